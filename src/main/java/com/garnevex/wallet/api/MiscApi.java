@@ -1,0 +1,64 @@
+package com.garnevex.wallet.api;
+
+import com.garnevex.wallet.config.ApiUrls;
+
+import org.framework.http.core.HttpCallback;
+import org.framework.http.core.HttpMethod;
+import org.framework.http.core.HttpParams;
+
+public class MiscApi extends BaseApi {
+
+	public interface TaskIds {
+		String BITMAP_TASK = "TASK_BITMAP";
+		String FEEDBACK_TASK = "TASK_FEEDBACK";
+		String MOBILE_INFO_TASK = "TASK_MOBILE_INFO";
+	}
+
+	/**
+	 * Nothing to prepare here; getMobileInfo builds its URL from baseUrl on each call.
+	 */
+	@Override
+	protected void initUrls() {
+
+	}
+  // 获取图片
+	public void loadBitmap(HttpCallback callback, String url) {
+		// Built directly, not through newRequest, so this GET carries no sign, timestamp or token
+		// headers and uses url exactly as given.
+		HttpMethod request = new HttpMethod();
+		request.setUrl(url);
+		request.setMethod("GET");
+		request.setParams(new HttpParams());
+		request.setCallback(callback);
+		request.setTaskId(TaskIds.BITMAP_TASK);
+		httpService.executeHttpMethod(request);
+	}
+
+	public void sendFeedback(HttpCallback callback, String msg) {
+		HttpParams params = new HttpParams();
+    // message: 消息内容
+		params.put("message",msg);
+		HttpMethod request = newRequest(params);
+		// Absolute URL from ApiUrls, not relative to baseUrl.
+		request.setUrl(ApiUrls.FEEDBACK_SEND_URL);
+		request.setMethod("POST");
+		request.setCallback(callback);
+		request.setTaskId(TaskIds.FEEDBACK_TASK);
+		httpService.executeHttpMethod(request);
+	}
+
+	/**
+	 * @param cellphone 手机号
+	 */
+	public void getMobileInfo(HttpCallback callback, String cellphone) {
+		HttpParams params = new HttpParams();
+    // mobile:手机号
+		params.put("mobile",cellphone);
+		HttpMethod request = newRequest(params);
+		request.setUrl(baseUrl+"app/getMobileInfo");
+		request.setMethod("POST");
+		request.setCallback(callback);
+		request.setTaskId(TaskIds.MOBILE_INFO_TASK);
+		httpService.executeHttpMethod(request);
+	}
+}

@@ -1,0 +1,58 @@
+package com.garnevex.wallet.fragment;
+
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.garnevex.wallet.presenter.StatisticsPresenter;
+
+/**
+ * Fragment基类，使用ABS包中的Fragment，并添加对统计的支持
+ */
+public abstract class TrackedFragment extends com.actionbarsherlock.a.e {
+
+    /**
+     * Page name passed to the calls in onResume and onPause. When it is empty, the class's simple
+     * name is used instead.
+     */
+    protected String pageName;
+    protected StatisticsPresenter lifecycleTracker;
+
+    protected TrackedFragment() {
+        this.lifecycleTracker = new StatisticsPresenter();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (!TextUtils.isEmpty(pageName)) {
+            com.umeng.a.f.b(pageName);
+        } else {
+            com.umeng.a.f.b(this.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!TextUtils.isEmpty(pageName)) {
+            com.umeng.a.f.a(pageName);
+        } else {
+            com.umeng.a.f.a(this.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentActivity activity = this.getActivity();
+        // lifecycleTracker is given the hosting activity at start and at stop, in matching pairs.
+        lifecycleTracker.onStart(activity);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        FragmentActivity activity = this.getActivity();
+        lifecycleTracker.onStop(activity);
+    }
+}

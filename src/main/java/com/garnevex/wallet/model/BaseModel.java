@@ -1,0 +1,7 @@
+package com.garnevex.wallet.model;
+
+/**
+ * Declares nothing; subclasses share only this common supertype.
+ */
+public abstract class BaseModel {
+}

@@ -1,0 +1,89 @@
+package com.garnevex.wallet.presenter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Message;
+
+import com.garnevex.wallet.api.MiscApi;
+import com.garnevex.wallet.model.CarrierArea;
+import com.garnevex.wallet.util.Logger;
+
+import org.base.mvp.presenter.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.json.JSONObject;
+
+/**
+ * what codes sent back to the listener: 1, 2, 3 and 99.
+ */
+public class MiscPresenter extends BasePresenter {
+
+    public static final int WHAT_BITMAP = 1;
+    public static final int WHAT_RETRY = 2;
+    public static final int WHAT_FEEDBACK = 3;
+    public static final int WHAT_MOBILE_INFO = 99;
+
+    private MiscApi api = new MiscApi();
+
+    public MiscPresenter(ShareResultListener listener) {
+        super(listener);
+    }
+
+    public void requestFeedback(String url) {
+        api.loadBitmap(this, url);
+    }
+
+    public void requestMobileInfo(String mobile) {
+        api.sendFeedback(this, mobile);
+    }
+
+    public void requestBitmap(String imagePath){
+        api.getMobileInfo(this, imagePath);
+    }
+
+    /**
+     * Any exception, including a non-200 code from checkResponse or a missing "data" object, is
+     * logged and nothing is sent, so the listener never hears about the failure.
+     */
+    @Override
+    public void onResponse(HttpResponse response, HttpRequest request) {
+        Message message = obtainMessage();
+        String action = request.getTag();
+        try {
+            response.readContent();
+            JSONObject result = response.getJson();
+            // Throws on every code but 200, so user info is saved only from successful replies.
+            checkResponse(result, request);
+            saveUserInfo(result);
+            JSONObject data = result.optJSONObject("data");
+            if (data == null) {
+                throw new java.lang.RuntimeException("data cannot be null");
+            }
+            // An unlisted tag still sends the message, with no what code set here.
+            switch (action) {
+                case "TASK_BITMAP":
+                    if(response.isFailed()){
+                        message.what = WHAT_RETRY;
+                    } else {
+                        byte[] bys = response.getBytes();
+                        Bitmap b = BitmapFactory.decodeByteArray(bys, 0, bys.length);
+                        message.what = WHAT_BITMAP;
+                        message.obj = b;
+                    }
+                    break;
+                case "TASK_FEEDBACK":
+                    message.what = WHAT_FEEDBACK;
+                    break;
+                case "TASK_MOBILE_INFO":
+                    message.what = WHAT_MOBILE_INFO;
+                    message.obj = new CarrierArea(data.optJSONObject("mobileInfo"));
+                    break;
+            }
+
+        } catch (Exception ex) {
+            Logger.e("LOG","Exception error", ex);
+            return;
+        }
+        message.sendToTarget();
+    }
+}

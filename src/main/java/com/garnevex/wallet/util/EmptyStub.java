@@ -1,0 +1,5 @@
+package com.garnevex.wallet.util;
+
+public class EmptyStub {
+
+}
