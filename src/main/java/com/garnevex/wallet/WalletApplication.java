@@ -3,11 +3,11 @@ package com.garnevex.wallet;
 import cn.jpush.android.b.f;
 
 import com.activeandroid.ActiveAndroid;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.helper.AnalyticsInitializer;
-import com.garnevex.wallet.helper.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UpdateManager;
@@ -74,13 +74,13 @@ public class WalletApplication extends BaseApplication {
 	}
 
 	private void initImageLoader() {
-		e_2 config = new e_2.a_2(this)
-				.c(imageCacheSize)
-				.b(3)
-				.a().a(com.b.a.b.a.g.FIFO)
-				.d(threadPoolSize)
-				.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.memoryCacheSize(imageCacheSize)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+				.memoryCacheSizePercentage(threadPoolSize)
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private void initDefaultSettings() {

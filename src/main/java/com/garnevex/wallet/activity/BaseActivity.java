@@ -10,7 +10,7 @@ import java.util.List;
  * Routes activity results to the fragment that started the request, including nested child
  * fragments.
  */
-public class BaseActivity extends com.actionbarsherlock.a.f {
+public class BaseActivity extends com.actionbarsherlock.app.SherlockFragmentActivity {
 
 	private static final String TAG = "BaseActivity";
 

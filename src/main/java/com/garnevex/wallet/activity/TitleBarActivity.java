@@ -43,18 +43,18 @@ public class TitleBarActivity extends BaseActivity implements View.OnTouchListen
 
 		// Orientation is chosen without the device sensor.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-		com.actionbarsherlock.a.a_2 ab = getSupportActionBar();
-		ab.c(false);
-		ab.b(false);
-		ab.a(false);
-		ab.e(true);
-		ab.d(false);
+		com.actionbarsherlock.app.ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(false);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayUseLogoEnabled(false);
+		ab.setDisplayShowCustomEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View actionBarView = inflater.inflate(
 				R.layout.public_ab_general, null);
-		ab.a(actionBarView);
+		ab.setCustomView(actionBarView);
 
 		abTitleView = (TextView) actionBarView
 				.findViewById(R.id.public_ab_general_title);

@@ -1,12 +1,12 @@
 package com.garnevex.wallet.api;
 
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class ActivityApi extends BaseApi {
@@ -32,11 +32,11 @@ public class ActivityApi extends BaseApi {
         activityIndexUrl = baseUrl + "activity/index";
         activityTriggerUrl = baseUrl + "activity/trigger";
         ticketExchangeUrl = baseUrl + "ticket/exchange";
-        // shareUrl and gitBagUrl are taken whole from ApiEndpoints; the other URLs are relative to
+        // shareUrl and gitBagUrl are taken whole from AppConfig; the other URLs are relative to
         // baseUrl.
-        shareUrl = ApiEndpoints.SHARE_TRIGGER_URL;
+        shareUrl = AppConfig.SHARE_TRIGGER_URL;
         shareChannelUrl = baseUrl + "shareChannel/share";
-        gitBagUrl = ApiEndpoints.GIFT_BAG_PLAY_URL;
+        gitBagUrl = AppConfig.GIFT_BAG_PLAY_URL;
     }
 
     public static final int TYPE_1 = 1, TYPE_2 = 2, TYPE_3 = 3, TYPE_4 = 4, TYPE_5 = 5;
@@ -46,8 +46,8 @@ public class ActivityApi extends BaseApi {
         // Only page is sent, and it must be non-null.
         HttpParams params = new HttpParams();
         params.put("page", page.toString());
-        HttpMethod request = newRequest(params);
-        request.setBlocks(blocks);
+        HttpRequest request = newRequest(params);
+        request.setExtras(blocks);
         request.setCallback(callback);
         request.setTaskId(TaskIds.ACTIVITY_INDEX_TASK);
         request.setUrl(activityIndexUrl);
@@ -68,12 +68,12 @@ public class ActivityApi extends BaseApi {
         // activityId is also passed in blocks alongside the request.
         Map<String, Object> blocks = new HashMap<>();
         blocks.put("activityId", activityId);
-        HttpMethod request = newRequest(params);
+        HttpRequest request = newRequest(params);
         request.setUrl(activityTriggerUrl);
         request.setMethod("POST");
         request.setTaskId(TaskIds.ACTIVITY_JOIN_TASK);
         request.setCallback(callback);
-        request.setBlocks(blocks);
+        request.setExtras(blocks);
         httpService.executeHttpMethod(request);
     }
 
@@ -81,7 +81,7 @@ public class ActivityApi extends BaseApi {
         HttpParams params = new HttpParams();
         // The scId argument is sent as ticketNo.
         params.put("ticketNo", scId);
-        HttpMethod request = newRequest(params);
+        HttpRequest request = newRequest(params);
         request.setMethod("GET");
         request.setCallback(callback);
         request.setUrl(ticketExchangeUrl);
@@ -91,7 +91,7 @@ public class ActivityApi extends BaseApi {
 
     public void getTicket(HttpCallback callback) {
         // Same URL and task id as exchangeTicket, but with no ticketNo.
-        HttpMethod request = newRequest(new HttpParams());
+        HttpRequest request = newRequest(new HttpParams());
         request.setMethod("GET");
         request.setCallback(callback);
         request.setUrl(ticketExchangeUrl);
@@ -100,7 +100,7 @@ public class ActivityApi extends BaseApi {
     }
 
     public void joinShare(HttpCallback callback) {
-        HttpMethod request = newRequest(new HttpParams());
+        HttpRequest request = newRequest(new HttpParams());
         request.setMethod("GET");
         request.setCallback(callback);
         request.setUrl(shareUrl);
@@ -112,7 +112,7 @@ public class ActivityApi extends BaseApi {
         HttpParams params = new HttpParams();
         // shareId is sent under the name scId.
         params.put("scId", shareId);
-        HttpMethod request = newRequest(params);
+        HttpRequest request = newRequest(params);
         request.setMethod("GET");
         request.setCallback(callback);
         request.setUrl(shareChannelUrl);
@@ -121,7 +121,7 @@ public class ActivityApi extends BaseApi {
     }
 
     public void joinGitBag(HttpCallback callback) {
-        HttpMethod request = newRequest(new HttpParams());
+        HttpRequest request = newRequest(new HttpParams());
         request.setMethod("GET");
         request.setCallback(callback);
         request.setUrl(gitBagUrl);

@@ -2,13 +2,13 @@ package com.garnevex.wallet.api;
 
 import android.util.Log;
 
-import com.garnevex.wallet.config.ApiEndpoints;
-import com.garnevex.wallet.module.web.ProxyGMHttpService;
-import com.garnevex.wallet.util.StringUtils;
+import com.garnevex.wallet.config.AppConfig;
+import com.garnevex.wallet.util.StringUtil;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.crypto.HashUtils;
 
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpClient;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public abstract class BaseApi {
 	public static final String PARAM_TIMESTAMP = "_timestamp";
 
 
-	protected ProxyGMHttpService httpService;
+	protected HttpClient httpService;
 	protected String baseUrl;
 
 	/**
@@ -41,8 +41,8 @@ public abstract class BaseApi {
 	 * field that has an initializer would overwrite what initUrls set.
 	 */
 	public BaseApi(){
-		httpService = ProxyGMHttpService.getInstance();
-		baseUrl = ApiEndpoints.API_BASE_URL;
+		httpService = HttpClient.getInstance();
+		baseUrl = AppConfig.API_BASE_URL;
 		initUrls();
 	}
 
@@ -50,23 +50,23 @@ public abstract class BaseApi {
 
 	/**
 	 * 创建带签名与令牌请求头的请求
-	 * @return HttpMethod
+	 * @return HttpRequest
 	 */
-	public static HttpMethod newRequest(HttpParams params) {
+	public static HttpRequest newRequest(HttpParams params) {
 		// The signature covers only the params present now; entries added after this call are not
 		// signed. The timestamp header and the signed timestamp share one value.
-		HttpMethod request = new HttpMethod();
+		HttpRequest request = new HttpRequest();
 		request.setParams(params);
 		request.addHeader(HEADER_APP_KEY, "YOUR_APP_KEY");
 		request.addHeader(HEADER_VERSION, "1.0");
-		Long timestamp = System.currentTimeMillis()/ApiEndpoints.MAX_PAGE_SIZE;
+		Long timestamp = System.currentTimeMillis()/AppConfig.MAX_PAGE_SIZE;
 		request.addHeader(HEADER_TIMESTAMP, timestamp.toString());
 		request.addHeader(HEADER_SIGN, sign(params, timestamp, "YOUR_APP_KEY", "YOUR_APP_SECRET"));
 		UserUtils userUtils = UserUtils.getInstance();
 		String token = userUtils.getToken();
 		// With no token, device info is uploaded and the token is read again before the header is
 		// set.
-		if (StringUtils.isBlank(token)) {
+		if (StringUtil.isBlank(token)) {
 			userUtils.uploadDeviceInfo();
 			token = userUtils.getToken();
 		}

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 /**
@@ -32,14 +32,14 @@ public class BillBookApi extends BaseApi {
 		params.put("type", "7");
 		// page must be non-null; toString() on null throws NullPointerException.
 		params.put("page", page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(listUrl);
 		request.setMethod("GET");
     // 任务标识
 		request.setTaskId(TaskIds.TASK_BILL_BOOK);
     // 执行的回调函数
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
     // 执行http请求
 		httpService.executeHttpMethod(request);
 	}

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 /**
@@ -38,12 +38,12 @@ public class CoinListApi extends BaseApi {
 		HttpParams pa = new HttpParams();
 		pa.put("stype",type.toString());
 		pa.put("page",page.toString());
-		HttpMethod request = newRequest(pa);
+		HttpRequest request = newRequest(pa);
 		request.setUrl(outListUrl);
 		request.setMethod("GET");
 		request.setTaskId(taskId);
 		request.setCallback(callback);
-		request.setBlocks(params);
+		request.setExtras(params);
 		httpService.executeHttpMethod(request);
 	}
 

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class FlowBookApi extends BaseApi {
@@ -29,12 +29,12 @@ public class FlowBookApi extends BaseApi {
 		// only page.
 		HttpParams params = new HttpParams();
 		params.put("page", page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(listUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_BOOK_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 /**
@@ -44,12 +44,12 @@ public class FlowCardApi extends BaseApi {
 														 Map<String, Object> blocks) {
 		HttpParams params = new HttpParams();
 		params.put("page",page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(myBuiedUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_OUT_LIST_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
   // 流量卡卖出列表
@@ -59,12 +59,12 @@ public class FlowCardApi extends BaseApi {
 		params.put("page",page.toString());
     // 状态
 		params.put("status", "-1");
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(mySaledUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_PUT_LIST_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 
@@ -74,12 +74,12 @@ public class FlowCardApi extends BaseApi {
     // 流量卡类型
 		params.put("type","4");
 		params.put("page",page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(exchangeListUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_EXCHANGE_LIST_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 
@@ -87,12 +87,12 @@ public class FlowCardApi extends BaseApi {
 														 Map<String, Object> blocks) {
 		HttpParams params = new HttpParams();
 		params.put("page",page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(myDonateUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_GIVE_LIST_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class FragmentBookApi extends BaseApi {
@@ -25,12 +25,12 @@ public class FragmentBookApi extends BaseApi {
 		// differs.
 		params.put("type", "7");
 		params.put("page", page.toString());
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(listUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FRAGMENT_BOOK_TASK);
 		request.setCallback(callback);
-		request.setBlocks(blocks);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 

@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 /**
@@ -35,14 +35,14 @@ public class HistoryApi extends BaseApi {
 		// page must be non-null; params is passed through as the request's blocks.
 		HttpParams pa = new HttpParams();
 		pa.put("page",page.toString());
-		HttpMethod request = newRequest(pa);
+		HttpRequest request = newRequest(pa);
 		request.setUrl(coinHistoryUrl);
 		request.setMethod("GET");
 		// 历史博币记录
 		request.setTaskId(TaskIds.COIN_HISTORY_LIST_TASK);
     // 回调
 		request.setCallback(callback);
-		request.setBlocks(params);
+		request.setExtras(params);
 		httpService.executeHttpMethod(request);
 	}
 
@@ -50,12 +50,12 @@ public class HistoryApi extends BaseApi {
 																Map<String, Object> params) {
 		HttpParams pa = new HttpParams();
 		pa.put("page",page.toString());
-		HttpMethod request = newRequest(pa);
+		HttpRequest request = newRequest(pa);
 		request.setUrl(orderHistoryUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.ORDER_HISTORY_LIST_TASK);
 		request.setCallback(callback);
-		request.setBlocks(params);
+		request.setExtras(params);
 		httpService.executeHttpMethod(request);
 	}
 }

@@ -2,9 +2,9 @@ package com.garnevex.wallet.api;
 
 import java.util.Map;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 /**
  * Client for the home screen index endpoint. The caller's tag map is attached to the request
@@ -18,10 +18,10 @@ public class HomeApi extends BaseApi {
         indexUrl = baseUrl + "default/index";
     }
 
-    public void loadMainPage(Map<String,Object> tag, ResultListener resultListener){
-        HttpRequest params = newRequest(new RequestParams());
-        params.setTag(tag);
-        params.setListener(resultListener);
+    public void loadMainPage(Map<String,Object> tag, HttpCallback resultListener){
+        HttpRequest params = newRequest(new HttpParams());
+        params.setExtras(tag);
+        params.setCallback(resultListener);
         // A distinct task id lets a listener shared by several calls tell this result apart.
         params.setTaskId(HomeTasks.LOAD_MAIN);
         params.setUrl(indexUrl);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class InviteApi extends BaseApi {
@@ -30,18 +30,18 @@ public class InviteApi extends BaseApi {
         params.put("inviteCode", inviteCode);
         Map<String, Object> blocks = new HashMap<>();
         blocks.put("inviteCode", inviteCode);
-        HttpMethod request = newRequest(params);
+        HttpRequest request = newRequest(params);
         request.setUrl(completeInviteUrl);
         request.setMethod("POST");
         request.setCallback(callback);
         request.setTaskId(TaskIds.INVITE_COMPLETE_TASK);
-        request.setBlocks(blocks);
+        request.setExtras(blocks);
         httpService.executeHttpMethod(request);
     }
 
     public void getInviteInfo(HttpCallback callback) {
         // No params, so the signature string holds only _timestamp, _key and _secret.
-        HttpMethod request = newRequest(new HttpParams());
+        HttpRequest request = newRequest(new HttpParams());
         request.setUrl(inviteInfoUrl);
         request.setMethod("GET");
         request.setCallback(callback);
@@ -56,12 +56,12 @@ public class InviteApi extends BaseApi {
         // page is a primitive int, so it cannot be null, unlike the Integer page of the other list
         // calls.
         params.put("page", String.valueOf(page));
-        HttpMethod request = newRequest(params);
+        HttpRequest request = newRequest(params);
         request.setUrl(inviteListUrl);
         request.setMethod("GET");
         request.setCallback(callback);
         request.setTaskId(TaskIds.INVITE_LIST_TASK);
-        request.setBlocks(blocks);
+        request.setExtras(blocks);
         httpService.executeHttpMethod(request);
     }
 }

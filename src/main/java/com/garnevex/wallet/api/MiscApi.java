@@ -1,9 +1,9 @@
 package com.garnevex.wallet.api;
 
-import com.garnevex.wallet.config.ApiUrls;
+import com.garnevex.wallet.config.AppConfig;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class MiscApi extends BaseApi {
@@ -25,7 +25,7 @@ public class MiscApi extends BaseApi {
 	public void loadBitmap(HttpCallback callback, String url) {
 		// Built directly, not through newRequest, so this GET carries no sign, timestamp or token
 		// headers and uses url exactly as given.
-		HttpMethod request = new HttpMethod();
+		HttpRequest request = new HttpRequest();
 		request.setUrl(url);
 		request.setMethod("GET");
 		request.setParams(new HttpParams());
@@ -38,9 +38,9 @@ public class MiscApi extends BaseApi {
 		HttpParams params = new HttpParams();
     // message: 消息内容
 		params.put("message",msg);
-		HttpMethod request = newRequest(params);
-		// Absolute URL from ApiUrls, not relative to baseUrl.
-		request.setUrl(ApiUrls.FEEDBACK_SEND_URL);
+		HttpRequest request = newRequest(params);
+		// Absolute URL from AppConfig, not relative to baseUrl.
+		request.setUrl(AppConfig.FEEDBACK_SEND_URL);
 		request.setMethod("POST");
 		request.setCallback(callback);
 		request.setTaskId(TaskIds.FEEDBACK_TASK);
@@ -54,7 +54,7 @@ public class MiscApi extends BaseApi {
 		HttpParams params = new HttpParams();
     // mobile:手机号
 		params.put("mobile",cellphone);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(baseUrl+"app/getMobileInfo");
 		request.setMethod("POST");
 		request.setCallback(callback);

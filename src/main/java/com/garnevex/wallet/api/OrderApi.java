@@ -1,7 +1,7 @@
 package com.garnevex.wallet.api;
 
 import org.framework.http.core.HttpCallback;
-import org.framework.http.core.HttpMethod;
+import org.base.net.http.HttpRequest;
 import org.framework.http.core.HttpParams;
 
 public class OrderApi extends BaseApi {
@@ -47,7 +47,7 @@ public class OrderApi extends BaseApi {
 		// orderId is sent as orderNo on every detail call.
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
     // 接口地址
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
@@ -61,7 +61,7 @@ public class OrderApi extends BaseApi {
 	public void getExchangeDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.EXCHANGE_DETAIL_TASK);
@@ -75,7 +75,7 @@ public class OrderApi extends BaseApi {
 	public void getBillBookDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
     // 订单查询详情
@@ -90,7 +90,7 @@ public class OrderApi extends BaseApi {
 	public void getFlowBookDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_BOOK_DETAIL_TASK);
@@ -104,7 +104,7 @@ public class OrderApi extends BaseApi {
 	public void getFlowCardBuyDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
     // 流量卡买入查询详情
@@ -116,7 +116,7 @@ public class OrderApi extends BaseApi {
 	public void getFlowCardSellDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_SELL_DETAIL_TASK);
@@ -127,7 +127,7 @@ public class OrderApi extends BaseApi {
 	public void getFlowCardExchangeDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_EXCHANGE_DETAIL_TASK);
@@ -141,7 +141,7 @@ public class OrderApi extends BaseApi {
 	public void getFlowCardGiveDetail(HttpCallback callback, String orderId) {
 		HttpParams params = new HttpParams();
 		params.put("orderNo", orderId);
-		HttpMethod request = newRequest(params);
+		HttpRequest request = newRequest(params);
 		request.setUrl(detailUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.FLOW_CARD_GIVE_DETAIL_TASK);

@@ -1,8 +1,8 @@
 package com.garnevex.wallet.api;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 /**
  * Order endpoints. Each method builds one request through newRequest, then sets URL, method,
@@ -31,43 +31,43 @@ public class OrderApi2 extends BaseApi {
         rechargingStatusUrl = baseUrl + "order/rechargingStatus";
     }
 
-    public void loadOrderDetail(ResultListener resultListener, String orderNo){
-        RequestParams params = new RequestParams();
+    public void loadOrderDetail(HttpCallback resultListener, String orderNo){
+        HttpParams params = new HttpParams();
         params.put("orderNo",orderNo);
         HttpRequest request = newRequest(params);
         request.setUrl(detailUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(OrderTasks.ORDER_DETAIL);
         httpService.executeHttpMethod(request);
     }
 
-    public void loadRechargingStatus(ResultListener resultListener, String orderNo){
-        RequestParams params = new RequestParams();
+    public void loadRechargingStatus(HttpCallback resultListener, String orderNo){
+        HttpParams params = new HttpParams();
         params.put("orderNo",orderNo);
         HttpRequest request = newRequest(params);
         request.setUrl(rechargingStatusUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(OrderTasks.ORDER_RECHARGING_STATUS);
         httpService.executeHttpMethod(request);
     }
 
-    public void createChargeOrder(ResultListener resultListener, String prodId, int coin){
-        RequestParams params = new RequestParams();
+    public void createChargeOrder(HttpCallback resultListener, String prodId, int coin){
+        HttpParams params = new HttpParams();
         params.put("prodId",prodId);
         // The int is sent as its decimal string, so 150 becomes "150".
         params.put("coin",coin+"");
         HttpRequest request = newRequest(params);
         request.setUrl(createChargeOrderUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(OrderTasks.CREATE_CHARGE_ORDER);
         httpService.executeHttpMethod(request);
     }
 
-    public void createOrder(ResultListener resultListener, String prodId, String customer, Boolean payment, Integer activityId){
-        RequestParams params = new RequestParams();
+    public void createOrder(HttpCallback resultListener, String prodId, String customer, Boolean payment, Integer activityId){
+        HttpParams params = new HttpParams();
         params.put("prodId",prodId);
         params.put("customer",customer);
         // payment and activityId must be non-null, because toString() on null throws
@@ -77,7 +77,7 @@ public class OrderApi2 extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(createOrderUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(OrderTasks.CREATE_ORDER);
         httpService.executeHttpMethod(request);
     }
@@ -86,14 +86,14 @@ public class OrderApi2 extends BaseApi {
      * Same shape as createOrder, but it sends only prodId and customer, with no payment or
      * activityId.
      */
-    public void createRmbOrder(ResultListener resultListener, String prodId, String customer){
-        RequestParams params = new RequestParams();
+    public void createRmbOrder(HttpCallback resultListener, String prodId, String customer){
+        HttpParams params = new HttpParams();
         params.put("prodId",prodId);
         params.put("customer",customer);
         HttpRequest request = newRequest(params);
         request.setUrl(createRmbOrderUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(OrderTasks.ORDER_CREATE_RMB);
         httpService.executeHttpMethod(request);
     }

@@ -2,9 +2,9 @@ package com.garnevex.wallet.api;
 
 import java.util.Map;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 public class PacketApi extends BaseApi {
 
@@ -19,15 +19,15 @@ public class PacketApi extends BaseApi {
      * Requests one page of the packet list. page is sent as a decimal string, so 3 becomes "3",
      * and pager goes along as the request tag.
      */
-    public void loadPacketList(ResultListener requestListener, int page, Map<String,Object> pager){
-        RequestParams params = new RequestParams();
+    public void loadPacketList(HttpCallback requestListener, int page, Map<String,Object> pager){
+        HttpParams params = new HttpParams();
         params.put("page", String.valueOf(page));
         HttpRequest request = newRequest(params);
         request.setUrl(packetIndexUrl);
         request.setMethod("GET");
-        request.setListener(requestListener);
+        request.setCallback(requestListener);
         request.setTaskId(PacketTasks.PACKET_LIST);
-        request.setTag(pager);
+        request.setExtras(pager);
         httpService.executeHttpMethod(request);
     }
 

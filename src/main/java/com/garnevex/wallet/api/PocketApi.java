@@ -2,9 +2,9 @@ package com.garnevex.wallet.api;
 
 import java.util.Map;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 /**
  * Pocket and flowcard endpoints. Every call here uses GET, including the ones that sell, gift, pay
@@ -51,13 +51,13 @@ public class PocketApi extends BaseApi {
         donateShortUrl = baseUrl + "app/getDonateShortUrl";
     }
 
-    public void loadPocket(ResultListener resultListener){
-        // An empty RequestParams is passed rather than null, because this endpoint takes no
+    public void loadPocket(HttpCallback resultListener){
+        // An empty HttpParams is passed rather than null, because this endpoint takes no
         // parameters.
-        HttpRequest params = newRequest(new RequestParams());
+        HttpRequest params = newRequest(new HttpParams());
         params.setUrl(pocketIndexUrl);
         params.setMethod("GET");
-        params.setListener(resultListener);
+        params.setCallback(resultListener);
         params.setTaskId(PocketTasks.POCKET_INDEX);
         httpService.executeHttpMethod(params);
     }
@@ -66,25 +66,25 @@ public class PocketApi extends BaseApi {
      * Paged list. page is sent as its decimal string, and tag is attached to the request
      * unchanged.
      */
-    public void loadFlowcardList(ResultListener resultListener, int page, Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void loadFlowcardList(HttpCallback resultListener, int page, Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("page", String.valueOf(page));
         HttpRequest request = newRequest(params);
-        request.setTag(tag);
+        request.setExtras(tag);
         request.setUrl(flowcardListUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_LIST);
         httpService.executeHttpMethod(request);
     }
 
-    public void exchangeFlowcard(ResultListener resultListener, String cardId){
-        RequestParams params = new RequestParams();
+    public void exchangeFlowcard(HttpCallback resultListener, String cardId){
+        HttpParams params = new HttpParams();
         params.put("cardId",cardId);
         HttpRequest request = newRequest(params);
         request.setUrl(exchangeUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_EXCHANGE);
         httpService.executeHttpMethod(request);
     }
@@ -92,20 +92,20 @@ public class PocketApi extends BaseApi {
     /**
      * Both toMobile and cardId are sent as given, with no check here for null or empty values.
      */
-    public void giftFlowcard(ResultListener resultListener, String toMobile, String cardId){
-        RequestParams params = new RequestParams();
+    public void giftFlowcard(HttpCallback resultListener, String toMobile, String cardId){
+        HttpParams params = new HttpParams();
         params.put("toMobile",toMobile);
         params.put("cardId",cardId);
         HttpRequest request = newRequest(params);
         request.setUrl(donateUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_GIFT);
         httpService.executeHttpMethod(request);
     }
 
-    public void saleFlowcard(ResultListener resultListener, String cardId, int price, int count){
-        RequestParams params = new RequestParams();
+    public void saleFlowcard(HttpCallback resultListener, String cardId, int price, int count){
+        HttpParams params = new HttpParams();
         params.put("cardId",cardId);
         // The ints are sent as decimal strings, so price 300 and count 2 become "300" and "2".
         params.put("price",String.valueOf(price));
@@ -113,19 +113,19 @@ public class PocketApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(saleUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_SALE);
         httpService.executeHttpMethod(request);
     }
 
-    public void loadBuiedFlowcards(ResultListener resultListener,int page,Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void loadBuiedFlowcards(HttpCallback resultListener,int page,Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("page", String.valueOf(page));
         HttpRequest request = newRequest(params);
-        request.setTag(tag);
+        request.setExtras(tag);
         request.setUrl(myBuiedUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_BUIED_LIST);
         httpService.executeHttpMethod(request);
     }
@@ -133,15 +133,15 @@ public class PocketApi extends BaseApi {
     /**
      * status is sent as a second value next to page, and both go as decimal strings.
      */
-    public void loadSaledFlowcards(ResultListener resultListener, int page, int status, Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void loadSaledFlowcards(HttpCallback resultListener, int page, int status, Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("page", String.valueOf(page));
         params.put("status",String.valueOf(status));
         HttpRequest request = newRequest(params);
-        request.setTag(tag);
+        request.setExtras(tag);
         request.setUrl(mySaledUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_SALED_LIST);
         httpService.executeHttpMethod(request);
     }
@@ -150,24 +150,24 @@ public class PocketApi extends BaseApi {
      * putoff and refresh take a launchId, not a cardId. The two calls differ only in URL and task
      * id.
      */
-    public void putoffFlowcard(ResultListener resultListener, String launchId){
-        RequestParams params = new RequestParams();
+    public void putoffFlowcard(HttpCallback resultListener, String launchId){
+        HttpParams params = new HttpParams();
         params.put("launchId",launchId);
         HttpRequest request = newRequest(params);
         request.setUrl(putoffUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_PUTOFF);
         httpService.executeHttpMethod(request);
     }
 
-    public void refreshFlowcard(ResultListener resultListener, String launchId){
-        RequestParams params = new RequestParams();
+    public void refreshFlowcard(HttpCallback resultListener, String launchId){
+        HttpParams params = new HttpParams();
         params.put("launchId",launchId);
         HttpRequest request = newRequest(params);
         request.setUrl(refreshUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_REFRESH);
         httpService.executeHttpMethod(request);
     }
@@ -176,13 +176,13 @@ public class PocketApi extends BaseApi {
      * Payment goes by tradeId, which makes it the third kind of identifier in this class after
      * cardId and launchId.
      */
-    public void payFlowcard(ResultListener resultListener, String tradeId){
-        RequestParams params = new RequestParams();
+    public void payFlowcard(HttpCallback resultListener, String tradeId){
+        HttpParams params = new HttpParams();
         params.put("tradeId",tradeId);
         HttpRequest request = newRequest(params);
         request.setUrl(payUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_PAY);
         httpService.executeHttpMethod(request);
     }
@@ -190,14 +190,14 @@ public class PocketApi extends BaseApi {
     /**
      * mobile and flow are both sent as strings, and flow is neither converted nor checked here.
      */
-    public void loadDonateShortUrl(ResultListener resultListener, String mobile, String flow){
-        RequestParams params = new RequestParams();
+    public void loadDonateShortUrl(HttpCallback resultListener, String mobile, String flow){
+        HttpParams params = new HttpParams();
         params.put("mobile",mobile);
         params.put("flow",flow);
         HttpRequest request = newRequest(params);
         request.setUrl(donateShortUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(PocketTasks.FLOWCARD_GIFT_SHORT_URL);
         httpService.executeHttpMethod(request);
     }

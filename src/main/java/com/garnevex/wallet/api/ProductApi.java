@@ -2,9 +2,9 @@ package com.garnevex.wallet.api;
 
 import java.util.Map;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 /**
  * Product endpoints. None of these methods calls setMethod, so each request keeps whatever method
@@ -29,27 +29,27 @@ public class ProductApi extends BaseApi {
     }
 
     /**
-     * No parameters are sent. An empty RequestParams goes with the request, and tag is attached
+     * No parameters are sent. An empty HttpParams goes with the request, and tag is attached
      * unchanged.
      */
-    public void loadRechargeProducts(ResultListener resultListener, Map<String,Object> tag){
-        HttpRequest request = newRequest(new RequestParams());
-        request.setTag(tag);
-        request.setListener(resultListener);
+    public void loadRechargeProducts(HttpCallback resultListener, Map<String,Object> tag){
+        HttpRequest request = newRequest(new HttpParams());
+        request.setExtras(tag);
+        request.setCallback(resultListener);
         request.setTaskId(ProductTasks.PRODUCT_RECHARGE);
         request.setUrl(rechargeProductsUrl);
         httpService.executeHttpMethod(request);
     }
 
-    public void loadProductList(ResultListener resultListener, String customer, Boolean payment, Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void loadProductList(HttpCallback resultListener, String customer, Boolean payment, Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         // payment must be non-null, because toString() on null throws NullPointerException. It is
         // sent as "true" or "false".
         params.put("payment",payment.toString());
         HttpRequest request = newRequest(params);
-        request.setTag(tag);
-        request.setListener(resultListener);
+        request.setExtras(tag);
+        request.setCallback(resultListener);
         request.setTaskId(ProductTasks.PRODUCT_LIST);
         request.setUrl(productIndexUrl);
         httpService.executeHttpMethod(request);
@@ -58,25 +58,25 @@ public class ProductApi extends BaseApi {
     /**
      * Only customer is sent, with no payment flag, unlike loadProductList.
      */
-    public void loadRmbProductList(ResultListener resultListener, String customer){
-        RequestParams params = new RequestParams();
+    public void loadRmbProductList(HttpCallback resultListener, String customer){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         HttpRequest request = newRequest(params);
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(ProductTasks.RMB_PRODUCT_LIST);
         request.setUrl(rmbProductUrl);
         httpService.executeHttpMethod(request);
     }
 
-    public void loadProductInfo(ResultListener resultListener, String id, Boolean payment, Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void loadProductInfo(HttpCallback resultListener, String id, Boolean payment, Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("id",id);
         // The same rule applies to payment here: it must be non-null and is sent as "true" or
         // "false". id is sent as given.
         params.put("payment",payment.toString());
         HttpRequest request = newRequest(params);
-        request.setTag(tag);
-        request.setListener(resultListener);
+        request.setExtras(tag);
+        request.setCallback(resultListener);
         request.setTaskId(ProductTasks.PRODUCT_INFO);
         request.setUrl(productDetailUrl);
         httpService.executeHttpMethod(request);

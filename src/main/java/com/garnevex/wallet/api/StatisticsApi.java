@@ -2,9 +2,9 @@ package com.garnevex.wallet.api;
 
 import com.garnevex.wallet.model.db.StatisticsModel;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 public class StatisticsApi extends BaseApi {
 
@@ -19,8 +19,8 @@ public class StatisticsApi extends BaseApi {
      * Every getter result used with toString() (customer id, action and count) must be non-null,
      * or NullPointerException is thrown before anything is sent.
      */
-    public void logStatistics(ResultListener requestListener, StatisticsModel model){
-        RequestParams params = new RequestParams();
+    public void logStatistics(HttpCallback requestListener, StatisticsModel model){
+        HttpParams params = new HttpParams();
 
         params.put("market",model.getMarket());
         params.put("deviceUUID",model.getDeviceUUID());
@@ -39,7 +39,7 @@ public class StatisticsApi extends BaseApi {
         // The task id is the model's id, so an id of 42 gives "42".
         request.setTaskId(model.getId() + "");
         request.setMethod("POST");
-        request.setListener(requestListener);
+        request.setCallback(requestListener);
         httpService.executeHttpMethod(request);
     }
 

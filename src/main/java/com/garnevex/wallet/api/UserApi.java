@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Map;
 
-import org.http.client.core.HttpRequest;
-import org.http.client.core.RequestParams;
-import org.http.client.core.ResultListener;
+import org.base.net.http.HttpRequest;
+import org.framework.http.core.HttpParams;
+import org.framework.http.core.HttpCallback;
 
 /**
  * User account endpoints for register, login, verification, profile edits, coin gifts and
@@ -65,8 +65,8 @@ public class UserApi extends BaseApi {
         bindOauthUrl = baseUrl + "/user/bindOauth";
     }
 
-    public void register(ResultListener resultListener, String customer, String code, String password, String inviteCode, String uniqid, String imgCode){
-        RequestParams params = new RequestParams();
+    public void register(HttpCallback resultListener, String customer, String code, String password, String inviteCode, String uniqid, String imgCode){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         params.put("code", code);
         params.put("password", password);
@@ -84,13 +84,13 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(registerUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.REGISTER);
         httpService.executeHttpMethod(request);
     }
 
-    public void login(ResultListener resultListener, String token, String customer, String password){
-        RequestParams params = new RequestParams();
+    public void login(HttpCallback resultListener, String token, String customer, String password){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         params.put("password",password);
 
@@ -100,16 +100,16 @@ public class UserApi extends BaseApi {
         request.addHeader("X-Wallet-Token",token);
         request.setUrl(loginUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.LOGIN);
         httpService.executeHttpMethod(request);
     }
 
-    public void loadInfo(ResultListener resultListener){
-        HttpRequest request = newRequest(new RequestParams());
+    public void loadInfo(HttpCallback resultListener){
+        HttpRequest request = newRequest(new HttpParams());
         request.setUrl(infoUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.INFO);
         httpService.executeHttpMethod(request);
     }
@@ -119,20 +119,20 @@ public class UserApi extends BaseApi {
      * Sends only customer. The registration variant below also sends _fake and goes to a different
      * URL.
      */
-    public void requestVerify(ResultListener resultListener, String customer){
-        RequestParams params = new RequestParams();
+    public void requestVerify(HttpCallback resultListener, String customer){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
 
         HttpRequest request = newRequest(params);
         request.setUrl(verifyRequestUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.VERIFY_REQUEST);
         httpService.executeHttpMethod(request);
     }
 
-    public void requestRegisterVerify(ResultListener resultListener, String customer, int fake){
-        RequestParams params = new RequestParams();
+    public void requestRegisterVerify(HttpCallback resultListener, String customer, int fake){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         // fake is sent in the "_fake" field as its decimal string, so 1 becomes "1".
         params.put("_fake",fake + "");
@@ -140,47 +140,47 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(registerVerifyRequestUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.REGISTER_VERIFY_REQUEST);
         httpService.executeHttpMethod(request);
     }
 
-    public void submitVerify(ResultListener resultListener, String customer, String code){
-        RequestParams params = new RequestParams();
+    public void submitVerify(HttpCallback resultListener, String customer, String code){
+        HttpParams params = new HttpParams();
         params.put("customer",customer);
         params.put("code",code);
 
         HttpRequest request = newRequest(params);
         request.setUrl(verifySubmitUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.VERIFY_SUBMIT);
         httpService.executeHttpMethod(request);
     }
 
-    public void modifyInfo(ResultListener resultListener, String nickname){
-        RequestParams params = new RequestParams();
+    public void modifyInfo(HttpCallback resultListener, String nickname){
+        HttpParams params = new HttpParams();
         params.put("nickname",nickname);
 
         HttpRequest request = newRequest(params);
         request.setUrl(editUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.MODIFY_INFO);
         httpService.executeHttpMethod(request);
     }
 
     /**
-     * The avatar value is a File, not a string, and it is passed to RequestParams as is.
+     * The avatar value is a File, not a string, and it is passed to HttpParams as is.
      */
-    public void modifyAvatar(ResultListener resultListener, File file){
-        RequestParams params = new RequestParams();
+    public void modifyAvatar(HttpCallback resultListener, File file){
+        HttpParams params = new HttpParams();
         params.put("avatar",file);
 
         HttpRequest request = newRequest(params);
         request.setUrl(editAvatarUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.MODIFY_AVATAR);
         httpService.executeHttpMethod(request);
     }
@@ -189,8 +189,8 @@ public class UserApi extends BaseApi {
      * Shares editPasswordUrl with resetPassword. This call proves identity with oldPassword and
      * the other with verifyToken, and their task ids differ so the results can be told apart.
      */
-    public void modifyPassword(ResultListener resultListener, String oldPassword, String password){
-        RequestParams params = new RequestParams();
+    public void modifyPassword(HttpCallback resultListener, String oldPassword, String password){
+        HttpParams params = new HttpParams();
         params.put("oldPassword", oldPassword);
         params.put("password", password);
         params.put("passwordCheck", password);
@@ -198,7 +198,7 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(editPasswordUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.MODIFY_PASSWORD);
         httpService.executeHttpMethod(request);
     }
@@ -206,8 +206,8 @@ public class UserApi extends BaseApi {
     /**
      * Same URL as modifyPassword, with verifyToken taking the place of oldPassword.
      */
-    public void resetPassword(ResultListener resultListener, String verifyToken, String password){
-        RequestParams params = new RequestParams();
+    public void resetPassword(HttpCallback resultListener, String verifyToken, String password){
+        HttpParams params = new HttpParams();
         params.put("verifyToken", verifyToken);
         params.put("password", password);
         params.put("passwordCheck", password);
@@ -215,7 +215,7 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(editPasswordUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.RESET_PASSWORD);
         httpService.executeHttpMethod(request);
     }
@@ -224,17 +224,17 @@ public class UserApi extends BaseApi {
      * coin arrives as a string and is sent unchanged, unlike createChargeOrder in the order
      * client, which takes an int.
      */
-    public void giftCoin(ResultListener resultListener, String targetCustomer, String coin, Map<String,Object> tag){
-        RequestParams params = new RequestParams();
+    public void giftCoin(HttpCallback resultListener, String targetCustomer, String coin, Map<String,Object> tag){
+        HttpParams params = new HttpParams();
         params.put("targetCustomer",targetCustomer);
         params.put("coin",coin);
 
         HttpRequest request = newRequest(params);
         request.setUrl(giftUrl);
         request.setMethod("POST");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.GIFT);
-        request.setTag(tag);
+        request.setExtras(tag);
         httpService.executeHttpMethod(request);
     }
 
@@ -242,8 +242,8 @@ public class UserApi extends BaseApi {
      * appId is an int sent as its decimal string. accessToken and openId are sent as given, over
      * GET.
      */
-    public void loadBinding(ResultListener resultListener, int appId, String accessToken ,String openId){
-        RequestParams params = new RequestParams();
+    public void loadBinding(HttpCallback resultListener, int appId, String accessToken ,String openId){
+        HttpParams params = new HttpParams();
         params.put("appId", String.valueOf(appId));
         params.put("accessToken", accessToken);
         params.put("openId", openId);
@@ -251,7 +251,7 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(oAuthLoginUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.GET_BINDING);
         httpService.executeHttpMethod(request);
     }
@@ -259,8 +259,8 @@ public class UserApi extends BaseApi {
     /**
      * This call also uses GET, and avatar is a string value here, not a File as in modifyAvatar.
      */
-    public void authRegister(ResultListener resultListener, int appId, String customer, String code, String nickname, String avatar){
-        RequestParams params = new RequestParams();
+    public void authRegister(HttpCallback resultListener, int appId, String customer, String code, String nickname, String avatar){
+        HttpParams params = new HttpParams();
         params.put("appId", String.valueOf(appId));
         params.put("customer", customer);
         params.put("code", code);
@@ -270,7 +270,7 @@ public class UserApi extends BaseApi {
         HttpRequest request = newRequest(params);
         request.setUrl(oAuthRegUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.GET_AUTHREG);
         httpService.executeHttpMethod(request);
     }
@@ -278,12 +278,12 @@ public class UserApi extends BaseApi {
     /**
      * Uses a different endpoint and task id from loadInfo, though both send no parameters.
      */
-    public void loadUserinfo(ResultListener resultListener){
-        RequestParams params = new RequestParams();
+    public void loadUserinfo(HttpCallback resultListener){
+        HttpParams params = new HttpParams();
         HttpRequest request = newRequest(params);
         request.setUrl(userinfoUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.GET_USERINFO);
         httpService.executeHttpMethod(request);
     }
@@ -291,25 +291,25 @@ public class UserApi extends BaseApi {
     /**
      * appId is already a string here, unlike loadBinding and authRegister, which take an int.
      */
-    public void unbindOauth(ResultListener resultListener, String appId){
-        RequestParams params = new RequestParams();
+    public void unbindOauth(HttpCallback resultListener, String appId){
+        HttpParams params = new HttpParams();
         params.put("appId", appId);
         HttpRequest request = newRequest(params);
         request.setUrl(unBindOauthUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.UNBIND);
         httpService.executeHttpMethod(request);
     }
 
-    public void bindOauth(ResultListener resultListener, String appId, String openId){
-        RequestParams params = new RequestParams();
+    public void bindOauth(HttpCallback resultListener, String appId, String openId){
+        HttpParams params = new HttpParams();
         params.put("appId", appId);
         params.put("openId", openId);
         HttpRequest request = newRequest(params);
         request.setUrl(bindOauthUrl);
         request.setMethod("GET");
-        request.setListener(resultListener);
+        request.setCallback(resultListener);
         request.setTaskId(UserTasks.BIND);
         httpService.executeHttpMethod(request);
     }

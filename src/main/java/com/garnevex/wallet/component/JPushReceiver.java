@@ -32,7 +32,7 @@ import com.garnevex.wallet.util.UserUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Handles JPush broadcasts: registration, custom messages turned into local notifications, and
  * notification taps. Image-load results arrive in handleMessage.
  */
-public class JPushReceiver extends BroadcastReceiver implements i {
+public class JPushReceiver extends BroadcastReceiver implements HandlerCallback {
 	private static final String TAG = "JPushReceiver";
 	/**
 	 * These fields hold the most recent message so the asynchronous image callback can build its
@@ -62,15 +62,15 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 		Bundle bundle = intent.getExtras();
 		//JPush接收到Registration Id.
 		if (f.b.equals(intent.getAction())) {
-			Logger.b("LOG", "JPushReceiver REGISTRATION ID.");
-			Logger.b(TAG, "Push ID: " + bundle.getString(f.m_2));
+			Logger.debug("LOG", "JPushReceiver REGISTRATION ID.");
+			Logger.debug(TAG, "Push ID: " + bundle.getString(f.m_2));
 			Integer customerId = UserUtils.getInstance().getCustomerId();
 			// The value passed is the channel string followed by the customer ID.
 			f.a(context, SystemUtils.getChannel() + customerId,
 					SystemUtils.getApiVersionTags(context));
 			//JPush接收到自定义消息
 		} else if (f.f_3.equals(intent.getAction())) {
-			Logger.b(TAG, "收到了自定义消息。消息内容是：" + bundle.getString(f.u));
+			Logger.debug(TAG, "收到了自定义消息。消息内容是：" + bundle.getString(f.u));
 			String data = bundle.getString(f.u);
 			try {
 				JSONObject dataJO = new JSONObject(data);
@@ -98,7 +98,7 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 					case 105:
 					case 106:
 					case 107:
-						Logger.b("LOG", "JPush SendBroadcast.");
+						Logger.debug("LOG", "JPush SendBroadcast.");
 						Intent i = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
 						this.context.sendBroadcast(i);
 						break;
@@ -136,21 +136,21 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 				}
 
 			} catch (JSONException e) {
-				Logger.e(TAG, "JPushReceiver: get data JSONException.", e);
+				Logger.error(TAG, "JPushReceiver: get data JSONException.", e);
 			}
 
 			//JPush接收到通知
 		} else if (f.g.equals(intent.getAction())) {
-			Logger.b(TAG, "收到了通知：" + bundle.getString(f.x));
+			Logger.debug(TAG, "收到了通知：" + bundle.getString(f.x));
 			
 			//用户点击了通知
 		} else if (f.h_3.equals(intent.getAction())) {
-			Logger.b(TAG, "用户点击打开了通知");
+			Logger.debug(TAG, "用户点击打开了通知");
 			Intent intent2 = new Intent(context, MainActivity.class);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent2);
 		} else {
-			Logger.b(TAG, "Unhandled intent - " + intent.getAction());
+			Logger.debug(TAG, "Unhandled intent - " + intent.getAction());
 		}
 	}
 
@@ -178,7 +178,7 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 				title = "流量购";
 			}
 			String content = notificationItem.getMsg();
-			Logger.b("LOG", "JPushReceiver targetUrl: " + targetUrl);
+			Logger.debug("LOG", "JPushReceiver targetUrl: " + targetUrl);
 			//单击通知后跳转到…
 			Intent intent = new Intent(context, MainActivity.class);
 			// MainActivity receives the target URL as the intent data.
@@ -204,7 +204,7 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 	                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
 	                .setAutoCancel(true);
 			if (bitmap != null) {
-				Logger.b("LOG", "JPush Set Large Icon.");
+				Logger.debug("LOG", "JPush Set Large Icon.");
 				builder.setLargeIcon(bitmap);
 			}
 			builder.setContentIntent(pendingIntent);
@@ -217,7 +217,7 @@ public class JPushReceiver extends BroadcastReceiver implements i {
 			nfManager.notify(0, builder.build());
 			
 		} catch (RuntimeException e) {
-			Logger.e("LOG", "JPushReceiver: RuntimeException.", e);
+			Logger.error("LOG", "JPushReceiver: RuntimeException.", e);
 		}
 
 		return;

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.PromoItem;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.Logger;
 
 import java.util.List;
@@ -24,19 +24,19 @@ public class ActivityRecommendFragment extends TrackedFragment implements View.O
 
     private TextView moreText;
     private ImageView[] bannerImages = new ImageView[4];
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions = com.garnevex.wallet.util.image.ImageLoader
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions = com.garnevex.wallet.util.image.ImageLoader
             .createOptions(R.drawable.default_banner);
 
     @Override
-    public void onActivityCreated(@android.support.a.r Bundle savedInstanceState) {
-        Logger.log("LOG", "ActivityRecommendFragment: onActivityCreated");
+    public void onActivityCreated(@android.support.annotation.Nullable Bundle savedInstanceState) {
+        Logger.debug("LOG", "ActivityRecommendFragment: onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.a.r ViewGroup container, @android.support.a.r Bundle savedInstanceState) {
-        Logger.log("LOG", "ActivityRecommendFragment: onCreateView");
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+        Logger.debug("LOG", "ActivityRecommendFragment: onCreateView");
 
         View contentView = inflater.inflate(R.layout.fragment_activity_recommand, null);
         bannerImages[0] = (ImageView) contentView.findViewById(R.id.activity_img_1);
@@ -68,7 +68,7 @@ public class ActivityRecommendFragment extends TrackedFragment implements View.O
                 break;
             }
             final String url = banner.getImg();
-            imageLoader.a(url, bannerImages[i], displayOptions);
+            imageLoader.displayImage(url, bannerImages[i], displayOptions);
             bannerImages[i].setTag(banner.getUrl());
             i++;
         }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.PromoItem;
 import com.garnevex.wallet.router.Router;
-import com.garnevex.wallet.util.image.ImageOptionsHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,7 +21,7 @@ public class AdFlowFragment extends ViewFragment implements View.OnClickListener
 	private ImageView[] adImages = new ImageView[2];
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions defaultOptions = ImageOptionsHelper.createOptions(R.drawable.default_banner);
+	private DisplayImageOptions defaultOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.default_banner);
 	
 	@Override
 	protected void initViews(View view) {

@@ -17,12 +17,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
 import com.garnevex.wallet.model.response.EarnFlowPage;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.EarnFlowPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -33,13 +33,15 @@ import com.garnevex.wallet.view.EndlessListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * App install list. Paging works as in EarnFlowFragment, with list type 1. Rows also reflect which
  * packages are already installed.
  */
 public class AppListFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+        EndlessListView.OnLoadMoreListener, HandlerCallback {
 
     // 控件
     private EndlessListView listView;
@@ -51,15 +53,15 @@ public class AppListFragment extends ViewFragment implements
 
     private Activity activity;
     private EarnFlowPresenter loader;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private InstallReceiver receiver;
     private StatisticsPresenter tracker;
 
     public AppListFragment() {
         this.pageName = "安装应用";
         this.loader = new EarnFlowPresenter(this);
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = com.garnevex.wallet.util.image.ImageLoader
                 .createOptions(R.drawable.ic_launcher);
         this.receiver = new InstallReceiver();
@@ -292,7 +294,7 @@ public class AppListFragment extends ViewFragment implements
             String info = "<font color='#969696'>已有" + vo.getParticipateCount()
                     + "人安装  【</font><font color='#FA6B7C'>" + flow
                     + "</font><font color='#969696'>】</font>";
-            imageLoader.a(img,
+            imageLoader.displayImage(img,
                     view.icon, displayOptions);
             // An app is installable only while its completion rate is under 100 and its package is
             // absent. onItemClick uses the same test, and the two must stay in sync.

@@ -24,12 +24,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Paged list of the user's bill exchange records with pull-to-refresh and load-more.
  * FlowBookPresenter does the requests, and every result comes back through handleMessage.
  */
 public class BillBookFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
-		AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+		AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback {
 
 	private BillBookAdapter adapter;
 	private EndlessListView listView;

@@ -74,9 +74,9 @@ implements ViewPager.OnPageChangeListener{
 		// Each tab logs its own analytics event: 8 for position 0 and 9 for position 1. Other
 		// positions log nothing.
 		if(position==0){
-			analytics.onEvent(getActivity(), 8, "");
+			lifecycleTracker.recordEvent(getActivity(), 8, "");
 		}else if(position==1){
-			analytics.onEvent(getActivity(), 9, "");
+			lifecycleTracker.recordEvent(getActivity(), 9, "");
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.router.Router;
 
 import java.util.ArrayList;
@@ -107,27 +107,27 @@ public class BookListFragment extends ViewFragment implements AdapterView.OnItem
         // without recording anything, and any other position does nothing.
         switch (position) {
             case 0: {
-                lifecycleTracker.record(getActivity(), 44, "");
+                lifecycleTracker.recordEvent(getActivity(), 44, "");
                 Router.open("com.garnevex.wallet://detail/coinbook", true);
                 break;
             }
             case 1: {
-                lifecycleTracker.record(getActivity(), 45, "");
+                lifecycleTracker.recordEvent(getActivity(), 45, "");
                 Router.open("com.garnevex.wallet://detail/flowcardbook", true);
                 break;
             }
             case 2: {
-                lifecycleTracker.record(getActivity(), 46, "");
+                lifecycleTracker.recordEvent(getActivity(), 46, "");
                 Router.open("com.garnevex.wallet://detail/flowbook", true);
                 break;
             }
             case 3: {
-                lifecycleTracker.record(getActivity(), 47, "");
+                lifecycleTracker.recordEvent(getActivity(), 47, "");
                 Router.open("com.garnevex.wallet://detail/billbook", true);
                 break;
             }
             case 4: {
-                Router.open(ApiEndpoints.FLOW_PAGE_URL, true);
+                Router.open(AppConfig.FLOW_PAGE_URL, true);
                 break;
             }
             default:

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
 import com.garnevex.wallet.model.CardProductPage;
@@ -28,29 +28,31 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Paged list of flow cards the user has bought. It uses the same paging flow as the other card
  * lists, with page results under msg.what 3.
  */
 public class BoughtFlowCardFragment extends ViewFragment implements
 		SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-		EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+		EndlessListView.OnLoadMoreListener, HandlerCallback {
 	private EndlessListView listView;
 	private BoughtCardAdapter adapter;
 	private SwipeRefreshLayout refreshLayout;
 	private TextView titleView;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private View emptyView;
 	private FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
 
 	public BoughtFlowCardFragment() {
 		pageName = "我的买入";
-		displayOptions = new c_2.a_2().b(true)
-				.d(true)
-				.c(R.drawable.card_logo_empty)
-				.d(R.drawable.card_logo_empty)
-				.b(R.drawable.card_logo_empty).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.card_logo_empty)
+				.showImageOnFail(R.drawable.card_logo_empty)
+				.showImageOnLoading(R.drawable.card_logo_empty).build();
 	}
 
 	@Override
@@ -160,7 +162,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 	}
 
 	class BoughtCardAdapter extends BaseAdapter implements
-			com.b.a.b.f.a_2 {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 		private java.util.List<CardProduct> cards;
 		private LayoutInflater inflater;
 
@@ -248,7 +250,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 				holder.layoutView.setBackgroundResource(R.drawable.my_card_cucc);
 			}
 			
-			imageLoader.a(prod.getImageUrl(),
+			imageLoader.displayImage(prod.getImageUrl(),
 					holder.logoView, displayOptions);
 
 			// Status 3 shows the completed state and 2 shows the pay button with a closing time. 1
@@ -287,7 +289,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 		}
 
 		@Override
-		public void a(String s, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 			int originWidth = bitmap.getWidth();
 			int originHeight = bitmap.getHeight();
 			int actualWidth = view.getWidth();
@@ -303,17 +305,17 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 		}
 
 		@Override
-		public void b(String s, View view) {
+		public void onLoadingCancelled(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view) {
+		public void onLoadingStarted(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+		public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 		}
 

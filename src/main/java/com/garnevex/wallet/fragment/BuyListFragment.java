@@ -31,12 +31,14 @@ import com.garnevex.wallet.view.EditTextClearHelper;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Shows the rechargeable products for the phone number typed, two per row. The list reloads
  * whenever the input reaches 11 characters.
  */
 public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
-		EditTextClearHelper.OnInputChangedListener, org.a.b.a.i {
+		EditTextClearHelper.OnInputChangedListener, HandlerCallback {
 
 	public BuyListFragment() {
 		super();

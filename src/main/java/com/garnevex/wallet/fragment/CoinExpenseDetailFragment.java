@@ -16,11 +16,13 @@ import com.garnevex.wallet.util.ViewUtils;
 
 import java.text.SimpleDateFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Detail of one coin expense order, identified by the "orderNo" argument.
  */
 public class CoinExpenseDetailFragment extends ViewFragment implements
-		org.a.b.a.i {
+		HandlerCallback {
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private TextView statusText;

@@ -23,12 +23,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Lists coin records of one type, with pull-to-refresh and endless loading; presenter results
  * arrive in handleMessage.
  */
 public class CoinHistoryFragment extends ViewFragment
-implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListener, org.a.b.a.i{
+implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListener, HandlerCallback{
 	
 	private Activity activity;
 	private EndlessListView listView;

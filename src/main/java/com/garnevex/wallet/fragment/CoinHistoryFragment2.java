@@ -27,13 +27,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * @Description：星币账本界面
  */
 
 public class CoinHistoryFragment2 extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+        EndlessListView.OnLoadMoreListener, HandlerCallback {
 
 	/**
 	 * The record type is fixed at construction and passed to the presenter, so one instance shows

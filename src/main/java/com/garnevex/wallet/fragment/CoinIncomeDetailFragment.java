@@ -13,12 +13,14 @@ import com.garnevex.wallet.presenter.BookDetailPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Detail screen for a coin income order. Its status label is fixed rather than taken from the
  * response.
  */
 public class CoinIncomeDetailFragment extends ViewFragment implements
-		org.a.b.a.i {
+		HandlerCallback {
 
 	private TextView statusText;
 	private TextView numberText;

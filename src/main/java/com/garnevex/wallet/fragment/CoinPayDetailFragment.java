@@ -13,11 +13,13 @@ import com.garnevex.wallet.presenter.BookDetailPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Binds the pay-detail views and reads the "orderNo" argument.
  */
 public class CoinPayDetailFragment extends ViewFragment implements
-		org.a.b.a.i {
+		HandlerCallback {
 
 	private TextView priceText;
 	private TextView orderNumText;

@@ -17,11 +17,13 @@ import com.garnevex.wallet.util.ViewUtils;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Shows one recharge order, looked up by the "orderNo" argument.
  */
 public class CoinRechargeDetailFragment extends ViewFragment implements
-		org.a.b.a.i {
+		HandlerCallback {
 
 	private TextView priceText;
 	private TextView orderNumText;

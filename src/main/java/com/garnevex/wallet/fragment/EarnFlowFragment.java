@@ -14,12 +14,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
 import com.garnevex.wallet.model.response.EarnFlowPage;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.EarnFlowPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ToastUtils;
@@ -28,12 +28,14 @@ import com.garnevex.wallet.view.EndlessListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Quiz list. Every request uses list type 4, and all results come back through handleMessage.
  */
 public class EarnFlowFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+        EndlessListView.OnLoadMoreListener, HandlerCallback {
 
     // 控件
     private EndlessListView listView;
@@ -43,16 +45,16 @@ public class EarnFlowFragment extends ViewFragment implements
     private EarnFlowAdapter adapter;
 
     private EarnFlowPresenter loader;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private StatisticsPresenter tracker;
 
     public EarnFlowFragment() {
         this.pageName = "答题赚流量";
         this.loader = new EarnFlowPresenter(this);
-        this.imageLoader = d_2.a();
-        this.displayOptions = new c_2.a_2().b(true).d(true)
-                .d();
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         this.tracker = new StatisticsPresenter();
     }
@@ -238,7 +240,7 @@ public class EarnFlowFragment extends ViewFragment implements
             view.title.setText(name);
             view.participate.setText(participate);
 
-            imageLoader.a(img, view.banner, displayOptions);
+            imageLoader.displayImage(img, view.banner, displayOptions);
 
             // onItemClick reads the model back from this tag, so it must be set on every bind,
             // including binds of recycled rows.

@@ -28,12 +28,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Task list paged through EarnFlowPresenter, with pull-to-refresh and load-more.
  */
 public class EarnFlowListFragment extends ViewFragment 
 		implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-		EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+		EndlessListView.OnLoadMoreListener, HandlerCallback {
 	private EndlessListView listView;
 	private View emptyView;
 	private TextView emptyDescView;
@@ -50,8 +52,8 @@ public class EarnFlowListFragment extends ViewFragment
 		pageName = "做任务赚流量";
 	    imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-        .b(true)  
-        .d(true).
+        .cacheInMemory(true)  
+        .cacheOnDisk(true).
         build();
 		helper = new StatisticsPresenter();
 	}
@@ -253,12 +255,12 @@ public class EarnFlowListFragment extends ViewFragment
 		}
 
 		@Override
-		public void a(String imageUri, View view) {}
+		public void onLoadingStarted(String imageUri, View view) {}
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 		
 		@Override
-		public void b(String imageUri, View view) {}
+		public void onLoadingCancelled(String imageUri, View view) {}
 	}
 }

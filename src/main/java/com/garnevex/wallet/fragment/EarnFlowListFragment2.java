@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
@@ -34,11 +34,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * The value 3 goes to loadCache, refresh and loadMore alike, so all three read the same list.
  */
 public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
-    AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, org.a.b.a.i
+    AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback
 {
 
     private EndlessListView listView;
@@ -51,7 +53,7 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
 
     private SwipeRefreshLayout refreshLayout;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private EarnFlowPresenter presenter = new EarnFlowPresenter(this);
 
@@ -59,14 +61,14 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
 
     private UserUtils userHelper = UserUtils.getInstance();
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     {
         // pageName is set in an instance initializer because the class has no constructor.
         pageName = "赚流量-活动";
-        displayOptions = new c_2.a_2().b(true).d(true)
-            .c(R.drawable.default_banner).d(R.drawable.default_banner)
-            .b(R.drawable.default_banner).d();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+            .showImageForEmptyUri(R.drawable.default_banner).showImageOnFail(R.drawable.default_banner)
+            .showImageOnLoading(R.drawable.default_banner).build();
     }
 
     @Override
@@ -211,7 +213,7 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
         }
     }
 
-    class EarnFlowAdapter extends BaseAdapter implements a_2
+    class EarnFlowAdapter extends BaseAdapter implements ImageLoadingListener
     {
         private List<EarnFlowItemModel> items;
 
@@ -321,21 +323,21 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
                 viewHolder.cornerImage.setVisibility(View.GONE);
             }
 
-            imageLoader.a(url, viewHolder.banner, displayOptions);
+            imageLoader.displayImage(url, viewHolder.banner, displayOptions);
         }
 
         @Override
-        public void a(String s, View view)
+        public void onLoadingStarted(String s, View view)
         {
         }
 
         @Override
-        public void a(String s, View view, b_2 failReason)
+        public void onLoadingFailed(String s, View view, FailReason failReason)
         {
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap)
+        public void onLoadingComplete(String s, View view, Bitmap bitmap)
         {
             // Keeps the bitmap's aspect at the view's current width. A 600x300 bitmap in a 1080 px
             // view gets height 540; integer division truncates, and a zero-width bitmap would
@@ -353,7 +355,7 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
         }
 
         @Override
-        public void b(String s, View view)
+        public void onLoadingCancelled(String s, View view)
         {
         }
 

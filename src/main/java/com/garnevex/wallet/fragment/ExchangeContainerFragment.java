@@ -65,7 +65,7 @@ public class ExchangeContainerFragment extends ViewFragment
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(this);
 
-		lifecycleTracker.trackEvent(getActivity(), 8, "");
+		lifecycleTracker.recordEvent(getActivity(), 8, "");
 
 		// The "type" argument is a page index passed as a string. A missing or non-numeric value
 		// throws, is caught, and leaves the first page selected. TAB_DIRECT is skipped because the
@@ -229,9 +229,9 @@ public class ExchangeContainerFragment extends ViewFragment
 	@Override
 	public void onPageSelected(int i) {
 		if (i == ExchangeTab.TAB_DIRECT) {
-			lifecycleTracker.trackEvent(getActivity(), 37, "");
+			lifecycleTracker.recordEvent(getActivity(), 37, "");
 		} else if (i == ExchangeTab.TAB_STAR) {
-			lifecycleTracker.trackEvent(getActivity(), 38, "");
+			lifecycleTracker.recordEvent(getActivity(), 38, "");
 		}
 	}
 

@@ -33,10 +33,12 @@ import com.garnevex.wallet.util.UserUtils;
 
 import java.text.DecimalFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * 兑换详情
  */
-public class ExchangeDetailFragment extends ViewFragment implements View.OnClickListener, DialogResultCallback,org.a.b.a.i {
+public class ExchangeDetailFragment extends ViewFragment implements View.OnClickListener, DialogResultCallback,HandlerCallback {
 	private static final DecimalFormat PRICE_FORMAT = new DecimalFormat("#0.00");
 
 	private TextView phoneView;
@@ -171,7 +173,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 		String url = "com.garnevex.wallet://sec/orderResult" + "?result=" + succ + "&hint=";
 		String hint = succ == 0? "24小时内您将收到运营商的流量短信通知\n您也可以在『流量卡账本』中查看订单" :"非常抱歉，前方道路堵塞，系统正在疏通中……\n请稍等片刻";
 		url += hint + "&downText=查看兑换记录&upText=查看我的流量卡&upUrl=" + "com.garnevex.wallet://detail/myflow_card" + "&downUrl=" + "com.garnevex.wallet://detail/flowcardbook";
-		Router.route(url, true);
+		Router.open(url, true);
 	}
 
 	/**

@@ -52,12 +52,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Product grid screen: loads exchange products for the account's phone number, lays them out two
  * per row, and handles item selection, exchange and sharing for extra flow.
  */
 public class ExchangeListFragment extends ViewFragment implements OnRefreshListener,
-		TextWatcher, OnClickListener, DialogResultCallback, ShareHelper.OnShareListener, org.a.b.a.i {
+		TextWatcher, OnClickListener, DialogResultCallback, ShareHelper.OnShareListener, HandlerCallback {
 
 	private static final DecimalFormat PRICE_FORMAT = new DecimalFormat("#0.00");
 
@@ -461,10 +463,10 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				.getUMSocialService("com.umeng.share");
 
 		//WeiXin Settings
-		com.umeng.socialize.weixin.a.a_2 wxHandler = new com.umeng.socialize.weixin.a.a_2(getActivity(),
+		com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(getActivity(),
 				"YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-		wxHandler.d(true);
-		wxHandler.i();
+		wxHandler.setToCircle(true);
+		wxHandler.addToSocialSDK();
 
 		ShareHelper.shareToPlatform(controller, getActivity(), SHARE_MEDIA.WEIXIN_CIRCLE,
 				selectedCoupon.toShareContent(), this);

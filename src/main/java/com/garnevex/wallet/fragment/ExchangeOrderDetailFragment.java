@@ -12,18 +12,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.order.OrderDetail;
 import com.garnevex.wallet.presenter.BookDetailPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.SimpleDateFormat;
 
@@ -31,11 +31,11 @@ import java.text.SimpleDateFormat;
  * Detail page for a flow exchange order. It reuses the shared flow_card_detail layout, hides the
  * payment-method and amount rows, and relabels the account and trade-type rows.
  */
-public class ExchangeOrderDetailFragment extends ViewFragment implements View.OnClickListener, ShareResultListener {
+public class ExchangeOrderDetailFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {
     private ProgressDialog progressDialog;
     private TextView orderNo, tradeType, payWay, getMoney, cardNum, time;
-    private d_2 imageLoader;
-    private e_2 loaderConfig;
+    private ImageLoader imageLoader;
+    private ImageLoaderConfiguration loaderConfig;
     private AspectRoundedImageView storeLogo;
     private View itemLayout;
     private TextView itemTitle;
@@ -66,9 +66,9 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
 
         // If this setup throws, the exception is printed and the view is still built.
         try {
-            imageLoader = d_2.a();
-            loaderConfig = e_2.a(getActivity());
-            d_2.a().a(loaderConfig);
+            imageLoader = ImageLoader.getInstance();
+            loaderConfig = ImageLoaderConfiguration.createDefault(getActivity());
+            ImageLoader.getInstance().init(loaderConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,15 +200,15 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
             {
                 // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving the logo's
                 // bitmap memory.
-                c_2 options = new c_2.a_2()
-                        .b(true)
-                        .d(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .d();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
                 // The logo path from the order is appended to WEB_BASE_URL, so it must be relative
                 // to that base.
-                String url = ApiEndpoints.WEB_BASE_URL + orderDetail.getMainLogo();
-                d_2.a().a(url, storeLogo, options);
+                String url = AppConfig.WEB_BASE_URL + orderDetail.getMainLogo();
+                ImageLoader.getInstance().displayImage(url, storeLogo, options);
             }
             break;
         case 9999:

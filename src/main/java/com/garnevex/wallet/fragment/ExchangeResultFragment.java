@@ -121,9 +121,9 @@ public class ExchangeResultFragment extends ViewFragment implements View.OnClick
 	@Override
 	public void onClick(View view) {
 		if (view == downButton) {
-			Router.openWithFlag((String) downButton.getTag(), true);
+			Router.open((String) downButton.getTag(), true);
 		} else if (view == upButton) {
-			Router.openWithFlag((String) upButton.getTag(), true);
+			Router.open((String) upButton.getTag(), true);
 		} else if (view == titleBar.abMenuView) {
 			// CLEAR_TOP finishes every activity above an existing MainActivity in the task instead
 			// of stacking another one on top.

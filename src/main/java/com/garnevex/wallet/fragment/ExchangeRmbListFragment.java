@@ -30,17 +30,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.Constants;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
 import com.garnevex.wallet.bind.dialog.ExchangeRmbDialog;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.model.response.ProductListResponse;
 import com.garnevex.wallet.request.ProductListRequest;
-import com.garnevex.wallet.util.ContactUtil;
-import com.garnevex.wallet.util.InputUtil;
+import com.garnevex.wallet.util.ContactUtils;
+import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.StringUtil;
-import com.garnevex.wallet.util.ToastUtil;
-import com.garnevex.wallet.util.UserManager;
+import com.garnevex.wallet.util.ToastUtils;
+import com.garnevex.wallet.util.UserUtils;
 import org.common.os.handler.HandlerCallback;
 
 import java.text.DecimalFormat;
@@ -67,7 +67,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 	private Context context;
 	private String phone = "";
 	private View.OnClickListener itemClickListener = new ItemSelectionListener(this);
-	private UserManager userManager = UserManager.getInstance();
+	private UserUtils userManager = UserUtils.getInstance();
 	private ProductListRequest productRequest = new ProductListRequest(this);
 	private FragmentActivity hostActivity;
 
@@ -126,7 +126,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 				true, -30, 128);
 		swipeRefreshLayout.setOnRefreshListener(this);
 
-		phone = UserManager.getInstance().getPhone();
+		phone = UserUtils.getInstance().getCellphone();
 
 		// A stored number that is not valid leaves the list unloaded until the user types one.
 		// setText re-enters onTextChanged, but phone already matches, so only this call queries.
@@ -263,7 +263,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 				// 产品使用范围
 				((TextView) productView
 						.findViewById(R.id.tv_prod_scope))
-						.setText(Constants.PRODUCT_SCOPE_NAMES.get(product.getScope()));
+						.setText(AppConfig.USAGE_SCOPE_LABELS.get(product.getScope()));
 
 				// 产品有效期
 				((TextView) productView
@@ -304,17 +304,17 @@ public class ExchangeRmbListFragment extends BaseFragment
 		swipeRefreshLayout.setRefreshing(false);
 		switch (msg.what) {
 			case 404:
-				ToastUtil
-						.show(R.string.toast_activity_not_found);
+				ToastUtils
+						.showShortResId(R.string.toast_activity_not_found);
 				break;
 			case 410:
 				// 活动结束
-				ToastUtil
-						.show(R.string.toast_activity_is_end);
+				ToastUtils
+						.showShortResId(R.string.toast_activity_is_end);
 				break;
 			case 413:
 				// 流量不足
-				ToastUtil.show(
+				ToastUtils.showShortResId(
 						R.string.toast_lack_flow);
 				break;
 			case 98:
@@ -333,12 +333,12 @@ public class ExchangeRmbListFragment extends BaseFragment
 				((TextView) emptyView
 						.findViewById(R.id.tv_empty_desc))
 						.setText("网络连接不好，请下拉刷新重试");
-				ToastUtil
-						.show(R.string.network_error);
+				ToastUtils
+						.showShortResId(R.string.network_error);
 			}
 				break;
 			default:
-				ToastUtil.show(
+				ToastUtils.showShortResId(
 						R.string.toast_unknown_error);
 		}
 	}
@@ -352,12 +352,12 @@ public class ExchangeRmbListFragment extends BaseFragment
 	public void onClick(View v) {
 		if (v == exchangeButton) {// 点击了兑换按钮
 			if (selectedItem == null) {
-				ToastUtil.show("请选择兑换产品");
+				ToastUtils.showShort("请选择兑换产品");
 				return;
 			}
 
 			// 显示所选产品的兑换对话框
-			tracker.onEvent(getActivity(), 41, "");
+			lifecycleTracker.recordEvent(getActivity(), 41, "");
 
 			// This goes through the dialog callback with code 11, so the exchange dialog opens
 			// with the selected product.
@@ -427,10 +427,10 @@ public class ExchangeRmbListFragment extends BaseFragment
 
 	public void showPhoneArea(int flowType, int flowSize) {
 		String description = "";
-		if (phone.equals(UserManager.getInstance().getPhone())) {
+		if (phone.equals(UserUtils.getInstance().getCellphone())) {
 			description = "登录号码";
 		} else {
-			description = ContactUtil.getContactName(getActivity()
+			description = ContactUtils.getContactName(getActivity()
 					.getApplicationContext(), phone);
 			if (StringUtil.isEmpty(description)) {
 				description = "不在通讯录";
@@ -514,12 +514,12 @@ public class ExchangeRmbListFragment extends BaseFragment
 				phoneHintLayout.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
 				productListLayout.setVisibility(View.GONE);
-				ToastUtil
-						.show("手机号码格式有误");
+				ToastUtils
+						.showShort("手机号码格式有误");
 			} else {
 				phoneHintLayout.setVisibility(View.GONE);
 
-				InputUtil.hideSoftInput(phoneEdit);
+				SystemUtils.hideSoftInput(phoneEdit);
 				refreshList();
 			}
 		}
@@ -556,7 +556,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 				break;
 			case 11:
 					Product product = (Product) o;
-					tracker.onEvent(getActivity(), 39, product
+					lifecycleTracker.recordEvent(getActivity(), 39, product
 							.getName());
 					// The product takes the number currently entered, not the login number.
 					product.setPhone(phone);

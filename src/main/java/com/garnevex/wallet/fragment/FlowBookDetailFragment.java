@@ -17,10 +17,12 @@ import com.garnevex.wallet.util.ViewUtils;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Detail page for a single order, which is looked up by the orderNo argument.
  */
-public class FlowBookDetailFragment extends ViewFragment implements org.a.b.a.i {
+public class FlowBookDetailFragment extends ViewFragment implements HandlerCallback {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private BookDetailPresenter presenter;
     private OrderDetail flowBookModel;

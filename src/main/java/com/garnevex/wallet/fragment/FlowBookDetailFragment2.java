@@ -17,12 +17,14 @@ import com.garnevex.wallet.util.ViewUtils;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Order detail screen. onCreateView is overridden, so unlike other ViewFragments the view is
  * inflated and bound anew each time.
  */
 public class FlowBookDetailFragment2 extends ViewFragment
-        implements org.a.b.a.i {
+        implements HandlerCallback {
 
 
     private TextView statusText;

@@ -25,12 +25,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Paged order-history list with pull-to-refresh and load-more. Tapping a row opens its detail page
  * through the router.
  */
 public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener,
-        org.a.b.a.i {
+        HandlerCallback {
 
     private FlowBookAdapter adapter;
 

@@ -15,7 +15,7 @@ import com.garnevex.wallet.model.order.OrderDetail;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.SimpleDateFormat;
 
@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
  * Detail page for a bought flow card order. Data is requested through the presenter using the
  * "orderNo" argument and comes back through handleMessage.
  */
-public class FlowCardDetailFragment extends ViewFragment implements ShareResultListener {
+public class FlowCardDetailFragment extends ViewFragment implements HandlerCallback {
     private ProgressDialog progressDialog;
     private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, tv_exAcoCard, amount;
     private AspectRoundedImageView storeLogo;

@@ -13,7 +13,7 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,7 +22,7 @@ import java.util.Date;
  * 我的流量卡 - 买入明细
  *
  */
-public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClickListener,ShareResultListener {
+public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClickListener,HandlerCallback {
     private String orderId;// 订单id
     private TextView title;
     private TextView cardCount;

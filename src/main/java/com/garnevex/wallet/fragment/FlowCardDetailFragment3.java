@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.util.SystemUtils;
+import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -114,7 +114,7 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 			fragments = new ArrayList<Fragment>(3);
 
 			// 加入兑换视图
-			analytics.onEvent(getActivity(), 14, "");
+			lifecycleTracker.recordEvent(getActivity(), 14, "");
 			// The event sent just above is the one onPageSelected sends for this tab. ViewPager
 			// does not report the first page as selected.
 			FlowCardExchangeFragment FlowCardExchangeFragment = new FlowCardExchangeFragment(
@@ -137,8 +137,8 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 
 			tabIndicator.setColor("#fdc607");
 			tabIndicator.setDefaultTextColor("#ffffff");
-			tabIndicator.setLineWidth(SystemUtils
-					.dip2px(getActivity(), 6.0F));
+			tabIndicator.setLineWidth(ViewUtils
+					.dpToPx(getActivity(), 6.0F));
 			// The adapter must already be set here, because the indicator reads page count and
 			// titles from it.
 			tabIndicator.setViewPager(viewPager);
@@ -208,11 +208,11 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 	public void onPageSelected(int pos) {
 		Fragment frg = fragments.get(pos);
 		if (frg instanceof FlowCardExchangeFragment) {
-			analytics.onEvent(getActivity(), 14, "");
+			lifecycleTracker.recordEvent(getActivity(), 14, "");
 		} else if (frg instanceof FlowCardPriceFragment) {
-			analytics.onEvent(getActivity(), 15, "");
+			lifecycleTracker.recordEvent(getActivity(), 15, "");
 		} else if (frg instanceof FlowCardGiftFragment) {
-			analytics.onEvent(getActivity(), 16, "");
+			lifecycleTracker.recordEvent(getActivity(), 16, "");
 		}
 	}
 }

@@ -11,14 +11,14 @@ import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
-import org.app.core.callback.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * First tab: redeems the card to the signed-in user's own phone. The presenter reports the outcome
  * through handleMessage.
  */
 public class FlowCardExchangeFragment extends ViewFragment implements
-		View.OnClickListener, ShareResultListener {
+		View.OnClickListener, HandlerCallback {
 
 	private FlowCardDetailFragment3 parentFragment = null;
 	private FlowCardPresenter2 presenter;
@@ -66,7 +66,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v == exchangeButton) {
-			analytics.onEvent(getActivity(), 17, "");
+			lifecycleTracker.recordEvent(getActivity(), 17, "");
 			exchange();
 			// The listener is removed so further taps send nothing while a request is pending.
 			// handleMessage restores it for every result.

@@ -22,7 +22,7 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ShareHelper;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.ToastUtils;
-import org.app.core.callback.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Third tab: gifts the card to a phone number. requestGiftCode replies with message 11 carrying a
@@ -30,7 +30,7 @@ import org.app.core.callback.ShareResultListener;
  * success is message 10.
  */
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
-		View.OnClickListener, View.OnFocusChangeListener, ShareResultListener {
+		View.OnClickListener, View.OnFocusChangeListener, HandlerCallback {
 
 	FlowCardDetailFragment3 parentFragment = null;
 	EditText phoneInput;
@@ -94,7 +94,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		if (hasFocus) {
 			parentFragment.hideHeader();
 		} else {
-			SystemUtils.hideKeyboard(phoneInput);
+			SystemUtils.hideSoftInput(phoneInput);
 			parentFragment.showHeader();
 		}
 	}
@@ -152,7 +152,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			startActivityForResult(new Intent("android.intent.action.PICK",
 					ContactsContract.Contacts.CONTENT_URI), REQUEST_PICK_CONTACT);
 		} else if (v == giftButton) {
-			analytics.onEvent(getActivity(), 19, "");
+			lifecycleTracker.recordEvent(getActivity(), 19, "");
 			submitGift();
 			// Same single-request guard as the exchange tab. handleMessage re-enables the button.
 			giftButton.setOnClickListener(null);

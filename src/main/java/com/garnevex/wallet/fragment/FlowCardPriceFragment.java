@@ -18,12 +18,14 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.ToastUtils;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Sets a unit price and quantity for listing a flow card and submits them through
  * FlowCardPresenter2. Results come back in handleMessage.
  */
 public class FlowCardPriceFragment extends ViewFragment
-implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, org.a.b.a.i{
+implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, HandlerCallback{
 
 	FlowCardDetailFragment3 callback = null;
 	CardProduct product;
@@ -139,7 +141,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, org.a.
 			}else{
 				// The analytics event is logged only after validation passes, right before the
 				// request.
-				analytics.onEvent(getActivity(), 18, "");
+				lifecycleTracker.recordEvent(getActivity(), 18, "");
 				presenter.requestFlowCardPage(product.getCardId().toString(), Integer.parseInt(priceText),quantity);
 			}	
 		}else if(v==whatsSaleButton){
@@ -198,7 +200,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, org.a.
 				+"&downUrl="+ downUrl 
 				+"&upUrl="+ upUrl;
 		// Opens the order result page, with button labels and targets passed as query parameters.
-		Router.navigate("com.garnevex.wallet://sec/orderResult?"+str,true);
+		Router.open("com.garnevex.wallet://sec/orderResult?"+str,true);
 	}
 	
 	@Override

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.model.PromoItem;
-import com.garnevex.wallet.util.image.ImageOptionsFactory;
 
 import java.util.List;
 
@@ -18,9 +17,9 @@ implements View.OnClickListener{
 	
 	private TextView moreText;
 	private ImageView[] bannerViews = new ImageView[2];
-	private d_2 imageLoader = d_2.a();
-	private c_2 imageOptions = 
-			ImageOptionsFactory.create(R.drawable.default_banner);
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions imageOptions = 
+			com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.default_banner);
 	
 	@Override
 	protected void initViews(View v) {
@@ -51,7 +50,7 @@ implements View.OnClickListener{
 				// At most two items are shown; the rest are skipped.
 				if(ientries==2) break;
 				String imgurl = item.getImg();
-				imageLoader.a(imgurl, bannerViews[ientries], imageOptions);
+				imageLoader.displayImage(imgurl, bannerViews[ientries], imageOptions);
 				bannerViews[ientries].setTag(item.getUrl());
 				ientries ++;
 			}

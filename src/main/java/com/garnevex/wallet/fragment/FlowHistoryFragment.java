@@ -20,7 +20,7 @@ import com.garnevex.wallet.presenter.FlowCardPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * is handled with that same type.
  */
 public class FlowHistoryFragment extends ViewFragment 
-implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener,ShareResultListener {
+implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener,HandlerCallback {
 
     private EndlessListView listView;// 分页查询
     private FlowHistoryAdapter adapter;//适配器

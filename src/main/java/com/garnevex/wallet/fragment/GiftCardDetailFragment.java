@@ -11,29 +11,29 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.order.OrderRecord;
 import com.garnevex.wallet.presenter.BookDetailPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Detail page for a gift card record. The whole record arrives as the serializable "_data"
  * argument, and no network fetch is made. The presenter is constructed, but handleMessage only
  * dismisses the dialog and shows errors.
  */
-public class GiftCardDetailFragment extends ViewFragment implements ShareResultListener {
+public class GiftCardDetailFragment extends ViewFragment implements HandlerCallback {
     private ProgressDialog progressDialog;
     private TextView getMoney, tradeType, payWay, cardNum, time, account, amount, cardType;
-    private d_2 imageLoader;
-    private e_2 loaderConfig;
+    private ImageLoader imageLoader;
+    private ImageLoaderConfiguration loaderConfig;
     private AspectRoundedImageView storeLogo;
     private View itemLayout;
     private TextView itemTitle;
@@ -60,9 +60,9 @@ public class GiftCardDetailFragment extends ViewFragment implements ShareResultL
         final View v = inflater.inflate(this.getLayoutId(), container, false);
 
         try {
-            imageLoader = d_2.a();
-            loaderConfig = e_2.a(getActivity());
-            d_2.a().a(loaderConfig);
+            imageLoader = ImageLoader.getInstance();
+            loaderConfig = ImageLoaderConfiguration.createDefault(getActivity());
+            ImageLoader.getInstance().init(loaderConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,12 +183,12 @@ public class GiftCardDetailFragment extends ViewFragment implements ShareResultL
      * memory.
      */
     public void loadLogo() {
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .d();
-        String url = ApiEndpoints.WEB_BASE_URL + this.cardData.getAccountNo();
-        d_2.a().a(url, storeLogo, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        String url = AppConfig.WEB_BASE_URL + this.cardData.getAccountNo();
+        ImageLoader.getInstance().displayImage(url, storeLogo, options);
     }
 }

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.presenter.AccountApi;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -21,13 +21,14 @@ import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
-import com.garnevex.wallet.util.image.ImageOptions;
+
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Gift screen: checks the target phone and coin amount, asks for confirmation, then shows the
  * result code delivered to handleMessage.
  */
-public class GiftFragment extends ViewFragment implements View.OnClickListener, org.a.b.a.i {
+public class GiftFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {
 
     private ImageView avatarView;
 
@@ -47,9 +48,9 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
      */
     AccountApi giftPresenter = new AccountApi(this);
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private c_2 imageOptions = ImageOptions.create(
+    private DisplayImageOptions imageOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(
             R.drawable.default_avatar, 150);
 
     private UserUtils userManager = UserUtils.getInstance();
@@ -90,7 +91,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         Integer flow = userManager.getCoinTotal();
         flowView.setText(flow.toString());
 
-        imageLoader.a(avatar, avatarView, imageOptions);
+        imageLoader.displayImage(avatar, avatarView, imageOptions);
         phoneView.setText(statPhone);
     }
 
@@ -156,7 +157,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
             try {
                 flowInt = Integer.parseInt(flow);
             } catch (NumberFormatException e) {
-                Logger.e("LOG", "GiftFragment: Number Format Exception.", e);
+                Logger.error("LOG", "GiftFragment: Number Format Exception.", e);
                 ToastUtils.showShort("数值太大，请重新输入");
                 return false;
             }

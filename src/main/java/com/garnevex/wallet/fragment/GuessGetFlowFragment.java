@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.PromoItem;
-import com.garnevex.wallet.navigation.Router;
-import com.garnevex.wallet.util.image.ImageOptions;
+import com.garnevex.wallet.router.Router;
 
 import java.util.List;
 
@@ -22,9 +21,9 @@ public class GuessGetFlowFragment extends ViewFragment implements View.OnClickLi
 
     private TextView moreView;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private c_2 bannerOptions = ImageOptions.create(R.drawable.default_banner);
+    private DisplayImageOptions bannerOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.default_banner);
 
     @Override
     protected void initViews(View root) {
@@ -58,7 +57,7 @@ public class GuessGetFlowFragment extends ViewFragment implements View.OnClickLi
                 }
 
                 String imgUrl = promoItem.getImg();
-                imageLoader.a(imgUrl, activityImages[i], bannerOptions);
+                imageLoader.displayImage(imgUrl, activityImages[i], bannerOptions);
                 activityImages[i].setTag(promoItem.getUrl());
                 i++;
             }

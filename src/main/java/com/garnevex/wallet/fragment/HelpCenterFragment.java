@@ -17,7 +17,9 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 
-public class HelpCenterFragment extends ViewFragment implements View.OnClickListener, org.a.b.a.i {
+import org.common.os.handler.HandlerCallback;
+
+public class HelpCenterFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {
 
     /**
      * The selected entry becomes the prefix of the submitted message.

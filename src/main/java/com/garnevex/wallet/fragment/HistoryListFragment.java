@@ -21,10 +21,12 @@ import com.garnevex.wallet.presenter.HistoryPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.StringUtil;
-import com.garnevex.wallet.util.ToastUtil;
+import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.List;
+
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 货币历史记录或订单历史记录列表
@@ -32,7 +34,7 @@ import java.util.List;
  */
 public class HistoryListFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+        EndlessListView.OnLoadMoreListener, HandlerCallback {
 
     private SwipeRefreshLayout refreshLayout;
     private EndlessListView listView;
@@ -161,11 +163,11 @@ public class HistoryListFragment extends ViewFragment implements
             // Reset to state 0 after a network error so the user can try to load more again.
             case 9999:
                 listView.setState(0);
-                ToastUtil.showShortResId(R.string.network_error);
+                ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
                 listView.setState(0);
-                ToastUtil.showShortResId(R.string.toast_unknown_error);
+                ToastUtils.showShortResId(R.string.toast_unknown_error);
         }
     }
 

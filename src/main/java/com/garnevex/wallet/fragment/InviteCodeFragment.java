@@ -16,13 +16,15 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.presenter.InvitePresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
-import com.garnevex.wallet.util.DialogUtil;
-import com.garnevex.wallet.util.LogUtil;
+import com.garnevex.wallet.util.ViewUtils;
+import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.StringUtil;
-import com.garnevex.wallet.util.ToastUtil;
-import com.garnevex.wallet.util.UserManager;
+import com.garnevex.wallet.util.ToastUtils;
+import com.garnevex.wallet.util.UserUtils;
 
-public class InviteCodeFragment extends ViewFragment implements View.OnClickListener, org.a.b.a.i {
+import org.common.os.handler.HandlerCallback;
+
+public class InviteCodeFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {
 
     Activity activity;
     private EditText inviteInput;
@@ -34,7 +36,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
      * Replaced with a new instance on every submission.
      */
     private InvitePresenter inviteService = new InvitePresenter(this);
-    private UserManager userManager = UserManager.getInstance();
+    private UserUtils userManager = UserUtils.getInstance();
 
     @Override
     public void onAttach(Activity activity) {
@@ -85,7 +87,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
         } else if (v == skipButton) {
             activity.finish();
         } else {
-            LogUtil.debug("LOG", "EnterInviteCodeActivity -- OnClick: NO VIEW DETECTED.");
+            Logger.debug("LOG", "EnterInviteCodeActivity -- OnClick: NO VIEW DETECTED.");
         }
     }
 
@@ -96,11 +98,11 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
         String myInvite = userManager.getInviteCode();
 
         if (TextUtils.isEmpty(invite)) {
-            ToastUtil.showShort("请输入邀请码");
+            ToastUtils.showShort("请输入邀请码");
         } else if (invite.equalsIgnoreCase(myInvite)) {
-            ToastUtil.showShort("请勿填写您自己的邀请码");
+            ToastUtils.showShort("请勿填写您自己的邀请码");
         } else {
-            progressDialog = DialogUtil.showProgressDialog(activity, null,
+            progressDialog = ViewUtils.showProgressDialog(activity, null,
                     "正在提交邀请码，请稍候...");
             inviteService = new InvitePresenter(this);
             inviteService.requestInviteInfo(invite);
@@ -110,12 +112,12 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
     @Override
     public void handleMessage(Message msg) {
         // The progress dialog is dismissed for every reply, whether it succeeded or failed.
-        DialogUtil.dismissDialog(progressDialog);
+        ViewUtils.dismissDialog(progressDialog);
 
         switch (msg.what) {
             case 4:
                 // For kind 4, obj holds the failure text shown after the prefix.
-                ToastUtil.showShort("提交失败：" + msg.obj);
+                ToastUtils.showShort("提交失败：" + msg.obj);
                 break;
 
             case 0:
@@ -132,20 +134,20 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
                 break;
 
             case 405:
-                ToastUtil.showShortResId(R.string.api_code_not_allowed);
+                ToastUtils.showShortResId(R.string.api_code_not_allowed);
                 break;
 
             case 9999:
-                ToastUtil.showShortResId(R.string.api_network_timeout);
+                ToastUtils.showShortResId(R.string.api_network_timeout);
                 break;
 
             // 415 and any unlisted code show the same fill-failure message.
             case 415:
-                ToastUtil.showShortResId(R.string.api_invite_fill_fail);
+                ToastUtils.showShortResId(R.string.api_invite_fill_fail);
                 break;
 
             default:
-                ToastUtil.showShortResId(R.string.api_invite_fill_fail);
+                ToastUtils.showShortResId(R.string.api_invite_fill_fail);
         }
     }
 }

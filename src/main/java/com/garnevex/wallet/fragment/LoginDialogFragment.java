@@ -20,7 +20,7 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.a.r ViewGroup container, @android.support.a.r Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root view's layout parameters from XML are not
         // applied.
         View v = inflater.inflate(R.layout.fragment_login_dialog, null);

@@ -26,12 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.cache.SharedPrefsCache;
-import com.garnevex.wallet.config.ApiEndpoints;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
 import com.garnevex.wallet.bind.dialog.GiftBagDialog;
@@ -55,13 +53,14 @@ import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.image.ImageLoader;
 import com.garnevex.wallet.view.ADPager;
 import com.garnevex.wallet.view.AspectRoundedImageView;
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONObject;
 
 /**
@@ -70,9 +69,9 @@ import org.json.JSONObject;
  */
 public class MainFragment extends ViewFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        DialogResultCallback, ShareHelper.OnShareListener, ADPager.OnPageClickListener, org.a.b.a.i {
+        DialogResultCallback, ShareHelper.OnShareListener, ADPager.OnPageClickListener, HandlerCallback {
     AlertDialog loginDialog;
-    private e_2 imageLoaderConfig;
+    private ImageLoaderConfiguration imageLoaderConfig;
     private SwipeRefreshLayout refreshLayout;
     private ADPager headPager;
     private TextView marqueeText, marqueeTime, coinText;
@@ -88,7 +87,7 @@ public class MainFragment extends ViewFragment
             iconExtra2,};
     /**
      * Eight slots to match iconViews. Each entry is a path that loadIcons appends to
-     * ApiEndpoints.WEB_HOST.
+     * AppConfig.WEB_HOST.
      */
     private String[] iconUrls = new String[8];
     private List<PromoItem> bannerList, hotList;
@@ -100,14 +99,14 @@ public class MainFragment extends ViewFragment
     StatisticsPresenter statTracker = new StatisticsPresenter();
     private EarnFlowPresenter sharePresenter = new EarnFlowPresenter(this);
     UserUtils userManager = UserUtils.getInstance();
-    private d_2 imageLoader;
-    private c_2 defaultOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions defaultOptions;
     /**
      * Field setup here runs before onAttach, so the receiver exists by the time it is registered.
      */
     public MainFragment() {
         change_receiver = new AccountChangeReceiver();
-        imageLoader = d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         defaultOptions = ImageLoader.createOptions(R.drawable.default_avatar, 150);
         pageName = "首页";
     }
@@ -120,8 +119,8 @@ public class MainFragment extends ViewFragment
     protected void initViews(View view) {
 
         // 初始化ImageLoader
-        imageLoaderConfig = e_2.a(getActivity());
-        d_2.a().a(imageLoaderConfig);
+        imageLoaderConfig = ImageLoaderConfiguration.createDefault(getActivity());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("请登录");
@@ -204,8 +203,8 @@ public class MainFragment extends ViewFragment
         }
 
         // 初始化ImageLoader
-        imageLoaderConfig = e_2.a(getActivity());
-        d_2.a().a(imageLoaderConfig);
+        imageLoaderConfig = ImageLoaderConfiguration.createDefault(getActivity());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
     @Override
@@ -358,7 +357,7 @@ public class MainFragment extends ViewFragment
             TextView titleView = (TextView) view.findViewById(R.id.tv_title);
             TextView joinView = (TextView) view.findViewById(R.id.tv_join);
             PromoItem item = hotList.get(i);
-            imageLoader.a(item.getImg(), imageView);
+            imageLoader.displayImage(item.getImg(), imageView);
             titleView.setText(item.getName());
             joinView.setText(item.getParticipant() + "人参与");
             view.setOnClickListener(new HotItemClickListener(this));
@@ -434,10 +433,10 @@ public class MainFragment extends ViewFragment
 
 
     @Override
-    public void onShared(int paramInt, g platform) {
+    public void onShared(int paramInt, SHARE_MEDIA platform) {
 
-        // Only a result code of 0 on g.WEIXIN_CIRCLE records event 3 and loads the share records.
-        if (platform == g.WEIXIN_CIRCLE && paramInt == 0) {
+        // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
+        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && paramInt == 0) {
             statTracker.recordEvent(getActivity(), 3, "");
             sharePresenter.loadRecords();
         }
@@ -550,14 +549,14 @@ public class MainFragment extends ViewFragment
         for (int i = 0; i < iconUrls.length; i++) {
             // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory each icon
             // takes.
-            c_2 options = new c_2.a_2().b(true).d(true)
-                    .a(Bitmap.Config.RGB_565).d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
             // Entries that PhoneUtils.isBlank rejects are skipped, and their views keep whatever
             // they already show.
             if (!PhoneUtils.isBlank(iconUrls[i])) {
-                String url = ApiEndpoints.WEB_HOST + iconUrls[i];
-                d_2.a().a(url, iconViews[i], options);
+                String url = AppConfig.WEB_HOST + iconUrls[i];
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, iconViews[i], options);
             }
         }
     }

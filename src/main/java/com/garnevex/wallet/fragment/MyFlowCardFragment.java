@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.CardProduct;
@@ -27,6 +27,8 @@ import com.garnevex.wallet.view.EndlessListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Paged list of the user's flow cards with pull-to-refresh and load-more. Presenter results come
  * back through handleMessage, keyed by msg.what.
@@ -34,24 +36,24 @@ import java.util.List;
 public class MyFlowCardFragment extends ViewFragment implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener,
-		org.a.b.a.i {
+		HandlerCallback {
 	private EndlessListView listView;
 	private MyCardAdapter adapter;
 	private SwipeRefreshLayout refreshLayout;
 	private TextView titleView;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private View emptyView;
 	private View launchButton; // 立刻发布
 	private FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
 
 	public MyFlowCardFragment() {
 		pageName = "我的流量卡";
-		displayOptions = new c_2.a_2().b(true)
-				.d(true)
-				.c(R.drawable.card_logo_empty)
-				.d(R.drawable.card_logo_empty)
-				.b(R.drawable.card_logo_empty).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.card_logo_empty)
+				.showImageOnFail(R.drawable.card_logo_empty)
+				.showImageOnLoading(R.drawable.card_logo_empty).build();
 	}
 
 	@Override
@@ -175,7 +177,7 @@ public class MyFlowCardFragment extends ViewFragment implements
 	}
 
 	class MyCardAdapter extends BaseAdapter implements
-			com.b.a.b.f.a_2 {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 		private java.util.List<CardProduct> cards;
 		private LayoutInflater inflater;
 
@@ -260,14 +262,14 @@ public class MyFlowCardFragment extends ViewFragment implements
 			} else if (cards.get(pos).getCarrierId() == 3) {
 				holder.layoutView.setBackgroundResource(R.drawable.card_bg_cucc);
 			} 
-			imageLoader.a(imageUrl, holder.logoView,
+			imageLoader.displayImage(imageUrl, holder.logoView,
 					displayOptions);
 			view.setTag(R.id.releated_item, cards.get(pos));			
 		}
 
 		// 获取图片后，动态计算图片尺寸，并resize
 		@Override
-		public void a(String s, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 			int originWidth = bitmap.getWidth();
 			int originHeight = bitmap.getHeight();
 			int actualWidth = view.getWidth();
@@ -283,17 +285,17 @@ public class MyFlowCardFragment extends ViewFragment implements
 		}
 
 		@Override
-		public void b(String s, View view) {
+		public void onLoadingCancelled(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view) {
+		public void onLoadingStarted(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+		public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 		}
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
 import com.garnevex.wallet.model.CardProductPage;
@@ -24,21 +24,23 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Paged list of the user's listed cards for one listType, which is passed to every page request.
  * Page results arrive under msg.what 4.
  */
 public class MyListedFlowCardFragment extends ViewFragment implements
 		SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListener,
-		org.a.b.a.i {
+		HandlerCallback {
 	private EndlessListView listView;
 	private ListedCardAdapter adapter;
 	private SwipeRefreshLayout refreshLayout;
 	private TextView titleView;
 	private View emptyView;
 	private int listType = 0;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
 
 	/**
@@ -49,11 +51,11 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 		super();
 		pageName = "我的转让";
 		this.listType = listType;
-		displayOptions = new c_2.a_2().b(true)
-				.d(true)
-				.c(R.drawable.card_logo_empty)
-				.d(R.drawable.card_logo_empty)
-				.b(R.drawable.card_logo_empty).d();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.card_logo_empty)
+				.showImageOnFail(R.drawable.card_logo_empty)
+				.showImageOnLoading(R.drawable.card_logo_empty).build();
 	}
 
 	@Override
@@ -164,7 +166,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 	}
 
 	class ListedCardAdapter extends BaseAdapter implements
-			com.b.a.b.f.a_2 {
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 		private java.util.List<CardProduct> cards;
 		private LayoutInflater inflater;
 
@@ -238,7 +240,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			}else if (prod.getCarrierId() == 3) {				
 				holder.layoutView.setBackgroundResource(R.drawable.my_card_cucc);
 			}
-			imageLoader.a(prod.getImageUrl(),
+			imageLoader.displayImage(prod.getImageUrl(),
 					holder.logoView, displayOptions);
 			view.setTag(R.id.releated_item, prod);
 			
@@ -265,7 +267,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 
 		// 获取图片后，动态计算图片尺寸，并resize
 		@Override
-		public void a(String s, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 			int originWidth = bitmap.getWidth();
 			int originHeight = bitmap.getHeight();
 			int actualWidth = view.getWidth();
@@ -281,17 +283,17 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 		}
 
 		@Override
-		public void b(String s, View view) {
+		public void onLoadingCancelled(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view) {
+		public void onLoadingStarted(String s, View view) {
 
 		}
 
 		@Override
-		public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+		public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
 		}
 

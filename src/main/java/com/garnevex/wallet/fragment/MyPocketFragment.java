@@ -10,24 +10,24 @@ import android.widget.TextView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.model.CardStats;
 import com.garnevex.wallet.module.main.ScanQrcodeActivity;
 import com.garnevex.wallet.presenter.FlowCardPresenter2;
 import com.garnevex.wallet.util.PhoneUtils;
-import com.garnevex.wallet.util.SystemUtils;
+import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 我的口袋
  * 
  * 
  */
-public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, i {
+public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HandlerCallback {
 
 	private static final int REQUEST_SCAN_QRCODE = 1;
 
@@ -94,7 +94,7 @@ public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout
 
 		initTitleBar();
 		// Moves the refresh spinner 24dp down from the top when it appears.
-		refreshLayout.setProgressViewOffset(false, 0, SystemUtils.dpToPx(getActivity(), 24.0F));
+		refreshLayout.setProgressViewOffset(false, 0, ViewUtils.dpToPx(getActivity(), 24.0F));
 		// The spinner is shown before the first refresh, and handleMessage turns it off on any
 		// reply.
 		refreshLayout.setRefreshing(true);
@@ -123,21 +123,21 @@ public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout
 		if (view == myFlowCardView) {
 			Router.open("com.garnevex.wallet://sec/myFlowcard", getActivity());
 		} else if (view == rechargeButton) {
-			Router.openWithFlag("com.garnevex.wallet://detail/recharge", true);
+			Router.open("com.garnevex.wallet://detail/recharge", true);
 		} else if (view == exchangeButton) {
-			Router.openWithFlag("com.garnevex.wallet://detail/exchangeList", true);
+			Router.open("com.garnevex.wallet://detail/exchangeList", true);
 		} else if (view == saleView) {
 			Router.open("com.garnevex.wallet://sec/myFlowcardSale", getActivity());
 		} else if (view == addFlowCardView) {
 			startActivityForResult(new Intent(getActivity(), ScanQrcodeActivity.class), REQUEST_SCAN_QRCODE);
 		} else if (view == titleBar.abMenuView) {
-			Router.openWithFlag("com.garnevex.wallet://detail/historyList", true);
+			Router.open("com.garnevex.wallet://detail/historyList", true);
 		} else if (view == buiedView) {
 			Router.open("com.garnevex.wallet://sec/myFlowcardBuied", getActivity());
 		} else if (view == feedbackView) {
-			Router.open(ApiEndpoints.HELP_PAGE_URL, getActivity());
+			Router.open(AppConfig.HELP_PAGE_URL, getActivity());
 		} else if (view == helpView) {
-			Router.open(ApiEndpoints.HELP_DEEP_LINK, getActivity());
+			Router.open(AppConfig.HELP_DEEP_LINK, getActivity());
 		} else if (view == flowFragmentView) {
 			Router.open(UserUtils.getInstance().getUrlShake(), getActivity());
 		}

@@ -22,7 +22,7 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
  * 
  */
 public class OrderDetailFragment extends ViewFragment implements View.OnClickListener, AlipayTask.AlipayCallback,
-		i {
+		HandlerCallback {
 
 	private TextView priceText;
 	private TextView prodDescText;

@@ -21,7 +21,7 @@ import com.garnevex.wallet.model.RecordPage;
 import com.garnevex.wallet.model.ShareContent;
 import com.garnevex.wallet.model.ShareReward;
 import com.garnevex.wallet.module.packet.PacketListAdapter;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.PacketListPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -32,11 +32,13 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.List;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Lists share rewards page by page. A swipe reloads the list, reaching the end requests the next
  * page, and tapping an item opens a share popup. Load results arrive in handleMessage.
  */
-public class PacketListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, PacketListAdapter.ItemClickListener, EndlessListView.OnLoadMoreListener, org.a.b.a.i {
+public class PacketListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, PacketListAdapter.ItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback {
     private PacketListAdapter adapter;
     private ImageView packetImage;
     private EndlessListView packetList;
@@ -47,7 +49,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
     private StatisticsPresenter tracker = new StatisticsPresenter();
     private PacketListPresenter loader = new PacketListPresenter(this);
     private UserUtils userSession = UserUtils.getInstance();
-    UMSocialService shareService = com.umeng.socialize.controller.a_2.a("com.umeng.share");
+    UMSocialService shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
 
     @Override
     protected int getLayoutId() {
@@ -171,11 +173,11 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
 
     @Override
     public void onItemClick2(ShareReward shareReward) {
-        com.umeng.socialize.weixin.a.a_2 addto2 = new com.umeng.socialize.weixin.a.a_2(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        addto2.i();
-        com.umeng.socialize.weixin.a.a_2 addto = new com.umeng.socialize.weixin.a.a_2(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        addto.d(true);
-        addto.i();
+        com.umeng.socialize.weixin.controller.UMWXHandler addto2 = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        addto2.addToSocialSDK();
+        com.umeng.socialize.weixin.controller.UMWXHandler addto = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        addto.setToCircle(true);
+        addto.addToSocialSDK();
 
         final LayoutInflater layoutInflater = LayoutInflater.from(activity);
         final View contenView = layoutInflater.inflate(R.layout.dialog_share, null);

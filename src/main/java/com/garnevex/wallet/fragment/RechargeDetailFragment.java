@@ -33,12 +33,14 @@ import com.garnevex.wallet.util.UserUtils;
 
 import java.text.DecimalFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Shows one recharge product's price and coin amounts and places an RMB order for it. On first
  * display it asks the user to bind a phone if none is on record.
  */
 public class RechargeDetailFragment extends ViewFragment implements View.OnClickListener, DialogResultCallback,
-		AlipayTask.AlipayCallback, org.a.b.a.i { 
+		AlipayTask.AlipayCallback, HandlerCallback { 
 	/**
 	 * "#0.00" always prints two decimals and at least one integer digit, so 0.5 becomes "0.50".
 	 */
@@ -150,13 +152,13 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 		String result = "";
 		if (type == 0) result = "24小时内您将收到我们的短信通知\n您也可以在我的账本中查看订单";
 		else result = "非常抱歉，前方道路堵塞，系统正在疏通中……\n请稍等片刻";
-		Router.route("com.garnevex.wallet://sec/orderResult?result=" + type + "&hint=" + result
+		Router.open("com.garnevex.wallet://sec/orderResult?result=" + type + "&hint=" + result
 				+ "&upText=继续玩转星币&downText=查看兑换记录&upUrl=com.garnevex.wallet://detail/earnFlow&downUrl=com.garnevex.wallet://detail/historyList",
 				true);
 	}
 	
 	private void openResultPageWithHint(int type, String result) {
-		Router.route("com.garnevex.wallet://sec/orderResult?result=" + type + "&hint=" + result
+		Router.open("com.garnevex.wallet://sec/orderResult?result=" + type + "&hint=" + result
 				+ "&upText=继续玩转星币&downText=查看兑换记录&upUrl=com.garnevex.wallet://detail/earnFlow&downUrl=com.garnevex.wallet://detail/historyList",
 				true);
 	}

@@ -41,11 +41,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Buys coins, either from a product grid or as a custom amount. The custom amount uses the product
  * with prodType 3, which is kept out of the grid.
  */
-public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, DialogResultCallback, org.a.b.a.i {
+public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, DialogResultCallback, HandlerCallback {
     private RechargeAdapter adapter;
     private int selectedAmount;
     private int customAmount;

@@ -25,12 +25,14 @@ import com.garnevex.wallet.util.ViewUtils;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Shows one recharge order, fetched by the order number passed in arguments, with its amounts and
  * status.
  */
 public class RechargeOrderFragment extends ViewFragment
-		implements View.OnClickListener, AlipayTask.AlipayCallback, org.a.b.a.i {
+		implements View.OnClickListener, AlipayTask.AlipayCallback, HandlerCallback {
 	private final static DecimalFormat PRICE_FORMAT = new DecimalFormat("#0.00");
 	/**
 	 * SimpleDateFormat is not thread-safe. This instance is used only from bindOrder.

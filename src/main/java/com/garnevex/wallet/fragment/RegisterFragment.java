@@ -21,11 +21,13 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Phone-binding screen. It requests an SMS code for the entered number, then binds the phone for
  * the login type passed in the arguments.
  */
-public class RegisterFragment extends ViewFragment implements View.OnClickListener, EditTextClearHelper.OnInputChangedListener, org.a.b.a.i {
+public class RegisterFragment extends ViewFragment implements View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
     
     private EditTextClearHelper phoneField;
     TextView codeButton;

@@ -16,13 +16,13 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Detail page for a sold flow card order, fetched through loadBillBookDetail with the "orderNo"
  * argument on the shared flow_card_detail layout.
  */
-public class SellCardDetailFragment extends ViewFragment implements ShareResultListener {
+public class SellCardDetailFragment extends ViewFragment implements HandlerCallback {
     private ProgressDialog progressDialog;
     private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, account, amount;
     private AspectRoundedImageView storeLogo;

@@ -22,6 +22,6 @@ class ShareCircleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final UMediaObject mediaObject = ShareHelper.createWeixinCircleContent(fragment.activity, shareContent);
-        ShareHelper.postShare(fragment.shareService, fragment.activity, com.umeng.socialize.bean.g.WEIXIN_CIRCLE, mediaObject, null);
+        ShareHelper.postShare(fragment.shareService, fragment.activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE, mediaObject, null);
     }
 }

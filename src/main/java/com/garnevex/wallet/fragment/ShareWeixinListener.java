@@ -22,6 +22,6 @@ class ShareWeixinListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final UMediaObject mediaObject = ShareHelper.createWeixinContent(fragment.activity, shareContent);
-        ShareHelper.postShare(fragment.shareService, fragment.activity, com.umeng.socialize.bean.g.WEIXIN, mediaObject, null);
+        ShareHelper.postShare(fragment.shareService, fragment.activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, mediaObject, null);
     }
 }

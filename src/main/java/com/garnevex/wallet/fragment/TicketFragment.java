@@ -27,7 +27,7 @@ import com.garnevex.wallet.view.AspectRoundedImageView;
 import com.garnevex.wallet.view.EndlessListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import org.app.base.handler.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  * 流量券兑换碎片
  */
 public class TicketFragment extends ViewFragment
-implements View.OnClickListener, EndlessListView.OnLoadMoreListener, ShareResultListener {
+implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback {
 
 	/**
 	 * Built at field initialisation, before the constructor body, and not read anywhere in this

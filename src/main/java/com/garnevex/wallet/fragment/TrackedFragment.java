@@ -8,7 +8,7 @@ import com.garnevex.wallet.presenter.StatisticsPresenter;
 /**
  * Fragment基类，使用ABS包中的Fragment，并添加对统计的支持
  */
-public abstract class TrackedFragment extends com.actionbarsherlock.a.e {
+public abstract class TrackedFragment extends com.actionbarsherlock.app.SherlockFragment {
 
     /**
      * Page name passed to the calls in onResume and onPause. When it is empty, the class's simple
@@ -46,13 +46,13 @@ public abstract class TrackedFragment extends com.actionbarsherlock.a.e {
         super.onStart();
         FragmentActivity activity = this.getActivity();
         // lifecycleTracker is given the hosting activity at start and at stop, in matching pairs.
-        lifecycleTracker.onStart(activity);
+        lifecycleTracker.recordOpen(activity);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         FragmentActivity activity = this.getActivity();
-        lifecycleTracker.onStop(activity);
+        lifecycleTracker.recordClose(activity);
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.base.mvp.presenter.AbstractPresenter;
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 import org.base.net.http.HttpClient;
 import org.base.net.http.HttpRequest;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public abstract class BasePresenter extends AbstractPresenter {
 	private Map<String, Integer> retryCounts;
 	private final int maxRetries = 2;
 
-	public BasePresenter(ShareResultListener listener) {
+	public BasePresenter(HandlerCallback listener) {
 		super(listener);
 		httpClient = HttpClient.getInstance();
 		userManager = UserUtils.getInstance();
@@ -55,7 +55,7 @@ public abstract class BasePresenter extends AbstractPresenter {
 			UserUtils.getInstance().setOnline(true);
 			UpdateManager.checkForUpdate();
 		}
-		String task = request.getTag();
+		String task = request.getTaskId();
 		// 449：重新获取令牌并重发请求，最多 maxRetries 次
 		if (status == 449) {
 			// Retry counts are kept per request tag. Two requests with the same tag share the same

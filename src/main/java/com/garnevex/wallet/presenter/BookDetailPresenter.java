@@ -4,10 +4,10 @@ import android.os.Message;
 
 import com.garnevex.wallet.api.OrderApi;
 import com.garnevex.wallet.exception.WalletException;
-import com.garnevex.wallet.model.order.BookDetail;
+import com.garnevex.wallet.model.order.OrderDetail;
 import com.garnevex.wallet.util.Logger;
 
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 import org.base.net.http.HttpRequest;
 import org.base.net.http.HttpResponse;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class BookDetailPresenter extends BasePresenter {
     private final String tag = "BooksDeitelPresenter";
     private OrderApi api;
 
-    public BookDetailPresenter(ShareResultListener listener){
+    public BookDetailPresenter(HandlerCallback listener){
         super(listener);
         api = new OrderApi();
     }
@@ -60,7 +60,7 @@ public class BookDetailPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String task = request.getTag();
+        String task = request.getTaskId();
         try {
             JSONObject result = response.getJson();
             // Non-200 replies throw here, before any detail is built, and reach the
@@ -72,35 +72,35 @@ public class BookDetailPresenter extends BasePresenter {
             }
             // data may be null here, because optJSONObject returns null when the key is missing.
             JSONObject data = result.optJSONObject("data");
-            BookDetail orderDetail;
+            OrderDetail orderDetail;
 			// TASK_SE_DETAIL and TASK_PA_DETAIL send WHAT_DETAIL with no detail object, so
 			// handlers must accept a null obj.
 			if (task.equals("TASK_RE_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_SE_DETAIL")){
 				message.what = WHAT_DETAIL;
 			}else if (task.equals("TASK_EX_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_PA_DETAIL")){
 				message.what = WHAT_DETAIL;
 			}else if (task.equals("TASK_FLOW_CARD_BUY_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_BILL_BOOK_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_FLOW_BOOK_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_FLOW_CARD_EXCHANGE_DETAIL")){
-				orderDetail = new BookDetail(data);
+				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;
 			}
@@ -108,10 +108,10 @@ public class BookDetailPresenter extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         } catch (JSONException json) {
-            Logger.logException(tag, "JSON Exception", json);
+            Logger.error(tag, "JSON Exception", json);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logException(tag, "Network Exception", ex);
+            Logger.error(tag, "Network Exception", ex);
             message.what = 9999;
         }
         // Sent for every reply, including unmatched tags.

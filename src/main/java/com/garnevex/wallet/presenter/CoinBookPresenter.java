@@ -12,6 +12,9 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +30,7 @@ public class CoinBookPresenter extends BasePresenter {
     private CoinListApi request;
     private Boolean loading = false;
 
-    public CoinBookPresenter(int type, org.a.b.a.i activity) {
+    public CoinBookPresenter(int type, HandlerCallback activity) {
         super(activity);
         this.type = type;
         request = new CoinListApi();
@@ -60,13 +63,13 @@ public class CoinBookPresenter extends BasePresenter {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j response, org.a.a.a.i request) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.c();
-        Map<String, Object> requestMap = request.b();
+        String action = request.getTaskId();
+        Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
-            final JSONObject json = response.f();
+            final JSONObject json = response.getJson();
             Log.i("TAGG", "" + json);
             checkResponse(json, request);
             saveUserInfo(json);
@@ -94,10 +97,10 @@ public class CoinBookPresenter extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         } catch (JSONException ex) {
-            Logger.logError(TAG, "JSON Exception", ex);
+            Logger.error(TAG, "JSON Exception", ex);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logError(TAG, "Network Exception", ex);
+            Logger.error(TAG, "Network Exception", ex);
             message.what = 9999;
         }
         message.sendToTarget();

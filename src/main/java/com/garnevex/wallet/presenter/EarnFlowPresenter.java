@@ -7,13 +7,16 @@ import com.garnevex.wallet.api.ActivityApi;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.exception.WalletException;
-import com.garnevex.wallet.model.FlowTicket;
+import com.garnevex.wallet.model.LabelValue;
 import com.garnevex.wallet.model.response.EarnFlowPage;
 import com.garnevex.wallet.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +36,7 @@ public class EarnFlowPresenter extends BasePresenter {
     private ActivityApi request;
     private SharedPrefsCache cache;
 
-    public EarnFlowPresenter(org.a.b.a.i activity) {
+    public EarnFlowPresenter(HandlerCallback activity) {
         super(activity);
         request = new ActivityApi();
         cache = SharedPrefsCache.getInstance();
@@ -88,19 +91,19 @@ public class EarnFlowPresenter extends BasePresenter {
                 message.sendToTarget();
             }
         } catch (JSONException ex) {
-            Logger.logWarn(TAG, "load cache error", ex);
+            Logger.warn(TAG, "load cache error", ex);
         }
     }
 
     @Override
-    public void onResponse(org.a.a.a.j response, org.a.a.a.i request) {
-        String req = request.c();
+    public void onResponse(HttpResponse response, HttpRequest request) {
+        String req = request.getTaskId();
         Message message = obtainMessage();
-        Map<String, Object> requestMap = request.b();
+        Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
-            String content = response.c();
-            final JSONObject json = response.f();
+            String content = response.getContent();
+            final JSONObject json = response.getJson();
             checkResponse(json, request);
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
@@ -162,14 +165,14 @@ public class EarnFlowPresenter extends BasePresenter {
                 case ACTION_TICKET:
                     message.what = 3;
                     JSONObject ticket = data.optJSONObject("ticket");
-                    FlowTicket ticket1 = new FlowTicket();
+                    LabelValue ticket1 = new LabelValue();
                     String creator = ticket.optString("creator");
                     String ticketName = ticket.optString("activityName");
                     int count = ticket.optInt("coin");
-                    Logger.logError("LOG", "兑换流量券： " + creator + ", " + ticketName + ", " + count);
-                    ticket1.setCreator(creator);
-                    ticket1.setActivityName(ticketName);
-                    ticket1.setCoin(count);
+                    Logger.error("LOG", "兑换流量券： " + creator + ", " + ticketName + ", " + count);
+                    ticket1.setLabel(creator);
+                    ticket1.setValue(ticketName);
+                    ticket1.setWeight(count);
                     message.obj = ticket1;
                     break;
                 case ACTION_SHARE:
@@ -177,21 +180,21 @@ public class EarnFlowPresenter extends BasePresenter {
                     String tips1 = "分享活动参与： coin=";
                     int coin = data.optInt("coin");
                     message.arg1 = coin;
-                    Logger.logError("LOG", tips1 + message.arg1);
+                    Logger.error("LOG", tips1 + message.arg1);
                     break;
                 case ACTION_SHARE_CHANNEL:
                     message.what = 6;
                     String tips2 = "分享立减活动参与： sccId=";
                     int sccId = data.optInt("sccId");
                     message.arg1 = sccId;
-                    Logger.logError("LOG", tips2 + message.arg1);
+                    Logger.error("LOG", tips2 + message.arg1);
                     break;
                 case ACTION_GIFT_BAG:
                     message.what = 5;
                     break;
             }
         } catch (WalletException ex) {
-            Logger.logWarn(TAG, "APIException error", ex);
+            Logger.warn(TAG, "APIException error", ex);
             message.what = ex.getCode();
             message.obj = ex.getMessage();
             if (ex.getCode() == 410 && req.equals("TASK_ACTIVITY_JOIN")) {
@@ -199,10 +202,10 @@ public class EarnFlowPresenter extends BasePresenter {
                 EarnFlowDao.deleteByActivityId(activityId);
             }
         } catch (RuntimeException ex) {
-            Logger.logWarn(TAG, "HttpException error", ex);
+            Logger.warn(TAG, "HttpException error", ex);
             message.what = 9999;
         } catch (JSONException ex) {
-            Logger.logWarn(TAG, "JSON parse error", ex);
+            Logger.warn(TAG, "JSON parse error", ex);
             message.what = 9999;
         }
         message.sendToTarget();

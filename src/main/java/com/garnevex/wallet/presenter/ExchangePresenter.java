@@ -10,6 +10,9 @@ import com.garnevex.wallet.util.Logger;
 
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +31,7 @@ public class ExchangePresenter extends BasePresenter {
     public static final int RESULT_RMB_PRODUCT_LIST = 98;//人民币商品列表
     public static final int RESULT_PRODUCT_RECHARGE = 99;//商品充值
 
-    public ExchangePresenter(org.a.b.a.i respListener) {
+    public ExchangePresenter(HandlerCallback respListener) {
         super(respListener);
         exchangeRepository = new ProductApi();
     }
@@ -76,13 +79,13 @@ public class ExchangePresenter extends BasePresenter {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j request, org.a.a.a.i response) {
+    public void onResponse(HttpResponse request, HttpRequest response) {
         Message msg = obtainMessage();
         // A null id fails the string switch below and is posted as 9999.
-        String transactionId = response.c();
+        String transactionId = response.getTaskId();
 
         try {
-            JSONObject resp = request.f();
+            JSONObject resp = request.getJson();
 
             // 检验status状态
             checkResponse(resp, response);
@@ -135,14 +138,14 @@ public class ExchangePresenter extends BasePresenter {
                     break;
             }
         } catch (WalletException e) {
-            Logger.e(TAG, "api exception", e);
+            Logger.error(TAG, "api exception", e);
             msg.what = e.getCode();
             msg.obj = e.getMessage();
         } catch (RuntimeException e) {
-            Logger.e(TAG, "ExchangeListPresenter RuntimeException", e);
+            Logger.error(TAG, "ExchangeListPresenter RuntimeException", e);
             msg.what = 9999;
         } catch (Exception e) {
-            Logger.e(TAG, "ExchangeListPresenter Exception", e);
+            Logger.error(TAG, "ExchangeListPresenter Exception", e);
             msg.what = 9999;
         }
 

@@ -12,7 +12,7 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 import org.base.net.http.HttpRequest;
 import org.base.net.http.HttpResponse;
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class FlowBookPresenter extends BasePresenter {
     private int page = 1;
     private final String tag = "FlowBookPresenter";
 
-    public FlowBookPresenter(ShareResultListener listener){
+    public FlowBookPresenter(HandlerCallback listener){
         super(listener);
         api = new BillBookApi();
     }
@@ -59,7 +59,7 @@ public class FlowBookPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String task = request.getTag();
+        String task = request.getTaskId();
         Map<String, Object> extras = request.getExtras();
         try {
             // Cleared before parsing so errors also end the loading state.
@@ -92,10 +92,10 @@ public class FlowBookPresenter extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         } catch (JSONException json) {
-            Logger.logException(tag, "JSON Exception", json);
+            Logger.error(tag, "JSON Exception", json);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logException(tag, "Network Exception", ex);
+            Logger.error(tag, "Network Exception", ex);
             message.what = 9999;
         }
         // Always sent, success or failure.

@@ -11,6 +11,9 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +26,7 @@ public class FlowBookPresenter2 extends BasePresenter {
     private FlowBookApi request;
     private Boolean loading = false;
 
-    public FlowBookPresenter2(org.a.b.a.i activity) {
+    public FlowBookPresenter2(HandlerCallback activity) {
         super(activity);
         request = new FlowBookApi();
     }
@@ -47,13 +50,13 @@ public class FlowBookPresenter2 extends BasePresenter {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j response, org.a.a.a.i request) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.c();
-        Map<String, Object> requestMap = request.b();
+        String action = request.getTaskId();
+        Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
-            final JSONObject json = response.f();
+            final JSONObject json = response.getJson();
             checkResponse(json, request);
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
@@ -74,10 +77,10 @@ public class FlowBookPresenter2 extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         }  catch (JSONException ex) {
-            Logger.logError(TAG, "JSON Exception", ex);
+            Logger.error(TAG, "JSON Exception", ex);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logError(TAG, "Network Exception", ex);
+            Logger.error(TAG, "Network Exception", ex);
             message.what = 9999;
         }
         message.sendToTarget();

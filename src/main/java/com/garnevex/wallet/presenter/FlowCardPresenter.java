@@ -11,6 +11,9 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +30,7 @@ public class FlowCardPresenter extends BasePresenter {
     private FlowCardApi request;
     private Boolean loading = false;
 
-    public FlowCardPresenter(int type, org.a.b.a.i activity) {
+    public FlowCardPresenter(int type, HandlerCallback activity) {
         super(activity);
         this.type = type;
         request = new FlowCardApi();
@@ -68,13 +71,13 @@ public class FlowCardPresenter extends BasePresenter {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j response, org.a.a.a.i request) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.c();
-        Map<String, Object> requestMap = request.b();
+        String action = request.getTaskId();
+        Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
-            final JSONObject json = response.f();
+            final JSONObject json = response.getJson();
             checkResponse(json, request);
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
@@ -109,10 +112,10 @@ public class FlowCardPresenter extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         } catch (JSONException ex) {
-            Logger.logError(TAG, "JSON Exception", ex);
+            Logger.error(TAG, "JSON Exception", ex);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logError(TAG, "Network Exception", ex);
+            Logger.error(TAG, "Network Exception", ex);
             message.what = 9999;
         }
         message.sendToTarget();

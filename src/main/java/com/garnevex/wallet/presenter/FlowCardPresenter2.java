@@ -13,6 +13,9 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +57,7 @@ public class FlowCardPresenter2 extends BasePresenter {
     private PocketApi flowCardApi;
     private SharedPrefsCache userManager2 = SharedPrefsCache.getInstance();
 
-    public FlowCardPresenter2(org.a.b.a.i respListener) {
+    public FlowCardPresenter2(HandlerCallback respListener) {
         super(respListener);
         flowCardApi = new PocketApi();
     }
@@ -201,18 +204,18 @@ public class FlowCardPresenter2 extends BasePresenter {
 
 
     @Override
-    public void onResponse(org.a.a.a.j request, org.a.a.a.i response) {
+    public void onResponse(HttpResponse request, HttpRequest response) {
         // The transaction id picks the branch below. A null id fails the string switch and ends as
         // 9999.
-        String transactionId = response.c();
+        String transactionId = response.getTaskId();
         Message msg = obtainMessage();
-        Map<String, Object> userExtra = response.b();
+        Map<String, Object> userExtra = response.getExtras();
         // Cleared before parsing, so a failed response still lets the next list load run.
         loading = false;
 
         try {
-            request.c();
-            JSONObject rawData = request.f();
+            request.getContent();
+            JSONObject rawData = request.getJson();
 
             // 检验status状态
             checkResponse(rawData, response);
@@ -356,16 +359,16 @@ public class FlowCardPresenter2 extends BasePresenter {
                     break;
             }
         } catch (WalletException e) {
-            Logger.e("LOG", "APIException error", e);
+            Logger.error("LOG", "APIException error", e);
             // The server's error code goes into the same what field as the success codes.
             msg.what = e.getCode();
             msg.obj = e.getMessage();
         } catch (RuntimeException e) {
-            Logger.e("LOG", "HttpException error", e);
+            Logger.error("LOG", "HttpException error", e);
             // 9999 is the catch-all code for missing data, bad ids and parse failures.
             msg.what = 9999;
         } catch (JSONException e) {
-            Logger.e("LOG", "JSON parse error", e);
+            Logger.error("LOG", "JSON parse error", e);
             msg.what = 9999;
         }
         // Exactly one message is sent per response, on success and on every caught failure.

@@ -14,6 +14,9 @@ import com.garnevex.wallet.util.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +33,7 @@ public class HistoryPresenter extends BasePresenter {
     private Boolean loading = false;
     private SharedPrefsCache cache;
 
-    public HistoryPresenter(int type, org.a.b.a.i activity) {
+    public HistoryPresenter(int type, HandlerCallback activity) {
         super(activity);
         this.type = type;
         this.request = new HistoryApi();
@@ -76,7 +79,7 @@ public class HistoryPresenter extends BasePresenter {
                 message.arg1 = 1; // loaded from cache
                 message.sendToTarget();
             } catch (JSONException ex) {
-                Logger.logWarn(TAG, "json exception in cache", ex);
+                Logger.warn(TAG, "json exception in cache", ex);
             }
         }
     }
@@ -86,13 +89,13 @@ public class HistoryPresenter extends BasePresenter {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j response, org.a.a.a.i request) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.c();
-        Map<String, Object> requestMap = request.b();
+        String action = request.getTaskId();
+        Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
-            final JSONObject json = response.f();
+            final JSONObject json = response.getJson();
             checkResponse(json, request);
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
@@ -121,10 +124,10 @@ public class HistoryPresenter extends BasePresenter {
             message.what = ex.getCode();
             message.obj = ex.getMessage();
         }  catch (JSONException ex) {
-            Logger.logError(TAG, "JSON Exception", ex);
+            Logger.error(TAG, "JSON Exception", ex);
             message.what = 9999;
         } catch (RuntimeException ex) {
-            Logger.logError(TAG, "Network Exception", ex);
+            Logger.error(TAG, "Network Exception", ex);
             message.what = 9999;
         }
         message.sendToTarget();

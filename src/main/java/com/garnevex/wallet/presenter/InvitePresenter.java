@@ -12,9 +12,9 @@ import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.ItemPage;
 import com.garnevex.wallet.model.ShareContent;
 import com.garnevex.wallet.util.Logger;
-import org.framework.net.http.HttpRequest;
-import org.framework.net.http.HttpResponse;
-import org.framework.ui.callback.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class InvitePresenter extends BasePresenter {
     private InviteApi inviteRequest;
     private SharedPrefsCache cache;
 
-    public InvitePresenter(ShareResultListener mWXCallback) {
+    public InvitePresenter(HandlerCallback mWXCallback) {
         super(mWXCallback);
         inviteRequest = new InviteApi();
         cache = SharedPrefsCache.getInstance();
@@ -103,7 +103,7 @@ public class InvitePresenter extends BasePresenter {
                 JSONObject contentJson = (new JSONObject(cacheContent)).optJSONObject("data");
                 if (null != contentJson) {
                     ItemPage data = new ItemPage(contentJson);
-                    Message msg = newMessage();
+                    Message msg = obtainMessage();
                     msg.obj = data;
                     msg.what = TYPE_LIST;
                     // In this class arg1 = 1 is set only on the cache path, which marks the
@@ -116,7 +116,7 @@ public class InvitePresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            Logger.e("LOG", "load cache error", e);
+            Logger.error("LOG", "load cache error", e);
         }
     }
 
@@ -128,8 +128,8 @@ public class InvitePresenter extends BasePresenter {
     public void onResponse(HttpResponse response, HttpRequest request) {
         String taskId = request.getTaskId();
         int mType = -1;
-        Message msg = newMessage();
-        Map<String, Object> payload = request.getPayload();
+        Message msg = obtainMessage();
+        Map<String, Object> payload = request.getExtras();
         try {
             String content = response.getContent();
             JSONObject contentJson = response.getJson();
@@ -222,14 +222,14 @@ public class InvitePresenter extends BasePresenter {
                     break;
             }
         } catch (WalletException e) {
-            Logger.e("LOG", "APIException error", e);
+            Logger.error("LOG", "APIException error", e);
             msg.what = e.getCode();
             msg.obj = e.getMessage();
         } catch (RuntimeException e) {
-            Logger.e("LOG", "HttpException error", e);
+            Logger.error("LOG", "HttpException error", e);
             msg.what = 9999;
         } catch (JSONException e) {
-            Logger.e("LOG", "JSON parse error", e);
+            Logger.error("LOG", "JSON parse error", e);
             msg.what = 9999;
 
         }

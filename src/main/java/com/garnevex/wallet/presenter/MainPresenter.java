@@ -8,9 +8,9 @@ import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.response.HomeData;
 import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
-import org.framework.net.http.HttpRequest;
-import org.framework.net.http.HttpResponse;
-import org.framework.ui.callback.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class MainPresenter extends BasePresenter {
     private HomeApi mainRequest;
     private SharedPrefsCache cache;
 
-    public MainPresenter(ShareResultListener mWXCallback) {
+    public MainPresenter(HandlerCallback mWXCallback) {
         super(mWXCallback);
         mainRequest = new HomeApi();
         cache = SharedPrefsCache.getInstance();
@@ -46,21 +46,21 @@ public class MainPresenter extends BasePresenter {
                 JSONObject jsonObj = (new JSONObject(cacheContent)).optJSONObject("data");
                 if (null != jsonObj) {
                     HomeData mainHeadData = new HomeData(jsonObj);
-                    Message msg = newMessage();
+                    Message msg = obtainMessage();
                     msg.what = TYPE_LOAD;
                     msg.obj = mainHeadData;
                     msg.arg1 = 1;
                     msg.sendToTarget();
                 }
             } catch (JSONException e) {
-                Logger.e(LOG_TAG, "get cache from json exception", e);
+                Logger.error(LOG_TAG, "get cache from json exception", e);
             }
         }
     }
 
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
-        Message msg = newMessage();
+        Message msg = obtainMessage();
 
         String taskId = request.getTaskId();
 
@@ -107,13 +107,13 @@ public class MainPresenter extends BasePresenter {
                 msg.obj = mainHeadData;
             }
         } catch (WalletException e) {
-            Logger.e(LOG_TAG, "APIException", e);
+            Logger.error(LOG_TAG, "APIException", e);
             msg.what = e.getCode();
         } catch (RuntimeException e) {
-            Logger.e(LOG_TAG, "Network error", e);
+            Logger.error(LOG_TAG, "Network error", e);
             msg.what = 9999;
         } catch (JSONException e) {
-            Logger.e(LOG_TAG, "JSON Parser Error", e);
+            Logger.error(LOG_TAG, "JSON Parser Error", e);
             msg.what = 9999;
         }
         msg.sendToTarget();

@@ -8,7 +8,7 @@ import com.garnevex.wallet.api.MiscApi;
 import com.garnevex.wallet.model.CarrierArea;
 import com.garnevex.wallet.util.Logger;
 
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 import org.base.net.http.HttpRequest;
 import org.base.net.http.HttpResponse;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class MiscPresenter extends BasePresenter {
 
     private MiscApi api = new MiscApi();
 
-    public MiscPresenter(ShareResultListener listener) {
+    public MiscPresenter(HandlerCallback listener) {
         super(listener);
     }
 
@@ -48,9 +48,9 @@ public class MiscPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTag();
+        String action = request.getTaskId();
         try {
-            response.readContent();
+            response.getContent();
             JSONObject result = response.getJson();
             // Throws on every code but 200, so user info is saved only from successful replies.
             checkResponse(result, request);
@@ -81,7 +81,7 @@ public class MiscPresenter extends BasePresenter {
             }
 
         } catch (Exception ex) {
-            Logger.e("LOG","Exception error", ex);
+            Logger.error("LOG","Exception error", ex);
             return;
         }
         message.sendToTarget();

@@ -6,9 +6,9 @@ import com.garnevex.wallet.api.OrderApi2;
 import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.util.Logger;
-import org.framework.net.http.HttpRequest;
-import org.framework.net.http.HttpResponse;
-import org.framework.ui.callback.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONObject;
 
 public class OrderPresenter extends BasePresenter {
@@ -23,7 +23,7 @@ public class OrderPresenter extends BasePresenter {
 
     private OrderApi2 orderRequest;
 
-    public OrderPresenter(ShareResultListener mWXCallback) {
+    public OrderPresenter(HandlerCallback mWXCallback) {
         super(mWXCallback);
         orderRequest = new OrderApi2();
     }
@@ -54,7 +54,7 @@ public class OrderPresenter extends BasePresenter {
         // Recharging-status responses are dropped; no message is sent for them.
         if (taskId.equals("TASKID_ORDER_RECHARGING_STATUS")) return;
         int mType = -1;
-        Message msg = newMessage();
+        Message msg = obtainMessage();
         try {
 
             JSONObject contentJson = response.getJson();
@@ -112,7 +112,7 @@ public class OrderPresenter extends BasePresenter {
             msg.what = e.getCode();
             msg.obj = e.getMessage();
         } catch (Exception e) {
-            Logger.e("LOG", "OrderPresenter Exception", e);
+            Logger.error("LOG", "OrderPresenter Exception", e);
             msg.what = 9999;
             msg.obj = MSG_NETWORK_FAILED;
         }

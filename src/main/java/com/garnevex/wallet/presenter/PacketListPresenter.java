@@ -11,9 +11,9 @@ import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.RecordPage;
 import com.garnevex.wallet.util.Logger;
-import org.framework.net.http.HttpRequest;
-import org.framework.net.http.HttpResponse;
-import org.framework.ui.callback.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class PacketListPresenter extends BasePresenter {
     private PacketApi packetRequest;
     private SharedPrefsCache cache;
 
-    public PacketListPresenter(ShareResultListener mWXCallback) {
+    public PacketListPresenter(HandlerCallback mWXCallback) {
         super(mWXCallback);
         packetRequest = new PacketApi();
         cache = SharedPrefsCache.getInstance();
@@ -93,7 +93,7 @@ public class PacketListPresenter extends BasePresenter {
                 JSONObject contentJson = (new JSONObject(cacheContent)).optJSONObject("data");
                 if (null != contentJson) {
                     RecordPage data = new RecordPage(contentJson);
-                    Message msg = newMessage();
+                    Message msg = obtainMessage();
                     msg.obj = data;
                     msg.what = TYPE_REFRESH;
                     // arg1 = 1 is set only on this cache path. The "refresh" action matches what a
@@ -106,7 +106,7 @@ public class PacketListPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            Logger.e("LOG", "load cache error", e);
+            Logger.error("LOG", "load cache error", e);
         }
     }
 
@@ -119,8 +119,8 @@ public class PacketListPresenter extends BasePresenter {
     public void onResponse(HttpResponse response, HttpRequest request) {
         String taskId = request.getTaskId();
         int mType = -1;
-        Message msg = newMessage();
-        Map<String, Object> payload = request.getPayload();
+        Message msg = obtainMessage();
+        Map<String, Object> payload = request.getExtras();
         try {
             String content = response.getContent();
             JSONObject contentJson = response.getJson();
@@ -162,14 +162,14 @@ public class PacketListPresenter extends BasePresenter {
                     break;
             }
         } catch (WalletException e) {
-            Logger.e("LOG", "APIException error", e);
+            Logger.error("LOG", "APIException error", e);
             msg.what = e.getCode();
             msg.obj = e.getMessage();
         } catch (RuntimeException e) {
-            Logger.e("LOG", "HttpException error", e);
+            Logger.error("LOG", "HttpException error", e);
             msg.what = 9999;
         } catch (JSONException e) {
-            Logger.e("LOG", "JSON parse error", e);
+            Logger.error("LOG", "JSON parse error", e);
             msg.what = 9999;
         }
         msg.sendToTarget();

@@ -4,9 +4,9 @@ import android.os.Message;
 
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.UserUtils;
-import org.framework.net.http.HttpRequest;
-import org.framework.net.http.HttpResponse;
-import org.framework.ui.callback.ShareResultListener;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.common.os.handler.HandlerCallback;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +59,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
     /** 过期时间按照从小到大排序，最早的在最前面 */
     private TreeSet<Notice> notices = new TreeSet(new NoticeComparator(this));
 
-    public RollingNoticePresenter(ShareResultListener callback) {
+    public RollingNoticePresenter(HandlerCallback callback) {
         super(callback);
         // Fills the queue at construction so the first emit has notices to show.
         fillNotices();
@@ -69,7 +69,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
      * Only the first caller's callback is used. Later calls return the existing instance whatever
      * callback they pass.
      */
-    public static RollingNoticePresenter getInstance(ShareResultListener callback) {
+    public static RollingNoticePresenter getInstance(HandlerCallback callback) {
         if (null != INSTANCE) return INSTANCE;
         INSTANCE = new RollingNoticePresenter(callback);
         return INSTANCE;
@@ -255,7 +255,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
                 // When displayIndex is past the end of the set, nothing is emitted on this pass.
                 if (index++ == displayIndex) {
                     String text = " " + notice.text + "                                ";
-                    Message msg = newMessage();
+                    Message msg = obtainMessage();
                     msg.obj = text;
                     msg.what = 2;
                     msg.arg1 = 1;

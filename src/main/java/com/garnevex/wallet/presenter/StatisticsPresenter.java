@@ -14,17 +14,21 @@ import android.telephony.TelephonyManager;
 import com.garnevex.wallet.api.StatisticsApi;
 import com.garnevex.wallet.dao.StatisticsDao;
 import com.garnevex.wallet.model.db.StatisticsModel;
-import com.garnevex.wallet.util.crypto.HashUtil;
+import com.garnevex.wallet.util.crypto.HashUtils;
 import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.UserUtils;
 
 import java.util.HashMap;
 import java.util.List;
 
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.framework.http.core.HttpCallback;
+
 /**
  * 后台统计接口，保存至数据库等数据处理
  */
-public class StatisticsPresenter implements org.a.a.a.v {
+public class StatisticsPresenter implements HttpCallback {
 
     /**
      * Stored with each record. Open and close records carry event -1.
@@ -128,7 +132,7 @@ public class StatisticsPresenter implements org.a.a.a.v {
      * @param event 事件参数
      */
     public void recordEvent(Activity activity, int event, String url) {
-        Logger.d("statistics-event", eventNames.get(event));
+        Logger.debug("statistics-event", eventNames.get(event));
         saveStatistic(activity, ActionType.ACTION_EVENT, event, url);
     }
 
@@ -201,7 +205,7 @@ public class StatisticsPresenter implements org.a.a.a.v {
         }
         // Equal inputs give equal hashes, and null parts enter as "null". referer is not hashed,
         // so records that differ only in referer share a hash.
-        String hash = HashUtil.hash(
+        String hash = HashUtils.hash(
                 APP_NAME + mVersionName + market + deviceId + key +
                         params + netType + user_id + action + event);
 
@@ -250,12 +254,12 @@ public class StatisticsPresenter implements org.a.a.a.v {
     }
 
     @Override
-    public void onResponse(org.a.a.a.j request, org.a.a.a.i response) {
+    public void onResponse(HttpResponse request, HttpRequest response) {
         // 删除本地数据
         try {
             // The response id must be the numeric row id. Anything else throws, is printed, and
             // the row stays for the next upload.
-            long id = Long.parseLong(response.c());
+            long id = Long.parseLong(response.getTaskId());
             StatisticsDao.deleteById(id);
         } catch (Exception e) {
             e.printStackTrace();

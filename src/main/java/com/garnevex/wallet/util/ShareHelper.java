@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.ShareContent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.c.b_2;
@@ -25,7 +25,7 @@ import com.umeng.socialize.media.SmsShareContent;
 import com.umeng.socialize.media.TencentWbShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
-import com.umeng.socialize.weixin.a.a_2;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
@@ -44,8 +44,8 @@ public class ShareHelper {
     static {
         shareData.setTitle(tipText);
         shareData.setContent(tipText);
-        shareData.setImg(ApiEndpoints.SHARE_ICON_URL);
-        shareData.setUrl(ApiEndpoints.PAGE_SHARE_URL);
+        shareData.setImg(AppConfig.SHARE_ICON_URL);
+        shareData.setUrl(AppConfig.PAGE_SHARE_URL);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ShareHelper {
     public static UMediaObject createMediaObject(final SHARE_MEDIA platform, final Activity activity, final ShareContent shareData) {
         UMediaObject mediaObject;
         if (shareData == null) {
-            Logger.e("LOG", "share data can not be null.");
+            Logger.error("LOG", "share data can not be null.");
             mediaObject = new UMImage(activity, "");
         } else if (platform == SHARE_MEDIA.WEIXIN) {
             mediaObject = createWeixinContent(activity, shareData);
@@ -94,7 +94,7 @@ public class ShareHelper {
             // 设置分享内容跳转URL
             weixinContent.b(shareData.getUrlWithCustomerId());
         } else {
-            Logger.e("LOG", "share data cannot be null.");
+            Logger.error("LOG", "share data cannot be null.");
         }
 
         return weixinContent;
@@ -109,7 +109,7 @@ public class ShareHelper {
             circleMedia.a(new UMImage(activity, shareData.getImg()));
             circleMedia.b(shareData.getUrlWithCustomerId());
         } else {
-            Logger.e("LOG", "share data cannot be null.");
+            Logger.error("LOG", "share data cannot be null.");
         }
 
         return circleMedia;
@@ -124,7 +124,7 @@ public class ShareHelper {
             tencentContent.a(new UMImage(activity, shareData.getImg()));
             tencentContent.b(shareData.getUrlWithCustomerId());
         } else {
-            Logger.e("LOG", "share data cannot be null.");
+            Logger.error("LOG", "share data cannot be null.");
         }
 
         return tencentContent;
@@ -139,7 +139,7 @@ public class ShareHelper {
             sinaContent.a(new UMImage(activity, shareData.getImg()));
             sinaContent.b(shareData.getUrlWithCustomerId());
         } else {
-            Logger.e("LOG", "share data cannot be null.");
+            Logger.error("LOG", "share data cannot be null.");
         }
 
         return sinaContent;
@@ -153,7 +153,7 @@ public class ShareHelper {
         if (shareData != null) {
             smsMedia.d(shareData.getContent()+ shareData.getUrlWithCustomerId());
         } else {
-            Logger.e("LOG", "share data cannot be null.");
+            Logger.error("LOG", "share data cannot be null.");
         }
 
         return smsMedia;
@@ -186,18 +186,18 @@ public class ShareHelper {
      * first tap.
      */
     public static void showShareDialog(final Activity activity, View parentFooterRightView, final ShareContent shareData, final OnShareListener listener) {
-        new a_2(activity, "YOUR_WEIXIN_APP_ID",
-                "YOUR_WEIXIN_APP_SECRET").i();
+        new UMWXHandler(activity, "YOUR_WEIXIN_APP_ID",
+                "YOUR_WEIXIN_APP_SECRET").addToSocialSDK();
 
-        a_2 wxCircleHandler = new a_2(activity,
+        UMWXHandler wxCircleHandler = new UMWXHandler(activity,
                 "YOUR_WEIXIN_APP_ID",
                 "YOUR_WEIXIN_APP_SECRET");
-        wxCircleHandler.d(true);
-        wxCircleHandler.i();
+        wxCircleHandler.setToCircle(true);
+        wxCircleHandler.addToSocialSDK();
 
-        new d().i();
+        new d().addToSocialSDK();
 
-        new b_2().i();
+        new b_2().addToSocialSDK();
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View dialogView = layoutInflater.inflate(R.layout.dialog_share_all, null);

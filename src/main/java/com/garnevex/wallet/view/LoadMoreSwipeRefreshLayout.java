@@ -138,7 +138,7 @@ public class LoadMoreSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     private void triggerLoad() {
-        Logger.log("AllswipeRefreshLayout", "load data!!");
+        Logger.debug("AllswipeRefreshLayout", "load data!!");
         // The loading flag is set only when a listener exists, and before onLoad is called.
         if (loadListener != null) {
             setLoading(true);
@@ -150,9 +150,9 @@ public class LoadMoreSwipeRefreshLayout extends SwipeRefreshLayout {
     public void setLoading(boolean loading) {
         this.loading = loading;
         if (this.loading) {
-            Logger.log("AllswipeRefreshLayout", "load!!");
+            Logger.debug("AllswipeRefreshLayout", "load!!");
         } else {
-            Logger.log("AllswipeRefreshLayout", "stop load!!");
+            Logger.debug("AllswipeRefreshLayout", "stop load!!");
             // Clearing the recorded positions keeps an old drag from counting toward the next
             // gesture.
             moveY = downY = 0;

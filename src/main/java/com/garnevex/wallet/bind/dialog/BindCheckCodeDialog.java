@@ -18,10 +18,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.module.web.WebViewActivity;
 import com.garnevex.wallet.presenter.AccountApi;
 import com.garnevex.wallet.util.Logger;
@@ -32,13 +32,15 @@ import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Collects the SMS code, a password and an image code to register the bound phone. Results go to
  * listener: 4 with the phone on success, 6 with the phone for server result 15, 99 on close.
  */
-public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnClickListener, EditTextClearHelper.OnInputChangedListener, org.a.b.a.i {
+public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
 
-	private c_2  imageLoader;
+	private DisplayImageOptions  imageLoader;
 	private TextView phoneText;
 	private EditText codeInput, passwordInput;
 	private ImageView closeButton;
@@ -77,7 +79,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 	}
 	
 	private AccountApi accountApi;
-	private d_2 captchaLoader;
+	private ImageLoader captchaLoader;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -85,7 +87,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		View view = inflater.inflate(R.layout.dialog_bind_checkcode, container);
 		
 		accountApi = new AccountApi(this);
-		captchaLoader = d_2.a();
+		captchaLoader = ImageLoader.getInstance();
 		imageLoader = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.card_logo_empty);
 		phoneText = (TextView) view.findViewById(R.id.bind_dialog_checkcode_to_phone);
 		codeInput = (EditText) view.findViewById(R.id.bind_dialog_checkcode_code);
@@ -110,7 +112,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		changeCaptchaButton.setOnClickListener(this);
 		// The image code comes from VIMG_URL_PREFIX plus the customer id; every refresh in this
 		// class uses the same URL.
-		captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+		captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 		
 		// Watches the SMS content provider and passes codeInput to SmsCodeObserver.
 		SmsCodeObserver smsCodeObserver = new SmsCodeObserver(this.getActivity(), new Handler(), codeInput);
@@ -173,7 +175,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 			i.putExtra("title", "\u7528\u6237\u534f\u8bae");
 			startActivity(i);
 		} else if (v == changeCaptchaButton) {
-			captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+			captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 		} else {
 			Logger.warn("LOG", "AccountRegisterActivity -- onClick. No View Selected.");
 		}
@@ -274,34 +276,34 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 			// toast is shown.
 			case 15:
 				//刷新图片验证码
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				//如果短信已经被注册，则弹出已经注册的界面
 				listener.onDialogResult(this, 6, phone);
 				ToastUtils.showShortResId(R.string.api_user_exist);
 			break;
 			case 405:
 				//刷新图片验证码
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				ToastUtils.showShortResId(R.string.api_register_wrong_code);
 			break;
 			case 409:
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				ToastUtils.showShortResId(R.string.api_register_user_exists);
 			break;
 			case 421:
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				ToastUtils.showShortResId(R.string.api_too_often);
 				break;
 			case 501:
 				//刷新图片验证码
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				ToastUtils.showShort("\u56fe\u7247\u9a8c\u8bc1\u7801\u4e0d\u5339\u914d");
 			break;
 			// Refreshes the image code and re-enables the send button, because the failed request
 			// may have been an SMS request.
 			default:
 				//刷新图片验证码
-				captchaLoader.a(ApiEndpoints.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
+				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				sendCodeButton.setBackgroundResource(R.drawable.bind_dialog_bg_checkcode);
 				sendCodeButton.setOnClickListener(this);
 				// Any other error.

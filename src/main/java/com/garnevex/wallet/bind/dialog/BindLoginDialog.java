@@ -24,12 +24,14 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Asks for the password of an already bound phone and logs in. Success broadcasts
  * ACTION_ACCOUNT_CHANGED and reports 4 to listener; back pops the back stack to backStackName
  * instead of reporting.
  */
-public class BindLoginDialog extends BaseDialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, EditTextClearHelper.OnInputChangedListener, org.a.b.a.i {
+public class BindLoginDialog extends BaseDialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
 
 	private TextView phoneTitle;
 	private EditTextClearHelper passwordField;

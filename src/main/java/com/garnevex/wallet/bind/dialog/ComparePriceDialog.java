@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.UserUtils;
@@ -26,8 +26,8 @@ public class ComparePriceDialog extends BaseDialogFragment implements View.OnCli
     private View closeButton;
     private ImageView priceImage;
     private int state = 0;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
 
     public ComparePriceDialog(DialogResultCallback listener) {
         this.listener = listener;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.constant.Flow;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.module.pay.AlipayTask;
@@ -32,13 +32,15 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.wxapi.WXPayEntryActivity;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Bottom sheet that buys a product with coins. If the balance is short, it first creates an RMB
  * order for the missing coins and pays it. It then polls the account until the balance covers the
  * price, and then places the charge order.
  */
 public class ExchangeCoinDialog extends BaseDialogFragment implements
-        View.OnClickListener, AlipayTask.AlipayCallback, org.a.b.a.i {
+        View.OnClickListener, AlipayTask.AlipayCallback, HandlerCallback {
     /**
      * Polling gives up once more than POLL_TIMEOUT_MS has passed in POLL_INTERVAL_MS steps.
      */
@@ -131,7 +133,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
         progressDialog.setMessage(getActivity().getString(R.string.loading));
         progressDialog.setCancelable(false);
         productTitleText.setText(product.getProdName());
-        productScopeText.setText(Flow.SCOPE_NAMES.get(product.getProdScope()));
+        productScopeText.setText(AppConfig.USAGE_SCOPE_LABELS.get(product.getProdScope()));
         validDateText.setText(product.getProdValidDate());
         if (PhoneUtils.isPhoneNumber(userManager.getCellphone())) {
             phoneText.setText(userManager.getCellphone());
@@ -309,7 +311,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
             // Code 413 opens the recharge screen instead of the result page.
             case 413:
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
-                Router.navigate("com.garnevex.wallet://sec/recharge",
+                Router.open("com.garnevex.wallet://sec/recharge",
                         getActivity());
                 break;
             case 421:

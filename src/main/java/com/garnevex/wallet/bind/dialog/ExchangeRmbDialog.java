@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.constant.Flow;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.module.pay.AlipayTask;
@@ -30,12 +30,14 @@ import com.garnevex.wallet.wxapi.WXPayEntryActivity;
 
 import java.text.DecimalFormat;
 
+import org.common.os.handler.HandlerCallback;
+
 /**
  * Bottom sheet that buys a product for RMB. It creates an order, and then either finishes at once
  * when the order's price is zero or less, or launches Alipay or WeChat payment.
  */
 public class ExchangeRmbDialog extends BaseDialogFragment implements
-        View.OnClickListener, AlipayTask.AlipayCallback, org.a.b.a.i {
+        View.OnClickListener, AlipayTask.AlipayCallback, HandlerCallback {
     private static final DecimalFormat PRICE_FORMAT = new DecimalFormat(
             "#0.00");
 
@@ -109,7 +111,7 @@ public class ExchangeRmbDialog extends BaseDialogFragment implements
         progressDialog.setMessage(getActivity().getString(R.string.loading));
         progressDialog.setCancelable(false);
         productTitleText.setText(product.getProdName());
-        productScopeText.setText(Flow.SCOPE_NAMES.get(product.getProdScope()));
+        productScopeText.setText(AppConfig.USAGE_SCOPE_LABELS.get(product.getProdScope()));
         validDateText.setText(product.getProdValidDate());
         // Here the product description is shown as the phone, but only when it validates as a
         // phone number.
@@ -231,7 +233,7 @@ public class ExchangeRmbDialog extends BaseDialogFragment implements
             // Code 413 opens the recharge screen and skips the result page.
             case 413:
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
-                Router.navigate("com.garnevex.wallet://sec/recharge",
+                Router.open("com.garnevex.wallet://sec/recharge",
                         getActivity());
                 break;
             case 421:

@@ -14,18 +14,18 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.config.AppConfig;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.EarnFlowPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Gift bag popup. Tapping open asks the presenter for the reward, and a reply with code 5 swaps
  * the closed view for the opened one.
  */
-public class GiftBagDialog extends BaseDialogFragment implements OnClickListener, ShareResultListener {
+public class GiftBagDialog extends BaseDialogFragment implements OnClickListener, HandlerCallback {
 
 	private View rootView;
 	private View openLayout;
@@ -94,7 +94,7 @@ public class GiftBagDialog extends BaseDialogFragment implements OnClickListener
 			presenter.loadExtra();
 		} else if (v == openedMoreButton) {
 			// Opens the mission guide first, then reports code 4 so the listener can dismiss.
-			Router.openFrom(ApiEndpoints.MISSION_GUIDE_URL, getActivity());
+			Router.open(AppConfig.MISSION_GUIDE_URL, getActivity());
 			listener.onDialogResult(this, 4, null);
 		} else if (v == closeButton) {
 			listener.onDialogResult(this, 4, null);

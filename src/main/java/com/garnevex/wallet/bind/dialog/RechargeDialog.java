@@ -21,13 +21,13 @@ import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.module.pay.AlipayTask.AlipayCallback;
 import com.garnevex.wallet.module.pay.PayLauncher;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.OrderPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.wxapi.WXPayEntryActivity;
 
-import org.base.mvp.presenter.ShareResultListener;
+import org.common.os.handler.HandlerCallback;
 
 import java.text.DecimalFormat;
 
@@ -36,7 +36,7 @@ import java.text.DecimalFormat;
  * Alipay callbacks.
  */
 public class RechargeDialog extends BaseDialogFragment implements
-        OnClickListener, AlipayCallback, ShareResultListener {
+        OnClickListener, AlipayCallback, HandlerCallback {
 
     private TextView needRechargeText;
 

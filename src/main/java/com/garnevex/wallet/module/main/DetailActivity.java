@@ -165,7 +165,7 @@ public class DetailActivity extends TitleBarActivity implements AlipayTask.Alipa
                 currentFragment.setArguments(bundle);
                 break;
             default:
-                Logger.d("LOG", "DetailActivity -- invalid path: " + path);
+                Logger.debug("LOG", "DetailActivity -- invalid path: " + path);
                 break;
         }
 

@@ -19,15 +19,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.dao.NotificationDao;
 import com.garnevex.wallet.fragment.MainFragment;
 import com.garnevex.wallet.module.user.account.AccountLoginActivity;
 import com.garnevex.wallet.module.user.info.PersonalInfoActivity;
-import com.garnevex.wallet.navigation.Router;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -35,7 +35,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UpdateManager;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
-import com.garnevex.wallet.util.ImageOptionsHolder;
 import com.garnevex.wallet.view.BadgeView;
 import com.garnevex.wallet.view.slidingmenu.SlidingMenu;
 import com.garnevex.wallet.view.slidingmenu.app.BaseSlidingActivity;
@@ -45,17 +44,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 public class MainActivity extends BaseSlidingActivity implements View.OnClickListener, SlidingMenu.OnOpenedListener,
-        SlidingMenu.OnClosedListener, i {
+        SlidingMenu.OnClosedListener, HandlerCallback {
     
     private static final int REQUEST_SCAN_QRCODE = 1;
     // Menu
     private TextView loginButton;
     private TextView menuCoinView;
     private ImageView coinIcon;
-    private com.actionbarsherlock.a.a_2 actionBar;
+    private com.actionbarsherlock.app.ActionBar actionBar;
     private ImageView abIcon;
     private ImageView abIconRight;
     
@@ -64,8 +63,8 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     private MainFragment homeFragment;
     
     UserUtils userSession;
-    private d_2 imageLoader;
-    private c_2 avatarOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions avatarOptions;
     
     private long lastBackPressTime;
 
@@ -108,7 +107,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
 
     private List<HashMap<String, Object>> menuItems = new ArrayList<>();
 
-    Runnable mainRunnable = new MainRunnable(this);
+    Runnable mainRunnable = new AppInstallRunnable(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,8 +116,8 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         setBehindContentView(R.layout.main_menu);
 
         userSession = UserUtils.getInstance();
-        imageLoader = d_2.a();
-        avatarOptions = ImageOptionsHolder.createOptions(R.drawable.user_avatar, 150);
+        imageLoader = ImageLoader.getInstance();
+        avatarOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.user_avatar, 150);
         
         initDialogAndViews();
         
@@ -162,7 +161,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
             if (id >= 0) NotificationDao.markRead(id);
             
             String suffix = "MainSchema resolveUri: \nhost: " + host + "\npath: " + path + "\nscheme: " + scheme + "\nquery: " + query;
-            Logger.log("LOG_URL", suffix);
+            Logger.debug("LOG_URL", suffix);
             
             if (userSession.isOnline()) {
                 if (host.equals("login"))
@@ -196,7 +195,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
                 }
             }
             
-            Router.route(uri);
+            Router.open(uri.toString());
         }
     }
     
@@ -285,15 +284,15 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     private void initActionBar() {
         // 主页面 Actionbar setting
         actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.e(true);
-        actionBar.d(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View custom_ab = inflater.inflate(R.layout.main_ab, null);
-        actionBar.a(custom_ab);
+        actionBar.setCustomView(custom_ab);
         
         abIcon = (ImageView) custom_ab.findViewById(R.id.main_ab_icon);
         abIconRight = (ImageView) custom_ab.findViewById(R.id.main_ab_icon_right);
@@ -407,7 +406,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
                 break;
             case MENU_MY_POCKET:
                 tracker.recordEvent(this, 31, "");
-                userSession.requireLoginRedirect(this, ApiEndpoints.EXCHANGE_PAGE_URL);
+                userSession.requireLoginRedirect(this, AppConfig.EXCHANGE_PAGE_URL);
                 break;
             case MENU_SCAN:
 	            tracker.recordEvent(this, 32, "");
@@ -415,7 +414,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
                 break;
             case MENU_FEEDBACK: // 意见反馈
                 tracker.recordEvent(this, 33, "");
-                url = ApiEndpoints.HELP_PAGE_URL;
+                url = AppConfig.HELP_PAGE_URL;
                 Router.open(url, this);
                 return;
             case MENU_SETTINGS: // 设置
@@ -449,7 +448,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
                 tracker.recordEvent(this, 27, "");
                 startActivity(new Intent(this, AccountLoginActivity.class));
             } else {
-                tracker.recordEvent(this, 22, "");
+                tracker.recordEvent(this, 27, "");
                 startActivity(new Intent(this, PersonalInfoActivity.class));
             }
         } else if (v == pocketView) {
@@ -525,7 +524,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         
         String avatarUrl = userSession.getAvatar();
         if (!PhoneUtils.isBlank(avatarUrl)) {
-            imageLoader.a(avatarUrl, avatarView);
+            imageLoader.displayImage(avatarUrl, avatarView);
         } else {
             avatarView.setImageResource(R.drawable.default_avatar);
         }
@@ -544,14 +543,14 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     
     @Override
     public void handleMessage(Message message) {
-        Logger.log("LOG", "MainActivity: handleMessage." + message.what);
+        Logger.debug("LOG", "MainActivity: handleMessage." + message.what);
         switch (message.what) {
             case 2: // 汇报参与活动成功
-                Logger.log("LOG", "MainActivity: 汇报参与活动成功！ send Broadcast.");
+                Logger.debug("LOG", "MainActivity: 汇报参与活动成功！ send Broadcast.");
                 sendBroadcast(new Intent("com.garnevex.wallet.ACTION_APP_INSTALLED"));
                 break;
             default:// 汇报参与活动失败
-                Logger.log("LOG", "MainActivity: 汇报参与活动失败。");
+                Logger.debug("LOG", "MainActivity: 汇报参与活动失败。");
                 break;
         }
     }

@@ -25,7 +25,7 @@ import com.garnevex.wallet.fragment.GiftCardDetailFragment;
 import com.garnevex.wallet.fragment.LaunchResultFragment;
 import com.garnevex.wallet.fragment.MyFlowCardFragment;
 import com.garnevex.wallet.fragment.OrderDetailFragment;
-import com.garnevex.wallet.fragment.OrderResultFragment;
+import com.garnevex.wallet.fragment.ExchangeResultFragment;
 import com.garnevex.wallet.fragment.RechargeDetailFragment;
 import com.garnevex.wallet.fragment.RechargeOrderFragment;
 import com.garnevex.wallet.fragment.SellCardDetailFragment;
@@ -140,7 +140,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				break;
 			case "/orderResult":
 				setAbTitle(getString(R.string.title_order_result));
-				fragment = new OrderResultFragment();
+				fragment = new ExchangeResultFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/launchResult":
@@ -195,7 +195,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				fragment.setArguments(extras);
 				break;
 			default:
-				Logger.d("LOG", "DetailActivity -- invalid path: " + path);
+				Logger.debug("LOG", "DetailActivity -- invalid path: " + path);
 			}
 			
 			// Now replace parent's content with target fragment

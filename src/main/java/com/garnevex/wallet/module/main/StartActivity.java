@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.cache.SharedPrefsCache;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -45,9 +45,9 @@ public class StartActivity extends Activity {
 		intent.setData(Uri.parse("com.garnevex.wallet://splash"));
 		setIntent(intent);
 		
-		d_2 imageLoader = d_2.a();
-		e_2 config = e_2.a(this);
-		imageLoader.a(config);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+		imageLoader.init(config);
 		
 		List<EarnFlowItemModel> models = EarnFlowDao.getAll();
 		Logger.info("LOG", "以下是触发下载的应用：");
@@ -111,17 +111,17 @@ public class StartActivity extends Activity {
         cn.jpush.android.b.f.i(this);
 	}
 	public void loadSplashImage(){
-		c_2 options = new c_2.a_2()
-		.b(true)
-		.d(true)
-		.a(Bitmap.Config.RGB_565)
-		.d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		// A blank imageName skips loading and leaves the layout's image. Otherwise the URL is
 		// WEB_HOST + "/" + name, e.g. "a.png" gives WEB_HOST/a.png.
 		if (!PhoneUtils.isBlank(imageName)){
-			String imgUrl = ApiEndpoints.WEB_HOST+"/"+imageName;
-	    	d_2.a().a(ApiEndpoints.WEB_HOST+"/"+imageName, splashImage, options);
+			String imgUrl = AppConfig.WEB_HOST+"/"+imageName;
+	    	ImageLoader.getInstance().displayImage(AppConfig.WEB_HOST+"/"+imageName, splashImage, options);
 		}
     }
 

@@ -43,7 +43,7 @@ public class ThirdDetailActivity extends TitleBarActivity {
 			String path = extras.getString("_path");
 			switch (path) {
 				default:
-					Logger.d("LOG", "DetailActivity -- invalid path: " + path);
+					Logger.debug("LOG", "DetailActivity -- invalid path: " + path);
 			}
 			
 			// Now replace parent's content with target fragment

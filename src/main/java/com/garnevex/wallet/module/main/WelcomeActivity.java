@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.a.q;
+import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(@q MotionEvent ev) {
+	public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
 		// When onFling returns true, the event becomes ACTION_CANCEL before normal dispatch. This
 		// lets the pager and the pages drop the gesture instead of also acting on it.
 		if (gestureDetector.onTouchEvent(ev)) {

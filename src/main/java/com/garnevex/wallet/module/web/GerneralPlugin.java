@@ -26,7 +26,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class GerneralPlugin extends CordovaPlugin implements
-	ShakeDetector.OnShakeListener, AlipayTask.AlipayCallback, i {
+	ShakeDetector.OnShakeListener, AlipayTask.AlipayCallback, HandlerCallback {
 	private static final int PICK_CONTACT = 1;
 	CallbackContext callbackContext;
 	private SensorManager mSensorManager;

@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.a.a.a.h;
-import org.a.a.a.i;
-import org.a.a.a.j;
-import org.a.a.a.l;
-import org.a.a.a.v;
+import org.base.net.http.HttpClient;
+import org.base.net.http.HttpRequest;
+import org.base.net.http.HttpResponse;
+import org.framework.http.core.HttpCallback;
+import org.framework.http.core.HttpParams;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -24,20 +24,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestPlugin extends CordovaPlugin implements v {
+public class RequestPlugin extends CordovaPlugin implements HttpCallback {
 	private static final String TAG = "RequestPlugin";
-	private l mHttpService;
+	private HttpClient mHttpService;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
-		mHttpService = l.a();
+		mHttpService = HttpClient.getInstance();
 	}
 
 	@Override
 	public boolean execute(String actionName, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if (actionName.equals("request")) {
-			h params = new h();
+			HttpParams params = new HttpParams();
 			Map<String, Object> callbacks = new HashMap<>();
 			callbacks.put("callback", callbackContext);
 			String requestUrl = args.optString(0);
@@ -47,13 +47,13 @@ public class RequestPlugin extends CordovaPlugin implements v {
 			Iterator keys = jsonObject.keys();
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
-				params.a(key, jsonObject.optString(key));
+				params.put(key, jsonObject.optString(key));
 			}
-			i request = BaseApi.newRequest(params);
-			request.a(requestUrl);
-			request.c(method);
-			request.a(callbacks);
-			request.a(this);
+			HttpRequest request = BaseApi.newRequest(params);
+			request.setUrl(requestUrl);
+			request.setMethod(method);
+			request.setExtras(callbacks);
+			request.setCallback(this);
 			mHttpService.executeHttpMethod(request);
 			return true;
 		} else {
@@ -62,11 +62,11 @@ public class RequestPlugin extends CordovaPlugin implements v {
 	}
 
 	@Override
-	public void onResponse(j res, i req) {
-		CallbackContext callbackContext = (CallbackContext) req.b().get("callback");
+	public void onResponse(HttpResponse res, HttpRequest req) {
+		CallbackContext callbackContext = (CallbackContext) req.getExtras().get("callback");
 		try {
 			try {
-				JSONObject jsonObject = res.f();
+				JSONObject jsonObject = res.getJson();
 				JSONObject user = jsonObject.optJSONObject(BasePresenter.KEY_USER);
 				if (user != null) {
 					UserInfo userInfo = new UserInfo(user);
@@ -75,7 +75,7 @@ public class RequestPlugin extends CordovaPlugin implements v {
 				filterException(jsonObject);
 				callbackContext.success(jsonObject);
 			} catch (WalletException e) {
-				callbackContext.error(res.f());
+				callbackContext.error(res.getJson());
 			} catch (Exception e1) {
 				JSONObject lastObject = new JSONObject();
 				lastObject.put("code", 9999);

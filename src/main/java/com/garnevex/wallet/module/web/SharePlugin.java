@@ -15,7 +15,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -23,7 +23,7 @@ import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class SharePlugin extends CordovaPlugin implements ShareHelper.OnShareListener, i {
+public class SharePlugin extends CordovaPlugin implements ShareHelper.OnShareListener, HandlerCallback {
 	private UMSocialService mUMSocialService;
 	private CallbackContext mCallback;
 	private EarnFlowPresenter mEarnFlowPresenter;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.a.h;
+import org.framework.http.core.HttpParams;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewClient;
@@ -34,12 +34,12 @@ public class WalletWebClient extends CordovaWebViewClient {
 		this.activity = activity;
 	}
 
-	public h getParameters(String url) {
+	public HttpParams getParameters(String url) {
 		URI uri = URI.create(url);
 		List<NameValuePair> pairs = URLEncodedUtils.parse(uri, "UTF-8");
-		h headers = new h();
+		HttpParams headers = new HttpParams();
 		for (NameValuePair nameValuePair : pairs) {
-			headers.a(nameValuePair.getName(), nameValuePair.getValue());
+			headers.put(nameValuePair.getName(), nameValuePair.getValue());
 		}
 		return headers;
 	}
@@ -67,7 +67,7 @@ public class WalletWebClient extends CordovaWebViewClient {
 
 			return true;
 		} else if (url.startsWith(AppConfig.API_URL_PREFIX)|| url.startsWith(AppConfig.WEB_URL_PREFIX)) {
-			h headers = getParameters(url);
+			HttpParams headers = getParameters(url);
 			String token = UserUtils.getInstance().getToken();
 			Map<String, String> loadHeaders = new HashMap<>();
 			Long timeStamp = System.currentTimeMillis() / AppConfig.TIMESTAMP_DIVISOR;

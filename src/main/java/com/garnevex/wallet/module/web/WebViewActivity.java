@@ -17,12 +17,12 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.a.a.c.j;
-import com.a.a.c_2;
-import com.a.a.e_2;
-import com.a.a.j.a_2;
-import com.a.a.p;
-import com.a.a.s;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -147,11 +147,11 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                 if (!PhoneUtils.isBlank(url)) {
                     url = URLDecoder.decode(url, "utf-8");
                     mCurrentUrl = url;
-                    Logger.d("LOG", "WebViewActivity: " + url);
+                    Logger.debug("LOG", "WebViewActivity: " + url);
                     mWebView.loadUrl(url);
                 }
             } catch (UnsupportedEncodingException e) {
-                Logger.e(TAG, "unsupport charset", e);
+                Logger.error(TAG, "unsupport charset", e);
             }
         }
     }
@@ -227,7 +227,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
             setSupportProgressBarVisibility(true);
             mErrorView.setVisibility(View.GONE);
             setSupportProgress(0);
-            Logger.d("LOG", "WebViewActivity: " + mCurrentUrl);
+            Logger.debug("LOG", "WebViewActivity: " + mCurrentUrl);
             mWebView.loadUrl(mCurrentUrl);
         }
     }
@@ -250,7 +250,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (cordova.getActivity().isFinishing()) {
-                Logger.e("LOG",
+                Logger.error("LOG",
                          "WebViewActivity ChromeClient onJsAlert: Activity already finished.");
                 result.cancel();
                 return true;
@@ -344,21 +344,21 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
                 myBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-                p source = new p(myBitmap.getWidth(),
+                RGBLuminanceSource source = new RGBLuminanceSource(myBitmap.getWidth(),
                                               myBitmap.getHeight(), pixels);
-                c_2 binaryBitmap = new c_2(
-                        new j(source));
+                BinaryBitmap binaryBitmap = new BinaryBitmap(
+                        new HybridBinarizer(source));
 
-                a_2 reader = new a_2();
+                QRCodeReader reader = new QRCodeReader();
                 try {
 
-                    Map<e_2, Object> hints = new HashMap<e_2, Object>();
-                    hints.put(e_2.CHARACTER_SET, "UTF-8");
-                    s result2 = reader
-                            .a(binaryBitmap, hints);
+                    Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
+                    hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+                    Result result2 = reader
+                            .decode(binaryBitmap, hints);
                     result = result2.toString();
                     System.out.println("barcode encoding format :\t "
-                                               + result2.d());
+                                               + result2.getBarcodeFormat());
 
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();

@@ -8,10 +8,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.garnevex.wallet.util.Logger;
 
 import java.io.File;
@@ -38,7 +37,7 @@ public class ImageLoader {
      * Fades each image in the first time its URI is shown. Later loads of the same URI appear
      * without animation.
      */
-    static public class FadeInListener extends com.b.a.b.f.d {
+    static public class FadeInListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
         /**
          * Shared by every listener and never trimmed here, so a URI animates at most once while
@@ -46,15 +45,15 @@ public class ImageLoader {
          */
         public static final List<String> displayedImages
                 = Collections.synchronizedList(new LinkedList<String>());
-        d_2 imageLoader;
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
         public FadeInListener() {
             super();
-            imageLoader = d_2.a();
+            imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 // The view must be an ImageView, otherwise this cast throws.
                 ImageView imageView = (ImageView) view;
@@ -69,37 +68,37 @@ public class ImageLoader {
 
     /**
      * Both branches set the same default image and cache flags. Only a positive roundCorner adds
-     * the a(new c(roundCorner)) step.
+     * the displayer(new RoundedBitmapDisplayer(roundCorner)) step.
      */
-    public static c_2 createOptions(int defaultImageResId,
+    public static DisplayImageOptions createOptions(int defaultImageResId,
                                     boolean cacheInMemory, boolean cacheOnDisk,
                                     int roundCorner) {
-        c_2 options = roundCorner > 0 ?
-                new c_2.a_2()
-                        .c(defaultImageResId)
-                        .a(d.IN_SAMPLE_POWER_OF_2)
-                        .d(defaultImageResId)
-                        .b(defaultImageResId).b(cacheInMemory)
-                        .c(cacheOnDisk).a(new c(roundCorner))
-                        .e(true).d()
+        DisplayImageOptions options = roundCorner > 0 ?
+                new DisplayImageOptions.Builder()
+                        .showImageForEmptyUri(defaultImageResId)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                        .showImageOnFail(defaultImageResId)
+                        .showImageOnLoading(defaultImageResId).cacheInMemory(cacheInMemory)
+                        .cacheOnDisc(cacheOnDisk).displayer(new RoundedBitmapDisplayer(roundCorner))
+                        .considerExifParams(true).build()
                 :
-                new c_2.a_2().c(defaultImageResId)
-                        .a(d.IN_SAMPLE_POWER_OF_2)
-                        .d(defaultImageResId)
-                        .b(defaultImageResId).b(cacheInMemory)
-                        .c(cacheOnDisk)
-                        .e(true).d();
+                new DisplayImageOptions.Builder().showImageForEmptyUri(defaultImageResId)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                        .showImageOnFail(defaultImageResId)
+                        .showImageOnLoading(defaultImageResId).cacheInMemory(cacheInMemory)
+                        .cacheOnDisc(cacheOnDisk)
+                        .considerExifParams(true).build();
         return options;
     }
 
-    public static c_2 createOptions(int defaultImageResId, int roundCorner) {
+    public static DisplayImageOptions createOptions(int defaultImageResId, int roundCorner) {
         return createOptions(defaultImageResId, true, true, roundCorner);
     }
 
     /**
-     * Caches in memory and on disk; roundCorner 0 takes the branch without c.
+     * Caches in memory and on disk; roundCorner 0 takes the branch without RoundedBitmapDisplayer.
      */
-    public static c_2 createOptions(int defaultImageResId){
+    public static DisplayImageOptions createOptions(int defaultImageResId){
         return createOptions(defaultImageResId, true, true, 0);
     }
 
@@ -175,10 +174,10 @@ public class ImageLoader {
             stream1.close();
             return bm;
         } catch (FileNotFoundException ex) {
-            Logger.e("LOG", "ImageUtils -- decodeFile FileNotFoundException", ex);
+            Logger.error("LOG", "ImageUtils -- decodeFile FileNotFoundException", ex);
             return null;
         } catch (IOException ex) {
-            Logger.e("LOG", "ImageUtils -- decodeFile IOException", ex);
+            Logger.error("LOG", "ImageUtils -- decodeFile IOException", ex);
             return null;
         }
     }
@@ -199,7 +198,7 @@ public class ImageLoader {
                 os.write(bytes, 0, count);
             }
         } catch (Exception e) {
-            Logger.e("LOG", "ImageUtils -- copyStream Exception", e);
+            Logger.error("LOG", "ImageUtils -- copyStream Exception", e);
         }
     }
 }

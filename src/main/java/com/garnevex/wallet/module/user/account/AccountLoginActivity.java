@@ -26,7 +26,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * handleMessage as msg.what codes, and each code decides whether the screen closes.
  */
 public class AccountLoginActivity extends TitleBarActivity implements
-        View.OnClickListener, i {
+        View.OnClickListener, HandlerCallback {
     private EditTextClearHelper phoneField;
     private EditTextClearHelper passwordField;
     private TextView forgetPwButton;
@@ -234,10 +234,10 @@ public class AccountLoginActivity extends TitleBarActivity implements
     }
 
     private void registerWeChat() {
-        com.umeng.socialize.weixin.a.a_2 wxHandler = new com.umeng.socialize.weixin.a.a_2(
+        com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(
                 this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
         wxHandler.e(false);
-        wxHandler.i();
+        wxHandler.addToSocialSDK();
     }
 
     /**

@@ -15,11 +15,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
-import com.garnevex.wallet.config.ApiEndpoints;
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.module.web.WebViewActivity;
 import com.garnevex.wallet.presenter.AccountApi;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -29,21 +29,20 @@ import com.garnevex.wallet.util.SmsCodeObserver;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
-import com.garnevex.wallet.util.image.ImageOptionsFactory;
 import com.garnevex.wallet.view.EditTextClearHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.umeng.a.f;
 
 import java.util.Date;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Registration screen: phone, SMS code, password, image captcha and agreement tick. Server replies
  * come back through handleMessage.
  */
 public class AccountRegisterActivity extends TitleBarActivity implements
-		View.OnClickListener, EditTextClearHelper.OnInputChangedListener, i {
+		View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
 	private static final String wechatAppId = "YOUR_WECHAT_APP_ID";
 
 	private EditTextClearHelper phoneField;
@@ -64,8 +63,8 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 
 	private Button captchaButton;
 	private AccountApi accountApi;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private IWXAPI wxApi;
 
 	private StatisticsPresenter lifecycleListener = new StatisticsPresenter();
@@ -76,8 +75,8 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The image loader and options are created first because initViews ends by calling
 		// loadCaptcha, which uses both.
-		imageLoader = d_2.a();
-		imageOptions = ImageOptionsFactory
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = com.garnevex.wallet.util.image.ImageLoader
 				.createOptions(R.drawable.card_logo_empty);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_register);
@@ -213,9 +212,9 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 		StringBuilder sb = new StringBuilder();
 		// The URL is the prefix, the customer id, "&" and the current millis. The timestamp makes
 		// each load a new URL, e.g. id 42 at 12345 gives prefix + "42&12345".
-		sb.append(ApiEndpoints.VIMG_URL_PREFIX).append(UserUtils.getInstance().getCustomerId()).append("&").append(new Date().getTime()); 
+		sb.append(AppConfig.VIMG_URL_PREFIX).append(UserUtils.getInstance().getCustomerId()).append("&").append(new Date().getTime()); 
 		
-		imageLoader.a(sb.toString(), captchaImage);
+		imageLoader.displayImage(sb.toString(), captchaImage);
 	}
 
 	private void navigateToLogin() {

@@ -22,14 +22,14 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * First step of password recovery: verify the phone by SMS code, then pass the returned token to
  * FindPwResetActivity.
  */
 public class FindPwActivity extends TitleBarActivity implements
-        View.OnClickListener, EditTextClearHelper.OnInputChangedListener, i {
+        View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
     private EditTextClearHelper phoneField;
     private EditTextClearHelper codeField;
     private TextView submitButton;

@@ -17,13 +17,13 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Second recovery step: sets a new password, authorised by the verifyToken passed from
  * FindPwActivity.
  */
-public class FindPwResetActivity extends TitleBarActivity implements View.OnClickListener, i {
+public class FindPwResetActivity extends TitleBarActivity implements View.OnClickListener, HandlerCallback {
     private EditTextClearHelper passwordField;
     private EditTextClearHelper confirmPasswordField;
     private TextView submitButton;

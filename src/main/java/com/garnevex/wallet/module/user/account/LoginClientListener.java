@@ -1,6 +1,6 @@
 package com.garnevex.wallet.module.user.account;
 
-import com.umeng.socialize.bean.m;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
@@ -24,6 +24,6 @@ class LoginClientListener implements SocializeListeners.SocializeClientListener 
     }
 
     @Override
-    public void a(int status, m info) {
+    public void a(int status, SocializeEntity info) {
     }
 }

@@ -16,12 +16,12 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 修改密码页
  */
-public class ModifyPwActivity extends TitleBarActivity implements i {
+public class ModifyPwActivity extends TitleBarActivity implements HandlerCallback {
 
     /**
      * Minimum length after trimming; the toast texts below repeat this value as "6位以上".

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.presenter.AccountApi;
@@ -22,12 +22,12 @@ import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.module.user.invite.InviteActivity;
 import com.garnevex.wallet.module.user.setting.MsgSettingActivity;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 个人中心页
  */
-public class PersonalActivity extends TitleBarActivity implements View.OnClickListener, i {
+public class PersonalActivity extends TitleBarActivity implements View.OnClickListener, HandlerCallback {
 
     UserUtils userSession;
     private TextView modifyButton;
@@ -39,8 +39,8 @@ public class PersonalActivity extends TitleBarActivity implements View.OnClickLi
     private RelativeLayout modifyPwLayout;
     private RelativeLayout logoutLayout;
     private AccountApi accountApi;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     /**
      * Its open and close calls are paired with onStart and onStop.
      */
@@ -69,7 +69,7 @@ public class PersonalActivity extends TitleBarActivity implements View.OnClickLi
     private void initViews() {
         setAbTitle("个人中心");
         userSession = UserUtils.getInstance();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Falls back to the user_avatar drawable when no avatar can be shown.
         displayOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.user_avatar, 150);
 
@@ -105,8 +105,8 @@ public class PersonalActivity extends TitleBarActivity implements View.OnClickLi
      * Reads only from the session, so it can run both before and after the server reply.
      */
     private void refreshUserInfo() {
-        imageLoader.a(userSession.getAvatar(),
-                new com.b.a.b.e.b_2(avatarView, false), displayOptions);
+        imageLoader.displayImage(userSession.getAvatar(),
+                new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(avatarView, false), displayOptions);
         String nick = userSession.getNickname();
         // Null or empty nickname shows the "无昵称" placeholder.
         if (TextUtils.isEmpty(nick)) {

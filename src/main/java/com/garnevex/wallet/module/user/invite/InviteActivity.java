@@ -23,13 +23,13 @@ import com.garnevex.wallet.util.ShareHelper;
 import com.garnevex.wallet.util.UserUtils;
 import com.umeng.socialize.controller.UMSocialService;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * Invite screen: apprentice earnings and count, the reward percent and the share entry, reloaded
  * whenever the account changes.
  */
-public class InviteActivity extends TitleBarActivity implements View.OnClickListener, i {
+public class InviteActivity extends TitleBarActivity implements View.OnClickListener, HandlerCallback {
     private UserUtils userSession;
     private InvitePresenter presenter;
     private AccountChangedReceiver accountReceiver;
@@ -60,7 +60,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
     private final String inviteCodeHtml = "邀请码：<font color='#FF4040'>" + UserUtils.getInstance().getInviteCode() + "</font>   ";
     private String inviteDescription = "免费发50M流量红包给朋友，领取的同时成为您的徒弟";
 
-    private final UMSocialService socialService= com.umeng.socialize.controller.a_2.a("com.umeng.share");
+    private final UMSocialService socialService= com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        Logger.log("LOG", "InviteActivity -- onResume.");
+        Logger.debug("LOG", "InviteActivity -- onResume.");
         super.onResume();
         // Runs on every return to this screen, so values saved in the user session elsewhere, such
         // as a filled invite code, show without a new request.
@@ -220,7 +220,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.log("LOG", "InviteActivity receiver: " + action);
+            Logger.debug("LOG", "InviteActivity receiver: " + action);
             if (action.equals("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED")) {
                 if (presenter != null) {
                     // The reply arrives in handleMessage case 1, which also refreshes the view.

@@ -7,12 +7,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.UserInfo;
 import com.garnevex.wallet.util.PhoneUtils;
-import com.garnevex.wallet.util.image.ImageOptionsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +23,8 @@ public class InviteAdapter extends BaseAdapter {
 
     private List<UserInfo> inviteUsers;
 
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
 
     private LayoutInflater inflater;
 
@@ -39,8 +38,8 @@ public class InviteAdapter extends BaseAdapter {
      */
     public InviteAdapter(LayoutInflater inflater, List<UserInfo> inviteUsers) {
         this.inflater = inflater;
-        this.imageLoader = d_2.a();
-        this.displayOptions = ImageOptionsHelper.createOptions(R.drawable.user_avatar, 150);
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.user_avatar, 150);
 
         this.inviteUsers = inviteUsers;
         if (this.inviteUsers == null) {
@@ -110,7 +109,7 @@ public class InviteAdapter extends BaseAdapter {
 
     private void bindView(final UserInfo inviteUser, ViewHolder holder) {
         // 显示头像
-        imageLoader.a(inviteUser.getAvatar(), new com.b.a.b.e.b_2(holder.avatar, false), this.displayOptions);
+        imageLoader.displayImage(inviteUser.getAvatar(), new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.avatar, false), this.displayOptions);
 
         // 显示昵称
         String nick = inviteUser.getNickname();

@@ -17,13 +17,13 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 输入邀请码
  */
 public class InviteCodeActivity extends TitleBarActivity implements
-        View.OnClickListener, i {
+        View.OnClickListener, HandlerCallback {
     private EditText codeInput;
     private TextView submitButton;
     private ProgressDialog progressDialog;
@@ -52,7 +52,7 @@ public class InviteCodeActivity extends TitleBarActivity implements
         if (v == submitButton) {
             submitCode();
         } else {
-            Logger.log("LOG", "EnterInviteCodeActivity -- OnClick: NO VIEW DETECTED.");
+            Logger.debug("LOG", "EnterInviteCodeActivity -- OnClick: NO VIEW DETECTED.");
         }
     }
 

@@ -17,14 +17,14 @@ import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.List;
 
-import org.a.b.a.i;
+import org.common.os.handler.HandlerCallback;
 
 /**
  * 徒弟列表Fragment
  */
 public class InviteListFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        EndlessListView.OnLoadMoreListener, i {
+        EndlessListView.OnLoadMoreListener, HandlerCallback {
     private EndlessListView listView;
     private InviteAdapter adapter;
     private View emptyView;

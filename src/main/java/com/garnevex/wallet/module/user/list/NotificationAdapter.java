@@ -8,12 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.db.NotificationItemModel;
-import com.garnevex.wallet.util.image.DisplayOptionsFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,8 +26,8 @@ public class NotificationAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private List<NotificationItemModel> items;
     private final SimpleDateFormat dateFormat= new SimpleDateFormat("");
     private final float dimAlpha = 0.4f;
@@ -37,8 +36,8 @@ public class NotificationAdapter extends BaseAdapter {
         this.inflater = inflater;
         items = new ArrayList<NotificationItemModel>();
 
-        imageLoader = d_2.a();
-        displayOptions = DisplayOptionsFactory.createOptions(R.drawable.ic_launcher);
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.ic_launcher);
     }
 
     public void clear() {
@@ -106,7 +105,7 @@ public class NotificationAdapter extends BaseAdapter {
         String message = notification.getMsg();
         long updatedTime = notification.getCreateTime();
 
-        imageLoader.a(imgUrl, holder.icon, displayOptions);
+        imageLoader.displayImage(imgUrl, holder.icon, displayOptions);
 
         holder.title.setText(title);
 

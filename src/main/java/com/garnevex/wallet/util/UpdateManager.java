@@ -1,0 +1,35 @@
+package com.garnevex.wallet.util;
+
+import android.content.Context;
+
+/**
+ * App updates through the Umeng update agent (com.umeng.update.c).
+ */
+public class UpdateManager {
+
+    /**
+     * Whether this build runs in restricted mode, where the "youmi" earn-flow items are hidden
+     * (AppConfig.INTERCEPT_HANDLERS) and the update agent is not started. This build is not.
+     */
+    private static final boolean RESTRICTED_MODEL = false;
+
+    private static Context appContext;
+
+    public static void setAppContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static boolean isRestrictedModel() {
+        return RESTRICTED_MODEL;
+    }
+
+    /** Asks the update agent for a newer version. */
+    public static void checkForUpdate() {
+        com.umeng.update.c.c(appContext);
+    }
+
+    /** Starts the forced update: the agent downloads and installs the newer version. */
+    public static void cancelUpdate() {
+        com.umeng.update.c.b(appContext);
+    }
+}

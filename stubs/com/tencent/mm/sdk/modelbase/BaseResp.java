@@ -1,0 +1,24 @@
+// Stands in for the WeChat SDK (libammsdk) response base class com.tencent.mm.sdk.modelbase.BaseResp; the SDK is not available.
+package com.tencent.mm.sdk.modelbase;
+
+/**
+ * The answer WeChat gives to a request, handed to IWXAPIEventHandler.onResp.
+ */
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+
+    /** The command type this response answers (5 for payment). */
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_SENT_FAILED = -3;
+        int ERR_AUTH_DENIED = -4;
+        int ERR_UNSUPPORT = -5;
+    }
+}

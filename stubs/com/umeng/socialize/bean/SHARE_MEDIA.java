@@ -1,0 +1,9 @@
+// Stands in for Umeng social SDK 4.x enum com.umeng.socialize.bean.SHARE_MEDIA (also named com.umeng.socialize.bean.g in the decompiled code); the SDK is not available.
+package com.umeng.socialize.bean;
+
+/**
+ * The share and login platforms the app names.
+ */
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, SINA, TENCENT, SMS, QQ, QZONE
+}

@@ -1,0 +1,34 @@
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeConfig (the return of UMSocialService.getConfig, obfuscated c()); the SDK is not available.
+package com.umeng.socialize.bean;
+
+import com.umeng.socialize.c.g;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Process-wide SDK configuration: the SSO handlers added to the SDK, looked up by their request code.
+ */
+public class SocializeConfig {
+    private static final SocializeConfig INSTANCE = new SocializeConfig();
+
+    private final Map<Integer, g> handlers = new LinkedHashMap<Integer, g>();
+
+    public static SocializeConfig getSocializeConfig() {
+        return INSTANCE;
+    }
+
+    /** getSsoHandler(requestCode): the handler added under that request code, or null. */
+    public g a(int requestCode) {
+        return handlers.get(requestCode);
+    }
+
+    /** setSsoHandler(handler): adds the handler under its request code. */
+    public void a(g handler) {
+        handlers.put(handler.getRequestCode(), handler);
+    }
+
+    /** Per-platform app key setting; nothing here uses it. */
+    public void a(SHARE_MEDIA platform, String value) {
+    }
+}

@@ -1,0 +1,35 @@
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.sso.UMSsoHandler (obfuscated as com.umeng.socialize.c.g in the code); the SDK is not available.
+package com.umeng.socialize.c;
+
+import android.content.Intent;
+
+import com.umeng.socialize.bean.SocializeConfig;
+
+/**
+ * A platform's single-sign-on handler. No platform client is installed.
+ */
+public abstract class g {
+    private final int requestCode;
+
+    protected g(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    /** Adds this handler to the SDK so getSsoHandler(requestCode) finds it. */
+    public void addToSocialSDK() {
+        SocializeConfig.getSocializeConfig().a(this);
+    }
+
+    /** isClientInstalled(): the platform's app is not installed. */
+    public boolean e() {
+        return false;
+    }
+
+    /** authorizeCallBack(requestCode, resultCode, data): no client ran, so there is nothing to finish. */
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+}

@@ -1,0 +1,27 @@
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.media.UMImage; the SDK is not available.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+/**
+ * An image to share, by URL, with an optional title and link.
+ */
+public class UMImage implements UMediaObject {
+    private final String imageUrl;
+    private String title;
+    private String targetUrl;
+
+    public UMImage(Context context, String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /** setTitle(String). */
+    public void b(String title) {
+        this.title = title;
+    }
+
+    /** setTargetUrl(String). */
+    public void d(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+}

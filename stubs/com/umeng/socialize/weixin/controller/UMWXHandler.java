@@ -1,0 +1,27 @@
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.weixin.controller.UMWXHandler (also named com.umeng.socialize.weixin.a.a_2 in the decompiled code); the SDK is not available.
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.c.g;
+
+/**
+ * WeChat (or, with setToCircle, WeChat Moments) handler. WeChat is not installed.
+ */
+public class UMWXHandler extends g {
+    private boolean toCircle;
+    private boolean refreshTokenAvailable = true;
+
+    public UMWXHandler(Context context, String appId, String appSecret) {
+        super(10086);
+    }
+
+    public void setToCircle(boolean toCircle) {
+        this.toCircle = toCircle;
+    }
+
+    /** setRefreshTokenAvailable(boolean). */
+    public void e(boolean available) {
+        this.refreshTokenAvailable = available;
+    }
+}

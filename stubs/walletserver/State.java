@@ -1,0 +1,112 @@
+// Part of the stand-in for the wallet's API server: the in-memory state its endpoints answer from.
+package walletserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Users, the coins journal, orders, flow cards, invites, notifications and the home page's banners
+ * and hot activities. Records other than users are ordered maps written out as JSON as they are.
+ * Endpoints run one at a time under the state's lock (see WalletServer).
+ */
+public final class State {
+
+	/** A registered user (phone set) or a guest (blank phone), identified by its token. */
+	public static final class User {
+		public final int customerId;
+		public String phone = "";
+		public String password = "";
+		public String token;
+		public String nickname = "";
+		public String avatar = "";
+		public int coin;
+		public String area = "";
+		public String carrier = "";
+		public String inviteCode;
+
+		User(int customerId, String token) {
+			this.customerId = customerId;
+			this.token = token;
+			this.inviteCode = "I" + customerId;
+		}
+
+		public boolean isGuest() {
+			return phone.isEmpty();
+		}
+
+		/** The "user" object the app reads (model.UserInfo, saved by BasePresenter.saveUserInfo). */
+		public Map<String, Object> toJson() {
+			return Json.obj("userId", customerId, "customerId", customerId, "token", token, "login", phone,
+					"nickname", nickname, "avatar", avatar, "customer", phone, "area", area, "carrier", carrier,
+					"inviteCode", inviteCode, "coin", coin);
+		}
+	}
+
+	public final List<User> users = new ArrayList<User>();
+	/** Coin changes: customerId, coin (signed amount), balance, title, time (ms). */
+	public final List<Map<String, Object>> coinsJournal = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> flowCards = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> invites = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> notifications = new ArrayList<Map<String, Object>>();
+	/** Home banners and hot activities: img, url, name, desc, participant, category (1 = login needed). */
+	public final List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
+
+	private int nextCustomerId = 10001;
+
+	State(String host) {
+		banners.add(Json.obj("img", host + "/img/banner1.png", "url", host + "/page/banner1.html",
+				"name", "新手任务", "category", 0));
+		banners.add(Json.obj("img", host + "/img/banner2.png", "url", host + "/page/banner2.html",
+				"name", "每日签到", "category", 1));
+		activities.add(Json.obj("img", host + "/img/hot1.png", "url", host + "/page/hot1.html",
+				"name", "分享赚星币", "desc", "", "participant", "1280", "category", 0));
+		activities.add(Json.obj("img", host + "/img/hot2.png", "url", host + "/page/hot2.html",
+				"name", "摇一摇抢流量", "desc", "", "participant", "356", "category", 1));
+	}
+
+	/** Registers a user with a fresh token; the nickname may be blank. */
+	public synchronized User addUser(String phone, String password, String nickname, int coin) {
+		int id = nextCustomerId++;
+		User user = new User(id, "token-" + id);
+		user.phone = phone;
+		user.password = password;
+		user.nickname = nickname;
+		user.coin = coin;
+		users.add(user);
+		return user;
+	}
+
+	public synchronized User userByPhone(String phone) {
+		for (User user : users) {
+			if (!user.isGuest() && user.phone.equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void setCoins(String phone, int coin) {
+		userByPhone(phone).coin = coin;
+	}
+
+	/**
+	 * The user a request's token names. A token seen for the first time (the app's encrypted device
+	 * info) becomes a new guest; no token at all is a guest that is not kept.
+	 */
+	public synchronized User userByToken(String token) {
+		if (token == null || token.isEmpty()) {
+			return new User(0, "");
+		}
+		for (User user : users) {
+			if (token.equals(user.token)) {
+				return user;
+			}
+		}
+		User guest = new User(nextCustomerId++, token);
+		users.add(guest);
+		return guest;
+	}
+}
