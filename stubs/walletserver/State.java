@@ -44,15 +44,35 @@ public final class State {
 	}
 
 	public final List<User> users = new ArrayList<User>();
-	/** Coin changes: customerId, coin (signed amount), balance, title, time (ms). */
+	/**
+	 * Coin changes: customerId, coin (signed amount), balance, title, time (ms); the coin ledger
+	 * (LedgerEndpoints) also reads type (1 recharge, 2 exchange, 3 app download, 4 activity, 5 refund,
+	 * 6 card sold, 7 card bought; 4 when absent) and orderNo (the order it belongs to, when any).
+	 */
 	public final List<Map<String, Object>> coinsJournal = new ArrayList<Map<String, Object>>();
+	/**
+	 * Orders, oldest first, as the ledgers and order/detail (LedgerEndpoints) read them: orderNo, customerId,
+	 * orderType (0 coins for data, 3 buying coins, 4 redeeming a flow card, 6 money for data, 7 phone bill),
+	 * prodName, prodParValue (MB; fen for a phone bill), coin, price (fen), payType (0 none, 1 Alipay,
+	 * 2 WeChat), status, customer and mobile (the phone served), createTime (seconds); a redeem order also
+	 * card_name and card_info (valid_date, area_id, scope, main_logo). order/detail answers the row as it is.
+	 */
 	public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+	/**
+	 * Flow cards users hold (see FlowCardEndpoints, with its launches, trades and gifts). The flow-card
+	 * ledger's bought and sold tabs are FlowCardEndpoints' flowcard/myBuied and mySaled; its gifted tab
+	 * (LedgerEndpoints' flowcard/myDonate) reads FlowCardEndpoints.gifts; a tapped row's detail is
+	 * order/detail, which finds the row's orderNo in orders.
+	 */
 	public final List<Map<String, Object>> flowCards = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> invites = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> notifications = new ArrayList<Map<String, Object>>();
 	/** Home banners and hot activities: img, url, name, desc, participant, category (1 = login needed). */
 	public final List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
+
+	/** The oldest client version (X-Wallet-Version) the server accepts; older clients get code 499. */
+	public String minClientVersion = "1.0";
 
 	private int nextCustomerId = 10001;
 
@@ -65,6 +85,20 @@ public final class State {
 				"name", "分享赚星币", "desc", "", "participant", "1280", "category", 0));
 		activities.add(Json.obj("img", host + "/img/hot2.png", "url", host + "/page/hot2.html",
 				"name", "摇一摇抢流量", "desc", "", "participant", "356", "category", 1));
+	}
+
+	/** Whether a client of this version is older than minClientVersion (dotted numbers compared in turn). */
+	public synchronized boolean isTooOld(String version) {
+		String[] have = version.split("\\.");
+		String[] need = minClientVersion.split("\\.");
+		for (int i = 0; i < Math.max(have.length, need.length); i++) {
+			int a = i < have.length ? Integer.parseInt(have[i]) : 0;
+			int b = i < need.length ? Integer.parseInt(need[i]) : 0;
+			if (a != b) {
+				return a < b;
+			}
+		}
+		return false;
 	}
 
 	/** Registers a user with a fresh token; the nickname may be blank. */

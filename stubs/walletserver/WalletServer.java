@@ -46,8 +46,13 @@ public final class WalletServer {
 
 	static {
 		on("default/index", WalletServer::homeIndex);
-		// StatisticsPresenter.uploadStatistics, posted by MainActivity's looper thread on start.
-		on("record/log", call -> ok(null));
+		// record/log (StatisticsPresenter.uploadStatistics) and the web pages' calls.
+		WebEndpoints.register();
+		EarnEndpoints.register();
+		FlowCardEndpoints.register();
+		SocialEndpoints.register();
+		LedgerEndpoints.register();
+		ExchangeEndpoints.register();
 	}
 
 	private WalletServer() {
@@ -185,6 +190,13 @@ public final class WalletServer {
 		}
 		String token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
 		token = token == null ? "" : token;
+		// A client that states an older version than the server accepts is told to update (code 499).
+		String version = exchange.getRequestHeaders().getFirst("X-Wallet-Version");
+		if (version != null && state.isTooOld(version)) {
+			send(exchange, 200, "application/json; charset=utf-8",
+					Json.write(fail(499, "客户端版本过低，请升级")).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Call call = new Call(exchange.getRequestMethod(), path, token, state.userByToken(token));
 		form(exchange.getRequestURI().getRawQuery(), call);
 		byte[] body = readAll(exchange.getRequestBody());

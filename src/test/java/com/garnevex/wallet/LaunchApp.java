@@ -17,7 +17,7 @@ import java.time.Duration;
 
 /**
  * The app's start: run with `mvn -q test -Dtest=LaunchApp`. It starts the API server stand-in, boots the LAUNCHER
- * activity of the manifest, follows it as a first-time user would (splash, welcome guide, home screen), prints what
+ * activity of the manifest, follows it as a first-time user would (splash, welcome guide, home screen, side menu), prints what
  * each screen shows and writes each as a PNG under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +38,21 @@ public class LaunchApp {
 
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.main_welcome_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		Screens.await(() -> false == pager.isFakeDragging());
-		pager.getChildAt(pager.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
 		Activity home = Screens.next(welcome);
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		Screens.await(() -> coins.getText().toString().endsWith("星币"));
 		show(home, "home");
+
+		((com.garnevex.wallet.module.main.MainActivity) home).getSupportActionBar().getCustomView()
+				.findViewById(R.id.main_ab_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		show(home, "menu");
 	}
 
 	private static void show(Activity activity, String name) throws Exception {

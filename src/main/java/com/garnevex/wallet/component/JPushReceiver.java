@@ -225,14 +225,14 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 	
 	/**
 	 * Adds rolling notices from the message text: kind 1 for "M流量" and kind 0 for "星币", each with
-	 * the single digit just before the unit, e.g. "送5M流量" adds 5. Does nothing when no presenter
+	 * the number just before the unit, e.g. "送50M流量" adds 50. Does nothing when no presenter
 	 * instance exists.
 	 */
 	private void extractFlowAndCoins(String msg) {
 		RollingNoticePresenter rollingNoticePresenter = RollingNoticePresenter.currentInstance();
 		if (rollingNoticePresenter != null) {
-			Pattern pFlow = Pattern.compile(".*(\\d)M流量.*");
-			Pattern pCoins = Pattern.compile(".*(\\d)星币.*");
+			Pattern pFlow = Pattern.compile("(\\d+)M流量");
+			Pattern pCoins = Pattern.compile("(\\d+)星币");
 			Matcher mFlow = pFlow.matcher(msg);
 			if (mFlow.find()) {
 				rollingNoticePresenter.addNotice(Integer.valueOf(1), Integer.parseInt(mFlow.group(1)));

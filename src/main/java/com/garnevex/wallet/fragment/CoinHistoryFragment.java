@@ -97,7 +97,7 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 		if(presenter.isLoading()){
 			return false;
 		}else{
-			presenter.refresh();
+			presenter.loadMore();
 			return true;
 		}
 	}
@@ -174,8 +174,7 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 		// The spinner stops for every message, including errors.
 		refreshLayout.setRefreshing(false);
 		switch (msg.what) {		
-		case 0:
-		case 1:
+		case 1000:
 			ProdOrderPage page = (ProdOrderPage) msg.obj;
 			// A "refresh" action replaces the records; any other action appends the new page.
 			if(b.getString("action").equals("refresh")){

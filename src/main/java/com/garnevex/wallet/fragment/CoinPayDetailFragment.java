@@ -63,7 +63,7 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!order.equals(""))
-			;
+			presenter.loadReDetail(order);
 	}
 
 	@Override

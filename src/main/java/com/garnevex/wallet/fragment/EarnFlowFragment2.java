@@ -35,7 +35,10 @@ public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListe
 	private Fragment answerFragment = new EarnFlowFragment();
 
 	public EarnFlowFragment2() {
+		fragments.add(appFragment);
+		fragments.add(taskFragment);
 		fragments.add(activityFragment);
+		fragments.add(answerFragment);
 	}
 
 	@Override

@@ -69,6 +69,7 @@ public class EarnFlowListFragment extends ViewFragment
 		swipeRefresh.setOnRefreshListener(this);
 		adapter = new EarnFlowAdapter(getLayoutInflater(null));
 		
+		listView.setOnLoadMoreListener(this);
 		listView.setEmptyView(emptyView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

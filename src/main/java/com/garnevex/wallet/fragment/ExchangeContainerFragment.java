@@ -229,9 +229,9 @@ public class ExchangeContainerFragment extends ViewFragment
 	@Override
 	public void onPageSelected(int i) {
 		if (i == ExchangeTab.TAB_DIRECT) {
-			lifecycleTracker.recordEvent(getActivity(), 37, "");
-		} else if (i == ExchangeTab.TAB_STAR) {
 			lifecycleTracker.recordEvent(getActivity(), 38, "");
+		} else if (i == ExchangeTab.TAB_STAR) {
+			lifecycleTracker.recordEvent(getActivity(), 37, "");
 		}
 	}
 

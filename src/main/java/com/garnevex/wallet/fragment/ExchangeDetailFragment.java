@@ -207,7 +207,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 				break;
 			case 413:
 				ToastUtils.showShortResId(R.string.toast_lack_flow);
-				Router.open("com.garnevex.wallet://sec/recharge", getActivity());
+				Router.open("com.garnevex.wallet://detail/recharge", getActivity());
 				break;
 			case 421:
 				openResultPage(1);

@@ -34,8 +34,8 @@ import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
 import com.garnevex.wallet.bind.dialog.ExchangeRmbDialog;
 import com.garnevex.wallet.model.Product;
-import com.garnevex.wallet.model.response.ProductListResponse;
-import com.garnevex.wallet.request.ProductListRequest;
+import com.garnevex.wallet.model.response.ShareResponse;
+import com.garnevex.wallet.presenter.ExchangePresenter;
 import com.garnevex.wallet.util.ContactUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.StringUtil;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 兑换列表
  */
-public class ExchangeRmbListFragment extends BaseFragment
+public class ExchangeRmbListFragment extends ViewFragment
 		implements SwipeRefreshLayout.OnRefreshListener, TextWatcher,
 		View.OnClickListener, DialogResultCallback, HandlerCallback {
 
@@ -68,7 +68,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 	private String phone = "";
 	private View.OnClickListener itemClickListener = new ItemSelectionListener(this);
 	private UserUtils userManager = UserUtils.getInstance();
-	private ProductListRequest productRequest = new ProductListRequest(this);
+	private ExchangePresenter productRequest = new ExchangePresenter(this);
 	private FragmentActivity hostActivity;
 
 	public ExchangeRmbListFragment() {
@@ -101,7 +101,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 	 * @param view
 	 */
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		swipeRefreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.swipe_refresh);
 		emptyView = view.findViewById(R.id.prodcut_empty_view);
@@ -149,7 +149,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 	 */
 	@Override
 	public void onRefresh() {
-		productRequest.query(phone);
+		productRequest.loadProductInfo(phone);
 	}
 
 	/**
@@ -157,14 +157,14 @@ public class ExchangeRmbListFragment extends BaseFragment
 	 * 
 	 * @param response
 	 */
-	private void showProducts(ProductListResponse response) {
+	private void showProducts(ShareResponse response) {
 		List<Product> products = response.getProducts();
 		// Each load clears the selection. A refreshed list never keeps a view that is no longer
 		// shown.
 		selectedItem = null;
 		int size = products.size();
 		if (size == 0) {
-			String errMsg = response.getMessage();
+			String errMsg = response.getMsg();
 			if (StringUtil.isEmpty(errMsg)) {
 				errMsg = "暂无可兑换产品，敬请期待";
 			}
@@ -192,7 +192,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 
 				// 流量（M/G）
 				int valueMB = product
-						.getFlowSize();
+						.getProdParValue();
 				String flowValue;
 				// Integer division with 1000 MB per G, so 1500 shows as "1G". The digits count,
 				// not the unit, sets the span length below.
@@ -214,11 +214,11 @@ public class ExchangeRmbListFragment extends BaseFragment
 
 				// 原价
 				int originPrice = product
-						.getOriginPrice();
+						.getProdOfficialPrice();
 
 				// 实际售价（分）
 				int price = product
-						.getPrice();
+						.getAppPrice();
 
 				DecimalFormat df = PRICE_FORMAT;
 				// Prices are in fen: 1990 gives "￥19.90".
@@ -238,12 +238,12 @@ public class ExchangeRmbListFragment extends BaseFragment
 						.findViewById(R.id.tv_flow))
 						.setText(spannableString);
 				if (product
-						.getGiftFlow() > 0) {
+						.getDonate() > 0) {
 					((TextView) productView
 							.findViewById(R.id.tv_flow_gift))
 							.setText("送"
 									+ product
-											.getGiftFlow()
+											.getDonate()
 									+ "MB");
 					((TextView) productView
 							.findViewById(R.id.tv_flow_gift))
@@ -263,22 +263,22 @@ public class ExchangeRmbListFragment extends BaseFragment
 				// 产品使用范围
 				((TextView) productView
 						.findViewById(R.id.tv_prod_scope))
-						.setText(AppConfig.USAGE_SCOPE_LABELS.get(product.getScope()));
+						.setText(AppConfig.USAGE_SCOPE_LABELS.get(product.getProdScope()));
 
 				// 产品有效期
 				((TextView) productView
 						.findViewById(R.id.tv_prod_valid_date))
 						.setText(product
-								.getValidity() + "有效");
+								.getProdValidDate() + "有效");
 
 				View productItem = productView
 						.findViewById(R.id.exchange_item);
 				// The match uses valueMB after the G conversion. The first item of 100 with scope
 				// 0 or 1 is preselected. Every other item starts unselected.
-				if (valueMB == 100 && product.getScope() == 0 && selectedItem == null) {
+				if (valueMB == 100 && product.getProdScope() == 0 && selectedItem == null) {
 					selectedItem = productItem;
 					productItem.setBackgroundResource(R.drawable.corners_bg_white_selected);
-				} else if (valueMB == 100 && product.getScope() == 1 && selectedItem == null) {
+				} else if (valueMB == 100 && product.getProdScope() == 1 && selectedItem == null) {
 					selectedItem = productItem;
 					productItem.setBackgroundResource(R.drawable.corners_bg_white_selected);
 				}
@@ -318,7 +318,7 @@ public class ExchangeRmbListFragment extends BaseFragment
 						R.string.toast_lack_flow);
 				break;
 			case 98:
-				ProductListResponse obj = (ProductListResponse) msg.obj;
+				ShareResponse obj = (ShareResponse) msg.obj;
 				int flowType = msg.arg1;
 				int flowSize = msg.arg2;
 
@@ -443,12 +443,12 @@ public class ExchangeRmbListFragment extends BaseFragment
 			return;
 		}
 
-		if (flowType >= Product.FLOW_TYPES.length || flowSize >= Product.FLOW_SIZES.length) {
+		if (flowType >= Product.PROVINCE_NAMES.length || flowSize >= Product.CARRIER_NAMES.length) {
 			// 防止数组越界
 			return;
 		}
 
-		String operatorString = Product.FLOW_TYPES[flowType] + Product.FLOW_SIZES[flowSize];
+		String operatorString = Product.PROVINCE_NAMES[flowType] + Product.CARRIER_NAMES[flowSize];
 
 		phoneAreaView.setVisibility(View.VISIBLE);
 		// Type 0 always shows the unknown-number text, whatever the size index.
@@ -557,9 +557,9 @@ public class ExchangeRmbListFragment extends BaseFragment
 			case 11:
 					Product product = (Product) o;
 					lifecycleTracker.recordEvent(getActivity(), 39, product
-							.getName());
+							.getProdName());
 					// The product takes the number currently entered, not the login number.
-					product.setPhone(phone);
+					product.setProdDesc(phone);
 					dialog = new ExchangeRmbDialog(this, product);
 					// 继续执行 default，显示对话框
 			default:

@@ -121,7 +121,7 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
                             if(flowBookModel.getPayType()==1){
                             paymentText.setText("支付宝");
                           }else if(flowBookModel.getPayType()==2){
-                            paymentText.setText("支付宝");}
+                            paymentText.setText("微信支付");}
                             else {
                             paymentText.setText("赠送");     
                           }

@@ -103,9 +103,9 @@ public class FlowBookDetailFragment2 extends ViewFragment
     public void handleMessage(Message msg) {
         // The dialog is dismissed first, for every result, including errors.
         ViewUtils.dismissDialog(progressDialog);
-        order = (OrderDetail) msg.obj;
         switch (msg.what) {
             case 1:
+                order = (OrderDetail) msg.obj;
                 // Statuses 0 to 5 map to labels. Any other value leaves the previous text
                 // unchanged.
                 switch (order.getStatus()) {////支付状态

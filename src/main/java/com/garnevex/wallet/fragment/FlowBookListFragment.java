@@ -118,7 +118,7 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
                 }
                 // The Integers are compared with intValue because == on boxed values compares
                 // references, which only match inside the small boxing cache.
-                if (pageModel.getCurrentPage().intValue() == pageModel.getTotalPages().intValue()) {
+                if (pageModel.getCurrentPage().intValue() == pageModel.getPages().intValue()) {
                     listView.setState(2);
                 } else {
                     listView.setState(0);
@@ -246,14 +246,16 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
             Long time = items.get(position).getTimestamp();
             holder.dateText.setText(dateFormat.format(time * AppConfig.MAX_PAGE_SIZE));
             // getRecordType supplies the amount shown with an M suffix.
-            String coin = items.get(position).getRecordType();
+            String coin = "" + items.get(position).getRecordType();
             // 显示内容
             holder.coinText.setText(coin+"M");
             holder.coinIcon.setVisibility(View.GONE);
 
             // 箭头
-            if (items.get(position).getSubtitle().equals("")) {
+            if (!items.get(position).getSubtitle().equals("")) {
                 holder.arrowIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.arrowIcon.setVisibility(View.INVISIBLE);
             }
 
             // Uses a separate tag key so the record does not overwrite the ViewHolder stored by

@@ -86,6 +86,14 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
         closeTime = (TextView) rootView.findViewById(R.id.tv_close_time);
 
         hint = (TextView) rootView.findViewById(R.id.tv_hint);
+        orderNo = (TextView) rootView.findViewById(R.id.flow_card_detail_orderno);
+        createTime = (TextView) rootView.findViewById(R.id.flow_card_detail_time);
+        price = (TextView) rootView.findViewById(R.id.flow_card_detail_getmoney);
+        tipText = (TextView) rootView.findViewById(R.id.tv_tip);
+        cardBackground = rootView.findViewById(R.id.item_layout);
+        divider1 = rootView.findViewById(R.id.divider1);
+        divider2 = rootView.findViewById(R.id.divider2);
+        buyButton = rootView.findViewById(R.id.btn_buy);
         // 绑定数据
         bindData();
     }

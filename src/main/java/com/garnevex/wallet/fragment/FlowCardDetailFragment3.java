@@ -60,7 +60,7 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		viewPager = (ViewPager) view.findViewById(R.id.details);
 		tabIndicator = (TabLineIndicator) view.findViewById(R.id.titles);
 
@@ -84,14 +84,14 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 			// The arguments must carry a CardProduct under "_data". Every field below is read from
 			// it with no null check.
 			cardInfo = (CardProduct) params.getSerializable("_data");
-			cardCode = cardInfo.getCardCode().toString();
+			cardCode = cardInfo.getCardId().toString();
 			String remain = cardInfo.getRemain().toString();
 			String scopeLabel = AppConfig.USAGE_SCOPE_LABELS.get(cardInfo
 					.getScope());
 			String validDate = cardInfo.getValidDate();
-			String logoUrl = cardInfo.getLogoUrl();
+			String logoUrl = cardInfo.getImageUrl();
 
-			productTitle.setText(cardInfo.getTitle());
+			productTitle.setText(cardInfo.getProdName());
 			// The par value gets an "M" suffix, so 500 is shown as "500M".
 			flowText.setText(cardInfo.getParValue() + "M");
 			countText.setText(remain);
@@ -102,11 +102,11 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 
 			// Operators 1, 2 and 3 each pick a background. Any other value keeps the layout's own
 			// background.
-			if (cardInfo.getOperator().intValue() == 1) {
+			if (cardInfo.getCarrierId().intValue() == 1) {
 				itemLayout.setBackgroundResource(R.drawable.card_detail_bg_cmcc);
-			} else if (cardInfo.getOperator().intValue() == 2) {
+			} else if (cardInfo.getCarrierId().intValue() == 2) {
 				itemLayout.setBackgroundResource(R.drawable.card_detail_bg_ctcc);
-			} else if (cardInfo.getOperator().intValue() == 3) {
+			} else if (cardInfo.getCarrierId().intValue() == 3) {
 				itemLayout.setBackgroundResource(R.drawable.card_detail_bg_cucc);
 			}
 			// The list order is the tab order. Titles and selection events are matched by type,

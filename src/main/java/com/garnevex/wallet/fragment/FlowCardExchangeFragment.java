@@ -34,7 +34,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 		this.presenter = new FlowCardPresenter2(this);
 		this.cardInfo = cardInfo;
 		// The card code is fixed at construction, so cardInfo must not be null.
-		cardCode = cardInfo.getCardCode().toString();
+		cardCode = cardInfo.getCardId().toString();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 
 		phoneText = (TextView) view.findViewById(R.id.tv_phone);
 		exchangeButton = (TextView) view.findViewById(R.id.btn_exchange);
@@ -56,10 +56,10 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	}
 
 	private void exchange() {
-		if (PhoneUtils.isEmpty(cardCode)) {
+		if (PhoneUtils.isBlank(cardCode)) {
 			ToastUtils.showShort("流量卡格式错误！");
 		} else {
-			presenter.exchange(cardCode);
+			presenter.requestCard(cardCode);
 		}
 	}
 

@@ -25,8 +25,8 @@ import com.garnevex.wallet.util.ToastUtils;
 import org.common.os.handler.HandlerCallback;
 
 /**
- * Third tab: gifts the card to a phone number. requestGiftCode replies with message 11 carrying a
- * code. That code is sent by SMS under request 2, and the return from SMS triggers sendGift, whose
+ * Third tab: gifts the card to a phone number. requestGift replies with message 11 carrying a
+ * code. That code is sent by SMS under request 2, and the return from SMS triggers requestFlowCardPair, whose
  * success is message 10.
  */
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
@@ -59,7 +59,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		this.presenter = new FlowCardPresenter2(this);
 		this.sharePresenter = new MiscPresenter(this);
 		this.cardInfo = cardInfo;
-		cardCode = cardInfo.getCardCode().toString();
+		cardCode = cardInfo.getCardId().toString();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	}
 
 	@Override
-	protected void initView(View view) {
+	protected void initViews(View view) {
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setTitle(R.string.pls_wait);
 		progressDialog.setMessage(getActivity().getString(R.string.loading));
@@ -136,13 +136,13 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		// This checks lastPhone, the last text seen by the watcher, not a fresh read of the field.
 		if (!PhoneUtils.isPhoneNumber(lastPhone)) {
 			ToastUtils.showShort("请输入正确的手机号码！");
-		} else if (PhoneUtils.isEmpty(cardCode)) {
+		} else if (PhoneUtils.isBlank(cardCode)) {
 			ToastUtils.showShort("流量卡格式错误！");
 		} else {
 			progressDialog.show();
 			// Only the par value goes with the code request. The card code is sent later, in
-			// sendGift.
-			presenter.requestGiftCode(lastPhone, cardInfo.getParValue().toString());
+			// requestFlowCardPair.
+			presenter.requestGift(lastPhone, cardInfo.getParValue().toString());
 		}
 	}
 
@@ -202,7 +202,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else if (requestCode == REQUEST_SEND_GIFT) {
 			// Any return from the SMS screen sends the gift, whatever the resultCode.
 			progressDialog.show();
-			presenter.sendGift(lastPhone, cardCode);
+			presenter.requestFlowCardPair(lastPhone, cardCode);
 		}
 	}
 

@@ -212,7 +212,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 		case 6:
 			// On what 6 the parent's count drops by the listed quantity before the success page
 			// (result 0) opens.
-			callback.addCount(-quantity);
+			callback.updateRemain(-quantity);
 			showOrderResult(0);
 			break;
 		case 2001:

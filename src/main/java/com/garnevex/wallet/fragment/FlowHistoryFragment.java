@@ -155,12 +155,14 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
         switch (flowType) {
             case 1:// 购入
             		orderNo = detail.getSubtitle();
-                if (!orderNo.equals("") && orderNo == null) {
+                if (orderNo != null && !orderNo.equals("")) {
+                    Router.open(url + "buyDetail?orderNo=" + orderNo, getActivity());
                 }
                 break;
             case 2:// 售出
             		orderNo = detail.getSubtitle();
-                if (!orderNo.equals("") && orderNo == null) {
+                if (orderNo != null && !orderNo.equals("")) {
+                    Router.open(url + "sellDetail?orderNo=" + orderNo, getActivity());
                 }
                 break;
             case 3:// 兑换

@@ -178,7 +178,7 @@ public class HelpCenterFragment extends ViewFragment implements View.OnClickList
             // type counts as a different message.
             String message = type + ":" + text;
 
-            if (PhoneUtils.isBlank(message)) {
+            if (PhoneUtils.isBlank(text)) {
                 ToastUtils.showShort("亲，您还没有说些什么哦");
             } else if (message.equals(lastSubmitted)) {
                 ToastUtils.showShort("阁下的宝贵意见已经处理");
@@ -190,7 +190,7 @@ public class HelpCenterFragment extends ViewFragment implements View.OnClickList
                 // Removing the listener ignores further taps while the request is pending.
                 submitButton.setOnClickListener(null);
                 // 将消息发给后台
-                helpPresenter.requestMobileInfo(message);
+                helpPresenter.requestFeedback(message);
             }
         }
     }

@@ -112,7 +112,7 @@ public class HistoryListFragment extends ViewFragment implements
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean canLoadMore() {
         if (dataLoader.isLoading()) {
             return false;
         }

@@ -68,9 +68,9 @@ public class LaunchResultFragment extends ViewFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v == logButton) {
-            Router.open("com.garnevex.wallet://detail/myFlowcardSale", getActivity());
+            Router.open("com.garnevex.wallet://sec/myFlowcardSale", getActivity());
         } else if (v == playButton) {
-            Router.open("com.garnevex.wallet://detail/myFlowcard", getActivity());
+            Router.open("com.garnevex.wallet://sec/myFlowcard", getActivity());
         } else if (v == actionBarHost.abMenuView) {
             //回到主界面
             Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -169,6 +169,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 		private java.util.List<CardProduct> cards;
 		private LayoutInflater inflater;
+		final MyListedFlowCardFragment fragment = MyListedFlowCardFragment.this;
 
 		public ListedCardAdapter(LayoutInflater inflater) {
 			this.inflater = inflater;

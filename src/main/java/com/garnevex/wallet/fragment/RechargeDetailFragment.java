@@ -24,6 +24,7 @@ import com.garnevex.wallet.bind.dialog.DialogResultCallback;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.module.pay.AlipayTask;
+import com.garnevex.wallet.module.pay.PayLauncher;
 import com.garnevex.wallet.presenter.OrderPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.router.Router;
@@ -171,14 +172,15 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 		case 4:
 			OrderDetail orderDetails = (OrderDetail) msg.obj;
 			// getProdParValue must be non-null because intValue() is called on it. Only a value of
-			// zero or less leads to the broadcast, toast and success page. A larger value returns
-			// with only the spinner closed.
+			// zero or less leads to the broadcast, toast and success page. A larger value is paid.
 			int openResponse = orderDetails.getProdParValue().intValue();
 			if (openResponse <= 0) {
 				Intent accountChangedIntent= new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
 				activity.sendBroadcast(accountChangedIntent);
 				ToastUtils.showShortResId(R.string.exchange_success_result);
 				openResultPage(0);
+			} else {
+				PayLauncher.launchPayment(activity, orderDetails, this, 1);
 			}
 			return;
 		case 410:
@@ -233,10 +235,10 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 		// showing one.
 		switch (resultCode) {
 		case 1: 
-			dialog = new BindCheckCodeDialog(this, (String) param);
+			dialog = new BindConfirmDialog(this, (String) param);
 			break;
 		case 3: 
-			dialog = new BindConfirmDialog(this, (String) param);
+			dialog = new BindCheckCodeDialog(this, (String) param);
 			break;
 		case 2:
 			dialog = new BindOtherPhoneDialog(this);

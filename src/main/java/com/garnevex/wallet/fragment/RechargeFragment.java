@@ -353,7 +353,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
             holder.discountCorner = (ImageView) convertView2.findViewById(R.id.recharge_discount_corner);
             holder.itemContainer = convertView2.findViewById(R.id.item_recharge_list);
             final Product product = products.get(position);
-            holder.coinCountText.setText(product.getCoinAmount() + "星币");
+            holder.coinCountText.setText(product.getCoin() + "星币");
             holder.rewardCountText.setText("加赠" + product.getSaving() + "星币");
             // The discount corner is hidden only for recommend 0. Other values leave it as the
             // layout defines it.

@@ -17,6 +17,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.module.pay.AlipayTask;
+import com.garnevex.wallet.module.pay.PayLauncher;
 import com.garnevex.wallet.presenter.OrderPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ToastUtils;
@@ -216,6 +217,7 @@ public class RechargeOrderFragment extends ViewFragment
 	public void onClick(View v) {
 		if (v == payButton) {
 			order.setProdParValue(order.getPrice());
+			PayLauncher.launchPayment(activity, order, this, 1);
 		} else if (v == contactButton) {
 			// ACTION_DIAL only opens the dialer with the number filled in. It does not place the
 			// call.

@@ -21,6 +21,11 @@ public class OrderRecord extends BaseModel {
     private Integer prodType;
     private Integer prodAppPrice;
     private Integer price;
+    private String phone;
+    private Integer amount;
+    private Integer payStatus;
+    private Integer total;
+    private Integer actuallyPaid;
 
     public OrderRecord() {
 
@@ -51,6 +56,11 @@ public class OrderRecord extends BaseModel {
         prodType = _prodType;
         prodAppPrice = _prodAppPrice;
         price = _price;
+        phone = obj.optString("phone");
+        amount = obj.optInt("amount");
+        payStatus = obj.optInt("payStatus");
+        total = obj.optInt("total");
+        actuallyPaid = obj.optInt("actuallyPaid");
 
         orderId = _orderId;
         orderType = _orderType;
@@ -166,6 +176,26 @@ public class OrderRecord extends BaseModel {
 
     public void setPrice(Integer price) {
         this.price = price;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public Integer getAmount() {
+        return amount;
+    }
+
+    public Integer getPayStatus() {
+        return payStatus;
+    }
+
+    public Integer getTotal() {
+        return total;
+    }
+
+    public Integer getActuallyPaid() {
+        return actuallyPaid;
     }
 
     /**

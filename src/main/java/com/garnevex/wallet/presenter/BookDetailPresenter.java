@@ -87,7 +87,7 @@ public class BookDetailPresenter extends BasePresenter {
 				message.obj = orderDetail;
 			}else if (task.equals("TASK_PA_DETAIL")){
 				message.what = WHAT_DETAIL;
-			}else if (task.equals("TASK_FLOW_CARD_BUY_DETAIL")){
+			}else if (task.equals("TASK_FLOW_CARD_BUY_DETAIL") || task.equals("TASK_FLOW_CARD_SELL_DETAIL") || task.equals("TASK_FLOW_CARD_GIVE_DETAIL")){
 				orderDetail = new OrderDetail(data);
 				message.what = WHAT_DETAIL;
 				message.obj = orderDetail;

@@ -63,8 +63,7 @@ public class HistoryPresenter extends BasePresenter {
     }
 
     public void loadCache() {
-        String date = MessageTemplates.getCacheKeySuffix();
-        String cacheContent = cache.getString("history" + date);
+        String cacheContent = cache.getString("history");
         if (cacheContent != null) {
             try {
                 JSONObject json = new JSONObject(cacheContent).optJSONObject("data");
@@ -112,6 +111,9 @@ public class HistoryPresenter extends BasePresenter {
             if (action.equals("TASK_ORDER_HISTORY_LIST")) {
                 result = new ListPage(data);
                 message.what = WHAT_ORDER_LIST;
+                if (req.equals("refresh")) { // only the first page is cached
+                    cache.put("history", response.getContent());
+                }
             } else {
                 result = new RecordPage(data);
                 message.what = WHAT_OTHER_LIST;

@@ -66,6 +66,7 @@ public class InvitePresenter extends BasePresenter {
         // how to move currentPage.
         payload.put("action", "refresh");
         payload.put("page", 1);
+        payload.put("token", userManager.getToken());
         inviteRequest.getInviteList(this, 1, payload);
     }
 
@@ -85,6 +86,7 @@ public class InvitePresenter extends BasePresenter {
         }
         payload.put("action", "loadMore");
         payload.put("page", nextPage);
+        payload.put("token", userManager.getToken());
         inviteRequest.getInviteList(this, nextPage, payload);
     }
 
@@ -93,8 +95,8 @@ public class InvitePresenter extends BasePresenter {
      */
     public void loadListFromCache(String token) {
         try {
-            // Must match the key built in onResponse. The token comes from the caller's payload,
-            // since refresh and loadMore here do not add one.
+            // Must match the key built in onResponse from the token refresh and loadMore put in
+            // the payload.
             String key = "TASK_INVITE_LIST" + token;
             String cacheContent = cache.getString(key);
             if (null != cacheContent) {

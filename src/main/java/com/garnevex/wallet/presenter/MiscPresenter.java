@@ -30,15 +30,15 @@ public class MiscPresenter extends BasePresenter {
     }
 
     public void requestFeedback(String url) {
-        api.loadBitmap(this, url);
+        api.sendFeedback(this, url);
     }
 
     public void requestMobileInfo(String mobile) {
-        api.sendFeedback(this, mobile);
+        api.getMobileInfo(this, mobile);
     }
 
     public void requestBitmap(String imagePath){
-        api.getMobileInfo(this, imagePath);
+        api.loadBitmap(this, imagePath);
     }
 
     /**
@@ -50,14 +50,18 @@ public class MiscPresenter extends BasePresenter {
         Message message = obtainMessage();
         String action = request.getTaskId();
         try {
-            response.getContent();
-            JSONObject result = response.getJson();
-            // Throws on every code but 200, so user info is saved only from successful replies.
-            checkResponse(result, request);
-            saveUserInfo(result);
-            JSONObject data = result.optJSONObject("data");
-            if (data == null) {
-                throw new java.lang.RuntimeException("data cannot be null");
+            // An image body is no JSON reply, so only the other tasks are checked.
+            JSONObject data = null;
+            if (!"TASK_BITMAP".equals(action)) {
+                response.getContent();
+                JSONObject result = response.getJson();
+                // Throws on every code but 200, so user info is saved only from successful replies.
+                checkResponse(result, request);
+                saveUserInfo(result);
+                data = result.optJSONObject("data");
+                if (data == null) {
+                    throw new java.lang.RuntimeException("data cannot be null");
+                }
             }
             // An unlisted tag still sends the message, with no what code set here.
             switch (action) {

@@ -8,8 +8,9 @@ import android.content.Context;
 public class UpdateManager {
 
     /**
-     * Whether this build runs in restricted mode, where the "youmi" earn-flow items are hidden
-     * (AppConfig.INTERCEPT_HANDLERS) and the update agent is not started. This build is not.
+     * Whether the phone is a restricted model (受限机型, MainFragment), where the "youmi" earn-flow
+     * items are hidden (AppConfig.INTERCEPT_HANDLERS) and the update agent is not started. The code
+     * names no restricted model, so no phone is one.
      */
     private static final boolean RESTRICTED_MODEL = false;
 

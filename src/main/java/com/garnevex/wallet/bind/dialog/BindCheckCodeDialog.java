@@ -191,7 +191,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		// resend countdown, while 14 and the default case re-enable the button.
 		String phone = this.phone.trim();
 
-		accountApi.requestSmsCode(phone, 0);
+		accountApi.requestVerifyCode(phone, 0);
 		canSendSms = false;
 		sendCodeButton.setBackgroundResource(R.drawable.bind_dialog_bg_checkcode_dis);
 		sendCodeButton.setOnClickListener(null);

@@ -78,7 +78,7 @@ public class BindExchangePhoneDialog extends BaseDialogFragment  implements Dial
 				if (PhoneUtils.isPhoneNumber(lastPhone)){
 					listener.onDialogResult(this, 4, lastPhone);
 					hintText.setVisibility(View.GONE);
-					phoneInput.addTextChangedListener(null);
+					phoneInput.removeTextChangedListener(this);
 				} else {
 					hintText.setVisibility(View.VISIBLE);
 				}

@@ -73,7 +73,7 @@ public class BindOtherPhoneDialog extends BaseDialogFragment implements TextWatc
 			// feedback.
 			if(lastPhone.length() == 11){
 				if (PhoneUtils.isPhoneNumber(lastPhone)){
-					phoneInput.addTextChangedListener(null);
+					phoneInput.removeTextChangedListener(this);
 					listener.onDialogResult(this, 3, lastPhone);
 				} 				
 			}

@@ -73,7 +73,7 @@ public class BindRechargePhoneDialog extends BaseDialogFragment implements Dialo
 			// Only a length of exactly 11 is checked, and an invalid number shows nothing.
 			if(lastPhone.length() == 11){
 				if (PhoneUtils.isPhoneNumber(lastPhone)){
-					phoneInput.addTextChangedListener(null);
+					phoneInput.removeTextChangedListener(this);
 					listener.onDialogResult(this, 3, lastPhone);
 				} 				
 			}

@@ -263,7 +263,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
                 if (activity != null) {
                     // The WeChat handler must be set before launching, so that the WeChat result
                     // reaches this dialog.
-                    WXPayEntryActivity.setPayHandler(new WxPayCallbackCoin(ExchangeCoinDialog.this));
+                    WXPayEntryActivity.setEventHandler(new WxPayCallbackCoin(ExchangeCoinDialog.this));
                     PayLauncher.launchPayment(activity, orderDetail2,
                             ExchangeCoinDialog.this,
                             payType);
@@ -311,7 +311,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
             // Code 413 opens the recharge screen instead of the result page.
             case 413:
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
-                Router.open("com.garnevex.wallet://sec/recharge",
+                Router.open("com.garnevex.wallet://detail/recharge",
                         getActivity());
                 break;
             case 421:
@@ -329,7 +329,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
         // Alipay success only funds the coins. The charge order waits until polling sees the new
         // balance.
         progressDialog.show();
-        pollHelper.fetchAccount();
+        pollHelper.loadUserInfo();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ExchangeRmbDialog extends BaseDialogFragment implements
                     // The WeChat handler is set before launching so that its result reaches this
                     // dialog.
                     WXPayEntryActivity
-                            .setPayHandler(new WxPayCallbackRmb(ExchangeRmbDialog.this));
+                            .setEventHandler(new WxPayCallbackRmb(ExchangeRmbDialog.this));
                     PayLauncher.launchPayment(activity, orderDetail,
                             ExchangeRmbDialog.this, payType);
                 }
@@ -233,7 +233,7 @@ public class ExchangeRmbDialog extends BaseDialogFragment implements
             // Code 413 opens the recharge screen and skips the result page.
             case 413:
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
-                Router.open("com.garnevex.wallet://sec/recharge",
+                Router.open("com.garnevex.wallet://detail/recharge",
                         getActivity());
                 break;
             case 421:

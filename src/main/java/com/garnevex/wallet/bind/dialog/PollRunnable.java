@@ -10,6 +10,6 @@ class PollRunnable implements Runnable {
     @Override
     public void run() {
         // One poll step, reposted while the coin total stays below the product price.
-        dialog.pollHelper.fetchAccount();
+        dialog.pollHelper.loadUserInfo();
     }
 }

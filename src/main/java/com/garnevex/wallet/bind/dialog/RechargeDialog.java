@@ -134,16 +134,16 @@ public class RechargeDialog extends BaseDialogFragment implements
 		int price = 0;
 		int coin = 0;
 
-		if (order.getType() == 3){
+		if (order.getProdType() == 3){
 			price = priceCents * 100;
 			coin = coinCount;
 			bonusCoin = coin - price;
 			bonusFirstCoin = 0;
-		}else if (order.getType() == 2){
-			price = order.getPrice();
-			bonusFirstCoin = order.getFirstBonus();
+		}else if (order.getProdType() == 2){
+			price = order.getProdParValue();
+			bonusFirstCoin = order.getActivityCoin();
 			coin = order.getCoin();
-			bonusCoin = order.getTotalCoin() - coin;
+			bonusCoin = order.getAppPrice() - coin;
 		}
 
 		// price is in cents, for example 1990 shows as "19.90".
@@ -169,7 +169,7 @@ public class RechargeDialog extends BaseDialogFragment implements
         if (view == rechargeButton) {
 			// handleMessage dismisses this for every reply, success or error.
 			progressDialog.show();
-            rechargePresenter.createRmbOrder(order.getId(), coinCount);
+            rechargePresenter.createRmbOrder(order.getProdId(), coinCount);
         } else if (view == closeButton) {
             listener.onDialogResult(this, 4, null);
         } else if (view == alPayLayout) {
@@ -222,7 +222,7 @@ public class RechargeDialog extends BaseDialogFragment implements
 				final OrderDetail detail = (OrderDetail) msg.obj;
 				// Nothing left to pay, so the account is refreshed by broadcast and success is
 				// shown without launching a payment.
-				if (detail.getPayAmount() <= 0){
+				if (detail.getProdParValue() <= 0){
 					final Intent intent = new Intent(
 							"com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
 					activity.sendBroadcast(intent);

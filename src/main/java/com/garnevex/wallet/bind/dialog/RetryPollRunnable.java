@@ -10,6 +10,6 @@ class RetryPollRunnable implements Runnable {
     @Override
     public void run() {
         // Refetches the account through the dialog that the listener holds.
-        listener.dialog.pollHelper.fetchAccount();
+        listener.dialog.pollHelper.loadUserInfo();
     }
 }

@@ -134,6 +134,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         }
 
         new LooperThread().start();
+        mainRunnable.run();
         
         AirPushEntry.regist(getApplicationContext(), "1.6.0");
     }

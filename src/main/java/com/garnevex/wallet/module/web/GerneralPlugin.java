@@ -96,7 +96,7 @@ public class GerneralPlugin extends CordovaPlugin implements
 				order.setOrderNo(orderNo);
 				order.setProdParValue(parVal);
 				order.setProdName(prodName);
-				WXPayEntryActivity.setHandler(new IWXAPIEventHandler() {
+				WXPayEntryActivity.setEventHandler(new IWXAPIEventHandler() {
 					@Override
 					public void onReq(BaseReq baseReq) {
 
@@ -154,7 +154,7 @@ public class GerneralPlugin extends CordovaPlugin implements
 				final OrderDetail item = (OrderDetail) message.obj;
 				if (item.getProdParValue() > 0) {
 					if (activity != null) {
-						WXPayEntryActivity.setHandler(new IWXAPIEventHandler() {
+						WXPayEntryActivity.setEventHandler(new IWXAPIEventHandler() {
 							@Override
 							public void onReq(BaseReq baseReq) {
 

@@ -179,7 +179,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, intent);
         g listener = mUMSocialService.c().a(requestCode);
         if (listener != null) {
-            listener.a(requestCode, requestCode, intent);
+            listener.a(requestCode, resultCode, intent);
         }
         if (mCommand != null) {
             mCommand.onActivityResult(requestCode, resultCode, intent);

@@ -225,7 +225,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 
 	private void sendSmsCode() {
 		String phone = phoneField.getText().trim();
-		accountApi.requestSmsCode(phone, 0);
+		accountApi.requestVerifyCode(phone, 0);
 		// The button is grayed and detached before any reply, and getCodeEnabled keeps
 		// onInputChanged from turning it back on.
 		getCodeEnabled = false;
@@ -266,7 +266,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 		}
 		
 		progressDialog = ProgressDialog.show(this, null, "正在注册，请稍后...");
-		accountApi.register(phone, code, pw, "", "" + UserUtils.getInstance().getCustomerId(), captcha);
+		accountApi.registerAccount(phone, code, pw, "", "" + UserUtils.getInstance().getCustomerId(), captcha);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         com.umeng.socialize.c.g handler = socialService.c().a(requestCode);
         if(handler != null){
-            handler.a(requestCode, requestCode, data);
+            handler.a(requestCode, resultCode, data);
         }
     }
 

@@ -74,9 +74,9 @@ public class HistoryAdapter extends BaseAdapter {
         long id = 0;
         BaseModel obj = items.get(i);
         if (obj instanceof OrderRecord) {
-            id = ((OrderRecord)obj).getId();
+            id = ((OrderRecord)obj).getOrderId();
         } else if(obj instanceof JournalRecord) {
-            id = ((JournalRecord)obj).getId();
+            id = ((JournalRecord)obj).getJournalId();
         }
         return id;
 
@@ -117,18 +117,18 @@ public class HistoryAdapter extends BaseAdapter {
             holder.coinIcon.setVisibility(View.GONE);
             OrderRecord record = (OrderRecord)obj;
 
-            String title = record.getTitle();
+            String title = record.getProdName();
             if (title.length() > 18) {
                 title = title.substring(code0, 17) + placeholder1;
             }
             holder.title.setText(title);
 
-            Long updatedTime = record.getUpdateTime();
+            Long updatedTime = record.getCreateTime();
             String dateStr = dateFormat.format(updatedTime * AppConfig.MAX_PAGE_SIZE);
 
 
             int status = record.getStatus();
-            int type = record.getType();
+            int type = record.getOrderType();
             String phone = record.getPhone();
             holder.title.setText(title);
 
@@ -155,9 +155,9 @@ public class HistoryAdapter extends BaseAdapter {
             }
         }else if(obj instanceof JournalRecord){
             JournalRecord record = (JournalRecord)obj;
-            Long updatedTime = record.getUpdateTime();
-            String link = record.getLink();
-            switch (record.getType()) {
+            Long updatedTime = record.getCreateTime();
+            String link = record.getUrl();
+            switch (record.getJournalType()) {
                 // 充值
                 case 1:
                     record.setOrderType(3);
@@ -188,16 +188,16 @@ public class HistoryAdapter extends BaseAdapter {
 
             String dateStr = dateFormat.format(updatedTime * AppConfig.MAX_PAGE_SIZE);
             holder.date.setText(dateStr);
-            String title = record.getTitle();
+            String title = record.getJournalDesc();
             if (title.length() > 18) {
                 title = title.substring(code0, 17) + placeholder1;
             }
             holder.title.setText(title);
             String content="";
-            if(record.getAmount() > 0){
+            if(record.getCoin() > 0){
                 content = "";
             }
-            content += record.getAmount()+"";
+            content += record.getCoin()+"";
             holder.flow.setText(content);
             holder.status.setVisibility(View.GONE);
             if (!PhoneUtils.isBlank(link)) {
@@ -215,7 +215,7 @@ public class HistoryAdapter extends BaseAdapter {
      */
     private String formatAmount(OrderRecord record) {
         String amount = "";
-        switch (record.getType()) {
+        switch (record.getOrderType()) {
             case code0: //  兑换
                 amount = record.getAmount() + "";
                 break;
@@ -251,7 +251,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 
     private void applyStatus(OrderRecord record, TextView statusView) {
-        int type = record.getType();
+        int type = record.getOrderType();
         int status = record.getStatus();
         int color = activity.getResources().getColor(R.color.black_hover_half);
         String statusStr = "";

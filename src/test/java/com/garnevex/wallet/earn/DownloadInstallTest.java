@@ -1,0 +1,146 @@
+package com.garnevex.wallet.earn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.dao.EarnFlowDao;
+import com.garnevex.wallet.model.db.EarnFlowItemModel;
+import com.garnevex.wallet.util.FileUtils;
+import com.garnevex.wallet.util.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Map;
+
+import walletserver.EarnEndpoints;
+import walletserver.State;
+import walletserver.WalletServer;
+
+/** J61 download an app's APK and install it from the notification; J62 report an app's install. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadInstallTest {
+	private static int phones = 0;
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	private static State.User logIn() {
+		String phone = "1395555" + String.format("%04d", phones++);
+		State.User user = WalletServer.state().addUser(phone, "secret1", "小红", 0);
+		UserUtils session = UserUtils.getInstance();
+		session.setToken(user.token);
+		session.setCellphone(phone);
+		session.setOnline(true);
+		return user;
+	}
+
+	/** A new app activity on the server, kept in the app's table as its download caller keeps one. */
+	private static EarnFlowItemModel downloadable(String pkg) {
+		Map<String, Object> app = EarnEndpoints.addActivity(1, "应用" + pkg, WalletServer.start() + "/download/" + pkg + ".apk",
+				10, 5, 25, pkg, "");
+		EarnFlowItemModel model = new EarnFlowItemModel();
+		model.setActivityId((Integer) app.get("id"));
+		model.setName((String) app.get("name"));
+		model.setUrl((String) app.get("url"));
+		model.setAppPackage(pkg);
+		model.setExtraDesc(EarnFlowItemModel.EXTRA_TYPE.DOWNLOAD);
+		model.save();
+		return model;
+	}
+
+	private static Intent nextStarted(Application app, String component) {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && next.getComponent().getClassName().endsWith(component)
+					|| component.equals(next.getType())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDownloadWritesTheFileAndItsNotificationInstallsIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		EarnFlowItemModel model = downloadable("com.example.dl" + System.nanoTime());
+		FileUtils.startDownload(app, model, null);
+		assertTrue(Screens.await(() -> EarnFlowDao.getById(model.getId()).getParticipateCount() == -3));
+		File apk = new File(EarnFlowDao.getById(model.getId()).getDesc());
+		assertTrue(apk.getName().equals(model.getAppPackage() + ".apk") && apk.length() > 0);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(model.getId().intValue());
+		View shown = notification.contentView.apply(app, new FrameLayout(app));
+		assertEquals("下载完成，请点击安装", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(model.getName(), ((TextView) shown.findViewById(R.id.tv_content)).getText().toString());
+
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals("com.garnevex.wallet://detail/notificationDeal?id=" + model.getId() + "&status=-2",
+				tapped.getDataString());
+		Screens.follow(tapped);
+		Intent detail = nextStarted(app, "DetailActivity");
+		assertNotNull(detail);
+		Screens.follow(detail);
+		Intent install = nextStarted(app, "application/vnd.android.package-archive");
+		assertNotNull(install);
+		assertEquals(Uri.fromFile(apk), install.getData());
+	}
+
+	@Test
+	public void aFailedDownloadIsNotOfferedForInstall() {
+		Application app = RuntimeEnvironment.getApplication();
+		EarnFlowItemModel model = downloadable("com.example.gone" + System.nanoTime());
+		model.setUrl("http://localhost:1/none.apk");
+		FileUtils.startDownload(app, model, null);
+		assertTrue(Screens.await(() -> EarnFlowDao.getById(model.getId()).getParticipateCount() == -4));
+		assertFalse(new File(EarnFlowDao.getById(model.getId()).getDesc()).exists());
+		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(model.getId().intValue()).contentIntent).getSavedIntent();
+		Screens.follow(tapped);
+		Screens.follow(nextStarted(app, "DetailActivity"));
+		assertNull(nextStarted(app, "application/vnd.android.package-archive"));
+	}
+
+	@Test
+	public void anInstallOfADownloadedAppIsReportedAndItsRowRemoved() {
+		State.User user = logIn();
+		Application app = RuntimeEnvironment.getApplication();
+		EarnFlowItemModel model = downloadable("com.example.inst" + System.nanoTime());
+		EarnFlowItemModel other = downloadable("com.example.other" + System.nanoTime());
+		Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
+				.setPackage(BuildConfig.APPLICATION_ID));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + model.getAppPackage())));
+		assertTrue(Screens.await(() -> EarnFlowDao.getDownloadByPackage(model.getAppPackage()) == null));
+		assertTrue(EarnEndpoints.hasCompleted(user, model.getActivityId()));
+		assertEquals(25, WalletServer.state().userByPhone(user.phone).coin);
+		assertTrue(Screens.await(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.garnevex.wallet.ACTION_APP_INSTALLED".equals(i.getAction()))));
+		assertNotNull(EarnFlowDao.getDownloadByPackage(other.getAppPackage()));
+		assertFalse(EarnEndpoints.hasCompleted(user, other.getActivityId()));
+	}
+}

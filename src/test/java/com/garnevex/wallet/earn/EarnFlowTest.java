@@ -1,0 +1,152 @@
+package com.garnevex.wallet.earn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.dao.EarnFlowDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+
+import walletserver.EarnEndpoints;
+
+/** J21-J24: the earning tabs of detail/earnFlow (apps, tasks, activities, quizzes). */
+@RunWith(RobolectricTestRunner.class)
+public class EarnFlowTest {
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	private static ViewPager earnFlow() {
+		Activity detail = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/earnFlow"))
+				.setPackage(BuildConfig.APPLICATION_ID));
+		return (ViewPager) detail.findViewById(R.id.pager);
+	}
+
+	/** Selects a tab and waits for its list to show the server's first page. */
+	private static ListView tab(ViewPager pager, int index) {
+		pager.setCurrentItem(index);
+		ListView[] list = new ListView[1];
+		assertTrue(Screens.await(() -> {
+			View page = pager.getAdapter() == null ? null
+					: ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+			list[0] = page == null ? null : (ListView) page.findViewById(android.R.id.list);
+			return list[0] != null && rows(list[0]) == Math.min(EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size());
+		}));
+		return list[0];
+	}
+
+	private static List<Map<String, Object>> all() {
+		return EarnEndpoints.activities;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row and returns the URL of the web page it opened. */
+	private static String tap(ListView list, int position) throws Exception {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		return next == null ? null : URLDecoder.decode(next.getStringExtra("url"), "utf-8");
+	}
+
+	/** A user's scroll reaching the list's end. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		int count = list.getAdapter().getCount();
+		listener.onScroll(list, 0, count, count);
+	}
+
+	@Test
+	public void theScreenHasTheFourTabs() {
+		ViewPager pager = earnFlow();
+		assertEquals(4, pager.getAdapter().getCount());
+		Activity activity = (Activity) pager.getContext();
+		String[] titles = {activity.getString(R.string.tab_earn_flow_app), activity.getString(R.string.tab_earn_flow_task),
+				activity.getString(R.string.tab_earn_flow_activity), activity.getString(R.string.tab_earn_flow_answer)};
+		for (int i = 0; i < 4; i++) {
+			assertEquals(titles[i], pager.getAdapter().getPageTitle(i).toString());
+		}
+	}
+
+	@Test
+	public void activityTabShowsThePagePagesFurtherAndOpensTheTappedActivity() throws Exception {
+		ListView list = tab(earnFlow(), 2);
+		TextView title = (TextView) row(list, 0).findViewById(R.id.tv_title);
+		assertEquals(all().get(0).get("name"), title.getText().toString());
+		assertEquals("已有" + all().get(0).get("participant") + "人参与",
+				((TextView) row(list, 0).findViewById(R.id.tv_participate)).getText().toString());
+		scrollToEnd(list);
+		assertTrue(Screens.await(() -> rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
+		assertEquals(all().get(4).get("name"), ((TextView) row(list, 4).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(all().get(1).get("url"), tap(list, 1));
+	}
+
+	@Test
+	public void taskTabPagesFurtherAndOpensTheTappedTask() throws Exception {
+		ListView list = tab(earnFlow(), 1);
+		scrollToEnd(list);
+		assertTrue(Screens.await(() -> rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
+		assertEquals(all().get(2).get("url"), tap(list, 2));
+	}
+
+	@Test
+	public void quizTabShowsTheRewardAndOpensTheTappedQuiz() throws Exception {
+		ListView list = tab(earnFlow(), 3);
+		assertEquals(all().get(0).get("minCoin") + "星币",
+				((TextView) row(list, 0).findViewById(R.id.tv_flow)).getText().toString());
+		assertEquals(all().get(3).get("url"), tap(list, 3));
+	}
+
+	@Test
+	public void appTabOpensAnAppToInstallAndKeepsIt() throws Exception {
+		ListView list = tab(earnFlow(), 0);
+		Map<String, Object> app = all().get(0);
+		assertEquals("已有" + app.get("participant") + "人安装  【最高" + app.get("maxCoin") + "星币】",
+				((TextView) row(list, 0).findViewById(R.id.app_item_info)).getText().toString());
+		assertEquals(app.get("url"), tap(list, 0));
+		assertEquals(app.get("appPackage"), EarnFlowDao.getAll().get(0).getAppPackage());
+	}
+
+	@Test
+	public void anInstalledAppIsNotOfferedAgain() throws Exception {
+		Map<String, Object> app = all().get(1);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = (String) app.get("appPackage");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		ListView list = tab(earnFlow(), 0);
+		assertNull(tap(list, 1));
+		assertTrue(EarnFlowDao.getAll().isEmpty());
+	}
+}

@@ -1,0 +1,254 @@
+package com.garnevex.wallet.flowcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.model.CardProduct;
+import com.garnevex.wallet.router.Router;
+import com.garnevex.wallet.util.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import walletserver.FlowCardEndpoints;
+import walletserver.State;
+import walletserver.WalletServer;
+
+/** J43 my cards, J44 redeem / list for sale / gift, J45 my listings, J46 bought cards and paying, J47 transfer result. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowCardTest {
+	private static int phones = 0;
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	static State.User logIn(int coin) {
+		State.User user = WalletServer.state().addUser(phone(), "secret1", "小红", coin);
+		UserUtils session = UserUtils.getInstance();
+		session.setToken(user.token);
+		session.setCellphone(user.phone);
+		session.setOnline(true);
+		return user;
+	}
+
+	static String phone() {
+		return "1382222" + String.format("%04d", phones++);
+	}
+
+	/** Opens a route the way the app's own links do and starts the screen it resolves to. */
+	static Activity route(String url, Serializable data) {
+		Router.open(url, true, data);
+		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static int remain(Map<String, Object> card) {
+		synchronized (WalletServer.state()) {
+			return (Integer) card.get("remain");
+		}
+	}
+
+	/** The page of a pager that holds the view with this id. */
+	static View page(Activity activity, int pagerId, int id) {
+		ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The card detail screen of the first card in "my flow cards" (held tab), opened by tapping it. */
+	static Activity openCard() {
+		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
+		ListView list = (ListView) page(cards, R.id.pager, R.id.btn_2_launch).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = started();
+		assertEquals("/flowcardDetail", detail.getStringExtra("_path"));
+		return Screens.follow(detail);
+	}
+
+	@Test
+	public void myCardsListsTheCardsHeldAndATapOpensTheCard() {
+		State.User user = logIn(0);
+		FlowCardEndpoints.addCard(user, "移动500M流量卡", "示例商城", 500, 1, 3, 20);
+		Activity detail = openCard();
+		String text = Screens.text(detail);
+		assertTrue(text, text.contains("移动500M流量卡"));
+		assertTrue(text, text.contains("500M"));
+		assertEquals("3", ((TextView) detail.findViewById(R.id.tv_card_count)).getText().toString());
+	}
+
+	@Test
+	public void redeemingTakesOneCardAndShowsTheSuccessPage() {
+		State.User user = logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "电信100M流量卡", "示例商城", 100, 2, 2, 5);
+		Activity detail = openCard();
+		detail.findViewById(R.id.btn_exchange).performClick();
+		assertTrue(Screens.await(() -> remain(card) == 1));
+		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
+		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
+		Intent result = started();
+		assertEquals("/orderResult", result.getStringExtra("_path"));
+		assertEquals("0", result.getStringExtra("result"));
+	}
+
+	@Test
+	public void listingForSaleChecksThePriceAndTheListingShowsOnSale() {
+		State.User user = logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "联通1G流量卡", "示例商城", 1000, 3, 4, 20);
+		Activity detail = openCard();
+		((ViewPager) detail.findViewById(R.id.details)).setCurrentItem(1);
+		View sale = page(detail, R.id.details, R.id.btn_launch);
+		EditText price = (EditText) sale.findViewById(R.id.tv_price);
+		sale.findViewById(R.id.btn_launch).performClick();
+		assertEquals("请输入转让单价！", Screens.toast());
+		price.setText("15");
+		assertEquals(View.VISIBLE, sale.findViewById(R.id.min_price_layout).getVisibility());
+		sale.findViewById(R.id.btn_launch).performClick();
+		assertEquals("转让单价不能小于20星币", Screens.toast());
+		price.setText("25");
+		sale.findViewById(R.id.increase_no).performClick();
+		assertEquals("50", ((TextView) sale.findViewById(R.id.tv_total_price)).getText().toString());
+		sale.findViewById(R.id.btn_launch).performClick();
+		assertTrue(Screens.await(() -> remain(card) == 2));
+		assertEquals("/orderResult", started().getStringExtra("_path"));
+
+		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
+		((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(Screens.await(() -> Screens.text(cards).contains("2张")));
+		assertTrue(Screens.text(cards).contains("50星币"));
+	}
+
+	@Test
+	public void giftingChecksThePhoneSendsTheLinkBySmsAndGivesTheCard() {
+		State.User user = logIn(0);
+		State.User friend = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动200M流量卡", "示例商城", 200, 1, 2, 5);
+		Activity detail = openCard();
+		((ViewPager) detail.findViewById(R.id.details)).setCurrentItem(2);
+		Screens.await(() -> page(detail, R.id.details, R.id.btn_gift) != null);
+		View gift = page(detail, R.id.details, R.id.btn_gift);
+		EditText phone = (EditText) gift.findViewById(R.id.tv_phone);
+		phone.setText("23800001111");
+		assertEquals("手机号码格式有误", Screens.toast());
+		gift.findViewById(R.id.btn_gift).performClick();
+		assertEquals("请输入正确的手机号码！", Screens.toast());
+
+		phone.setText(friend.phone);
+		gift.findViewById(R.id.btn_gift).performClick();
+		assertTrue(Screens.await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null));
+		Intent sms = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.parse("smsto:" + friend.phone), sms.getData());
+		assertTrue(sms.getStringExtra("sms_body").contains("200M流量卡"));
+		assertTrue(sms.getStringExtra("sms_body").contains("/page/donate.html"));
+
+		shadowOf(detail).receiveResult(sms, Activity.RESULT_OK, null);
+		assertTrue(Screens.await(() -> remain(card) == 1));
+		synchronized (WalletServer.state()) {
+			boolean given = false;
+			for (Map<String, Object> c : WalletServer.state().flowCards) {
+				given |= Integer.valueOf(friend.customerId).equals(c.get("customerId"));
+			}
+			assertTrue(given);
+		}
+		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
+		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
+	}
+
+	@Test
+	public void takingAListingOffSaleReturnsTheCards() {
+		State.User user = logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动1G流量卡", "示例商城", 1000, 1, 5, 20);
+		FlowCardEndpoints.list(user, card, 30, 2);
+		Activity sales = route("com.garnevex.wallet://sec/myFlowcardSale", null);
+		assertTrue(Screens.await(() -> Screens.text(sales).contains("60星币")));
+		assertTrue(Screens.text(sales).contains("2张"));
+		sales.findViewById(R.id.btn_putoff).performClick();
+		assertTrue(Screens.await(() -> "下架成功".equals(Screens.toast())));
+		assertEquals(5, remain(card));
+		assertTrue(Screens.await(() -> !Screens.text(sales).contains("60星币")));
+	}
+
+	@Test
+	public void aBoughtCardIsPaidWithCoinsAndOpensTheCard() {
+		State.User seller = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "电信500M流量卡", "示例商城", 500, 2, 3, 10);
+		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 12, 3);
+		State.User buyer = logIn(100);
+		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 2);
+		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
+		ListView list = (ListView) bought.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		assertTrue(Screens.text(bought).contains("24星币"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity order = Screens.follow(started());
+		assertTrue(Screens.text(order).contains("您的订单还未支付"));
+		order.findViewById(R.id.btn_buy).performClick();
+		assertTrue(Screens.await(() -> "购买成功".equals(Screens.toast())));
+		assertEquals(76, buyer.coin);
+		assertEquals(24, seller.coin);
+		Intent next = started();
+		assertEquals("/flowcardDetail", next.getStringExtra("_path"));
+		assertEquals(2, ((CardProduct) next.getSerializableExtra("_data")).getRemain().intValue());
+	}
+
+	@Test
+	public void payingWithoutEnoughCoinsShowsTheFailure() {
+		State.User seller = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "联通300M流量卡", "示例商城", 300, 3, 1, 10);
+		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 40, 1);
+		State.User buyer = logIn(10);
+		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1);
+		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
+		ListView list = (ListView) bought.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity order = Screens.follow(started());
+		order.findViewById(R.id.btn_buy).performClick();
+		assertTrue(Screens.await(() -> "没有足够的星币".equals(Screens.toast())));
+		assertEquals("1", started().getStringExtra("result"));
+		assertEquals(10, buyer.coin);
+	}
+
+	@Test
+	public void theTransferResultLeadsToMyListingsAndMyCards() {
+		logIn(0);
+		Activity result = route("com.garnevex.wallet://sec/launchResult", null);
+		result.findViewById(R.id.btn_log).performClick();
+		Intent listings = shadowOf(result).getNextStartedActivity();
+		assertEquals("/myFlowcardSale", listings.getStringExtra("_path"));
+		assertNotNull(Screens.follow(listings));
+		result.findViewById(R.id.btn_play).performClick();
+		assertEquals("/myFlowcard", shadowOf(result).getNextStartedActivity().getStringExtra("_path"));
+	}
+}

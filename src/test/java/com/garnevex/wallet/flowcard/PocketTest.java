@@ -1,0 +1,112 @@
+package com.garnevex.wallet.flowcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.module.main.ScanQrcodeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import walletserver.FlowCardEndpoints;
+import walletserver.State;
+
+/** J49 my pocket, J50 adding a card by scanning, J51 redeeming a ticket code. */
+@RunWith(RobolectricTestRunner.class)
+public class PocketTest {
+	private static int tickets = 0;
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	private static Activity home() {
+		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
+				.setPackage(BuildConfig.APPLICATION_ID));
+	}
+
+	/** The pocket as the side menu's pocket entry opens it. */
+	private static Activity pocket() {
+		Activity home = home();
+		home.findViewById(R.id.menu_user_pocket).performClick();
+		return Screens.next(home);
+	}
+
+	@Test
+	public void thePocketCountsMyCardsAndOpensThem() {
+		State.User user = FlowCardTest.logIn(260);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动500M流量卡", "示例商城", 500, 1, 5, 20);
+		FlowCardEndpoints.list(user, card, 20, 2);
+		Activity pocket = pocket();
+		TextView held = (TextView) pocket.findViewById(R.id.flow_card_count);
+		assertTrue(Screens.await(() -> held.getText().toString().equals("3")));
+		assertEquals("2", ((TextView) pocket.findViewById(R.id.sale_card_count)).getText().toString());
+		assertEquals("260星币", ((TextView) pocket.findViewById(R.id.user_coin)).getText().toString());
+		pocket.findViewById(R.id.pocket_my_flow_card).performClick();
+		Activity cards = Screens.next(pocket);
+		ListView list = (ListView) cards.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() == 1));
+		assertTrue(Screens.text(cards).contains("移动500M流量卡"));
+	}
+
+	@Test
+	public void aScannedCodeFromThePocketOrTheMenuIsNotRecognised() {
+		FlowCardTest.logIn(0);
+		Activity pocket = pocket();
+		pocket.findViewById(R.id.add_flow_card).performClick();
+		Intent scan = shadowOf(pocket).getNextStartedActivityForResult().intent;
+		assertEquals(ScanQrcodeActivity.class.getName(), scan.getComponent().getClassName());
+		Screens.follow(scan);
+		shadowOf(pocket).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		shadowOf(pocket).receiveResult(scan, Activity.RESULT_OK, new Intent());
+		assertEquals("未被识别的二维码！", Screens.toast());
+
+		Activity home = home();
+		ListView menu = (ListView) home.findViewById(R.id.main_menu_list);
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		Intent fromMenu = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(ScanQrcodeActivity.class.getName(), fromMenu.getComponent().getClassName());
+	}
+
+	@Test
+	public void aTicketCodeGivesCoinsOnceAndShowsWhereTheyCameFrom() {
+		State.User user = FlowCardTest.logIn(5);
+		String code = "TK" + (tickets++);
+		FlowCardEndpoints.addTicket(code, "示例商城", "新春红包", 50);
+		Activity ticket = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/ticket"))
+				.setPackage(BuildConfig.APPLICATION_ID));
+		EditText input = (EditText) ticket.findViewById(R.id.ticket_form);
+		input.setText("   ");
+		ticket.findViewById(R.id.ticket_submit).performClick();
+		assertEquals("请输入券号", Screens.toast());
+
+		input.setText(code);
+		ticket.findViewById(R.id.ticket_submit).performClick();
+		assertTrue(Screens.await(() -> user.coin == 55 && input.getText().length() == 0));
+		Activity result = Screens.next(ticket);
+		assertTrue(Screens.text(result), Screens.text(result).contains("您通过 示例商城 的 新春红包 活动获得50个星币。"));
+
+		ShadowToast.reset();
+		input.setText(code);
+		ticket.findViewById(R.id.ticket_submit).performClick();
+		assertTrue(Screens.await(() -> "兑换失败，请检查兑换码".equals(Screens.toast())));
+		assertEquals(55, user.coin);
+	}
+}

@@ -1,0 +1,129 @@
+package com.garnevex.wallet.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.fragment.MainFragment;
+import com.garnevex.wallet.module.main.MainActivity;
+import com.garnevex.wallet.module.user.account.AccountLoginActivity;
+import com.garnevex.wallet.util.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import walletserver.SocialEndpoints;
+import walletserver.State;
+import walletserver.WalletServer;
+
+/** J54 help and feedback, J56 the under-construction page, J57 the gift bag. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	private static Activity detail(String path) {
+		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/" + path))
+				.setPackage(BuildConfig.APPLICATION_ID));
+	}
+
+	@Test
+	public void helpShowsAnswersOnTapAndSendsFeedbackOnce() {
+		State.User me = InviteTest.logIn(InviteTest.user("反馈"));
+		Activity help = detail("help");
+		LinearLayout faq = (LinearLayout) help.findViewById(R.id.help_list);
+		assertEquals(28, faq.getChildCount());
+		View third = faq.getChildAt(4);
+		third.performClick();
+		TextView answer = (TextView) third.findViewById(R.id.help_content);
+		assertEquals(View.VISIBLE, answer.getVisibility());
+		assertTrue(answer.getText().toString().startsWith("您可以通过在客户端内完成指定任务"));
+
+		((Spinner) help.findViewById(R.id.spinner_help_type)).setSelection(3);
+		((EditText) help.findViewById(R.id.help_message)).setText("兑换太慢");
+		TextView submit = (TextView) help.findViewById(R.id.btn_submit);
+		submit.performClick();
+		assertEquals("提交中", submit.getText().toString());
+		assertTrue(Screens.await(() -> submit.getText().toString().endsWith("s后才可以再次反馈哦")));
+		assertEquals("阁下的宝贵意见已经处理", Screens.toast());
+		Map<String, Object> sent = SocialEndpoints.FEEDBACK.get(SocialEndpoints.FEEDBACK.size() - 1);
+		assertEquals("投诉:兑换太慢", sent.get("message"));
+		assertEquals(me.customerId, sent.get("customerId"));
+	}
+
+	@Test
+	public void feedbackNeedsALoginAndSomeText() {
+		UserUtils.getInstance().clearUser();
+		Activity help = detail("help");
+		TextView submit = (TextView) help.findViewById(R.id.btn_submit);
+		submit.performClick();
+		assertEquals(AccountLoginActivity.class.getName(),
+				shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+
+		InviteTest.logIn(InviteTest.user("空白"));
+		int sent = SocialEndpoints.FEEDBACK.size();
+		((EditText) help.findViewById(R.id.help_message)).setText("  ");
+		submit.performClick();
+		assertEquals("亲，您还没有说些什么哦", Screens.toast());
+		assertEquals("提交", submit.getText().toString());
+		assertEquals(sent, SocialEndpoints.FEEDBACK.size());
+	}
+
+	@Test
+	public void underConstructionPageLeadsBackHome() {
+		Activity page = detail("underBuild");
+		assertTrue(Screens.text(page).contains("该功能正在建设中，敬请期待"));
+		page.findViewById(R.id.btn_goto_main).performClick();
+		Intent home = shadowOf(page).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void theGiftBagOpensOnceAndPaysItsCoins() {
+		State.User me = InviteTest.logIn(InviteTest.user("礼包"));
+		FragmentActivity home = (FragmentActivity) Screens.follow(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("com.garnevex.wallet://main")).setPackage(BuildConfig.APPLICATION_ID));
+		MainFragment main = null;
+		for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof MainFragment) {
+				main = (MainFragment) fragment;
+			}
+		}
+		main.onDialogResult(null, 9, null);
+		Screens.await(() -> home.getSupportFragmentManager().findFragmentByTag("") != null);
+		View bag = home.getSupportFragmentManager().findFragmentByTag("").getView();
+		View opened = bag.findViewById(R.id.user_gitbag_opened);
+		bag.findViewById(R.id.user_gitbag_open).performClick();
+		assertTrue(Screens.await(() -> opened.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, bag.findViewById(R.id.user_gitbag_open_layout).getVisibility());
+		assertEquals(150, me.coin);
+		assertEquals(150, UserUtils.getInstance().getCoinTotal());
+
+		bag.findViewById(R.id.user_gitbag_open).performClick();
+		assertTrue(Screens.await(() -> home.getString(R.string.toast_unknown_error).equals(Screens.toast())));
+		assertEquals(150, me.coin);
+		bag.findViewById(R.id.user_gitbag_opened_more).performClick();
+		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/page/mission.html"));
+	}
+}

@@ -1,0 +1,65 @@
+package com.garnevex.wallet.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
+import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.util.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.WalletServer;
+
+/** J66 the update check: on a 499 answer (client too old) and from the title bar's pending flag. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	@Before
+	public void setUp() {
+		Screens.server();
+	}
+
+	@Test
+	public void aTooOldAnswerRunsTheUpdateCheck_whichFindsNoNewVersion() {
+		WebPages.logIn(40);
+		int before = com.umeng.update.c.checks();
+		WalletServer.state().minClientVersion = "2.0";
+		try {
+			Activity home = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
+					.setPackage(BuildConfig.APPLICATION_ID));
+			assertEquals(before + 2, com.umeng.update.c.checks());
+			assertTrue(Screens.await(() -> com.umeng.update.c.checks() == before + 3));
+			assertNull(ShadowDialog.getLatestDialog());
+			assertFalse(home.isFinishing());
+			assertFalse(((TextView) home.findViewById(R.id.tv_my_coin)).getText().toString().equals("40星币"));
+		} finally {
+			WalletServer.state().minClientVersion = "1.0";
+		}
+	}
+
+	@Test
+	public void aPendingUpdateChecksAndClosesTheNextScreen() {
+		int before = com.umeng.update.c.checks();
+		UserUtils.getInstance().setPendingFlag(true);
+		try {
+			Activity page = WebPages.open(WalletServer.page("help"));
+			assertEquals(before + 1, com.umeng.update.c.checks());
+			assertTrue(page.isFinishing());
+		} finally {
+			UserUtils.getInstance().setPendingFlag(false);
+		}
+	}
+}

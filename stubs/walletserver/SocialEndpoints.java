@@ -1,0 +1,171 @@
+// Part of the stand-in for the wallet's API server: invites (master and apprentices), feedback, the
+// phone-number lookup and the gift bag, answered from the in-memory state.
+package walletserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Invite records live in {@link State#invites}: master (customerId), apprentice (customerId) and coin,
+ * the coins the master has earned from that apprentice. Feedback and opened gift bags are kept here.
+ */
+public final class SocialEndpoints {
+
+	/** The reward share a master gets of an apprentice's income, in per cent. */
+	static final int INVITE_PERCENT = 10;
+	/** Apprentices on one page of user/inviteList. */
+	static final int PAGE_SIZE = 10;
+	/** Coins in a gift bag, which each user may open once. */
+	static final int GIFT_BAG_COINS = 50;
+
+	/** Sent feedback: customerId, message, time (ms). */
+	public static final List<Map<String, Object>> FEEDBACK = new ArrayList<Map<String, Object>>();
+	private static final List<Integer> GIFT_BAG_OPENED = new ArrayList<Integer>();
+
+	private SocialEndpoints() {
+	}
+
+	static void register() {
+		WalletServer.on("user/inviteInfo", SocialEndpoints::inviteInfo);
+		WalletServer.on("user/inviteList", SocialEndpoints::inviteList);
+		WalletServer.on("user/completeInvite", SocialEndpoints::completeInvite);
+		WalletServer.on("app/feedback", SocialEndpoints::feedback);
+		WalletServer.on("app/getMobileInfo", SocialEndpoints::mobileInfo);
+		WalletServer.on("activity/giftBag", SocialEndpoints::giftBag);
+	}
+
+	/** InviteApi.getInviteInfo → InvitePresenter TYPE_INFO: apprentices, coins from them, the filled code. */
+	private static Map<String, Object> inviteInfo(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		int count = 0;
+		int coin = 0;
+		for (Map<String, Object> invite : WalletServer.state().invites) {
+			if (invite.get("master").equals(call.user.customerId)) {
+				count++;
+				coin += (Integer) invite.get("coin");
+			}
+		}
+		State.User master = masterOf(call.user);
+		return WalletServer.ok(Json.obj("userCount", count, "coin", coin,
+				"master", master == null ? "" : master.inviteCode, "inviteCode", call.user.inviteCode,
+				"percent", INVITE_PERCENT));
+	}
+
+	/** InviteApi.getInviteList → model.ItemPage of model.UserInfo, newest apprentice first. */
+	private static Map<String, Object> inviteList(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> invite : WalletServer.state().invites) {
+			if (invite.get("master").equals(call.user.customerId)) {
+				mine.add(0, invite);
+			}
+		}
+		int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
+		int pages = Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
+			State.User apprentice = byId((Integer) mine.get(i).get("apprentice"));
+			Map<String, Object> item = apprentice.toJson();
+			item.remove("token");
+			item.put("coin", mine.get(i).get("coin"));
+			items.add(item);
+		}
+		return WalletServer.ok(Json.obj("currentPage", page, "pages", pages, "items", items));
+	}
+
+	/**
+	 * InviteApi.completeInvite: the caller becomes the apprentice of the code's owner, once. An unknown
+	 * code or a second master is refused with code 4 and a reason; the caller's own code, or that of one
+	 * of the caller's apprentices, with 405.
+	 */
+	private static Map<String, Object> completeInvite(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		String code = call.param("inviteCode").trim();
+		State.User master = null;
+		for (State.User user : WalletServer.state().users) {
+			if (!user.isGuest() && user.inviteCode.equalsIgnoreCase(code)) {
+				master = user;
+			}
+		}
+		if (master == null) {
+			return WalletServer.fail(4, "邀请码不存在");
+		}
+		if (master == call.user || masterOf(master) == call.user) {
+			return WalletServer.fail(405, "该邀请码不可用");
+		}
+		if (masterOf(call.user) != null) {
+			return WalletServer.fail(4, "您已经拜过师了");
+		}
+		WalletServer.state().invites.add(Json.obj("master", master.customerId, "apprentice", call.user.customerId,
+				"coin", 0, "time", System.currentTimeMillis()));
+		Map<String, Object> reply = WalletServer.ok(Json.obj("master", master.inviteCode));
+		reply.put("user", call.user);
+		return reply;
+	}
+
+	/** MiscApi.sendFeedback: a registered user's message is kept. */
+	private static Map<String, Object> feedback(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		String message = call.param("message");
+		if (message.trim().isEmpty()) {
+			return WalletServer.fail(4, "反馈内容不能为空");
+		}
+		FEEDBACK.add(Json.obj("customerId", call.user.customerId, "message", message,
+				"time", System.currentTimeMillis()));
+		return WalletServer.ok(Json.obj("id", FEEDBACK.size()));
+	}
+
+	/** MiscApi.getMobileInfo → model.CarrierArea of the registered user with that phone number. */
+	private static Map<String, Object> mobileInfo(Call call) {
+		State.User owner = WalletServer.state().userByPhone(call.param("mobile"));
+		if (owner == null) {
+			return WalletServer.fail(404, "未找到该号码");
+		}
+		return WalletServer.ok(Json.obj("mobileInfo", Json.obj("customer", owner.phone,
+				"carrierName", owner.carrier, "areaName", owner.area)));
+	}
+
+	/** ActivityApi.joinGitBag → EarnFlowPresenter what 5: the bag's coins go to the caller, once. */
+	private static Map<String, Object> giftBag(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		if (GIFT_BAG_OPENED.contains(call.user.customerId)) {
+			return WalletServer.fail(410, "礼包已领取");
+		}
+		GIFT_BAG_OPENED.add(call.user.customerId);
+		call.user.coin += GIFT_BAG_COINS;
+		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", GIFT_BAG_COINS,
+				"balance", call.user.coin, "title", "新手礼包", "time", System.currentTimeMillis()));
+		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", GIFT_BAG_COINS));
+		reply.put("user", call.user);
+		return reply;
+	}
+
+	private static State.User masterOf(State.User apprentice) {
+		for (Map<String, Object> invite : WalletServer.state().invites) {
+			if (invite.get("apprentice").equals(apprentice.customerId)) {
+				return byId((Integer) invite.get("master"));
+			}
+		}
+		return null;
+	}
+
+	private static State.User byId(int customerId) {
+		for (State.User user : WalletServer.state().users) {
+			if (user.customerId == customerId) {
+				return user;
+			}
+		}
+		return null;
+	}
+}

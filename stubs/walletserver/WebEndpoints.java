@@ -1,0 +1,82 @@
+// Part of the stand-in for the wallet's API server: usage statistics and the calls the in-app web pages
+// make through the RequestPlugin bridge, answered from the in-memory state.
+package walletserver;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Uploaded statistics rows are kept in {@link #RECORDS}; the sign-in page (page("signin")) signs the
+ * user in for the day through {@code activity/signin}, once a day, for {@link #SIGNIN_COINS} coins.
+ */
+public final class WebEndpoints {
+
+	/** Coins a daily sign-in earns. */
+	static final int SIGNIN_COINS = 10;
+
+	/** Coins for joining the share activity, once per user. */
+	static final int SHARE_COINS = 20;
+
+	/** Uploaded statistics rows: market, deviceUUID, key, params, customerId, action, event, count. */
+	public static final List<Map<String, Object>> RECORDS = new ArrayList<Map<String, Object>>();
+	/** The day each customer last signed in. */
+	private static final Map<Integer, LocalDate> SIGNED_IN = new HashMap<Integer, LocalDate>();
+	/** Customers who have joined the share activity. */
+	private static final List<Integer> SHARED = new ArrayList<Integer>();
+
+	private WebEndpoints() {
+	}
+
+	static void register() {
+		WalletServer.on("record/log", WebEndpoints::recordLog);
+		WalletServer.on("activity/signin", WebEndpoints::signin);
+		WalletServer.on("activity/shareTrigger", WebEndpoints::shareTrigger);
+	}
+
+	/** StatisticsApi.logStatistics: one row per call; the reply tells how many rows the server holds. */
+	private static Map<String, Object> recordLog(Call call) {
+		int count = Integer.parseInt(call.param("count"));
+		RECORDS.add(Json.obj("market", call.param("market"), "deviceUUID", call.param("deviceUUID"),
+				"key", call.param("key"), "params", call.param("params"), "customerId", call.param("customerId"),
+				"action", call.param("action"), "event", call.param("event"), "count", count));
+		return WalletServer.ok(Json.obj("total", RECORDS.size()));
+	}
+
+	/** The sign-in page's request: coins once a day, with the user's new balance. */
+	private static Map<String, Object> signin(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		LocalDate today = LocalDate.now();
+		if (today.equals(SIGNED_IN.get(call.user.customerId))) {
+			return WalletServer.fail(405, "今天已经签到过了");
+		}
+		SIGNED_IN.put(call.user.customerId, today);
+		call.user.coin += SIGNIN_COINS;
+		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", SIGNIN_COINS,
+				"balance", call.user.coin, "title", "每日签到", "time", System.currentTimeMillis()));
+		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", SIGNIN_COINS, "balance", call.user.coin));
+		reply.put("user", call.user);
+		return reply;
+	}
+
+	/** EarnFlowPresenter.loadRecords after a page's share (SharePlugin) or the home share: coins once per user. */
+	private static Map<String, Object> shareTrigger(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
+		if (SHARED.contains(call.user.customerId)) {
+			return WalletServer.fail(405, "已参与过分享活动");
+		}
+		SHARED.add(call.user.customerId);
+		call.user.coin += SHARE_COINS;
+		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", SHARE_COINS,
+				"balance", call.user.coin, "title", "分享活动", "time", System.currentTimeMillis()));
+		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", SHARE_COINS));
+		reply.put("user", call.user);
+		return reply;
+	}
+}
