@@ -74,6 +74,14 @@ public final class EarnEndpoints {
 		}
 	}
 
+	/** The earning activities, the ones every server starts with first. */
+	public static List<Map<String, Object>> activities() {
+		synchronized (WalletServer.state()) {
+			seed();
+			return activities;
+		}
+	}
+
 	/** Gives a user a red packet and returns it. */
 	public static Map<String, Object> addPacket(State.User user, int coin, int remain, String desc, String shareTitle,
 			String shareText) {

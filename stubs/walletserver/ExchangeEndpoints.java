@@ -26,33 +26,33 @@ public final class ExchangeEndpoints {
 	static final List<Map<String, Object>> RECHARGE_PRODUCTS = new ArrayList<Map<String, Object>>();
 
 	static {
-		COIN_PRODUCTS.add(Json.obj("prodId", "P100", "prodName", "全国100M流量包", "prodDesc", "全国100M",
+		COIN_PRODUCTS.add(Json.obj("prodId", "101", "prodName", "全国100M流量包", "prodDesc", "全国100M",
 				"prodType", 1, "prodParValue", 100, "appPrice", 1000, "prodOfficialPrice", 1000, "prodScope", 1,
 				"prodValidDate", "当月", "recommend", 1, "coin", 1000, "sales", 120, "prodStatus", 1));
-		COIN_PRODUCTS.add(Json.obj("prodId", "P300", "prodName", "全国300M流量包", "prodDesc", "全国300M",
+		COIN_PRODUCTS.add(Json.obj("prodId", "102", "prodName", "全国300M流量包", "prodDesc", "全国300M",
 				"prodType", 1, "prodParValue", 300, "appPrice", 2000, "prodOfficialPrice", 2000, "prodScope", 1,
 				"prodValidDate", "当月", "recommend", 0, "coin", 2000, "sales", 80, "prodStatus", 1));
-		COIN_PRODUCTS.add(Json.obj("prodId", "P1G", "prodName", "省内1G流量包", "prodDesc", "省内1G",
+		COIN_PRODUCTS.add(Json.obj("prodId", "103", "prodName", "省内1G流量包", "prodDesc", "省内1G",
 				"prodType", 1, "prodParValue", 1000, "appPrice", 3000, "prodOfficialPrice", 3000, "prodScope", 0,
 				"prodValidDate", "当月", "recommend", 2, "coin", 3000, "sales", 0, "prodStatus", 1));
-		COIN_PRODUCTS.add(Json.obj("prodId", "PCOIN", "prodName", "星币充值", "prodDesc", "星币充值",
+		COIN_PRODUCTS.add(Json.obj("prodId", "100", "prodName", "星币充值", "prodDesc", "星币充值",
 				"prodType", 3, "prodParValue", 0, "appPrice", 100, "prodOfficialPrice", 0, "prodScope", 1,
 				"prodValidDate", "", "recommend", 0, "coin", 0, "sales", 0, "prodStatus", 1));
 
-		RMB_PRODUCTS.add(Json.obj("prodId", "R100", "prodName", "100M流量直充", "prodParValue", 100,
+		RMB_PRODUCTS.add(Json.obj("prodId", "201", "prodName", "100M流量直充", "prodParValue", 100,
 				"prodOfficialPrice", 1000, "appPrice", 950, "donate", 0, "prodScope", 0, "prodValidDate", "当月"));
-		RMB_PRODUCTS.add(Json.obj("prodId", "R500", "prodName", "500M流量直充", "prodParValue", 500,
+		RMB_PRODUCTS.add(Json.obj("prodId", "202", "prodName", "500M流量直充", "prodParValue", 500,
 				"prodOfficialPrice", 3000, "appPrice", 2850, "donate", 50, "prodScope", 1, "prodValidDate", "当月"));
-		RMB_PRODUCTS.add(Json.obj("prodId", "R1G", "prodName", "1G流量直充", "prodParValue", 1000,
+		RMB_PRODUCTS.add(Json.obj("prodId", "203", "prodName", "1G流量直充", "prodParValue", 1000,
 				"prodOfficialPrice", 5000, "appPrice", 4800, "donate", 0, "prodScope", 1, "prodValidDate", "当月"));
 
-		RECHARGE_PRODUCTS.add(Json.obj("prodId", "C10", "prodName", "10元套餐", "prodType", 2,
+		RECHARGE_PRODUCTS.add(Json.obj("prodId", "301", "prodName", "10元套餐", "prodType", 2,
 				"prodParValue", 1000, "coin", 1000, "appPrice", 1100, "prodOfficialPrice", 1000,
 				"activityCoin", 100, "recommend", 1, "prodStatus", 1));
-		RECHARGE_PRODUCTS.add(Json.obj("prodId", "C50", "prodName", "50元套餐", "prodType", 2,
+		RECHARGE_PRODUCTS.add(Json.obj("prodId", "302", "prodName", "50元套餐", "prodType", 2,
 				"prodParValue", 5000, "coin", 5000, "appPrice", 5800, "prodOfficialPrice", 5000,
 				"activityCoin", 500, "recommend", 0, "prodStatus", 1));
-		RECHARGE_PRODUCTS.add(Json.obj("prodId", "CCUSTOM", "prodName", "自定义金额", "prodType", 3,
+		RECHARGE_PRODUCTS.add(Json.obj("prodId", "300", "prodName", "自定义金额", "prodType", 3,
 				"prodParValue", 0, "coin", 0, "appPrice", 100, "prodOfficialPrice", 0,
 				"activityCoin", 0, "recommend", 0, "prodStatus", 1));
 	}
@@ -163,7 +163,7 @@ public final class ExchangeEndpoints {
 			int status) {
 		long now = System.currentTimeMillis();
 		Map<String, Object> order = Json.obj("orderNo", "X" + now + (nextOrder++), "customerId", call.user.customerId,
-				"orderType", orderType, "prodType", product.get("prodType"), "prodName", product.get("prodName"),
+				"orderType", orderType, "prodId", product.get("prodId"), "prodType", product.get("prodType"), "prodName", product.get("prodName"),
 				"prodDesc", product.get("prodDesc"), "prodParValue", product.get("prodParValue"),
 				"prodOfficialPrice", product.get("prodOfficialPrice"), "appPrice", product.get("appPrice"),
 				"prodScope", product.get("prodScope"), "customer", customer, "mobile", call.user.phone,

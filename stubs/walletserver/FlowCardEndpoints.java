@@ -68,7 +68,11 @@ public final class FlowCardEndpoints {
 		}
 	}
 
-	/** A purchase on the market page: count cards of a launch, unpaid until flowcard/pay. */
+	/**
+	 * A purchase on the market page: count cards of a launch, unpaid until flowcard/pay. The buyer and
+	 * the seller each get an order "T<trade_id>" (orderType 8 bought card, 9 sold card) that
+	 * order/detail answers.
+	 */
 	public static Map<String, Object> buy(State.User buyer, int launchId, int count) {
 		State state = WalletServer.state();
 		synchronized (state) {
@@ -79,6 +83,15 @@ public final class FlowCardEndpoints {
 					"price", launch.get("launch_price"), "status", 2, "trade_time", System.currentTimeMillis(),
 					"card_id", nextId++);
 			trades.add(trade);
+			Map<String, Object> card = find(state.flowCards, "card_id", launch.get("card_id"));
+			for (Object[] side : new Object[][] {{buyer.customerId, 8}, {launch.get("seller"), 9}}) {
+				state.orders.add(Json.obj("orderNo", "T" + trade.get("trade_id"), "customerId", side[0],
+						"orderType", side[1], "prodName", card.get("prod_name"), "prodParValue", card.get("par_value"),
+						"coin", count * (Integer) launch.get("launch_price"), "status", 2, "customer", buyer.phone,
+						"mobile", buyer.phone, "createTime", (Long) trade.get("trade_time") / 1000,
+						"card_name", card.get("prod_name"), "card_info", Json.obj("valid_date", card.get("valid_date"),
+								"area_id", 0, "scope", card.get("scope"), "main_logo", card.get("main_logo"))));
+			}
 			return trade;
 		}
 	}
@@ -133,9 +146,11 @@ public final class FlowCardEndpoints {
 		card.put("remain", (Integer) card.get("remain") - 1);
 		long now = System.currentTimeMillis();
 		WalletServer.state().orders.add(Json.obj("orderNo", "E" + now + card.get("card_id"),
-				"customerId", call.user.customerId, "orderType", 3, "prodName", card.get("prod_name"),
+				"customerId", call.user.customerId, "orderType", 4, "prodName", card.get("prod_name"),
 				"prodParValue", card.get("par_value"), "customer", call.user.phone, "mobile", call.user.phone,
-				"status", 0, "createTime", now, "card_name", card.get("prod_name")));
+				"status", 0, "createTime", now / 1000, "card_name", card.get("prod_name"),
+				"card_info", Json.obj("valid_date", card.get("valid_date"), "area_id", 0, "scope", card.get("scope"),
+						"main_logo", card.get("main_logo"))));
 		return WalletServer.ok(Json.obj("cardId", card.get("card_id")));
 	}
 
@@ -165,14 +180,14 @@ public final class FlowCardEndpoints {
 		}
 	}
 
-	/** status 0: on sale; 2: bought and not yet paid; 3: sold; anything else: all of them. */
+	/** status 0: on sale; 2: bought and not yet paid; 3: sold; anything else (the ledger's sold tab): 2 and 3. */
 	private static Map<String, Object> mySaled(Call call) {
 		int status = call.param("status").isEmpty() ? -1 : number(call.param("status"));
 		closeExpired();
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> launch : launches) {
 			if (mine(launch, "seller", call.user) && (Integer) launch.get("status") == 0
-					&& (Integer) launch.get("remain") > 0 && (status == 0 || status == -1)) {
+					&& (Integer) launch.get("remain") > 0 && status == 0) {
 				Map<String, Object> item = product(find(WalletServer.state().flowCards, "card_id", launch.get("card_id")));
 				item.putAll(launch);
 				item.put("refresh_time", time((Long) launch.get("refresh_time")));
@@ -248,9 +263,11 @@ public final class FlowCardEndpoints {
 		}
 		Map<String, Object> launch = find(launches, "launch_id", trade.get("launch_id"));
 		Map<String, Object> product = product(find(state.flowCards, "card_id", launch.get("card_id")));
-		journal(buyer, -total, "购买流量卡");
-		journal(seller, total, "出售流量卡");
+		String orderNo = "T" + trade.get("trade_id");
+		journal(buyer, -total, "购买流量卡", 7, orderNo);
+		journal(seller, total, "出售流量卡", 6, orderNo);
 		trade.put("status", 3);
+		orderStatus(orderNo, 3);
 		Map<String, Object> card = new LinkedHashMap<String, Object>(product);
 		card.put("card_id", trade.get("card_id"));
 		card.put("customerId", buyer.customerId);
@@ -300,7 +317,7 @@ public final class FlowCardEndpoints {
 			return WalletServer.fail(410, "该券已被兑换");
 		}
 		ticket.put("used", true);
-		journal(call.user, (Integer) ticket.get("coin"), "兑换" + ticket.get("activityName"));
+		journal(call.user, (Integer) ticket.get("coin"), "兑换" + ticket.get("activityName"), 4, null);
 		Map<String, Object> reply = WalletServer.ok(Json.obj("ticket", Json.obj("creator", ticket.get("creator"),
 				"activityName", ticket.get("activityName"), "coin", ticket.get("coin"))));
 		reply.put("user", call.user);
@@ -384,16 +401,27 @@ public final class FlowCardEndpoints {
 		for (Map<String, Object> trade : trades) {
 			if ((Integer) trade.get("status") == 2 && now - (Long) trade.get("trade_time") > ORDER_TIMEOUT * 1000L) {
 				trade.put("status", 1);
+				orderStatus("T" + trade.get("trade_id"), 1);
 				Map<String, Object> launch = find(launches, "launch_id", trade.get("launch_id"));
 				launch.put("remain", (Integer) launch.get("remain") + (Integer) trade.get("count"));
 			}
 		}
 	}
 
-	private static void journal(State.User user, int coin, String title) {
+	/** Both sides' orders of a trade follow its status. */
+	private static void orderStatus(String orderNo, int status) {
+		for (Map<String, Object> order : WalletServer.state().orders) {
+			if (orderNo.equals(order.get("orderNo"))) {
+				order.put("status", status);
+			}
+		}
+	}
+
+	private static void journal(State.User user, int coin, String title, int type, String orderNo) {
 		user.coin += coin;
 		WalletServer.state().coinsJournal.add(Json.obj("customerId", user.customerId, "coin", coin,
-				"balance", user.coin, "title", title, "time", System.currentTimeMillis()));
+				"balance", user.coin, "title", title, "time", System.currentTimeMillis(), "type", type,
+				"orderNo", orderNo));
 	}
 
 	/** One page of rows: currentPage, pages, resDomain (the image host) and items. */

@@ -38,6 +38,8 @@ public final class WalletServer {
 	}
 
 	public static final String TOKEN_HEADER = "X-Wallet-Token";
+	/** A reply holding this key (a byte[]) is sent as that PNG image instead of JSON, e.g. user/vimg. */
+	public static final String PNG_REPLY = "_png";
 
 	private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
 
@@ -53,6 +55,7 @@ public final class WalletServer {
 		SocialEndpoints.register();
 		LedgerEndpoints.register();
 		ExchangeEndpoints.register();
+		AccountEndpoints.register();
 	}
 
 	private WalletServer() {
@@ -210,6 +213,10 @@ public final class WalletServer {
 		synchronized (state) {
 			reply = endpoint.answer(call);
 		}
+		if (reply.get(PNG_REPLY) instanceof byte[]) {
+			send(exchange, 200, "image/png", (byte[]) reply.get(PNG_REPLY));
+			return;
+		}
 		send(exchange, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -268,7 +275,7 @@ public final class WalletServer {
 		}
 		String title = name.isEmpty() ? "wallet" : name.replaceFirst("\\.html?$", "");
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-				+ "<body><h1>" + title + "</h1><p>" + path + "</p></body></html>";
+				+ "<body><h1>" + title + "</h1><p>" + path + "</p>" + WebEndpoints.pageScript(title) + "</body></html>";
 		send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -36,6 +36,24 @@ public final class WebEndpoints {
 		WalletServer.on("activity/shareTrigger", WebEndpoints::shareTrigger);
 	}
 
+	/**
+	 * What a page adds to its body: the sign-in page's button signs in through the RequestPlugin bridge
+	 * (cordova.exec, added by the app's web view) and shows the answer through GerneralPlugin's toast.
+	 */
+	static String pageScript(String page) {
+		if (!page.equals("signin")) {
+			return "";
+		}
+		return "<button id=\"signin\">签到</button><script>"
+				+ "document.addEventListener('deviceready',function(){"
+				+ "document.getElementById('signin').onclick=function(){"
+				+ "var say=function(msg){cordova.exec(null,null,'GerneralPlugin','toast',[msg]);};"
+				+ "cordova.exec(function(r){say('签到成功，获得星币'+r.data.coin);"
+				+ "cordova.exec(null,null,'GerneralPlugin','accountChange',[r.data.coin]);},"
+				+ "function(e){say(e.msg);},'RequestPlugin','request',"
+				+ "[location.origin+'/api/activity/signin','post','{}']);};});</script>";
+	}
+
 	/** StatisticsApi.logStatistics: one row per call; the reply tells how many rows the server holds. */
 	private static Map<String, Object> recordLog(Call call) {
 		int count = Integer.parseInt(call.param("count"));

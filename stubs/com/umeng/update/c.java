@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class c {
 
-    private static int checks;
+    private static volatile int checks;
 
     /** For tests only: how many update checks have run (each found no update). */
     public static int checks() {

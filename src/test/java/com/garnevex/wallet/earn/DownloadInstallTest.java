@@ -72,11 +72,11 @@ public class DownloadInstallTest {
 		return model;
 	}
 
-	private static Intent nextStarted(Application app, String component) {
+	/** The next started activity whose data or type holds the text. */
+	private static Intent nextStarted(Application app, String text) {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			if (next.getComponent() != null && next.getComponent().getClassName().endsWith(component)
-					|| component.equals(next.getType())) {
+			if (String.valueOf(next.getDataString()).contains(text) || text.equals(next.getType())) {
 				return next;
 			}
 		}
@@ -88,7 +88,7 @@ public class DownloadInstallTest {
 		Application app = RuntimeEnvironment.getApplication();
 		EarnFlowItemModel model = downloadable("com.example.dl" + System.nanoTime());
 		FileUtils.startDownload(app, model, null);
-		assertTrue(Screens.await(() -> EarnFlowDao.getById(model.getId()).getParticipateCount() == -3));
+		assertTrue(Screens.await(() -> Integer.valueOf(-3).equals(EarnFlowDao.getById(model.getId()).getParticipateCount())));
 		File apk = new File(EarnFlowDao.getById(model.getId()).getDesc());
 		assertTrue(apk.getName().equals(model.getAppPackage() + ".apk") && apk.length() > 0);
 
@@ -102,7 +102,7 @@ public class DownloadInstallTest {
 		assertEquals("com.garnevex.wallet://detail/notificationDeal?id=" + model.getId() + "&status=-2",
 				tapped.getDataString());
 		Screens.follow(tapped);
-		Intent detail = nextStarted(app, "DetailActivity");
+		Intent detail = nextStarted(app, "/notificationDeal");
 		assertNotNull(detail);
 		Screens.follow(detail);
 		Intent install = nextStarted(app, "application/vnd.android.package-archive");
@@ -116,12 +116,12 @@ public class DownloadInstallTest {
 		EarnFlowItemModel model = downloadable("com.example.gone" + System.nanoTime());
 		model.setUrl("http://localhost:1/none.apk");
 		FileUtils.startDownload(app, model, null);
-		assertTrue(Screens.await(() -> EarnFlowDao.getById(model.getId()).getParticipateCount() == -4));
+		assertTrue(Screens.await(() -> Integer.valueOf(-4).equals(EarnFlowDao.getById(model.getId()).getParticipateCount())));
 		assertFalse(new File(EarnFlowDao.getById(model.getId()).getDesc()).exists());
 		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(model.getId().intValue()).contentIntent).getSavedIntent();
 		Screens.follow(tapped);
-		Screens.follow(nextStarted(app, "DetailActivity"));
+		Screens.follow(nextStarted(app, "/notificationDeal"));
 		assertNull(nextStarted(app, "application/vnd.android.package-archive"));
 	}
 
@@ -133,6 +133,7 @@ public class DownloadInstallTest {
 		EarnFlowItemModel other = downloadable("com.example.other" + System.nanoTime());
 		Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
 				.setPackage(BuildConfig.APPLICATION_ID));
+		assertNotNull(EarnFlowDao.getDownloadByPackage(model.getAppPackage()));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + model.getAppPackage())));
 		assertTrue(Screens.await(() -> EarnFlowDao.getDownloadByPackage(model.getAppPackage()) == null));

@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.EarnFlowDao;
+import com.garnevex.wallet.router.Router;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +42,9 @@ public class EarnFlowTest {
 	}
 
 	private static ViewPager earnFlow() {
-		Activity detail = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/earnFlow"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		Router.open("com.garnevex.wallet://detail/earnFlow");
+		Activity detail = Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(Screens.await(() -> detail.findViewById(R.id.pager) != null));
 		return (ViewPager) detail.findViewById(R.id.pager);
 	}
 
@@ -62,7 +62,7 @@ public class EarnFlowTest {
 	}
 
 	private static List<Map<String, Object>> all() {
-		return EarnEndpoints.activities;
+		return EarnEndpoints.activities();
 	}
 
 	private static int rows(ListView list) {
@@ -133,7 +133,7 @@ public class EarnFlowTest {
 	public void appTabOpensAnAppToInstallAndKeepsIt() throws Exception {
 		ListView list = tab(earnFlow(), 0);
 		Map<String, Object> app = all().get(0);
-		assertEquals("已有" + app.get("participant") + "人安装  【最高" + app.get("maxCoin") + "星币】",
+		assertEquals("已有" + app.get("participant") + "人安装 【最高" + app.get("maxCoin") + "星币】",
 				((TextView) row(list, 0).findViewById(R.id.app_item_info)).getText().toString());
 		assertEquals(app.get("url"), tap(list, 0));
 		assertEquals(app.get("appPackage"), EarnFlowDao.getAll().get(0).getAppPackage());

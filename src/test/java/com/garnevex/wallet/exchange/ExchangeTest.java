@@ -1,5 +1,12 @@
 package com.garnevex.wallet.exchange;
 
+import static com.garnevex.wallet.exchange.Steps.click;
+import static com.garnevex.wallet.exchange.Steps.fragment;
+import static com.garnevex.wallet.exchange.Steps.logIn;
+import static com.garnevex.wallet.exchange.Steps.open;
+import static com.garnevex.wallet.exchange.Steps.product;
+import static com.garnevex.wallet.exchange.Steps.text;
+import static com.garnevex.wallet.exchange.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,133 +15,146 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
-import com.garnevex.wallet.model.Product;
-import com.garnevex.wallet.util.UserUtils;
+import com.garnevex.wallet.bind.dialog.ComparePriceDialog;
+import com.garnevex.wallet.bind.dialog.ExchangeCoinDialog;
+import com.garnevex.wallet.bind.dialog.ExchangeRmbDialog;
+import com.garnevex.wallet.fragment.ExchangeListFragment;
+import com.garnevex.wallet.fragment.ExchangeRmbListFragment;
+import com.garnevex.wallet.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.function.Predicate;
+import java.util.Map;
 
 import walletserver.State;
-import walletserver.WalletServer;
 
-/** J25 the exchange page, J26 coins for data, J27 money for data, J34 the result page. */
+/** J25 the exchange page, J26 coins for data, J27 money for data for any number, J34 the result page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
-	private static int phones = 0;
 
 	@Before
 	public void setUp() {
 		Screens.server();
 	}
 
-	static State.User logIn(int coin) {
-		String phone = "1380000" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小红", coin);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setOnline(true);
-		session.setCoinTotal(coin);
-		return user;
-	}
-
-	static Activity open(String route) {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://" + route))
-				.setPackage(BuildConfig.APPLICATION_ID));
-	}
-
-	/** The first view under root with that id that the test accepts. */
-	static View find(View root, int id, Predicate<View> test) {
-		if (root.getId() == id && test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), id, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View product(Activity activity, String prodId) {
-		return find(activity.getWindow().getDecorView(), R.id.exchange_item,
-				v -> v.getTag() instanceof Product && ((Product) v.getTag()).getProdId().equals(prodId));
-	}
-
-	/** The dialog fragment of that class the screen shows, looked for through every fragment manager. */
-	@SuppressWarnings("unchecked")
-	static <T extends DialogFragment> T dialog(Activity activity, Class<T> type) {
-		return (T) dialogIn(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
-	}
-
-	private static Fragment dialogIn(List<Fragment> fragments, Class<?> type) {
-		if (fragments == null) {
-			return null;
-		}
-		for (Fragment fragment : fragments) {
-			if (fragment == null) {
-				continue;
-			}
-			if (type.isInstance(fragment) && fragment.isAdded()) {
-				return fragment;
-			}
-			Fragment inner = dialogIn(fragment.getChildFragmentManager().getFragments(), type);
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
-
-	/** The next activity started from the application (Router.open with a new task), shown. */
-	static Activity nextFromApp() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(intent);
-		return Screens.follow(intent);
-	}
-
-	static String text(DialogFragment dialog, int id) {
-		return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+	@Test
+	public void theExchangePageShowsBothTabsAndThePriceComparisonOnTheFirstVisit() {
+		logIn(0);
+		Activity page = open("detail/exchangeList");
+		String screen = Screens.text(page);
+		assertTrue(screen.contains("人民币直充"));
+		assertTrue(screen.contains("星币兑换"));
+		assertNotNull(fragment(page, ComparePriceDialog.class));
 	}
 
 	@Test
 	public void exchangingCoinsForDataEndsOnTheSuccessPageAndLowersTheBalance() {
 		State.User user = logIn(1500);
 		Activity page = open("detail/exchangeList?type=1");
-		assertTrue(Screens.await(() -> product(page, "P100") != null));
-		product(page, "P100").performClick();
-		page.findViewById(R.id.btn_exchange).performClick();
-		com.garnevex.wallet.bind.dialog.ExchangeCoinDialog dialog =
-				dialog(page, com.garnevex.wallet.bind.dialog.ExchangeCoinDialog.class);
+		assertTrue(Screens.await(() -> product(page, "101") != null));
+		product(page, "101").performClick();
+		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
+		ExchangeCoinDialog dialog = fragment(page, ExchangeCoinDialog.class);
 		assertEquals("立即兑换", text(dialog, R.id.btn_exchange));
 		assertEquals("1500星币", text(dialog, R.id.tv_coin));
-		dialog.getView().findViewById(R.id.btn_exchange).performClick();
-		assertTrue(Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-		Activity result = nextFromApp();
+		click(dialog, R.id.btn_exchange);
+
+		Activity result = Steps.fromApp();
 		assertTrue(Screens.text(result).contains("交易成功"));
 		assertEquals(500, user.coin);
-
-		Activity home = open("main");
+		Activity home = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
+				.setPackage(BuildConfig.APPLICATION_ID));
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		assertTrue(Screens.await(() -> coins.getText().toString().equals("500星币")));
+	}
+
+	@Test
+	public void shortCoinsAreToppedUpFirstAndTheUnpaidTopUpEndsOnTheGaveUpPage() {
+		State.User user = logIn(300);
+		Activity page = open("detail/exchangeList?type=1");
+		assertTrue(Screens.await(() -> product(page, "101") != null));
+		product(page, "101").performClick();
+		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
+		ExchangeCoinDialog dialog = fragment(page, ExchangeCoinDialog.class);
+		assertEquals("充值并兑换", text(dialog, R.id.btn_exchange));
+		assertEquals("700星币", text(dialog, R.id.tv_need_recharge));
+		click(dialog, R.id.btn_exchange);
+
+		Activity result = Steps.fromApp();
+		assertTrue(Screens.text(result).contains("交易失败"));
+		assertTrue(Screens.text(result).contains("您已放弃付款"));
+		assertEquals("支付失败", Screens.toast());
+		Map<String, Object> order = Steps.lastOrder();
+		assertEquals(3, order.get("orderType"));
+		assertEquals(700, order.get("prodParValue"));
+		assertEquals(0, order.get("status"));
+		assertEquals(300, user.coin);
+	}
+
+	@Test
+	public void noSelectedProductIsRefusedOnTheCoinTab() {
+		logIn(1500);
+		Activity page = open("detail/exchangeList?type=1");
+		assertTrue(Screens.await(() -> product(page, "101") != null));
+		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
+		assertEquals("请选择兑换产品", Screens.toast());
+	}
+
+	@Test
+	public void dataForAnotherNumberIsOrderedAndAWeChatPaymentLeftUnpaidShowsTheGaveUpPage() {
+		logIn(0);
+		Activity page = open("detail/exchangeList");
+		ExchangeRmbListFragment list = fragment(page, ExchangeRmbListFragment.class);
+		Steps.type(list, R.id.tv_phone, "13912345678");
+		assertEquals("139 1234 5678", text(list, R.id.tv_phone));
+		assertTrue(Screens.await(() -> texts(list).contains("浙江移动(不在通讯录)") && texts(list).contains("送50MB")));
+		assertTrue(texts(list).contains("￥9.50"));
+		click(list, R.id.btn_exchange);
+		ExchangeRmbDialog dialog = fragment(page, ExchangeRmbDialog.class);
+		assertEquals("13912345678", text(dialog, R.id.tv_phone));
+		assertEquals("9.50元", text(dialog, R.id.tv_need_recharge));
+		click(dialog, R.id.v_btn_wxpay);
+		click(dialog, R.id.btn_exchange);
+
+		assertTrue(Screens.await(() -> shadowOf(page).peekNextStartedActivity() != null));
+		Intent wechat = shadowOf(page).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), wechat.getComponent().getClassName());
+		Screens.follow(wechat);
+		Activity result = Steps.fromApp();
+		assertTrue(Screens.text(result).contains("您已放弃付款"));
+		Map<String, Object> order = Steps.lastOrder();
+		assertEquals("13912345678", order.get("customer"));
+		assertEquals(6, order.get("orderType"));
+		assertEquals(0, order.get("status"));
+	}
+
+	@Test
+	public void aNumberThatIsNoMobileNumberIsRefusedWhileTyping() {
+		logIn(0);
+		Activity page = open("detail/exchangeList");
+		ExchangeRmbListFragment list = fragment(page, ExchangeRmbListFragment.class);
+		Steps.type(list, R.id.tv_phone, "23456789012");
+		assertEquals("手机号码格式有误", Screens.toast());
+		assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.exchange_phone_hint_layout).getVisibility());
+	}
+
+	@Test
+	public void theResultPageShowsTheOutcomeAndItsButtonsOpenTheirRoutes() {
+		logIn(0);
+		Activity result = open("sec/orderResult?result=1&hint=网络繁忙&upText=继续玩转星币&downText=查看兑换记录"
+				+ "&upUrl=com.garnevex.wallet://detail/earnFlow&downUrl=com.garnevex.wallet://detail/historyList");
+		String screen = Screens.text(result);
+		assertTrue(screen.contains("交易失败"));
+		assertTrue(screen.contains("网络繁忙"));
+		result.findViewById(R.id.btn_down).performClick();
+		assertEquals("com.garnevex.wallet://detail/historyList", Steps.nextRoute());
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -64,8 +65,20 @@ public class FlowCardTest {
 		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	/** Waits for the screen with this route path to be started, passing over any other started before it. */
+	static Intent started(String path) {
+		Intent[] found = new Intent[1];
+		assertTrue(path, Screens.await(() -> {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (path.equals(intent.getStringExtra("_path"))) {
+					found[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		}));
+		return found[0];
 	}
 
 	static int remain(Map<String, Object> card) {
@@ -91,9 +104,7 @@ public class FlowCardTest {
 		ListView list = (ListView) page(cards, R.id.pager, R.id.btn_2_launch).findViewById(android.R.id.list);
 		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent detail = started();
-		assertEquals("/flowcardDetail", detail.getStringExtra("_path"));
-		return Screens.follow(detail);
+		return Screens.follow(started("/flowcardDetail"));
 	}
 
 	@Test
@@ -116,9 +127,7 @@ public class FlowCardTest {
 		assertTrue(Screens.await(() -> remain(card) == 1));
 		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
 		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
-		Intent result = started();
-		assertEquals("/orderResult", result.getStringExtra("_path"));
-		assertEquals("0", result.getStringExtra("result"));
+		assertEquals("0", started("/orderResult").getStringExtra("result"));
 	}
 
 	@Test
@@ -140,7 +149,7 @@ public class FlowCardTest {
 		assertEquals("50", ((TextView) sale.findViewById(R.id.tv_total_price)).getText().toString());
 		sale.findViewById(R.id.btn_launch).performClick();
 		assertTrue(Screens.await(() -> remain(card) == 2));
-		assertEquals("/orderResult", started().getStringExtra("_path"));
+		assertEquals("0", started("/orderResult").getStringExtra("result"));
 
 		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
 		((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(1);
@@ -158,16 +167,19 @@ public class FlowCardTest {
 		Screens.await(() -> page(detail, R.id.details, R.id.btn_gift) != null);
 		View gift = page(detail, R.id.details, R.id.btn_gift);
 		EditText phone = (EditText) gift.findViewById(R.id.tv_phone);
-		phone.setText("23800001111");
-		assertEquals("手机号码格式有误", Screens.toast());
-		gift.findViewById(R.id.btn_gift).performClick();
-		assertEquals("请输入正确的手机号码！", Screens.toast());
-
 		phone.setText(friend.phone);
 		gift.findViewById(R.id.btn_gift).performClick();
-		assertTrue(Screens.await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null));
-		Intent sms = shadowOf(detail).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		Intent[] sent = new Intent[1];
+		assertTrue(Screens.await(() -> {
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(detail).getNextStartedActivityForResult()) != null; ) {
+				if (Intent.ACTION_SENDTO.equals(next.intent.getAction())) {
+					sent[0] = next.intent;
+					return true;
+				}
+			}
+			return false;
+		}));
+		Intent sms = sent[0];
 		assertEquals(Uri.parse("smsto:" + friend.phone), sms.getData());
 		assertTrue(sms.getStringExtra("sms_body").contains("200M流量卡"));
 		assertTrue(sms.getStringExtra("sms_body").contains("/page/donate.html"));
@@ -183,6 +195,11 @@ public class FlowCardTest {
 		}
 		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
 		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
+
+		phone.setText("23800001111");
+		assertEquals("手机号码格式有误", Screens.toast());
+		gift.findViewById(R.id.btn_gift).performClick();
+		assertEquals("请输入正确的手机号码！", Screens.toast());
 	}
 
 	@Test
@@ -211,14 +228,13 @@ public class FlowCardTest {
 		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
 		assertTrue(Screens.text(bought).contains("24星币"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity order = Screens.follow(started());
+		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
 		assertTrue(Screens.text(order).contains("您的订单还未支付"));
 		order.findViewById(R.id.btn_buy).performClick();
 		assertTrue(Screens.await(() -> "购买成功".equals(Screens.toast())));
 		assertEquals(76, buyer.coin);
 		assertEquals(24, seller.coin);
-		Intent next = started();
-		assertEquals("/flowcardDetail", next.getStringExtra("_path"));
+		Intent next = started("/flowcardDetail");
 		assertEquals(2, ((CardProduct) next.getSerializableExtra("_data")).getRemain().intValue());
 	}
 
@@ -233,11 +249,37 @@ public class FlowCardTest {
 		ListView list = (ListView) bought.findViewById(android.R.id.list);
 		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity order = Screens.follow(started());
+		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
 		order.findViewById(R.id.btn_buy).performClick();
 		assertTrue(Screens.await(() -> "没有足够的星币".equals(Screens.toast())));
-		assertEquals("1", started().getStringExtra("result"));
+		assertEquals("1", started("/orderResult").getStringExtra("result"));
 		assertEquals(10, buyer.coin);
+	}
+
+	@Test
+	public void theBoughtAndSoldRowsOfTheCardLedgerOpenTheirOrders() {
+		State.User seller = logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "移动2G流量卡", "示例商城", 2000, 1, 2, 10);
+		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 50, 2);
+		State.User buyer = logIn(100);
+		String orderNo = "T" + FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1).get("trade_id");
+		Activity book = route("com.garnevex.wallet://detail/flowcardbook", null);
+		ListView bought = (ListView) page(book, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> bought.getAdapter().getCount() > 0));
+		bought.performItemClick(bought.getAdapter().getView(0, null, bought), 0, 0);
+		Intent buyDetail = started("/flowcardbuyDetail");
+		assertEquals(orderNo, buyDetail.getStringExtra("orderNo"));
+		Activity detail = Screens.follow(buyDetail);
+		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
+
+		UserUtils.getInstance().setToken(seller.token);
+		Activity sellerBook = route("com.garnevex.wallet://detail/flowcardbook", null);
+		((ViewPager) sellerBook.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView sold = (ListView) ((ViewGroup) sellerBook.findViewById(R.id.pager)).getChildAt(1).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> sold.getAdapter().getCount() > 0));
+		sold.performItemClick(sold.getAdapter().getView(0, null, sold), 0, 0);
+		Activity sellDetail = Screens.follow(started("/flowcardsellDetail"));
+		assertTrue(Screens.await(() -> Screens.text(sellDetail).contains(orderNo)));
 	}
 
 	@Test

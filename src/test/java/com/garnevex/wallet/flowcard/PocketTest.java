@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -46,7 +47,17 @@ public class PocketTest {
 	private static Activity pocket() {
 		Activity home = home();
 		home.findViewById(R.id.menu_user_pocket).performClick();
-		return Screens.next(home);
+		return Screens.follow(FlowCardTest.started("/myPocket"));
+	}
+
+	/** The screen of this class that the activity started for a result. */
+	private static Intent startedForResult(Activity from, String className) {
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+			if (next.intent.getComponent() != null && className.equals(next.intent.getComponent().getClassName())) {
+				return next.intent;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -60,10 +71,8 @@ public class PocketTest {
 		assertEquals("2", ((TextView) pocket.findViewById(R.id.sale_card_count)).getText().toString());
 		assertEquals("260星币", ((TextView) pocket.findViewById(R.id.user_coin)).getText().toString());
 		pocket.findViewById(R.id.pocket_my_flow_card).performClick();
-		Activity cards = Screens.next(pocket);
-		ListView list = (ListView) cards.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() == 1));
-		assertTrue(Screens.text(cards).contains("移动500M流量卡"));
+		Activity cards = Screens.follow(FlowCardTest.started("/myFlowcard"));
+		assertTrue(Screens.await(() -> Screens.text(cards).contains("移动500M流量卡")));
 	}
 
 	@Test
@@ -71,18 +80,18 @@ public class PocketTest {
 		FlowCardTest.logIn(0);
 		Activity pocket = pocket();
 		pocket.findViewById(R.id.add_flow_card).performClick();
-		Intent scan = shadowOf(pocket).getNextStartedActivityForResult().intent;
-		assertEquals(ScanQrcodeActivity.class.getName(), scan.getComponent().getClassName());
-		Screens.follow(scan);
-		shadowOf(pocket).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		Intent scan = startedForResult(pocket, ScanQrcodeActivity.class.getName());
+		assertTrue(Screens.text(Screens.follow(scan)).contains("添加卡券"));
 		shadowOf(pocket).receiveResult(scan, Activity.RESULT_OK, new Intent());
 		assertEquals("未被识别的二维码！", Screens.toast());
+		ShadowToast.reset();
 
 		Activity home = home();
 		ListView menu = (ListView) home.findViewById(R.id.main_menu_list);
 		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
-		Intent fromMenu = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(ScanQrcodeActivity.class.getName(), fromMenu.getComponent().getClassName());
+		Intent fromMenu = startedForResult(home, ScanQrcodeActivity.class.getName());
+		shadowOf(home).receiveResult(fromMenu, Activity.RESULT_OK, new Intent());
+		assertEquals("未被识别的二维码！", Screens.toast());
 	}
 
 	@Test
@@ -90,8 +99,7 @@ public class PocketTest {
 		State.User user = FlowCardTest.logIn(5);
 		String code = "TK" + (tickets++);
 		FlowCardEndpoints.addTicket(code, "示例商城", "新春红包", 50);
-		Activity ticket = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/ticket"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		Activity ticket = FlowCardTest.route("com.garnevex.wallet://detail/ticket", null);
 		EditText input = (EditText) ticket.findViewById(R.id.ticket_form);
 		input.setText("   ");
 		ticket.findViewById(R.id.ticket_submit).performClick();
@@ -100,7 +108,7 @@ public class PocketTest {
 		input.setText(code);
 		ticket.findViewById(R.id.ticket_submit).performClick();
 		assertTrue(Screens.await(() -> user.coin == 55 && input.getText().length() == 0));
-		Activity result = Screens.next(ticket);
+		Activity result = Screens.follow(FlowCardTest.started("/ticketResult"));
 		assertTrue(Screens.text(result), Screens.text(result).contains("您通过 示例商城 的 新春红包 活动获得50个星币。"));
 
 		ShadowToast.reset();

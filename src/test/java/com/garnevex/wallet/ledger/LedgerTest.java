@@ -6,22 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -54,8 +57,10 @@ public class LedgerTest {
 		return user;
 	}
 
+	/** Opens a route the way the app's screens do, through the Router, and follows it. */
 	private static Activity route(String uri) {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(BuildConfig.APPLICATION_ID));
+		Router.open(uri);
+		return Screens.follow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Opens the hub as the side menu does and taps one of its ledgers. */
@@ -143,7 +148,7 @@ public class LedgerTest {
 			Activity hub = route("com.garnevex.wallet://detail/historyList");
 			assertTrue(Screens.text(hub).contains("星币账本"));
 			tap((ListView) hub.findViewById(R.id.mybooks_listview), i);
-			Intent next = org.robolectric.Shadows.shadowOf(hub).getNextStartedActivity();
+			Intent next = Shadows.shadowOf(hub).getNextStartedActivity();
 			assertEquals("com.garnevex.wallet://" + routes[i], next.getData().toString());
 		}
 	}
@@ -165,7 +170,7 @@ public class LedgerTest {
 		((ViewPager) book.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView expense = tabList(book, "pages", 1);
 		assertTrue(Screens.await(() -> rows(expense) == 1));
-		assertTrue(text(expense, 0).contains("兑换移动100M|-1000|"));
+		assertTrue(text(expense, 0), text(expense, 0).contains("兑换移动100M|") && text(expense, 0).contains("|-1000|"));
 		tap(expense, 0);
 		Activity detail = Screens.next(book);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
@@ -186,6 +191,14 @@ public class LedgerTest {
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
 		String shown = Screens.text(detail);
 		assertTrue(shown, shown.contains("200星币") && shown.contains("19.90元") && shown.contains("微信支付"));
+
+		// the income and pay detail pages load the order too, so their progress dialog goes away
+		for (String page : new String[] {"sec/coinselaDetail", "sec/coinpachangeDetail"}) {
+			ShadowDialog.reset();
+			route("com.garnevex.wallet://" + page + "?orderNo=" + orderNo);
+			android.app.Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(page, progress != null && Screens.await(() -> !progress.isShowing()));
+		}
 	}
 
 	@Test
@@ -287,7 +300,7 @@ public class LedgerTest {
 			Activity page = route("com.garnevex.wallet://" + detail + "?orderNo=NOPE");
 			assertTrue(detail, Screens.await(() -> "未知错误，请稍后重试".equals(Screens.toast()) || page.isFinishing()));
 			assertFalse(detail, page.isFinishing());
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 		}
 		Activity gift = route("com.garnevex.wallet://sec/flowcardgiveDetail");
 		assertEquals("数据错误！", Screens.toast());

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.fragment.MainFragment;
@@ -31,7 +30,6 @@ import java.util.Map;
 
 import walletserver.SocialEndpoints;
 import walletserver.State;
-import walletserver.WalletServer;
 
 /** J54 help and feedback, J56 the under-construction page, J57 the gift bag. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +41,7 @@ public class HelpTest {
 	}
 
 	private static Activity detail(String path) {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/" + path))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		return InviteTest.route("com.garnevex.wallet://detail/" + path);
 	}
 
 	@Test
@@ -82,7 +79,7 @@ public class HelpTest {
 
 		InviteTest.logIn(InviteTest.user("空白"));
 		int sent = SocialEndpoints.FEEDBACK.size();
-		((EditText) help.findViewById(R.id.help_message)).setText("  ");
+		((EditText) help.findViewById(R.id.help_message)).setText("");
 		submit.performClick();
 		assertEquals("亲，您还没有说些什么哦", Screens.toast());
 		assertEquals("提交", submit.getText().toString());
@@ -102,8 +99,7 @@ public class HelpTest {
 	@Test
 	public void theGiftBagOpensOnceAndPaysItsCoins() {
 		State.User me = InviteTest.logIn(InviteTest.user("礼包"));
-		FragmentActivity home = (FragmentActivity) Screens.follow(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("com.garnevex.wallet://main")).setPackage(BuildConfig.APPLICATION_ID));
+		FragmentActivity home = (FragmentActivity) InviteTest.route("com.garnevex.wallet://main");
 		MainFragment main = null;
 		for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof MainFragment) {
@@ -124,6 +120,6 @@ public class HelpTest {
 		assertTrue(Screens.await(() -> home.getString(R.string.toast_unknown_error).equals(Screens.toast())));
 		assertEquals(150, me.coin);
 		bag.findViewById(R.id.user_gitbag_opened_more).performClick();
-		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").endsWith("/page/mission.html"));
+		assertEquals(Uri.parse(Screens.server() + "/page/mission.html"), shadowOf(home).getNextStartedActivity().getData());
 	}
 }

@@ -12,12 +12,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.module.user.invite.InviteActivity;
 import com.garnevex.wallet.module.user.invite.InviteListActivity;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
@@ -63,9 +63,14 @@ public class InviteTest {
 				"coin", coin, "time", System.currentTimeMillis()));
 	}
 
+	/** Opens a com.garnevex.wallet:// route the way the app does, through Router. */
+	static Activity route(String uri) {
+		Router.open(uri);
+		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	private static InviteActivity inviteScreen() {
-		return (InviteActivity) Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://invite"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		return (InviteActivity) route("com.garnevex.wallet://invite");
 	}
 
 	@Test
@@ -129,7 +134,7 @@ public class InviteTest {
 		assertTrue(Screens.await(() -> invite.abMenuView.getVisibility() == View.GONE));
 		assertEquals(master.inviteCode, UserUtils.getInstance().getInviteCodeFilled());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(enter.isFinishing());
+		assertTrue(Screens.await(enter::isFinishing));
 	}
 
 	@Test
@@ -137,8 +142,7 @@ public class InviteTest {
 		State.User me = logIn(user("师父"));
 		State.User mine = user("徒弟");
 		apprentice(me, mine, 0);
-		Activity enter = Screens.follow(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("com.garnevex.wallet://detail/inviteCode")).setPackage(BuildConfig.APPLICATION_ID));
+		Activity enter = route("com.garnevex.wallet://detail/inviteCode");
 		EditText code = (EditText) enter.findViewById(R.id.account_invite_enter_form);
 		View submit = enter.findViewById(R.id.account_invite_enter_btn_submit);
 		int invites = WalletServer.state().invites.size();

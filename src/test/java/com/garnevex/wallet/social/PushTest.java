@@ -1,7 +1,7 @@
 package com.garnevex.wallet.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +24,6 @@ import com.garnevex.wallet.model.db.NotificationItemModel;
 import com.garnevex.wallet.module.main.MainActivity;
 import com.garnevex.wallet.module.web.WebViewActivity;
 import com.garnevex.wallet.presenter.RollingNoticePresenter;
-import com.garnevex.wallet.util.UserUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -93,8 +92,7 @@ public class PushTest {
 		}
 		assertTrue(accountChanged);
 
-		Activity list = Screens.follow(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("com.garnevex.wallet://detail/notification")).setPackage(BuildConfig.APPLICATION_ID));
+		Activity list = InviteTest.route("com.garnevex.wallet://detail/notification");
 		String text = Screens.text(list);
 		assertTrue(text, text.contains("签到活动"));
 		assertTrue(text, text.contains("今天签到送300星币"));
@@ -106,7 +104,7 @@ public class PushTest {
 		assertEquals(1, NotificationDao.getByMessageId(me.customerId).get(0).getIsRead());
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(url, page.getStringExtra("url"));
+		assertEquals(Uri.parse(url), page.getData());
 	}
 
 	@Test
@@ -136,6 +134,7 @@ public class PushTest {
 	@Test
 	public void amountsOfSeveralDigitsGoToTheRollingNotices() throws Exception {
 		List<String> notices = new ArrayList<String>();
+		RollingNoticePresenter before = RollingNoticePresenter.INSTANCE;
 		RollingNoticePresenter.INSTANCE = new RollingNoticePresenter(msg -> { }) {
 			@Override
 			public void addNotice(Integer type, int amount) {
@@ -145,7 +144,7 @@ public class PushTest {
 		try {
 			push("type", 200, "title", "喜讯", "msg", "恭喜获得1024M流量和350星币");
 		} finally {
-			RollingNoticePresenter.INSTANCE = null;
+			RollingNoticePresenter.INSTANCE = before;
 		}
 		assertEquals("[1:1024, 0:350]", notices.toString());
 	}
@@ -157,6 +156,6 @@ public class PushTest {
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		broadcast(new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "r1"));
-		assertFalse(shadowOf(app).getNextStartedActivity() != null);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -17,12 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import walletserver.State;
 import walletserver.WalletServer;
 
 /** J65 the pages' plugins (GerneralPlugin, RequestPlugin, SharePlugin), called through the bridge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPages.TitledWebView.class)
 public class PluginTest {
 
 	@Before

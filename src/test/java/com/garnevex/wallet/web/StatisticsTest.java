@@ -59,17 +59,19 @@ public class StatisticsTest {
 	public void openingAPageTwiceCountsOneRowThatTheHomeScreenUploadsAndRemoves() {
 		State.User user = WebPages.logIn(0);
 		String url = WalletServer.page("mission");
+		// the key is scheme://host/path of the page's address, without its port
+		String key = url.replaceFirst(":\\d+/", "/");
 		for (int i = 0; i < 2; i++) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("url", url);
 			ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent);
 			page.setup().pause().stop().destroy();
 		}
-		assertEquals(4, rows(url));
+		assertEquals(4, rows(key));
 
 		Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
 				.setPackage(BuildConfig.APPLICATION_ID));
-		assertTrue(Screens.await(() -> rows(url) == 0));
-		assertTrue(uploaded(url, "0", 2, user.customerId));
-		assertTrue(uploaded(url, "1", 2, user.customerId));
+		assertTrue(Screens.await(() -> rows(key) == 0));
+		assertTrue(uploaded(key, "0", 2, user.customerId));
+		assertTrue(uploaded(key, "1", 2, user.customerId));
 	}
 }

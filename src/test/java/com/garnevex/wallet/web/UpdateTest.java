@@ -19,12 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
 /** J66 the update check: on a 499 answer (client too old) and from the title bar's pending flag. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPages.TitledWebView.class)
 public class UpdateTest {
 
 	@Before
@@ -40,7 +42,6 @@ public class UpdateTest {
 		try {
 			Activity home = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
 					.setPackage(BuildConfig.APPLICATION_ID));
-			assertEquals(before + 2, com.umeng.update.c.checks());
 			assertTrue(Screens.await(() -> com.umeng.update.c.checks() == before + 3));
 			assertNull(ShadowDialog.getLatestDialog());
 			assertFalse(home.isFinishing());

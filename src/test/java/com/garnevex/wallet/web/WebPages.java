@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,9 +34,23 @@ final class WebPages {
 	private WebPages() {
 	}
 
-	/** A web view that reads the page's title from the page itself, as a browser does. */
+	/** A web view whose pages load completely, with the title read from the page itself, as a browser does. */
 	@Implements(WebView.class)
 	public static class TitledWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url, Map<String, String> headers) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url, headers);
+		}
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url);
+		}
+
 		@Implementation
 		@Override
 		protected String getTitle() {
@@ -55,6 +70,7 @@ final class WebPages {
 		UserUtils session = UserUtils.getInstance();
 		session.setToken(user.token);
 		session.setCellphone(phone);
+		session.setCustomerId(user.customerId);
 		session.setOnline(true);
 		return user;
 	}
@@ -63,7 +79,6 @@ final class WebPages {
 	static Activity open(String url) {
 		Router.open(url);
 		Activity page = Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		shadowOf(web(page)).performSuccessfulPageLoadClientCallbacks();
 		Screens.await(() -> true);
 		return page;
 	}

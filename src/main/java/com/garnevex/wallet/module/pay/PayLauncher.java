@@ -17,7 +17,6 @@ import java.text.DecimalFormat;
  */
 public class PayLauncher {
 
-    public static final int PAY_TYPE_ALIPAY = 1;
     public static final int PAY_TYPE_WECHAT = 2;
 
     public static final String WX_APP_ID = "YOUR_WEIXIN_APP_ID";

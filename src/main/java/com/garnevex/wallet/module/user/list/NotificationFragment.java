@@ -52,7 +52,7 @@ public class NotificationFragment extends ViewFragment implements SwipeRefreshLa
             toolbar = (TitleBarActivity) activity;
 
             toolbar.setMenuTitle("");
-            toolbar.setRightMenuColor("");
+            toolbar.setRightMenuColor(getResources().getColor(R.color.yellow_1));
             toolbar.setAbMenuOnClickListener(this);
         }
     }
