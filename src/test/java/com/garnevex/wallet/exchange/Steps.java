@@ -45,7 +45,7 @@ final class Steps {
 
 	/** Another registered user, not logged in here. */
 	static State.User someoneElse() {
-		return WalletServer.state().addUser("1390000" + String.format("%04d", phones++), "secret2", "小刚", 0);
+		return WalletServer.state().addUser("1393333" + String.format("%04d", phones++), "secret2", "小刚", 0);
 	}
 
 	/** Opens a route the way the app's own links do (Router.open), and shows the screen it starts. */

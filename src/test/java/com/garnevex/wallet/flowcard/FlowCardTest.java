@@ -56,7 +56,7 @@ public class FlowCardTest {
 	}
 
 	static String phone() {
-		return "1382222" + String.format("%04d", phones++);
+		return "1384444" + String.format("%04d", phones++);
 	}
 
 	/** Opens a route the way the app's own links do and starts the screen it resolves to. */
