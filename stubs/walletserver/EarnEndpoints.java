@@ -154,7 +154,8 @@ public final class EarnEndpoints {
 		activity.put("participant", (Integer) activity.get("participant") + 1);
 		call.user.coin += coin;
 		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", coin,
-				"balance", call.user.coin, "title", activity.get("name"), "time", System.currentTimeMillis()));
+				"balance", call.user.coin, "title", activity.get("name"), "time", System.currentTimeMillis(),
+				"type", (Integer) activity.get("type") == 1 ? 3 : 4));
 		return ok(call, Json.obj("activityId", activity.get("id"), "coin", coin));
 	}
 

@@ -191,6 +191,7 @@ public final class ExchangeEndpoints {
 		}
 		call.user.coin -= price;
 		Map<String, Object> order = order(call, 0, product, customer, 1);
+		order.put("coin", price);
 		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", -price,
 				"balance", call.user.coin, "title", "兑换" + product.get("prodName"), "time", System.currentTimeMillis(),
 				"type", 2, "orderNo", order.get("orderNo"), "orderType", 0));
@@ -211,7 +212,9 @@ public final class ExchangeEndpoints {
 		if (carrier(customer) == 0) {
 			return WalletServer.fail(412, "手机号码错误");
 		}
-		return reply(call, order(call, 6, product, customer, 0));
+		Map<String, Object> order = order(call, 6, product, customer, 0);
+		order.put("price", product.get("appPrice"));
+		return reply(call, order);
 	}
 
 	/**

@@ -173,6 +173,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
             // The pay listener is attached only for pending orders, so onClick can start a payment
             // only for status 2.
             buyButton.setOnClickListener(this);// 设置付款监听
+            buyButton.setVisibility(View.VISIBLE);
         }else{
             hint.setText("订单完成");
             closeTime.setVisibility(View.GONE);

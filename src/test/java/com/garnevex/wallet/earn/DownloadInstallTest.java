@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnevex.wallet.BuildConfig;
@@ -143,5 +145,7 @@ public class DownloadInstallTest {
 				.anyMatch(i -> "com.garnevex.wallet.ACTION_APP_INSTALLED".equals(i.getAction()))));
 		assertNotNull(EarnFlowDao.getDownloadByPackage(other.getAppPackage()));
 		assertFalse(EarnEndpoints.hasCompleted(user, other.getActivityId()));
+		Activity book = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/coinbook")).setPackage(BuildConfig.APPLICATION_ID));
+		assertTrue(Screens.await(() -> book.findViewById(R.id.xingbizhifu_item_image) != null && shadowOf(((ImageView) book.findViewById(R.id.xingbizhifu_item_image)).getDrawable()).getCreatedFromResId() == R.drawable.xizaiapp));
 	}
 }

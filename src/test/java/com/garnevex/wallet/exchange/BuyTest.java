@@ -101,6 +101,8 @@ public class BuyTest {
 		assertTrue(Screens.await(() -> "赠送成功".equals(Screens.toast())));
 		assertEquals(300, user.coin);
 		assertEquals(200, friend.coin);
+		Activity book = open("detail/coinbook");
+		assertTrue(Screens.await(() -> Screens.text(book).contains("-200")));
 	}
 
 	@Test

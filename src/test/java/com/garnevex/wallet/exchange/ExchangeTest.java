@@ -74,6 +74,8 @@ public class ExchangeTest {
 				.setPackage(BuildConfig.APPLICATION_ID));
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		assertTrue(Screens.await(() -> coins.getText().toString().equals("500星币")));
+		Activity detail = open("sec/flowBookDetail?orderNo=" + Steps.lastOrder().get("orderNo"));
+		assertTrue(Screens.await(() -> Screens.text(detail).contains("1000星币")));
 	}
 
 	@Test
@@ -134,6 +136,8 @@ public class ExchangeTest {
 		assertEquals("13912345678", order.get("customer"));
 		assertEquals(6, order.get("orderType"));
 		assertEquals(0, order.get("status"));
+		Activity detail = open("sec/flowBookDetail?orderNo=" + order.get("orderNo"));
+		assertTrue(Screens.await(() -> Screens.text(detail).contains("9.50元")));
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public class FlowCardTest {
 		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
 		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
 		assertEquals("0", started("/orderResult").getStringExtra("result"));
+		Activity book = route("com.garnevex.wallet://detail/flowcardbook?type=2", null);
+		assertTrue(Screens.await(() -> Screens.text(book).contains("电信100M流量卡")));
 	}
 
 	@Test
@@ -230,6 +232,7 @@ public class FlowCardTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
 		assertTrue(Screens.text(order).contains("您的订单还未支付"));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.btn_buy).getVisibility());
 		order.findViewById(R.id.btn_buy).performClick();
 		assertTrue(Screens.await(() -> "购买成功".equals(Screens.toast())));
 		assertEquals(76, buyer.coin);
@@ -271,6 +274,7 @@ public class FlowCardTest {
 		assertEquals(orderNo, buyDetail.getStringExtra("orderNo"));
 		Activity detail = Screens.follow(buyDetail);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_buy).getVisibility());
 
 		UserUtils.getInstance().setToken(seller.token);
 		Activity sellerBook = route("com.garnevex.wallet://detail/flowcardbook", null);
