@@ -24,6 +24,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
+import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.FileUtils;
 import com.garnevex.wallet.util.UserUtils;
 
@@ -145,7 +146,8 @@ public class DownloadInstallTest {
 				.anyMatch(i -> "com.garnevex.wallet.ACTION_APP_INSTALLED".equals(i.getAction()))));
 		assertNotNull(EarnFlowDao.getDownloadByPackage(other.getAppPackage()));
 		assertFalse(EarnEndpoints.hasCompleted(user, other.getActivityId()));
-		Activity book = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://detail/coinbook")).setPackage(BuildConfig.APPLICATION_ID));
+		Router.open("com.garnevex.wallet://detail/coinbook");
+		Activity book = Screens.follow(nextStarted(app, "detail/coinbook"));
 		assertTrue(Screens.await(() -> book.findViewById(R.id.xingbizhifu_item_image) != null && shadowOf(((ImageView) book.findViewById(R.id.xingbizhifu_item_image)).getDrawable()).getCreatedFromResId() == R.drawable.xizaiapp));
 	}
 }

@@ -102,7 +102,7 @@ public class FlowCardTest {
 	static Activity openCard() {
 		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
 		ListView list = (ListView) page(cards, R.id.pager, R.id.btn_2_launch).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		return Screens.follow(started("/flowcardDetail"));
 	}
@@ -227,7 +227,7 @@ public class FlowCardTest {
 		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 2);
 		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
 		ListView list = (ListView) bought.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
 		assertTrue(Screens.text(bought).contains("24星币"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
@@ -250,7 +250,7 @@ public class FlowCardTest {
 		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1);
 		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
 		ListView list = (ListView) bought.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
 		order.findViewById(R.id.btn_buy).performClick();
@@ -268,7 +268,7 @@ public class FlowCardTest {
 		String orderNo = "T" + FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1).get("trade_id");
 		Activity book = route("com.garnevex.wallet://detail/flowcardbook", null);
 		ListView bought = (ListView) page(book, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> bought.getAdapter().getCount() > 0));
+		assertTrue(Screens.await(() -> bought.getAdapter().getCount() > bought.getFooterViewsCount()));
 		bought.performItemClick(bought.getAdapter().getView(0, null, bought), 0, 0);
 		Intent buyDetail = started("/flowcardbuyDetail");
 		assertEquals(orderNo, buyDetail.getStringExtra("orderNo"));
@@ -280,7 +280,7 @@ public class FlowCardTest {
 		Activity sellerBook = route("com.garnevex.wallet://detail/flowcardbook", null);
 		((ViewPager) sellerBook.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView sold = (ListView) ((ViewGroup) sellerBook.findViewById(R.id.pager)).getChildAt(1).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> sold.getAdapter().getCount() > 0));
+		assertTrue(Screens.await(() -> sold.getAdapter().getCount() > sold.getFooterViewsCount()));
 		sold.performItemClick(sold.getAdapter().getView(0, null, sold), 0, 0);
 		Activity sellDetail = Screens.follow(started("/flowcardsellDetail"));
 		assertTrue(Screens.await(() -> Screens.text(sellDetail).contains(orderNo)));

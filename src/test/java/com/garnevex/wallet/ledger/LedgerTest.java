@@ -98,8 +98,11 @@ public class LedgerTest {
 	/** Ten rows come first; a scroll to the end brings the rest. */
 	private static void pagesFurther(ListView list, int all) {
 		assertTrue(Screens.await(() -> rows(list) == 10));
-		scrollToEnd(list);
-		assertTrue(Screens.await(() -> rows(list) == all));
+		// the page's refresh on resume may still be loading, which turns a scroll away: scroll until it loads
+		assertTrue(Screens.await(() -> {
+			scrollToEnd(list);
+			return rows(list) == all;
+		}));
 	}
 
 	private static String text(ListView list, int position) {
