@@ -69,12 +69,6 @@ public final class AccountEndpoints {
 		return CAPTCHAS.get(customerId);
 	}
 
-	private static Map<String, Object> withUser(State.User user) {
-		Map<String, Object> reply = WalletServer.ok(null);
-		reply.put("user", user);
-		return reply;
-	}
-
 	private static synchronized String sendSms(String phone) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		SMS_CODES.put(phone, code);
@@ -91,7 +85,7 @@ public final class AccountEndpoints {
 		if (user == null || !user.password.equals(call.param("password"))) {
 			return WalletServer.fail(401, "用户名或密码错误");
 		}
-		return withUser(user);
+		return WalletServer.okWithUser(null, user);
 	}
 
 	/** The register screen's image code for a customerId, drawn afresh on each load (a PNG). */
@@ -162,7 +156,7 @@ public final class AccountEndpoints {
 		} else {
 			user = state.addUser(phone, call.param("password"), "", 0);
 		}
-		return withUser(user);
+		return WalletServer.okWithUser(null, user);
 	}
 
 	/** AccountApi.requestResetCode: a code goes to any phone; whether it is registered shows later. */
@@ -230,7 +224,7 @@ public final class AccountEndpoints {
 			return WalletServer.fail(401, "请先登录");
 		}
 		call.user.nickname = call.param("nickname");
-		return withUser(call.user);
+		return WalletServer.okWithUser(null, call.user);
 	}
 
 	/** AccountApi.modifyAvatar (multipart "avatar"): the user gets a new avatar address. */
@@ -245,7 +239,7 @@ public final class AccountEndpoints {
 			avatarCount++;
 			call.user.avatar = WalletServer.start() + "/img/avatar_" + call.user.customerId + "_" + avatarCount + ".png";
 		}
-		return withUser(call.user);
+		return WalletServer.okWithUser(null, call.user);
 	}
 
 	/** AccountApi.loadUserInfo (user/info) and app/getUserinfo: the caller as the server has it. */
@@ -253,17 +247,13 @@ public final class AccountEndpoints {
 		if (call.token.isEmpty()) {
 			return WalletServer.fail(401, "请先登录");
 		}
-		return withUser(call.user);
+		return WalletServer.okWithUser(null, call.user);
 	}
 
 	private static synchronized State.User linkedUser(String appId, String openId) {
 		for (Map<String, Object> link : LINKS) {
 			if (link.get("appId").equals(appId) && link.get("openId").equals(openId)) {
-				for (State.User user : WalletServer.state().users) {
-					if (link.get("customerId").equals(user.customerId)) {
-						return user;
-					}
-				}
+				return WalletServer.state().userById((Integer) link.get("customerId"));
 			}
 		}
 		return null;
@@ -292,7 +282,7 @@ public final class AccountEndpoints {
 		}
 		State.User user = linkedUser(appId, openId);
 		if (user != null) {
-			return withUser(user);
+			return WalletServer.okWithUser(null, user);
 		}
 		synchronized (AccountEndpoints.class) {
 			PENDING_LOGINS.put(call.token, new String[] {appId, openId});
@@ -329,7 +319,7 @@ public final class AccountEndpoints {
 			SMS_CODES.remove(phone);
 		}
 		link(appId, pending[1], user);
-		return withUser(user);
+		return WalletServer.okWithUser(null, user);
 	}
 
 	/** AccountApi.bindAccount: links a platform account to the logged-in caller. */

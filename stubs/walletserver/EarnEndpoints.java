@@ -102,24 +102,6 @@ public final class EarnEndpoints {
 		}
 	}
 
-	private static int page(Call call) {
-		try {
-			return Math.max(1, Integer.parseInt(call.param("page")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
-
-	/** One page of the items: currentPage, pages (at least 1) and items. */
-	private static Map<String, Object> pageOf(List<Map<String, Object>> all, int page, int size) {
-		int pages = Math.max(1, (all.size() + size - 1) / size);
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			items.add(all.get(i));
-		}
-		return Json.obj("currentPage", page, "pages", pages, "items", items);
-	}
-
 	/** ActivityApi.getActivityList → EarnFlowPresenter (model.response.EarnFlowPage). */
 	private static Map<String, Object> activityIndex(Call call) {
 		seed();
@@ -129,7 +111,7 @@ public final class EarnEndpoints {
 			item.put("completeRate", completed.contains(call.user.customerId + ":" + activity.get("id")) ? 100 : 0);
 			all.add(item);
 		}
-		return ok(call, pageOf(all, page(call), ACTIVITY_PAGE_SIZE));
+		return WalletServer.okWithCaller(call, WalletServer.pageOf(all, call, ACTIVITY_PAGE_SIZE));
 	}
 
 	/** ActivityApi.joinActivity (activityId, optional eventType and eventId) → EarnFlowPresenter what 2. */
@@ -152,11 +134,9 @@ public final class EarnEndpoints {
 		completed.add(key);
 		activity.put("remain", (Integer) activity.get("remain") - 1);
 		activity.put("participant", (Integer) activity.get("participant") + 1);
-		call.user.coin += coin;
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", coin,
-				"balance", call.user.coin, "title", activity.get("name"), "time", System.currentTimeMillis(),
-				"type", (Integer) activity.get("type") == 1 ? 3 : 4));
-		return ok(call, Json.obj("activityId", activity.get("id"), "coin", coin));
+		WalletServer.state().journal(call.user, coin, (String) activity.get("name"),
+				(Integer) activity.get("type") == 1 ? 3 : 4, null);
+		return WalletServer.okWithCaller(call, Json.obj("activityId", activity.get("id"), "coin", coin));
 	}
 
 	/** PacketApi.loadPacketList → PacketListPresenter (model.RecordPage of ShareReward). */
@@ -167,31 +147,22 @@ public final class EarnEndpoints {
 				mine.add(0, packet);
 			}
 		}
-		return ok(call, pageOf(mine, page(call), PACKET_PAGE_SIZE));
+		return WalletServer.okWithCaller(call, WalletServer.pageOf(mine, call, PACKET_PAGE_SIZE));
 	}
 
 	/** ActivityApi.joinShareChannel (scId) → EarnFlowPresenter what 6 with arg1 = sccId. */
 	private static Map<String, Object> shareChannel(Call call) {
 		String scId = call.param("scId");
-		if (scId == null || scId.isEmpty()) {
+		if (scId.isEmpty()) {
 			return WalletServer.fail(404, "分享渠道不存在");
 		}
 		for (Map<String, Object> claim : shareClaims) {
 			if (claim.get("customerId").equals(call.user.customerId) && claim.get("scId").equals(scId)) {
-				return ok(call, Json.obj("sccId", claim.get("sccId")));
+				return WalletServer.okWithCaller(call, Json.obj("sccId", claim.get("sccId")));
 			}
 		}
 		Map<String, Object> claim = Json.obj("customerId", call.user.customerId, "scId", scId, "sccId", nextSccId++);
 		shareClaims.add(claim);
-		return ok(call, Json.obj("sccId", claim.get("sccId")));
-	}
-
-	/** ok(data), with the caller's "user" object when the call carries a token (BasePresenter.saveUserInfo). */
-	private static Map<String, Object> ok(Call call, Object data) {
-		Map<String, Object> reply = WalletServer.ok(data);
-		if (!call.token.isEmpty()) {
-			reply.put("user", call.user);
-		}
-		return reply;
+		return WalletServer.okWithCaller(call, Json.obj("sccId", claim.get("sccId")));
 	}
 }

@@ -93,14 +93,6 @@ public final class ExchangeEndpoints {
 		return Json.obj("area", carrier == 0 ? 0 : 2, "carrier", carrier);
 	}
 
-	private static Map<String, Object> reply(Call call, Object data) {
-		Map<String, Object> reply = WalletServer.ok(data);
-		if (!call.token.isEmpty()) {
-			reply.put("user", call.user);
-		}
-		return reply;
-	}
-
 	private static Map<String, Object> find(List<Map<String, Object>> products, String prodId) {
 		for (Map<String, Object> product : products) {
 			if (product.get("prodId").equals(prodId)) {
@@ -127,14 +119,14 @@ public final class ExchangeEndpoints {
 				products.add(product);
 			}
 		}
-		return reply(call, Json.obj("products", products, "user", numberInfo(call.param("customer")), "msg", ""));
+		return WalletServer.okWithCaller(call, Json.obj("products", products, "user", numberInfo(call.param("customer")), "msg", ""));
 	}
 
 	/** ProductApi.loadRmbProductList: the money catalogue for the number, none for a number no carrier has. */
 	private static Map<String, Object> productRmb(Call call) {
 		Map<String, Object> info = numberInfo(call.param("customer"));
 		boolean known = number(info.get("carrier")) != 0;
-		return reply(call, Json.obj("products", known ? RMB_PRODUCTS : new ArrayList<Object>(), "user", info,
+		return WalletServer.okWithCaller(call, Json.obj("products", known ? RMB_PRODUCTS : new ArrayList<Object>(), "user", info,
 				"msg", known ? "" : "该号码暂无可充值产品"));
 	}
 
@@ -144,7 +136,7 @@ public final class ExchangeEndpoints {
 		if (product == null) {
 			return WalletServer.fail(404, "商品不存在");
 		}
-		return reply(call, product);
+		return WalletServer.okWithCaller(call, product);
 	}
 
 	/** ProductApi.loadRechargeProducts: the coin packages; isFirst until the caller has a paid recharge. */
@@ -156,7 +148,7 @@ public final class ExchangeEndpoints {
 				first = false;
 			}
 		}
-		return reply(call, Json.obj("products", RECHARGE_PRODUCTS, "isFirst", first, "msg", ""));
+		return WalletServer.okWithCaller(call, Json.obj("products", RECHARGE_PRODUCTS, "isFirst", first, "msg", ""));
 	}
 
 	private static Map<String, Object> order(Call call, int orderType, Map<String, Object> product, String customer,
@@ -189,17 +181,14 @@ public final class ExchangeEndpoints {
 		if (call.user.coin < price) {
 			return WalletServer.fail(413, "星币不足");
 		}
-		call.user.coin -= price;
 		Map<String, Object> order = order(call, 0, product, customer, 1);
 		order.put("coin", price);
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", -price,
-				"balance", call.user.coin, "title", "兑换" + product.get("prodName"), "time", System.currentTimeMillis(),
-				"type", 2, "orderNo", order.get("orderNo"), "orderType", 0));
+		WalletServer.state().journal(call.user, -price, "兑换" + product.get("prodName"), 2, (String) order.get("orderNo"));
 		if (call.param("payment").equals("true")) {
 			FlowCardEndpoints.addCard(call.user, (String) product.get("prodName"), "星币商城",
 					number(product.get("prodParValue")), carrier(customer), 1, 0);
 		}
-		return reply(call, order);
+		return WalletServer.okWithCaller(call, order);
 	}
 
 	/** OrderApi2.createRmbOrder: data for any number, paid with money; recorded unpaid. */
@@ -214,7 +203,7 @@ public final class ExchangeEndpoints {
 		}
 		Map<String, Object> order = order(call, 6, product, customer, 0);
 		order.put("price", product.get("appPrice"));
-		return reply(call, order);
+		return WalletServer.okWithCaller(call, order);
 	}
 
 	/**
@@ -239,7 +228,7 @@ public final class ExchangeEndpoints {
 			order.put("coin", coin);
 			order.put("price", coin);
 		}
-		return reply(call, order);
+		return WalletServer.okWithCaller(call, order);
 	}
 
 	/** UserApi.giftCoin: coins from the caller to another registered user. */
@@ -256,13 +245,8 @@ public final class ExchangeEndpoints {
 		if (call.user.coin < coin) {
 			return WalletServer.fail(413, "星币不足");
 		}
-		call.user.coin -= coin;
-		receiver.coin += coin;
-		long now = System.currentTimeMillis();
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", -coin,
-				"balance", call.user.coin, "title", "赠送给" + target, "time", now));
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", receiver.customerId, "coin", coin,
-				"balance", receiver.coin, "title", "来自" + call.user.phone + "的赠送", "time", now));
-		return reply(call, Json.obj("coin", call.user.coin, "targetCustomer", target));
+		WalletServer.state().journal(call.user, -coin, "赠送给" + target, 4, null);
+		WalletServer.state().journal(receiver, coin, "来自" + call.user.phone + "的赠送", 4, null);
+		return WalletServer.okWithCaller(call, Json.obj("coin", call.user.coin, "targetCustomer", target));
 	}
 }

@@ -123,10 +123,8 @@ public final class FlowCardEndpoints {
 				bought++;
 			}
 		}
-		Map<String, Object> reply = WalletServer.ok(Json.obj("flowCardCount", held, "launchCardCount", onSale,
-				"tradeCardCount", bought, "shakeFlowCount", 0, "coin", user.coin));
-		reply.put("user", user);
-		return reply;
+		return WalletServer.okWithUser(Json.obj("flowCardCount", held, "launchCardCount", onSale,
+				"tradeCardCount", bought, "shakeFlowCount", 0, "coin", user.coin), user);
 	}
 
 	private static Map<String, Object> flowcardList(Call call) {
@@ -255,17 +253,12 @@ public final class FlowCardEndpoints {
 		if (buyer.coin < total) {
 			return WalletServer.fail(3002, "没有足够的星币");
 		}
-		State.User seller = null;
-		for (State.User user : state.users) {
-			if (user.customerId == (Integer) trade.get("seller")) {
-				seller = user;
-			}
-		}
+		State.User seller = state.userById((Integer) trade.get("seller"));
 		Map<String, Object> launch = find(launches, "launch_id", trade.get("launch_id"));
 		Map<String, Object> product = product(find(state.flowCards, "card_id", launch.get("card_id")));
 		String orderNo = "T" + trade.get("trade_id");
-		journal(buyer, -total, "购买流量卡", 7, orderNo);
-		journal(seller, total, "出售流量卡", 6, orderNo);
+		state.journal(buyer, -total, "购买流量卡", 7, orderNo);
+		state.journal(seller, total, "出售流量卡", 6, orderNo);
 		trade.put("status", 3);
 		orderStatus(orderNo, 3);
 		Map<String, Object> card = new LinkedHashMap<String, Object>(product);
@@ -273,9 +266,7 @@ public final class FlowCardEndpoints {
 		card.put("customerId", buyer.customerId);
 		card.put("remain", count);
 		state.flowCards.add(card);
-		Map<String, Object> reply = WalletServer.ok(Json.obj("cardId", card.get("card_id")));
-		reply.put("user", buyer);
-		return reply;
+		return WalletServer.okWithUser(Json.obj("cardId", card.get("card_id")), buyer);
 	}
 
 	/** Gives one card of the pile to another phone; a registered user there gets it at once. */
@@ -317,11 +308,9 @@ public final class FlowCardEndpoints {
 			return WalletServer.fail(410, "该券已被兑换");
 		}
 		ticket.put("used", true);
-		journal(call.user, (Integer) ticket.get("coin"), "兑换" + ticket.get("activityName"), 4, null);
-		Map<String, Object> reply = WalletServer.ok(Json.obj("ticket", Json.obj("creator", ticket.get("creator"),
-				"activityName", ticket.get("activityName"), "coin", ticket.get("coin"))));
-		reply.put("user", call.user);
-		return reply;
+		WalletServer.state().journal(call.user, (Integer) ticket.get("coin"), "兑换" + ticket.get("activityName"), 4, null);
+		return WalletServer.okWithUser(Json.obj("ticket", Json.obj("creator", ticket.get("creator"),
+				"activityName", ticket.get("activityName"), "coin", ticket.get("coin"))), call.user);
 	}
 
 	// ---- helpers ----
@@ -374,17 +363,12 @@ public final class FlowCardEndpoints {
 	private static Map<String, Object> tradeItem(Map<String, Object> trade, int otherSide) {
 		Map<String, Object> launch = find(launches, "launch_id", trade.get("launch_id"));
 		Map<String, Object> item = product(find(WalletServer.state().flowCards, "card_id", launch.get("card_id")));
-		String phone = "";
-		for (State.User user : WalletServer.state().users) {
-			if (user.customerId == otherSide) {
-				phone = user.phone;
-			}
-		}
+		State.User other = WalletServer.state().userById(otherSide);
 		item.put("card_id", trade.get("card_id"));
 		item.put("trade_id", trade.get("trade_id"));
 		item.put("launch_id", trade.get("launch_id"));
 		item.put("from_customer_id", otherSide);
-		item.put("from_customer_mobile", phone);
+		item.put("from_customer_mobile", other == null ? "" : other.phone);
 		item.put("remain", trade.get("count"));
 		item.put("count", trade.get("count"));
 		item.put("launch_price", trade.get("price"));
@@ -417,20 +401,11 @@ public final class FlowCardEndpoints {
 		}
 	}
 
-	private static void journal(State.User user, int coin, String title, int type, String orderNo) {
-		user.coin += coin;
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", user.customerId, "coin", coin,
-				"balance", user.coin, "title", title, "time", System.currentTimeMillis(), "type", type,
-				"orderNo", orderNo));
-	}
-
-	/** One page of rows: currentPage, pages, resDomain (the image host) and items. */
+	/** One page of rows (WalletServer.pageOf) with resDomain, the image host. */
 	private static Map<String, Object> page(List<Map<String, Object>> rows, Call call) {
-		int page = Math.max(1, number(call.param("page")));
-		int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-		int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
-		return Json.obj("currentPage", page, "pages", pages, "resDomain", WalletServer.page("x").replace("page/x.html", ""),
-				"items", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
+		Map<String, Object> page = WalletServer.pageOf(rows, call, PAGE_SIZE);
+		page.put("resDomain", WalletServer.start() + "/");
+		return page;
 	}
 
 	private static String time(long millis) {

@@ -4,6 +4,7 @@ package walletserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -135,16 +136,11 @@ final class LedgerEndpoints {
 			}
 			row.remove("customerId");
 			row.remove("remain");
-			String giver = "";
-			for (State.User user : state.users) {
-				if (user.customerId == number(gift.get("from"))) {
-					giver = user.phone;
-				}
-			}
+			State.User giver = state.userById((int) number(gift.get("from")));
 			row.put("prod_name", gift.get("prod_name"));
 			row.put("par_value", gift.get("par_value"));
 			row.put("trade_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(number(gift.get("time")))));
-			row.put("from_customer_mobile", giver);
+			row.put("from_customer_mobile", giver == null ? "" : giver.phone);
 			row.put("to_customer_mobile", gift.get("toMobile"));
 			row.put("gift_type", sent ? 1 : 2);
 			rows.add(row);
@@ -152,15 +148,10 @@ final class LedgerEndpoints {
 		return WalletServer.ok(page(rows, call));
 	}
 
-	/** The page the call's "page" parameter names (1 when absent), newest row first. */
+	/** The page the call's "page" parameter names (1 when absent), newest row first: rows come oldest first and are reversed. */
 	private static Map<String, Object> page(List<Map<String, Object>> rows, Call call) {
-		int pages = Math.max(1, (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-		int current = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (int i = (current - 1) * PAGE_SIZE; i < Math.min(rows.size(), current * PAGE_SIZE); i++) {
-			items.add(rows.get(rows.size() - 1 - i));
-		}
-		return Json.obj("currentPage", current, "pages", pages, "items", items);
+		Collections.reverse(rows);
+		return WalletServer.pageOf(rows, call, PAGE_SIZE);
 	}
 
 	private static long number(Object value) {

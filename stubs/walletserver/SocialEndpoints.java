@@ -65,17 +65,14 @@ public final class SocialEndpoints {
 				mine.add(0, invite);
 			}
 		}
-		int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
-		int pages = Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-			State.User apprentice = byId((Integer) mine.get(i).get("apprentice"));
-			Map<String, Object> item = apprentice.toJson();
+		for (Map<String, Object> invite : mine) {
+			Map<String, Object> item = WalletServer.state().userById((Integer) invite.get("apprentice")).toJson();
 			item.remove("token");
-			item.put("coin", mine.get(i).get("coin"));
+			item.put("coin", invite.get("coin"));
 			items.add(item);
 		}
-		return WalletServer.ok(Json.obj("currentPage", page, "pages", pages, "items", items));
+		return WalletServer.ok(WalletServer.pageOf(items, call, PAGE_SIZE));
 	}
 
 	/**
@@ -105,9 +102,7 @@ public final class SocialEndpoints {
 		}
 		WalletServer.state().invites.add(Json.obj("master", master.customerId, "apprentice", call.user.customerId,
 				"coin", 0, "time", System.currentTimeMillis()));
-		Map<String, Object> reply = WalletServer.ok(Json.obj("master", master.inviteCode));
-		reply.put("user", call.user);
-		return reply;
+		return WalletServer.okWithUser(Json.obj("master", master.inviteCode), call.user);
 	}
 
 	/** MiscApi.sendFeedback: a registered user's message is kept. */
@@ -143,27 +138,14 @@ public final class SocialEndpoints {
 			return WalletServer.fail(410, "礼包已领取");
 		}
 		GIFT_BAG_OPENED.add(call.user.customerId);
-		call.user.coin += GIFT_BAG_COINS;
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", GIFT_BAG_COINS,
-				"balance", call.user.coin, "title", "新手礼包", "time", System.currentTimeMillis()));
-		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", GIFT_BAG_COINS));
-		reply.put("user", call.user);
-		return reply;
+		WalletServer.state().journal(call.user, GIFT_BAG_COINS, "新手礼包", 4, null);
+		return WalletServer.okWithUser(Json.obj("coin", GIFT_BAG_COINS), call.user);
 	}
 
 	private static State.User masterOf(State.User apprentice) {
 		for (Map<String, Object> invite : WalletServer.state().invites) {
 			if (invite.get("apprentice").equals(apprentice.customerId)) {
-				return byId((Integer) invite.get("master"));
-			}
-		}
-		return null;
-	}
-
-	private static State.User byId(int customerId) {
-		for (State.User user : WalletServer.state().users) {
-			if (user.customerId == customerId) {
-				return user;
+				return WalletServer.state().userById((Integer) invite.get("master"));
 			}
 		}
 		return null;

@@ -122,8 +122,25 @@ public final class State {
 		return null;
 	}
 
+	/** The user (registered or guest) with this customerId, or null. */
+	public synchronized User userById(int customerId) {
+		for (User user : users) {
+			if (user.customerId == customerId) {
+				return user;
+			}
+		}
+		return null;
+	}
+
 	public synchronized void setCoins(String phone, int coin) {
 		userByPhone(phone).coin = coin;
+	}
+
+	/** Adds coin (taken off when negative) to the user's coins and records it in the coins journal. */
+	public synchronized void journal(User user, int coin, String title, int type, String orderNo) {
+		user.coin += coin;
+		coinsJournal.add(Json.obj("customerId", user.customerId, "coin", coin, "balance", user.coin, "title", title,
+				"time", System.currentTimeMillis(), "type", type, "orderNo", orderNo));
 	}
 
 	/**

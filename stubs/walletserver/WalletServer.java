@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -16,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -125,6 +126,35 @@ public final class WalletServer {
 		return reply;
 	}
 
+	/** ok(data) with the user's "user" object, which BasePresenter.saveUserInfo stores (token included). */
+	public static Map<String, Object> okWithUser(Object data, State.User user) {
+		Map<String, Object> reply = ok(data);
+		reply.put("user", user);
+		return reply;
+	}
+
+	/** ok(data), with the caller's "user" object when the call carries a token (a caller without one has none). */
+	public static Map<String, Object> okWithCaller(Call call, Object data) {
+		return call.token.isEmpty() ? ok(data) : okWithUser(data, call.user);
+	}
+
+	/**
+	 * Page "page" (1 when absent or not a number) of the rows, size a page, in their order, as the
+	 * app's page models read it: currentPage, pages (at least 1) and items.
+	 */
+	public static Map<String, Object> pageOf(List<Map<String, Object>> rows, Call call, int size) {
+		int page;
+		try {
+			page = Math.max(1, Integer.parseInt(call.param("page").trim()));
+		} catch (NumberFormatException e) {
+			page = 1;
+		}
+		int pages = Math.max(1, (rows.size() + size - 1) / size);
+		int from = Math.min(rows.size(), (page - 1) * size);
+		return Json.obj("currentPage", page, "pages", pages,
+				"items", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(rows.size(), from + size))));
+	}
+
 	/** A reply with another code, e.g. fail(410, "活动已结束"). */
 	public static Map<String, Object> fail(int code, String msg) {
 		return Json.obj("code", code, "msg", msg);
@@ -155,11 +185,7 @@ public final class WalletServer {
 				"hfUrl", page("hf"),
 				"chipUrl", page("chip"),
 				"shakeUrl", page("shake"));
-		Map<String, Object> reply = ok(data);
-		if (!call.token.isEmpty()) {
-			reply.put("user", user);
-		}
-		return reply;
+		return okWithCaller(call, data);
 	}
 
 	// ---- HTTP ----
@@ -202,7 +228,7 @@ public final class WalletServer {
 		}
 		Call call = new Call(exchange.getRequestMethod(), path, token, state.userByToken(token));
 		form(exchange.getRequestURI().getRawQuery(), call);
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", ""), call);
@@ -322,15 +348,5 @@ public final class WalletServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -73,12 +73,8 @@ public final class WebEndpoints {
 			return WalletServer.fail(405, "今天已经签到过了");
 		}
 		SIGNED_IN.put(call.user.customerId, today);
-		call.user.coin += SIGNIN_COINS;
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", SIGNIN_COINS,
-				"balance", call.user.coin, "title", "每日签到", "time", System.currentTimeMillis()));
-		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", SIGNIN_COINS, "balance", call.user.coin));
-		reply.put("user", call.user);
-		return reply;
+		WalletServer.state().journal(call.user, SIGNIN_COINS, "每日签到", 4, null);
+		return WalletServer.okWithUser(Json.obj("coin", SIGNIN_COINS, "balance", call.user.coin), call.user);
 	}
 
 	/** EarnFlowPresenter.loadRecords after a page's share (SharePlugin) or the home share: coins once per user. */
@@ -90,11 +86,7 @@ public final class WebEndpoints {
 			return WalletServer.fail(405, "已参与过分享活动");
 		}
 		SHARED.add(call.user.customerId);
-		call.user.coin += SHARE_COINS;
-		WalletServer.state().coinsJournal.add(Json.obj("customerId", call.user.customerId, "coin", SHARE_COINS,
-				"balance", call.user.coin, "title", "分享活动", "time", System.currentTimeMillis()));
-		Map<String, Object> reply = WalletServer.ok(Json.obj("coin", SHARE_COINS));
-		reply.put("user", call.user);
-		return reply;
+		WalletServer.state().journal(call.user, SHARE_COINS, "分享活动", 4, null);
+		return WalletServer.okWithUser(Json.obj("coin", SHARE_COINS), call.user);
 	}
 }

@@ -21,6 +21,7 @@ public class h extends LinearLayout {
 	private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			scrolled(position, positionOffset);
 			if (listener != null) {
 				listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
@@ -96,9 +97,14 @@ public class h extends LinearLayout {
 		select(item);
 	}
 
-	private void select(int position) {
+	/** Marks the current page's tab selected (a subclass may style the tabs further). */
+	protected void select(int position) {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == position);
 		}
+	}
+
+	/** The pager has scrolled this far past the page (for a subclass that draws the motion). */
+	protected void scrolled(int position, float offset) {
 	}
 }

@@ -52,9 +52,8 @@ public final class Router {
     private static void open(String url, Context context, Serializable data, boolean newTask) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        Intent intent;
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setClassName(context.getPackageName(), WEB_ACTIVITY);
             try {
                 // WebViewActivity URL-decodes this extra.
@@ -63,7 +62,6 @@ public final class Router {
                 intent.putExtra("url", url);
             }
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage(context.getPackageName());
             intent.putExtra("_path", uri.getPath());
             putQuery(intent, url);

@@ -2,7 +2,6 @@ package com.garnevex.wallet.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnevex.wallet.BuildConfig;
@@ -58,39 +56,16 @@ import walletserver.WalletServer;
 /** J7-J17: log in, third-party login and phone binding, register, reset and change the password, the personal centre, profile, settings, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
 	}
 
-	static String newPhone() {
-		return "1390000" + String.format("%04d", phones++);
-	}
-
+	/** A new user, logged in, whose nickname the session holds as the login stores it. */
 	static State.User logIn(String nickname) {
-		String phone = newPhone();
-		State.User user = WalletServer.state().addUser(phone, "secret1", nickname, 30);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setNickname(nickname);
-		session.setOnline(true);
+		State.User user = Screens.logIn(Screens.user(nickname, 30));
+		UserUtils.getInstance().setNickname(nickname);
 		return user;
-	}
-
-	static Activity open(String route) {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://" + route))
-				.setPackage(BuildConfig.APPLICATION_ID));
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
 	}
 
 	static boolean toastIs(String text) {
@@ -113,15 +88,23 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks a logout entry and confirms: the session ends. */
+	static void logOut(Activity screen, int id) {
+		Screens.click(screen, id);
+		confirmDialog();
+		assertEquals(string(R.string.api_logout_success), Screens.toast());
+		assertFalse(UserUtils.getInstance().isOnline());
+	}
+
 	@Test
 	public void loggingInWithPhoneAndPasswordOpensTheRedirect() {
-		State.User user = WalletServer.state().addUser(newPhone(), "secret1", "小明", 0);
+		State.User user = Screens.user("小明", 0);
 		Activity login = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://login"))
 				.setPackage(BuildConfig.APPLICATION_ID).putExtra("redirect", "com.garnevex.wallet://detail/historyList"));
 		assertTrue(login instanceof AccountLoginActivity);
-		type(login, R.id.account_login_form_phone, user.phone);
-		type(login, R.id.account_login_form_pw, "secret1");
-		click(login, R.id.account_login_btn_login);
+		Screens.type(login, R.id.account_login_form_phone, user.phone);
+		Screens.type(login, R.id.account_login_form_pw, "secret1");
+		Screens.click(login, R.id.account_login_btn_login);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_login_success))));
 		assertTrue(login.isFinishing());
 		assertTrue(UserUtils.getInstance().isOnline());
@@ -132,17 +115,17 @@ public class AccountTest {
 
 	@Test
 	public void loginChecksTheFormAndRejectsAWrongPassword() {
-		State.User user = WalletServer.state().addUser(newPhone(), "secret1", "", 0);
-		Activity login = open("login");
-		type(login, R.id.account_login_form_phone, "  ");
-		click(login, R.id.account_login_btn_login);
+		State.User user = Screens.user("", 0);
+		Activity login = Screens.view("com.garnevex.wallet://login");
+		Screens.type(login, R.id.account_login_form_phone, "  ");
+		Screens.click(login, R.id.account_login_btn_login);
 		assertEquals("请输入用户名", Screens.toast());
-		type(login, R.id.account_login_form_phone, user.phone);
-		type(login, R.id.account_login_form_pw, "12345");
-		click(login, R.id.account_login_btn_login);
+		Screens.type(login, R.id.account_login_form_phone, user.phone);
+		Screens.type(login, R.id.account_login_form_pw, "12345");
+		Screens.click(login, R.id.account_login_btn_login);
 		assertEquals(string(R.string.form_pw_valid), Screens.toast());
-		type(login, R.id.account_login_form_pw, "secret2");
-		click(login, R.id.account_login_btn_login);
+		Screens.type(login, R.id.account_login_form_pw, "secret2");
+		Screens.click(login, R.id.account_login_btn_login);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_not_authorized))));
 		assertFalse(login.isFinishing());
 		assertFalse(UserUtils.getInstance().isOnline());
@@ -162,11 +145,11 @@ public class AccountTest {
 
 	@Test
 	public void aLinkedWeiboAccountLogsItsUserIn() {
-		State.User user = WalletServer.state().addUser(newPhone(), "secret1", "老王", 0);
+		State.User user = Screens.user("老王", 0);
 		AccountEndpoints.LINKS.add(Json.obj("appId", "7", "openId", "wb-linked", "customerId", user.customerId));
-		Activity login = open("login");
+		Activity login = Screens.view("com.garnevex.wallet://login");
 		weiboAuth("wb-linked");
-		click(login, R.id.btn_login_wb);
+		Screens.click(login, R.id.btn_login_wb);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_login_success))));
 		assertEquals("com.garnevex.wallet://main", started(login).getDataString());
 		assertEquals(user.phone, UserUtils.getInstance().getCellphone());
@@ -175,8 +158,8 @@ public class AccountTest {
 
 	@Test
 	public void aCancelledSignInStaysOnTheLoginScreen() {
-		Activity login = open("login");
-		click(login, R.id.btn_login_wb);
+		Activity login = Screens.view("com.garnevex.wallet://login");
+		Screens.click(login, R.id.btn_login_wb);
 		assertTrue(Screens.await(() -> toastIs("授权取消")));
 		assertFalse(login.isFinishing());
 		assertFalse(UserUtils.getInstance().isOnline());
@@ -184,23 +167,23 @@ public class AccountTest {
 
 	@Test
 	public void anUnlinkedWeiboAccountBindsAPhoneAndLogsIn() {
-		Activity login = open("login");
+		Activity login = Screens.view("com.garnevex.wallet://login");
 		weiboAuth("wb-new");
-		click(login, R.id.btn_login_wb);
+		Screens.click(login, R.id.btn_login_wb);
 		assertTrue(Screens.await(() -> login.isFinishing()));
 		Intent binding = started(login);
 		assertEquals("com.garnevex.wallet://detail/mybinding?loginType=7&screenName=微博用户wb-new"
 				+ "&profileImage=http://localhost/img/wb" + "wb-new.png", binding.getDataString());
 		Activity bind = Screens.follow(binding);
 		assertTrue(Screens.text(bind).contains("绑定手机"));
-		click(bind, R.id.account_register_btn_register);
+		Screens.click(bind, R.id.account_register_btn_register);
 		assertEquals("请输入手机号", Screens.toast());
-		String phone = newPhone();
-		type(bind, R.id.account_register_form_phone, phone);
-		click(bind, R.id.account_register_btn_getcode);
+		String phone = Screens.phone();
+		Screens.type(bind, R.id.account_register_form_phone, phone);
+		Screens.click(bind, R.id.account_register_btn_getcode);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_sms_success))));
-		type(bind, R.id.account_register_form_code, AccountEndpoints.smsCode(phone));
-		click(bind, R.id.account_register_btn_register);
+		Screens.type(bind, R.id.account_register_form_code, AccountEndpoints.smsCode(phone));
+		Screens.click(bind, R.id.account_register_btn_register);
 		assertTrue(Screens.await(() -> toastIs("登陆成功")));
 		State.User user = WalletServer.state().userByPhone(phone);
 		assertEquals("微博用户wb-new", user.nickname);
@@ -210,29 +193,29 @@ public class AccountTest {
 
 	@Test
 	public void registeringWithTheSmsAndImageCodesLogsTheNewUserIn() {
-		Activity login = open("login");
+		Activity login = Screens.view("com.garnevex.wallet://login");
 		((TitleBarActivity) login).abMenuView.performClick();
 		Activity register = Screens.next(login);
 		assertTrue(register instanceof AccountRegisterActivity);
 		String uniqid = "" + UserUtils.getInstance().getCustomerId();
 		assertTrue(Screens.await(() -> AccountEndpoints.captcha(uniqid) != null));
-		String phone = newPhone();
-		type(register, R.id.account_register_form_phone, phone);
-		type(register, R.id.account_register_form_imgcode, AccountEndpoints.captcha(uniqid));
-		click(register, R.id.account_register_btn_getcode);
+		String phone = Screens.phone();
+		Screens.type(register, R.id.account_register_form_phone, phone);
+		Screens.type(register, R.id.account_register_form_imgcode, AccountEndpoints.captcha(uniqid));
+		Screens.click(register, R.id.account_register_btn_getcode);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_sms_success))));
-		type(register, R.id.account_register_form_code, AccountEndpoints.smsCode(phone));
-		type(register, R.id.account_register_form_pw, "mypass1");
+		Screens.type(register, R.id.account_register_form_code, AccountEndpoints.smsCode(phone));
+		Screens.type(register, R.id.account_register_form_pw, "mypass1");
 		CheckBox agree = (CheckBox) register.findViewById(R.id.user_agreement_check);
 		agree.setChecked(false);
-		click(register, R.id.account_register_btn_register);
+		Screens.click(register, R.id.account_register_btn_register);
 		assertEquals("只有同意用户协议才能注册哦", Screens.toast());
-		click(register, R.id.user_agreement);
+		Screens.click(register, R.id.user_agreement);
 		Intent agreement = started(register);
 		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
 		assertEquals("file:///android_asset/www/user_agreement.html", agreement.getStringExtra("url"));
 		agree.setChecked(true);
-		click(register, R.id.account_register_btn_register);
+		Screens.click(register, R.id.account_register_btn_register);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_register_success))));
 		assertTrue(register.isFinishing());
 		assertEquals("mypass1", WalletServer.state().userByPhone(phone).password);
@@ -242,20 +225,20 @@ public class AccountTest {
 
 	@Test
 	public void registrationRejectsAWrongImageCodeAndAKnownPhone() throws Exception {
-		State.User known = WalletServer.state().addUser(newPhone(), "secret1", "", 0);
+		State.User known = Screens.user("", 0);
 		Activity register = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), AccountRegisterActivity.class));
 		String uniqid = "" + UserUtils.getInstance().getCustomerId();
 		assertTrue(Screens.await(() -> AccountEndpoints.captcha(uniqid) != null));
-		type(register, R.id.account_register_form_phone, known.phone);
-		type(register, R.id.account_register_form_imgcode, AccountEndpoints.captcha(uniqid));
-		click(register, R.id.account_register_btn_getcode);
+		Screens.type(register, R.id.account_register_form_phone, known.phone);
+		Screens.type(register, R.id.account_register_form_imgcode, AccountEndpoints.captcha(uniqid));
+		Screens.click(register, R.id.account_register_btn_getcode);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_user_exist))));
-		String phone = newPhone();
-		type(register, R.id.account_register_form_phone, phone);
-		type(register, R.id.account_register_form_code, "123456");
-		type(register, R.id.account_register_form_pw, "mypass1");
-		type(register, R.id.account_register_form_imgcode, "x" + AccountEndpoints.captcha(uniqid));
-		click(register, R.id.account_register_btn_register);
+		String phone = Screens.phone();
+		Screens.type(register, R.id.account_register_form_phone, phone);
+		Screens.type(register, R.id.account_register_form_code, "123456");
+		Screens.type(register, R.id.account_register_form_pw, "mypass1");
+		Screens.type(register, R.id.account_register_form_imgcode, "x" + AccountEndpoints.captcha(uniqid));
+		Screens.click(register, R.id.account_register_btn_register);
 		assertTrue(Screens.await(() -> toastIs("图片验证码不匹配")));
 		assertNull(WalletServer.state().userByPhone(phone));
 		assertFalse(register.isFinishing());
@@ -263,53 +246,53 @@ public class AccountTest {
 
 	@Test
 	public void aForgottenPasswordIsResetAndTheNewOneLogsIn() {
-		State.User user = WalletServer.state().addUser(newPhone(), "oldpass1", "", 0);
-		Activity login = open("login");
-		click(login, R.id.account_login_btn_forgetpw);
+		State.User user = WalletServer.state().addUser(Screens.phone(), "oldpass1", "", 0);
+		Activity login = Screens.view("com.garnevex.wallet://login");
+		Screens.click(login, R.id.account_login_btn_forgetpw);
 		Activity find = Screens.next(login);
 		assertTrue(find instanceof FindPwActivity);
-		type(find, R.id.account_findpw_form_phone, user.phone);
-		click(find, R.id.account_findpw_btn_getcode);
+		Screens.type(find, R.id.account_findpw_form_phone, user.phone);
+		Screens.click(find, R.id.account_findpw_btn_getcode);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_sms_success))));
-		type(find, R.id.account_findpw_form_code, "000000".equals(AccountEndpoints.smsCode(user.phone)) ? "111111" : "000000");
-		click(find, R.id.account_findpw_btn_submit);
+		Screens.type(find, R.id.account_findpw_form_code, "000000".equals(AccountEndpoints.smsCode(user.phone)) ? "111111" : "000000");
+		Screens.click(find, R.id.account_findpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs("验证码错误，请重新输入")));
-		type(find, R.id.account_findpw_form_code, AccountEndpoints.smsCode(user.phone));
-		click(find, R.id.account_findpw_btn_submit);
+		Screens.type(find, R.id.account_findpw_form_code, AccountEndpoints.smsCode(user.phone));
+		Screens.click(find, R.id.account_findpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs("手机号码验证成功，请重置密码")));
 		Activity reset = Screens.next(find);
 		assertTrue(reset instanceof FindPwResetActivity);
-		type(reset, R.id.account_resetpw_form_pw, "newpass1");
-		type(reset, R.id.account_resetpw_form_pwagain, "newpass2");
-		click(reset, R.id.account_resetpw_btn_submit);
+		Screens.type(reset, R.id.account_resetpw_form_pw, "newpass1");
+		Screens.type(reset, R.id.account_resetpw_form_pwagain, "newpass2");
+		Screens.click(reset, R.id.account_resetpw_btn_submit);
 		assertEquals("两次输入的密码不一致", Screens.toast());
-		type(reset, R.id.account_resetpw_form_pwagain, "newpass1");
-		click(reset, R.id.account_resetpw_btn_submit);
+		Screens.type(reset, R.id.account_resetpw_form_pwagain, "newpass1");
+		Screens.click(reset, R.id.account_resetpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs("重置密码成功！")));
 		Activity again = Screens.next(reset);
-		type(again, R.id.account_login_form_phone, user.phone);
-		type(again, R.id.account_login_form_pw, "newpass1");
-		click(again, R.id.account_login_btn_login);
+		Screens.type(again, R.id.account_login_form_phone, user.phone);
+		Screens.type(again, R.id.account_login_form_pw, "newpass1");
+		Screens.click(again, R.id.account_login_btn_login);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_login_success))));
 	}
 
 	@Test
 	public void resettingThePasswordOfAnUnregisteredPhoneSaysSo() {
-		String phone = newPhone();
+		String phone = Screens.phone();
 		Activity find = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FindPwActivity.class));
-		type(find, R.id.account_findpw_form_phone, "123");
-		click(find, R.id.account_findpw_btn_submit);
+		Screens.type(find, R.id.account_findpw_form_phone, "123");
+		Screens.click(find, R.id.account_findpw_btn_submit);
 		assertEquals("请输入有效的手机号码", Screens.toast());
-		type(find, R.id.account_findpw_form_phone, phone);
-		click(find, R.id.account_findpw_btn_getcode);
+		Screens.type(find, R.id.account_findpw_form_phone, phone);
+		Screens.click(find, R.id.account_findpw_btn_getcode);
 		assertTrue(Screens.await(() -> AccountEndpoints.smsCode(phone) != null));
-		type(find, R.id.account_findpw_form_code, AccountEndpoints.smsCode(phone));
-		click(find, R.id.account_findpw_btn_submit);
+		Screens.type(find, R.id.account_findpw_form_code, AccountEndpoints.smsCode(phone));
+		Screens.click(find, R.id.account_findpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs("手机号码验证成功，请重置密码")));
 		Activity reset = Screens.next(find);
-		type(reset, R.id.account_resetpw_form_pw, "newpass1");
-		type(reset, R.id.account_resetpw_form_pwagain, "newpass1");
-		click(reset, R.id.account_resetpw_btn_submit);
+		Screens.type(reset, R.id.account_resetpw_form_pw, "newpass1");
+		Screens.type(reset, R.id.account_resetpw_form_pwagain, "newpass1");
+		Screens.click(reset, R.id.account_resetpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_not_registered))));
 	}
 
@@ -317,7 +300,7 @@ public class AccountTest {
 	public void thePersonalCentreShowsTheUserAsTheServerHasIt() {
 		State.User user = logIn("旧昵称");
 		user.nickname = "新昵称";
-		Activity personal = open("personal");
+		Activity personal = Screens.view("com.garnevex.wallet://personal");
 		assertTrue(personal instanceof PersonalActivity);
 		assertTrue(Screens.text(personal).contains("个人中心"));
 		assertTrue(Screens.await(() -> Screens.text(personal).contains("新昵称")));
@@ -327,31 +310,31 @@ public class AccountTest {
 	@Test
 	public void theNicknameAndAvatarAreChangedAndAWeiboAccountLinked() throws Exception {
 		State.User user = logIn("小李");
-		Activity personal = open("personal");
-		click(personal, R.id.personal_modify);
+		Activity personal = Screens.view("com.garnevex.wallet://personal");
+		Screens.click(personal, R.id.personal_modify);
 		Activity info = Screens.next(personal);
 		assertTrue(info instanceof PersonalInfoActivity);
-		click(info, R.id.personal_info_nick_layout);
+		Screens.click(info, R.id.personal_info_nick_layout);
 		Intent nickIntent = shadowOf(info).getNextStartedActivity();
 		Activity nick = Screens.follow(nickIntent);
 		assertTrue(nick instanceof ModifyNickActivity);
-		assertEquals("小李", ((EditText) nick.findViewById(R.id.personal_modify_nick_form)).getText().toString());
-		type(nick, R.id.personal_modify_nick_form, "  ");
-		click(nick, R.id.personal_modify_nick_submit);
+		assertEquals("小李", Screens.text(nick, R.id.personal_modify_nick_form));
+		Screens.type(nick, R.id.personal_modify_nick_form, "  ");
+		Screens.click(nick, R.id.personal_modify_nick_submit);
 		assertEquals("请输入昵称", Screens.toast());
-		type(nick, R.id.personal_modify_nick_form, "李大");
-		click(nick, R.id.personal_modify_nick_submit);
+		Screens.type(nick, R.id.personal_modify_nick_form, "李大");
+		Screens.click(nick, R.id.personal_modify_nick_submit);
 		assertTrue(nick.isFinishing());
 		shadowOf(info).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
 		assertTrue(Screens.await(() -> toastIs("昵称修改成功")));
 		assertEquals("李大", user.nickname);
-		assertEquals("李大", ((TextView) info.findViewById(R.id.personal_info_nick)).getText().toString());
+		assertEquals("李大", Screens.text(info, R.id.personal_info_nick));
 
 		File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			out.write(new byte[] {1, 2, 3});
 		}
-		click(info, R.id.personal_info_avatar_layout);
+		Screens.click(info, R.id.personal_info_avatar_layout);
 		Intent pick = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -360,7 +343,7 @@ public class AccountTest {
 		assertEquals(user.avatar, UserUtils.getInstance().getAvatar());
 
 		weiboAuth("wb-bind");
-		click(info, R.id.personal_info_bind_wb);
+		Screens.click(info, R.id.personal_info_bind_wb);
 		assertTrue(Screens.await(() -> toastIs("绑定成功")));
 		assertTrue(AccountEndpoints.LINKS.contains(Json.obj("appId", "7", "openId", "wb-bind", "customerId", user.customerId)));
 	}
@@ -368,21 +351,21 @@ public class AccountTest {
 	@Test
 	public void thePasswordIsChangedOnlyWithTheRightOldOne() {
 		State.User user = logIn("");
-		Activity personal = open("personal");
-		click(personal, R.id.personal_modifypw);
+		Activity personal = Screens.view("com.garnevex.wallet://personal");
+		Screens.click(personal, R.id.personal_modifypw);
 		Activity modify = Screens.next(personal);
 		assertTrue(modify instanceof ModifyPwActivity);
-		type(modify, R.id.account_mpw_pw, "12345");
-		click(modify, R.id.account_mpw_submit);
+		Screens.type(modify, R.id.account_mpw_pw, "12345");
+		Screens.click(modify, R.id.account_mpw_submit);
 		assertEquals("请输入6位以上的原密码", Screens.toast());
-		type(modify, R.id.account_mpw_pw, "wrong11");
-		type(modify, R.id.account_mpw_newpw, "newpass1");
-		type(modify, R.id.account_mpw_newpw_again, "newpass1");
-		click(modify, R.id.account_mpw_submit);
+		Screens.type(modify, R.id.account_mpw_pw, "wrong11");
+		Screens.type(modify, R.id.account_mpw_newpw, "newpass1");
+		Screens.type(modify, R.id.account_mpw_newpw_again, "newpass1");
+		Screens.click(modify, R.id.account_mpw_submit);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_pw_wrong))));
 		assertEquals("secret1", user.password);
-		type(modify, R.id.account_mpw_pw, "secret1");
-		click(modify, R.id.account_mpw_submit);
+		Screens.type(modify, R.id.account_mpw_pw, "secret1");
+		Screens.click(modify, R.id.account_mpw_submit);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_pw_modify_success))));
 		assertTrue(modify.isFinishing());
 		assertEquals("newpass1", user.password);
@@ -394,11 +377,11 @@ public class AccountTest {
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[3 * 1024]);
 		}
-		Activity setting = open("setting");
+		Activity setting = Screens.view("com.garnevex.wallet://setting");
 		assertTrue(setting instanceof SettingActivity);
 		TextView size = (TextView) setting.findViewById(R.id.setting_cache_size);
 		assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
-		click(setting, R.id.setting_clear_cache);
+		Screens.click(setting, R.id.setting_clear_cache);
 		confirmDialog();
 		assertEquals(string(R.string.api_clear_cache_success), Screens.toast());
 		assertEquals("0K", size.getText().toString());
@@ -408,8 +391,8 @@ public class AccountTest {
 	@Test
 	public void aPushSwitchTurnedOffIsStored() {
 		logIn("小周");
-		Activity personal = open("personal");
-		click(personal, R.id.personal_setting);
+		Activity personal = Screens.view("com.garnevex.wallet://personal");
+		Screens.click(personal, R.id.personal_setting);
 		Activity settings = Screens.next(personal);
 		assertTrue(settings instanceof MsgSettingActivity);
 		CheckBox order = (CheckBox) settings.findViewById(R.id.msg_setting_order);
@@ -422,11 +405,9 @@ public class AccountTest {
 	@Test
 	public void loggingOutOfThePersonalCentreClearsTheSession() {
 		logIn("小赵");
-		Activity personal = open("personal");
-		click(personal, R.id.personal_logout);
-		confirmDialog();
-		assertEquals(string(R.string.api_logout_success), Screens.toast());
-		assertFalse(UserUtils.getInstance().isOnline());
+		Activity personal = Screens.view("com.garnevex.wallet://personal");
+		assertTrue(Screens.await(() -> Screens.text(personal).contains("小赵")));
+		logOut(personal, R.id.personal_logout);
 		assertEquals("", UserUtils.getInstance().getCellphone());
 		assertTrue(personal.isFinishing());
 	}
@@ -434,12 +415,9 @@ public class AccountTest {
 	@Test
 	public void theSideMenuOpensTheProfileAndLogsOut() {
 		logIn("小钱");
-		Activity home = open("main");
-		click(home, R.id.main_menu_user);
+		Activity home = Screens.view("com.garnevex.wallet://main");
+		Screens.click(home, R.id.main_menu_user);
 		assertEquals(PersonalInfoActivity.class.getName(), started(home).getComponent().getClassName());
-		click(home, R.id.main_menu_logout);
-		confirmDialog();
-		assertEquals(string(R.string.api_logout_success), Screens.toast());
-		assertFalse(UserUtils.getInstance().isOnline());
+		logOut(home, R.id.main_menu_logout);
 	}
 }

@@ -17,16 +17,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.FileUtils;
-import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,21 +41,9 @@ import walletserver.WalletServer;
 /** J61 download an app's APK and install it from the notification; J62 report an app's install. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
-	}
-
-	private static State.User logIn() {
-		String phone = "1395555" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小红", 0);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setOnline(true);
-		return user;
 	}
 
 	/** A new app activity on the server, kept in the app's table as its download caller keeps one. */
@@ -75,17 +60,6 @@ public class DownloadInstallTest {
 		return model;
 	}
 
-	/** The next started activity whose data or type holds the text. */
-	private static Intent nextStarted(Application app, String text) {
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			if (String.valueOf(next.getDataString()).contains(text) || text.equals(next.getType())) {
-				return next;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aDownloadWritesTheFileAndItsNotificationInstallsIt() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -98,17 +72,17 @@ public class DownloadInstallTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(model.getId().intValue());
 		View shown = notification.contentView.apply(app, new FrameLayout(app));
-		assertEquals("下载完成，请点击安装", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(model.getName(), ((TextView) shown.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("下载完成，请点击安装", Screens.text(shown, R.id.tv_title));
+		assertEquals(model.getName(), Screens.text(shown, R.id.tv_content));
 
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals("com.garnevex.wallet://detail/notificationDeal?id=" + model.getId() + "&status=-2",
 				tapped.getDataString());
 		Screens.follow(tapped);
-		Intent detail = nextStarted(app, "/notificationDeal");
+		Intent detail = Screens.started("/notificationDeal");
 		assertNotNull(detail);
 		Screens.follow(detail);
-		Intent install = nextStarted(app, "application/vnd.android.package-archive");
+		Intent install = Screens.started("application/vnd.android.package-archive");
 		assertNotNull(install);
 		assertEquals(Uri.fromFile(apk), install.getData());
 	}
@@ -124,18 +98,17 @@ public class DownloadInstallTest {
 		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(model.getId().intValue()).contentIntent).getSavedIntent();
 		Screens.follow(tapped);
-		Screens.follow(nextStarted(app, "/notificationDeal"));
-		assertNull(nextStarted(app, "application/vnd.android.package-archive"));
+		Screens.follow(Screens.started("/notificationDeal"));
+		assertNull(Screens.startedNow("application/vnd.android.package-archive"));
 	}
 
 	@Test
 	public void anInstallOfADownloadedAppIsReportedAndItsRowRemoved() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(0);
 		Application app = RuntimeEnvironment.getApplication();
 		EarnFlowItemModel model = downloadable("com.example.inst" + System.nanoTime());
 		EarnFlowItemModel other = downloadable("com.example.other" + System.nanoTime());
-		Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		Screens.view("com.garnevex.wallet://main");
 		assertNotNull(EarnFlowDao.getDownloadByPackage(model.getAppPackage()));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + model.getAppPackage())));
@@ -147,7 +120,7 @@ public class DownloadInstallTest {
 		assertNotNull(EarnFlowDao.getDownloadByPackage(other.getAppPackage()));
 		assertFalse(EarnEndpoints.hasCompleted(user, other.getActivityId()));
 		Router.open("com.garnevex.wallet://detail/coinbook");
-		Activity book = Screens.follow(nextStarted(app, "detail/coinbook"));
+		Activity book = Screens.follow(Screens.started("/coinbook"));
 		assertTrue(Screens.await(() -> book.findViewById(R.id.xingbizhifu_item_image) != null && shadowOf(((ImageView) book.findViewById(R.id.xingbizhifu_item_image)).getDrawable()).getCreatedFromResId() == R.drawable.xizaiapp));
 	}
 }

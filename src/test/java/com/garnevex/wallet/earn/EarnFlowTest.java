@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.EarnFlowDao;
-import com.garnevex.wallet.router.Router;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +41,7 @@ public class EarnFlowTest {
 	}
 
 	private static ViewPager earnFlow() {
-		Router.open("com.garnevex.wallet://detail/earnFlow");
-		Activity detail = Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Activity detail = Screens.route("com.garnevex.wallet://detail/earnFlow");
 		assertTrue(Screens.await(() -> detail.findViewById(R.id.pager) != null));
 		return (ViewPager) detail.findViewById(R.id.pager);
 	}
@@ -106,10 +104,10 @@ public class EarnFlowTest {
 		TextView title = (TextView) row(list, 0).findViewById(R.id.tv_title);
 		assertEquals(all().get(0).get("name"), title.getText().toString());
 		assertEquals("已有" + all().get(0).get("participant") + "人参与",
-				((TextView) row(list, 0).findViewById(R.id.tv_participate)).getText().toString());
+				Screens.text(row(list, 0), R.id.tv_participate));
 		scrollToEnd(list);
 		assertTrue(Screens.await(() -> rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
-		assertEquals(all().get(4).get("name"), ((TextView) row(list, 4).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(all().get(4).get("name"), Screens.text(row(list, 4), R.id.tv_title));
 		assertEquals(all().get(1).get("url"), tap(list, 1));
 	}
 
@@ -125,7 +123,7 @@ public class EarnFlowTest {
 	public void quizTabShowsTheRewardAndOpensTheTappedQuiz() throws Exception {
 		ListView list = tab(earnFlow(), 3);
 		assertEquals(all().get(0).get("minCoin") + "星币",
-				((TextView) row(list, 0).findViewById(R.id.tv_flow)).getText().toString());
+				Screens.text(row(list, 0), R.id.tv_flow));
 		assertEquals(all().get(3).get("url"), tap(list, 3));
 	}
 
@@ -134,7 +132,7 @@ public class EarnFlowTest {
 		ListView list = tab(earnFlow(), 0);
 		Map<String, Object> app = all().get(0);
 		assertEquals("已有" + app.get("participant") + "人安装 【最高" + app.get("maxCoin") + "星币】",
-				((TextView) row(list, 0).findViewById(R.id.app_item_info)).getText().toString());
+				Screens.text(row(list, 0), R.id.app_item_info));
 		assertEquals(app.get("url"), tap(list, 0));
 		assertEquals(app.get("appPackage"), EarnFlowDao.getAll().get(0).getAppPackage());
 	}

@@ -12,14 +12,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.model.ShareContent;
-import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ShareHelper;
-import com.garnevex.wallet.util.UserUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -40,27 +37,9 @@ import walletserver.WalletServer;
 /** J55 red packets and their share popup; J52 the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketShareTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
-	}
-
-	private static State.User logIn() {
-		String phone = "1396666" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小李", 0);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCustomerId(user.customerId);
-		session.setCellphone(phone);
-		session.setOnline(true);
-		return user;
-	}
-
-	private static Activity open(String route) {
-		Router.open("com.garnevex.wallet://" + route);
-		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static PopupWindow popup() {
@@ -69,17 +48,17 @@ public class PacketShareTest {
 
 	@Test
 	public void aPacketWithARemainderOpensItsSharePopup() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(0);
 		EarnEndpoints.addPacket(user, 30, 0, "已领完的红包", "", "没有了");
 		EarnEndpoints.addPacket(user, 50, 3, "分享给好友领星币", "", "快来领我的红包");
-		Activity detail = open("detail/packet");
+		Activity detail = Screens.route("com.garnevex.wallet://detail/packet");
 		assertTrue(Screens.await(() -> detail.findViewById(android.R.id.list) != null));
 		ListView list = (ListView) detail.findViewById(android.R.id.list);
 		assertTrue(Screens.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
 
 		View open = list.getAdapter().getView(0, null, list);
-		assertEquals("50星币", ((TextView) open.findViewById(R.id.packet_item_flowCount)).getText().toString());
-		assertEquals("分享给好友领星币", ((TextView) open.findViewById(R.id.packet_item_desc)).getText().toString());
+		assertEquals("50星币", Screens.text(open, R.id.packet_item_flowCount));
+		assertEquals("分享给好友领星币", Screens.text(open, R.id.packet_item_desc));
 		View emptied = list.getAdapter().getView(1, null, list);
 		assertEquals(View.VISIBLE, emptied.findViewById(R.id.packet_item_empty).getVisibility());
 		assertFalse(emptied.findViewById(R.id.packet_item_parent).performClick());
@@ -90,15 +69,15 @@ public class PacketShareTest {
 		assertNotNull(popup);
 		assertTrue(popup.isShowing());
 		View content = popup.getContentView();
-		assertEquals("快来领我的红包", ((TextView) content.findViewById(R.id.dialog_share_title)).getText().toString());
+		assertEquals("快来领我的红包", Screens.text(content, R.id.dialog_share_title));
 		content.findViewById(R.id.dialog_share_parent).performClick();
 		assertFalse(popup.isShowing());
 	}
 
 	@Test
 	public void theInviteShareSheetOffersEveryPlatform() {
-		logIn();
-		Activity invite = open("invite");
+		Screens.logIn(0);
+		Activity invite = Screens.route("com.garnevex.wallet://invite");
 		invite.findViewById(R.id.invite_btn).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet.isShowing());
@@ -113,8 +92,8 @@ public class PacketShareTest {
 
 	@Test
 	public void aShareFromTheSheetReportsItsResultAndLinksTheUser() {
-		State.User user = logIn();
-		Activity invite = open("invite");
+		State.User user = Screens.logIn(0);
+		Activity invite = Screens.route("com.garnevex.wallet://invite");
 		List<String> results = new ArrayList<String>();
 		ShareContent content = new ShareContent();
 		content.setTitle("标题");

@@ -1,12 +1,12 @@
 package com.garnevex.wallet.exchange;
 
-import static com.garnevex.wallet.exchange.Steps.click;
-import static com.garnevex.wallet.exchange.Steps.fragment;
+import static com.garnevex.wallet.Screens.click;
+import static com.garnevex.wallet.Screens.fragment;
+import static com.garnevex.wallet.Screens.route;
+import static com.garnevex.wallet.Screens.text;
+import static com.garnevex.wallet.Screens.type;
 import static com.garnevex.wallet.exchange.Steps.logIn;
-import static com.garnevex.wallet.exchange.Steps.open;
 import static com.garnevex.wallet.exchange.Steps.product;
-import static com.garnevex.wallet.exchange.Steps.text;
-import static com.garnevex.wallet.exchange.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import com.garnevex.wallet.bind.dialog.BindRechargePhoneDialog;
 import com.garnevex.wallet.fragment.BuyListFragment;
 import com.garnevex.wallet.fragment.ExchangeDetailFragment;
 import com.garnevex.wallet.fragment.GiftFragment;
-import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
@@ -43,10 +42,18 @@ public class BuyTest {
 		Screens.server();
 	}
 
+	/** The confirmation of product 102 for the user's own number, once it shows the price. */
+	private static ExchangeDetailFragment confirmation(State.User user) {
+		Activity page = route("com.garnevex.wallet://sec/exchangeDetail?prodId=102&phone=" + user.phone + "&payment=false");
+		ExchangeDetailFragment detail = fragment(page, ExchangeDetailFragment.class);
+		assertTrue(Screens.await(() -> text(detail, R.id.tv_coin).equals("2000星币")));
+		return detail;
+	}
+
 	@Test
 	public void aProductOfThePurchaseListOpensItsConfirmationForTheNumberTyped() {
 		logIn(0);
-		Activity page = open("detail/buyList");
+		Activity page = route("com.garnevex.wallet://detail/buyList");
 		assertTrue(Screens.await(() -> product(page, "102") != null));
 		BuyListFragment list = fragment(page, BuyListFragment.class);
 		type(list, R.id.prodcut_form_phone, "1391234");
@@ -62,9 +69,7 @@ public class BuyTest {
 	@Test
 	public void confirmingAnExchangeTakesTheCoinsAndEndsOnTheSuccessPage() {
 		State.User user = logIn(2500);
-		Activity page = open("sec/exchangeDetail?prodId=102&phone=" + user.phone + "&payment=false");
-		ExchangeDetailFragment detail = fragment(page, ExchangeDetailFragment.class);
-		assertTrue(Screens.await(() -> text(detail, R.id.tv_coin).equals("2000星币")));
+		ExchangeDetailFragment detail = confirmation(user);
 		assertEquals("全国漫游", text(detail, R.id.tv_prod_type));
 		click(detail, R.id.btn_exchange);
 		Activity result = Steps.fromApp();
@@ -76,21 +81,20 @@ public class BuyTest {
 	@Test
 	public void aShortBalanceIsSentToBuyCoinsInsteadOfOrdering() {
 		State.User user = logIn(100);
-		Activity page = open("sec/exchangeDetail?prodId=102&phone=" + user.phone + "&payment=false");
-		ExchangeDetailFragment detail = fragment(page, ExchangeDetailFragment.class);
-		assertTrue(Screens.await(() -> text(detail, R.id.tv_coin).equals("2000星币")));
+		ExchangeDetailFragment detail = confirmation(user);
 		int orders = walletserver.WalletServer.state().orders.size();
 		click(detail, R.id.btn_exchange);
 		assertEquals("您的星币不足，请充值", Screens.toast());
-		assertEquals("com.garnevex.wallet://detail/recharge", shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals("com.garnevex.wallet://detail/recharge",
+				shadowOf(detail.getActivity()).getNextStartedActivity().getDataString());
 		assertEquals(orders, walletserver.WalletServer.state().orders.size());
 	}
 
 	@Test
 	public void coinsSentToAnotherUserMoveBetweenTheBalances() {
 		State.User user = logIn(500);
-		State.User friend = Steps.someoneElse();
-		Activity page = open("detail/send");
+		State.User friend = Screens.user("小刚", 0);
+		Activity page = route("com.garnevex.wallet://detail/send");
 		GiftFragment gift = fragment(page, GiftFragment.class);
 		type(gift, R.id.et_phone, friend.phone);
 		type(gift, R.id.et_flow, "200");
@@ -101,14 +105,14 @@ public class BuyTest {
 		assertTrue(Screens.await(() -> "赠送成功".equals(Screens.toast())));
 		assertEquals(300, user.coin);
 		assertEquals(200, friend.coin);
-		Activity book = open("detail/coinbook");
+		Activity book = route("com.garnevex.wallet://detail/coinbook");
 		assertTrue(Screens.await(() -> Screens.text(book).contains("-200")));
 	}
 
 	@Test
 	public void sendingCoinsIsRefusedForOnesOwnNumberAndForANumberWithNoUser() {
 		State.User user = logIn(500);
-		Activity page = open("detail/send");
+		Activity page = route("com.garnevex.wallet://detail/send");
 		GiftFragment gift = fragment(page, GiftFragment.class);
 		type(gift, R.id.et_phone, user.phone);
 		type(gift, R.id.et_flow, "50");
@@ -126,14 +130,7 @@ public class BuyTest {
 	public void rechargingWithNoBoundPhoneAsksForOneAndThenForItsCode() {
 		logIn(0);
 		UserUtils.getInstance().setCellphone("");
-		Product product = new Product();
-		product.setProdId("301");
-		product.setProdType(2);
-		product.setProdParValue(1000);
-		product.setProdOfficialPrice(1000);
-		product.setAppPrice(1100);
-		product.setActivityCoin(100);
-		Activity page = open("sec/rechargeDetail", product);
+		Activity page = route("com.garnevex.wallet://sec/rechargeDetail", Steps.coinPackage("301", 1000, 1100, 100));
 		BindRechargePhoneDialog bind = fragment(page, BindRechargePhoneDialog.class);
 		assertNotNull(bind);
 		type(bind, R.id.bind_dialog_phone, "13912340000");

@@ -1,12 +1,12 @@
 package com.garnevex.wallet.exchange;
 
-import static com.garnevex.wallet.exchange.Steps.click;
-import static com.garnevex.wallet.exchange.Steps.fragment;
+import static com.garnevex.wallet.Screens.click;
+import static com.garnevex.wallet.Screens.fragment;
+import static com.garnevex.wallet.Screens.route;
+import static com.garnevex.wallet.Screens.text;
+import static com.garnevex.wallet.Screens.type;
 import static com.garnevex.wallet.exchange.Steps.logIn;
-import static com.garnevex.wallet.exchange.Steps.open;
 import static com.garnevex.wallet.exchange.Steps.product;
-import static com.garnevex.wallet.exchange.Steps.text;
-import static com.garnevex.wallet.exchange.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.bind.dialog.ComparePriceDialog;
@@ -45,10 +43,24 @@ public class ExchangeTest {
 		Screens.server();
 	}
 
+	/** The exchange page's coin tab, with the server's products shown. */
+	private static Activity coinTab() {
+		Activity page = route("com.garnevex.wallet://detail/exchangeList?type=1");
+		assertTrue(Screens.await(() -> product(page, "101") != null));
+		return page;
+	}
+
+	/** Picks the product and asks to exchange it: the confirming dialog. */
+	private static ExchangeCoinDialog exchange(Activity page, String prodId) {
+		product(page, prodId).performClick();
+		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
+		return fragment(page, ExchangeCoinDialog.class);
+	}
+
 	@Test
 	public void theExchangePageShowsBothTabsAndThePriceComparisonOnTheFirstVisit() {
 		logIn(0);
-		Activity page = open("detail/exchangeList");
+		Activity page = route("com.garnevex.wallet://detail/exchangeList");
 		String screen = Screens.text(page);
 		assertTrue(screen.contains("人民币直充"));
 		assertTrue(screen.contains("星币兑换"));
@@ -58,11 +70,8 @@ public class ExchangeTest {
 	@Test
 	public void exchangingCoinsForDataEndsOnTheSuccessPageAndLowersTheBalance() {
 		State.User user = logIn(1500);
-		Activity page = open("detail/exchangeList?type=1");
-		assertTrue(Screens.await(() -> product(page, "101") != null));
-		product(page, "101").performClick();
-		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
-		ExchangeCoinDialog dialog = fragment(page, ExchangeCoinDialog.class);
+		Activity page = coinTab();
+		ExchangeCoinDialog dialog = exchange(page, "101");
 		assertEquals("立即兑换", text(dialog, R.id.btn_exchange));
 		assertEquals("1500星币", text(dialog, R.id.tv_coin));
 		click(dialog, R.id.btn_exchange);
@@ -70,22 +79,18 @@ public class ExchangeTest {
 		Activity result = Steps.fromApp();
 		assertTrue(Screens.text(result).contains("交易成功"));
 		assertEquals(500, user.coin);
-		Activity home = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		assertTrue(Screens.await(() -> coins.getText().toString().equals("500星币")));
-		Activity detail = open("sec/flowBookDetail?orderNo=" + Steps.lastOrder().get("orderNo"));
+		Activity detail = route("com.garnevex.wallet://sec/flowBookDetail?orderNo=" + Steps.lastOrder().get("orderNo"));
 		assertTrue(Screens.await(() -> Screens.text(detail).contains("1000星币")));
 	}
 
 	@Test
 	public void shortCoinsAreToppedUpFirstAndTheUnpaidTopUpEndsOnTheGaveUpPage() {
 		State.User user = logIn(300);
-		Activity page = open("detail/exchangeList?type=1");
-		assertTrue(Screens.await(() -> product(page, "101") != null));
-		product(page, "101").performClick();
-		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
-		ExchangeCoinDialog dialog = fragment(page, ExchangeCoinDialog.class);
+		Activity page = coinTab();
+		ExchangeCoinDialog dialog = exchange(page, "101");
 		assertEquals("充值并兑换", text(dialog, R.id.btn_exchange));
 		assertEquals("700星币", text(dialog, R.id.tv_need_recharge));
 		click(dialog, R.id.btn_exchange);
@@ -104,8 +109,7 @@ public class ExchangeTest {
 	@Test
 	public void noSelectedProductIsRefusedOnTheCoinTab() {
 		logIn(1500);
-		Activity page = open("detail/exchangeList?type=1");
-		assertTrue(Screens.await(() -> product(page, "101") != null));
+		Activity page = coinTab();
 		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
 		assertEquals("请选择兑换产品", Screens.toast());
 	}
@@ -113,12 +117,12 @@ public class ExchangeTest {
 	@Test
 	public void dataForAnotherNumberIsOrderedAndAWeChatPaymentLeftUnpaidShowsTheGaveUpPage() {
 		logIn(0);
-		Activity page = open("detail/exchangeList");
+		Activity page = route("com.garnevex.wallet://detail/exchangeList");
 		ExchangeRmbListFragment list = fragment(page, ExchangeRmbListFragment.class);
-		Steps.type(list, R.id.tv_phone, "13912345678");
+		type(list, R.id.tv_phone, "13912345678");
 		assertEquals("139 1234 5678", text(list, R.id.tv_phone));
-		assertTrue(Screens.await(() -> texts(list).contains("浙江移动(不在通讯录)") && texts(list).contains("送50MB")));
-		assertTrue(texts(list).contains("￥9.50"));
+		assertTrue(Screens.await(() -> text(list).contains("浙江移动(不在通讯录)") && text(list).contains("送50MB")));
+		assertTrue(text(list).contains("￥9.50"));
 		click(list, R.id.btn_exchange);
 		ExchangeRmbDialog dialog = fragment(page, ExchangeRmbDialog.class);
 		assertEquals("13912345678", text(dialog, R.id.tv_phone));
@@ -136,16 +140,16 @@ public class ExchangeTest {
 		assertEquals("13912345678", order.get("customer"));
 		assertEquals(6, order.get("orderType"));
 		assertEquals(0, order.get("status"));
-		Activity detail = open("sec/flowBookDetail?orderNo=" + order.get("orderNo"));
+		Activity detail = route("com.garnevex.wallet://sec/flowBookDetail?orderNo=" + order.get("orderNo"));
 		assertTrue(Screens.await(() -> Screens.text(detail).contains("9.50元")));
 	}
 
 	@Test
 	public void aNumberThatIsNoMobileNumberIsRefusedWhileTyping() {
 		logIn(0);
-		Activity page = open("detail/exchangeList");
+		Activity page = route("com.garnevex.wallet://detail/exchangeList");
 		ExchangeRmbListFragment list = fragment(page, ExchangeRmbListFragment.class);
-		Steps.type(list, R.id.tv_phone, "23456789012");
+		type(list, R.id.tv_phone, "23456789012");
 		assertEquals("手机号码格式有误", Screens.toast());
 		assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.exchange_phone_hint_layout).getVisibility());
 	}
@@ -153,7 +157,7 @@ public class ExchangeTest {
 	@Test
 	public void theResultPageShowsTheOutcomeAndItsButtonsOpenTheirRoutes() {
 		logIn(0);
-		Activity result = open("sec/orderResult?result=1&hint=网络繁忙&upText=继续玩转星币&downText=查看兑换记录"
+		Activity result = route("com.garnevex.wallet://sec/orderResult?result=1&hint=网络繁忙&upText=继续玩转星币&downText=查看兑换记录"
 				+ "&upUrl=com.garnevex.wallet://detail/earnFlow&downUrl=com.garnevex.wallet://detail/historyList");
 		String screen = Screens.text(result);
 		assertTrue(screen.contains("交易失败"));

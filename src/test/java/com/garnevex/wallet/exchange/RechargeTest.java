@@ -1,11 +1,10 @@
 package com.garnevex.wallet.exchange;
 
-import static com.garnevex.wallet.exchange.Steps.click;
-import static com.garnevex.wallet.exchange.Steps.fragment;
+import static com.garnevex.wallet.Screens.click;
+import static com.garnevex.wallet.Screens.fragment;
+import static com.garnevex.wallet.Screens.route;
+import static com.garnevex.wallet.Screens.text;
 import static com.garnevex.wallet.exchange.Steps.logIn;
-import static com.garnevex.wallet.exchange.Steps.open;
-import static com.garnevex.wallet.exchange.Steps.text;
-import static com.garnevex.wallet.exchange.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +20,6 @@ import com.garnevex.wallet.fragment.OrderDetailFragment;
 import com.garnevex.wallet.fragment.RechargeDetailFragment;
 import com.garnevex.wallet.fragment.RechargeFragment;
 import com.garnevex.wallet.fragment.RechargeOrderFragment;
-import com.garnevex.wallet.model.Product;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +44,7 @@ public class RechargeTest {
 	@Test
 	public void aCoinPackageIsOrderedAndAnAlipayPaymentLeftUnpaidShowsTheGaveUpPage() {
 		State.User user = logIn(0);
-		Activity page = open("detail/recharge");
+		Activity page = route("com.garnevex.wallet://detail/recharge");
 		RechargeFragment recharge = fragment(page, RechargeFragment.class);
 		GridView grid = (GridView) recharge.getView().findViewById(R.id.recharge_product_list);
 		assertTrue(Screens.await(() -> grid.getAdapter().getCount() == 2));
@@ -75,14 +73,7 @@ public class RechargeTest {
 	@Test
 	public void aPackageRechargeIsPaidThroughAlipayAndEndsOnTheSuccessPage() {
 		logIn(0);
-		Product product = new Product();
-		product.setProdId("302");
-		product.setProdType(2);
-		product.setProdParValue(5000);
-		product.setProdOfficialPrice(5000);
-		product.setAppPrice(5800);
-		product.setActivityCoin(500);
-		Activity page = open("sec/rechargeDetail", product);
+		Activity page = route("com.garnevex.wallet://sec/rechargeDetail", Steps.coinPackage("302", 5000, 5800, 500));
 		RechargeDetailFragment detail = fragment(page, RechargeDetailFragment.class);
 		assertEquals("￥50.00", text(detail, R.id.recharge_price));
 		assertEquals("套餐赠送800星币，首充赠送500星币", text(detail, R.id.recharge_reward));
@@ -103,10 +94,10 @@ public class RechargeTest {
 				"orderType", 3, "prodType", 2, "prodName", "10元套餐", "prodParValue", 1000, "prodOfficialPrice", 1000,
 				"appPrice", 1100, "price", 1000, "coin", 1100, "customer", user.phone, "mobile", user.phone,
 				"status", 0, "createTime", 1700000000L));
-		Activity page = open("sec/orderDetail?orderNo=" + orderNo + "&orderType=3");
+		Activity page = route("com.garnevex.wallet://sec/orderDetail?orderNo=" + orderNo + "&orderType=3");
 		RechargeOrderFragment order = fragment(page, RechargeOrderFragment.class);
-		assertTrue(Screens.await(() -> texts(order).contains("未支付")));
-		assertTrue(texts(order).contains(" + 10.00元"));
+		assertTrue(Screens.await(() -> text(order).contains("未支付")));
+		assertTrue(text(order).contains(" + 10.00元"));
 		click(order, R.id.btn_pay);
 		assertTrue(Screens.await(() -> "支付失败".equals(Screens.toast())));
 
@@ -114,9 +105,9 @@ public class RechargeTest {
 		WalletServer.state().orders.add(Json.obj("orderNo", exchangeNo, "customerId", user.customerId,
 				"orderType", 0, "prodType", 1, "prodName", "全国100M流量包", "prodParValue", 100, "appPrice", 1000,
 				"customer", user.phone, "mobile", user.phone, "status", 1, "createTime", 1700000000L));
-		Activity exchange = open("sec/orderDetail?orderNo=" + exchangeNo + "&orderType=0");
+		Activity exchange = route("com.garnevex.wallet://sec/orderDetail?orderNo=" + exchangeNo + "&orderType=0");
 		OrderDetailFragment detail = fragment(exchange, OrderDetailFragment.class);
-		assertTrue(Screens.await(() -> texts(detail).contains("正在兑换")));
-		assertTrue(texts(detail).contains("星币支付"));
+		assertTrue(Screens.await(() -> text(detail).contains("正在兑换")));
+		assertTrue(text(detail).contains("星币支付"));
 	}
 }

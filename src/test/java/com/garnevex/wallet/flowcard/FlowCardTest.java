@@ -15,21 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import walletserver.FlowCardEndpoints;
@@ -39,46 +35,9 @@ import walletserver.WalletServer;
 /** J43 my cards, J44 redeem / list for sale / gift, J45 my listings, J46 bought cards and paying, J47 transfer result. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowCardTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
-	}
-
-	static State.User logIn(int coin) {
-		State.User user = WalletServer.state().addUser(phone(), "secret1", "小红", coin);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(user.phone);
-		session.setOnline(true);
-		return user;
-	}
-
-	static String phone() {
-		return "1384444" + String.format("%04d", phones++);
-	}
-
-	/** Opens a route the way the app's own links do and starts the screen it resolves to. */
-	static Activity route(String url, Serializable data) {
-		Router.open(url, true, data);
-		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** Waits for the screen with this route path to be started, passing over any other started before it. */
-	static Intent started(String path) {
-		Intent[] found = new Intent[1];
-		assertTrue(path, Screens.await(() -> {
-			Intent intent;
-			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (path.equals(intent.getStringExtra("_path"))) {
-					found[0] = intent;
-					return true;
-				}
-			}
-			return false;
-		}));
-		return found[0];
 	}
 
 	static int remain(Map<String, Object> card) {
@@ -98,43 +57,59 @@ public class FlowCardTest {
 		return null;
 	}
 
-	/** The card detail screen of the first card in "my flow cards" (held tab), opened by tapping it. */
-	static Activity openCard() {
-		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
-		ListView list = (ListView) page(cards, R.id.pager, R.id.btn_2_launch).findViewById(android.R.id.list);
+	/** Taps the first row of the list once the server's rows are in. */
+	static void tapFirst(ListView list) {
 		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		return Screens.follow(started("/flowcardDetail"));
+	}
+
+	/** The seller lists count cards at price coins and the logged-in buyer orders bought of them: "my bought cards". */
+	static ListView boughtCards(State.User seller, Map<String, Object> card, int price, int count, State.User buyer,
+			int bought) {
+		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, price, count);
+		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), bought);
+		Activity cards = Screens.route("com.garnevex.wallet://sec/myFlowcardBuied");
+		ListView list = (ListView) cards.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
+		return list;
+	}
+
+	/** The card detail screen of the first card in "my flow cards" (held tab), opened by tapping it. */
+	static Activity openCard() {
+		Activity cards = Screens.route("com.garnevex.wallet://detail/myflow_card");
+		ListView list = (ListView) page(cards, R.id.pager, R.id.btn_2_launch).findViewById(android.R.id.list);
+		tapFirst(list);
+		return Screens.follow(Screens.started("/flowcardDetail"));
 	}
 
 	@Test
 	public void myCardsListsTheCardsHeldAndATapOpensTheCard() {
-		State.User user = logIn(0);
+		State.User user = Screens.logIn(0);
 		FlowCardEndpoints.addCard(user, "移动500M流量卡", "示例商城", 500, 1, 3, 20);
 		Activity detail = openCard();
 		String text = Screens.text(detail);
 		assertTrue(text, text.contains("移动500M流量卡"));
 		assertTrue(text, text.contains("500M"));
-		assertEquals("3", ((TextView) detail.findViewById(R.id.tv_card_count)).getText().toString());
+		assertEquals("3", Screens.text(detail, R.id.tv_card_count));
 	}
 
 	@Test
 	public void redeemingTakesOneCardAndShowsTheSuccessPage() {
-		State.User user = logIn(0);
+		State.User user = Screens.logIn(0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "电信100M流量卡", "示例商城", 100, 2, 2, 5);
 		Activity detail = openCard();
 		detail.findViewById(R.id.btn_exchange).performClick();
 		assertTrue(Screens.await(() -> remain(card) == 1));
 		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
 		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
-		assertEquals("0", started("/orderResult").getStringExtra("result"));
-		Activity book = route("com.garnevex.wallet://detail/flowcardbook?type=2", null);
+		assertEquals("0", Screens.started("/orderResult").getStringExtra("result"));
+		Activity book = Screens.route("com.garnevex.wallet://detail/flowcardbook?type=2");
 		assertTrue(Screens.await(() -> Screens.text(book).contains("电信100M流量卡")));
 	}
 
 	@Test
 	public void listingForSaleChecksThePriceAndTheListingShowsOnSale() {
-		State.User user = logIn(0);
+		State.User user = Screens.logIn(0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "联通1G流量卡", "示例商城", 1000, 3, 4, 20);
 		Activity detail = openCard();
 		((ViewPager) detail.findViewById(R.id.details)).setCurrentItem(1);
@@ -148,12 +123,12 @@ public class FlowCardTest {
 		assertEquals("转让单价不能小于20星币", Screens.toast());
 		price.setText("25");
 		sale.findViewById(R.id.increase_no).performClick();
-		assertEquals("50", ((TextView) sale.findViewById(R.id.tv_total_price)).getText().toString());
+		assertEquals("50", Screens.text(sale, R.id.tv_total_price));
 		sale.findViewById(R.id.btn_launch).performClick();
 		assertTrue(Screens.await(() -> remain(card) == 2));
-		assertEquals("0", started("/orderResult").getStringExtra("result"));
+		assertEquals("0", Screens.started("/orderResult").getStringExtra("result"));
 
-		Activity cards = route("com.garnevex.wallet://detail/myflow_card", null);
+		Activity cards = Screens.route("com.garnevex.wallet://detail/myflow_card");
 		((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(Screens.await(() -> Screens.text(cards).contains("2张")));
 		assertTrue(Screens.text(cards).contains("50星币"));
@@ -161,8 +136,8 @@ public class FlowCardTest {
 
 	@Test
 	public void giftingChecksThePhoneSendsTheLinkBySmsAndGivesTheCard() {
-		State.User user = logIn(0);
-		State.User friend = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		State.User user = Screens.logIn(0);
+		State.User friend = Screens.user("", 0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动200M流量卡", "示例商城", 200, 1, 2, 5);
 		Activity detail = openCard();
 		((ViewPager) detail.findViewById(R.id.details)).setCurrentItem(2);
@@ -206,10 +181,10 @@ public class FlowCardTest {
 
 	@Test
 	public void takingAListingOffSaleReturnsTheCards() {
-		State.User user = logIn(0);
+		State.User user = Screens.logIn(0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动1G流量卡", "示例商城", 1000, 1, 5, 20);
 		FlowCardEndpoints.list(user, card, 30, 2);
-		Activity sales = route("com.garnevex.wallet://sec/myFlowcardSale", null);
+		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
 		assertTrue(Screens.await(() -> Screens.text(sales).contains("60星币")));
 		assertTrue(Screens.text(sales).contains("2张"));
 		sales.findViewById(R.id.btn_putoff).performClick();
@@ -220,76 +195,65 @@ public class FlowCardTest {
 
 	@Test
 	public void aBoughtCardIsPaidWithCoinsAndOpensTheCard() {
-		State.User seller = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		State.User seller = Screens.user("", 0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "电信500M流量卡", "示例商城", 500, 2, 3, 10);
-		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 12, 3);
-		State.User buyer = logIn(100);
-		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 2);
-		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
-		ListView list = (ListView) bought.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
-		assertTrue(Screens.text(bought).contains("24星币"));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
+		State.User buyer = Screens.logIn(100);
+		ListView list = boughtCards(seller, card, 12, 3, buyer, 2);
+		assertTrue(Screens.text((Activity) list.getContext()).contains("24星币"));
+		tapFirst(list);
+		Activity order = Screens.follow(Screens.started("/flowcardBuiedDetail"));
 		assertTrue(Screens.text(order).contains("您的订单还未支付"));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.btn_buy).getVisibility());
 		order.findViewById(R.id.btn_buy).performClick();
 		assertTrue(Screens.await(() -> "购买成功".equals(Screens.toast())));
 		assertEquals(76, buyer.coin);
 		assertEquals(24, seller.coin);
-		Intent next = started("/flowcardDetail");
+		Intent next = Screens.started("/flowcardDetail");
 		assertEquals(2, ((CardProduct) next.getSerializableExtra("_data")).getRemain().intValue());
 	}
 
 	@Test
 	public void payingWithoutEnoughCoinsShowsTheFailure() {
-		State.User seller = WalletServer.state().addUser(phone(), "secret1", "", 0);
+		State.User seller = Screens.user("", 0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "联通300M流量卡", "示例商城", 300, 3, 1, 10);
-		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 40, 1);
-		State.User buyer = logIn(10);
-		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1);
-		Activity bought = route("com.garnevex.wallet://sec/myFlowcardBuied", null);
-		ListView list = (ListView) bought.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity order = Screens.follow(started("/flowcardBuiedDetail"));
+		State.User buyer = Screens.logIn(10);
+		tapFirst(boughtCards(seller, card, 40, 1, buyer, 1));
+		Activity order = Screens.follow(Screens.started("/flowcardBuiedDetail"));
 		order.findViewById(R.id.btn_buy).performClick();
 		assertTrue(Screens.await(() -> "没有足够的星币".equals(Screens.toast())));
-		assertEquals("1", started("/orderResult").getStringExtra("result"));
+		assertEquals("1", Screens.started("/orderResult").getStringExtra("result"));
 		assertEquals(10, buyer.coin);
 	}
 
 	@Test
 	public void theBoughtAndSoldRowsOfTheCardLedgerOpenTheirOrders() {
-		State.User seller = logIn(0);
+		State.User seller = Screens.logIn(0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "移动2G流量卡", "示例商城", 2000, 1, 2, 10);
 		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 50, 2);
-		State.User buyer = logIn(100);
+		State.User buyer = Screens.logIn(100);
 		String orderNo = "T" + FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1).get("trade_id");
-		Activity book = route("com.garnevex.wallet://detail/flowcardbook", null);
+		Activity book = Screens.route("com.garnevex.wallet://detail/flowcardbook");
 		ListView bought = (ListView) page(book, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> bought.getAdapter().getCount() > bought.getFooterViewsCount()));
-		bought.performItemClick(bought.getAdapter().getView(0, null, bought), 0, 0);
-		Intent buyDetail = started("/flowcardbuyDetail");
+		tapFirst(bought);
+		Intent buyDetail = Screens.started("/flowcardbuyDetail");
 		assertEquals(orderNo, buyDetail.getStringExtra("orderNo"));
 		Activity detail = Screens.follow(buyDetail);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_buy).getVisibility());
 
 		UserUtils.getInstance().setToken(seller.token);
-		Activity sellerBook = route("com.garnevex.wallet://detail/flowcardbook", null);
+		Activity sellerBook = Screens.route("com.garnevex.wallet://detail/flowcardbook");
 		((ViewPager) sellerBook.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView sold = (ListView) ((ViewGroup) sellerBook.findViewById(R.id.pager)).getChildAt(1).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> sold.getAdapter().getCount() > sold.getFooterViewsCount()));
-		sold.performItemClick(sold.getAdapter().getView(0, null, sold), 0, 0);
-		Activity sellDetail = Screens.follow(started("/flowcardsellDetail"));
+		tapFirst(sold);
+		Activity sellDetail = Screens.follow(Screens.started("/flowcardsellDetail"));
 		assertTrue(Screens.await(() -> Screens.text(sellDetail).contains(orderNo)));
 	}
 
 	@Test
 	public void theTransferResultLeadsToMyListingsAndMyCards() {
-		logIn(0);
-		Activity result = route("com.garnevex.wallet://sec/launchResult", null);
+		Screens.logIn(0);
+		Activity result = Screens.route("com.garnevex.wallet://sec/launchResult");
 		result.findViewById(R.id.btn_log).performClick();
 		Intent listings = shadowOf(result).getNextStartedActivity();
 		assertEquals("/myFlowcardSale", listings.getStringExtra("_path"));

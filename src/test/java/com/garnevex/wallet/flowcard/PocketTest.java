@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.module.main.ScanQrcodeActivity;
@@ -38,16 +36,11 @@ public class PocketTest {
 		Screens.server();
 	}
 
-	private static Activity home() {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-				.setPackage(BuildConfig.APPLICATION_ID));
-	}
-
 	/** The pocket as the side menu's pocket entry opens it. */
 	private static Activity pocket() {
-		Activity home = home();
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		home.findViewById(R.id.menu_user_pocket).performClick();
-		return Screens.follow(FlowCardTest.started("/myPocket"));
+		return Screens.follow(Screens.started("/myPocket"));
 	}
 
 	/** The screen of this class that the activity started for a result. */
@@ -62,22 +55,22 @@ public class PocketTest {
 
 	@Test
 	public void thePocketCountsMyCardsAndOpensThem() {
-		State.User user = FlowCardTest.logIn(260);
+		State.User user = Screens.logIn(260);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动500M流量卡", "示例商城", 500, 1, 5, 20);
 		FlowCardEndpoints.list(user, card, 20, 2);
 		Activity pocket = pocket();
 		TextView held = (TextView) pocket.findViewById(R.id.flow_card_count);
 		assertTrue(Screens.await(() -> held.getText().toString().equals("3")));
-		assertEquals("2", ((TextView) pocket.findViewById(R.id.sale_card_count)).getText().toString());
-		assertEquals("260星币", ((TextView) pocket.findViewById(R.id.user_coin)).getText().toString());
+		assertEquals("2", Screens.text(pocket, R.id.sale_card_count));
+		assertEquals("260星币", Screens.text(pocket, R.id.user_coin));
 		pocket.findViewById(R.id.pocket_my_flow_card).performClick();
-		Activity cards = Screens.follow(FlowCardTest.started("/myFlowcard"));
+		Activity cards = Screens.follow(Screens.started("/myFlowcard"));
 		assertTrue(Screens.await(() -> Screens.text(cards).contains("移动500M流量卡")));
 	}
 
 	@Test
 	public void aScannedCodeFromThePocketOrTheMenuIsNotRecognised() {
-		FlowCardTest.logIn(0);
+		Screens.logIn(0);
 		Activity pocket = pocket();
 		pocket.findViewById(R.id.add_flow_card).performClick();
 		Intent scan = startedForResult(pocket, ScanQrcodeActivity.class.getName());
@@ -86,7 +79,7 @@ public class PocketTest {
 		assertEquals("未被识别的二维码！", Screens.toast());
 		ShadowToast.reset();
 
-		Activity home = home();
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		ListView menu = (ListView) home.findViewById(R.id.main_menu_list);
 		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		Intent fromMenu = startedForResult(home, ScanQrcodeActivity.class.getName());
@@ -96,10 +89,10 @@ public class PocketTest {
 
 	@Test
 	public void aTicketCodeGivesCoinsOnceAndShowsWhereTheyCameFrom() {
-		State.User user = FlowCardTest.logIn(5);
+		State.User user = Screens.logIn(5);
 		String code = "TK" + (tickets++);
 		FlowCardEndpoints.addTicket(code, "示例商城", "新春红包", 50);
-		Activity ticket = FlowCardTest.route("com.garnevex.wallet://detail/ticket", null);
+		Activity ticket = Screens.route("com.garnevex.wallet://detail/ticket");
 		EditText input = (EditText) ticket.findViewById(R.id.ticket_form);
 		input.setText("   ");
 		ticket.findViewById(R.id.ticket_submit).performClick();
@@ -108,7 +101,7 @@ public class PocketTest {
 		input.setText(code);
 		ticket.findViewById(R.id.ticket_submit).performClick();
 		assertTrue(Screens.await(() -> user.coin == 55 && input.getText().length() == 0));
-		Activity result = Screens.follow(FlowCardTest.started("/ticketResult"));
+		Activity result = Screens.follow(Screens.started("/ticketResult"));
 		assertTrue(Screens.text(result), Screens.text(result).contains("您通过 示例商城 的 新春红包 活动获得50个星币。"));
 
 		ShadowToast.reset();

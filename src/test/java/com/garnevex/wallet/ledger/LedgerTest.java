@@ -14,14 +14,11 @@ import android.widget.ListView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
-import com.garnevex.wallet.router.Router;
-import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +35,6 @@ import walletserver.WalletServer;
 /** J36 the ledgers hub, J37 coin history, J38 a coin order, J39 flow-card history, J40 data history, J41 phone bills. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
-	private static int phones = 0;
 	private static int orders = 0;
 	private static final long NOW = 1765000000L; // seconds
 
@@ -47,25 +43,9 @@ public class LedgerTest {
 		Screens.server();
 	}
 
-	private static State.User logIn() {
-		String phone = "1372222" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小红", 500);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setOnline(true);
-		return user;
-	}
-
-	/** Opens a route the way the app's screens do, through the Router, and follows it. */
-	private static Activity route(String uri) {
-		Router.open(uri);
-		return Screens.follow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
 	/** Opens the hub as the side menu does and taps one of its ledgers. */
 	private static Activity fromHub(int position) {
-		Activity hub = route("com.garnevex.wallet://detail/historyList");
+		Activity hub = Screens.route("com.garnevex.wallet://detail/historyList");
 		ListView books = (ListView) hub.findViewById(R.id.mybooks_listview);
 		tap(books, position);
 		return Screens.next(hub);
@@ -106,21 +86,7 @@ public class LedgerTest {
 	}
 
 	private static String text(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		StringBuilder out = new StringBuilder();
-		collect(row, out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof android.widget.TextView) {
-			out.append(((android.widget.TextView) view).getText()).append('|');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return Screens.texts(list.getAdapter().getView(position, null, list), '|');
 	}
 
 	private static void journal(State.User user, int coin, int type, String orderNo, String title) {
@@ -145,10 +111,10 @@ public class LedgerTest {
 
 	@Test
 	public void theHubOpensEachLedger() {
-		logIn();
+		Screens.logIn(500);
 		String[] routes = {"detail/coinbook", "detail/flowcardbook", "detail/flowbook", "detail/billbook"};
 		for (int i = 0; i < routes.length; i++) {
-			Activity hub = route("com.garnevex.wallet://detail/historyList");
+			Activity hub = Screens.route("com.garnevex.wallet://detail/historyList");
 			assertTrue(Screens.text(hub).contains("星币账本"));
 			tap((ListView) hub.findViewById(R.id.mybooks_listview), i);
 			Intent next = Shadows.shadowOf(hub).getNextStartedActivity();
@@ -158,7 +124,7 @@ public class LedgerTest {
 
 	@Test
 	public void coinLedgerListsIncomeAndExpenseAndOpensTheExchange() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(500);
 		for (int i = 1; i <= 12; i++) {
 			journal(user, 10, 4, "", "签到奖励" + i);
 		}
@@ -183,7 +149,7 @@ public class LedgerTest {
 
 	@Test
 	public void aCoinPurchaseShowsItsPriceAndChannel() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(500);
 		String orderNo = order(user, 3, "200星币", 0, 200, 1990, 2, 4);
 		journal(user, 200, 1, orderNo, "购买星币");
 		Activity book = fromHub(0);
@@ -198,7 +164,7 @@ public class LedgerTest {
 		// the income and pay detail pages load the order too, so their progress dialog goes away
 		for (String page : new String[] {"sec/coinselaDetail", "sec/coinpachangeDetail"}) {
 			ShadowDialog.reset();
-			route("com.garnevex.wallet://" + page + "?orderNo=" + orderNo);
+			Screens.route("com.garnevex.wallet://" + page + "?orderNo=" + orderNo);
 			android.app.Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(page, progress != null && Screens.await(() -> !progress.isShowing()));
 		}
@@ -206,8 +172,8 @@ public class LedgerTest {
 
 	@Test
 	public void flowCardLedgerListsRedeemsAndGifts() {
-		State.User user = logIn();
-		State.User friend = WalletServer.state().addUser("1373333" + String.format("%04d", phones++), "x", "", 0);
+		State.User user = Screens.logIn(500);
+		State.User friend = Screens.user("", 0);
 		String last = null;
 		for (int i = 1; i <= 11; i++) {
 			last = order(user, 4, "联通50M流量卡" + i, 50, 0, 0, 0, 4, "card_name", "联通50M流量卡" + i,
@@ -219,7 +185,7 @@ public class LedgerTest {
 					"card_id", card.get("card_id"), "prod_name", "移动500M流量卡", "par_value", 500,
 					"time", NOW * 1000));
 		}
-		Activity book = route("com.garnevex.wallet://detail/flowcardbook?type=2");
+		Activity book = Screens.route("com.garnevex.wallet://detail/flowcardbook?type=2");
 		ListView redeems = tabList(book, "fragments", 2);
 		pagesFurther(redeems, 11);
 		assertTrue(text(redeems, 0).contains("联通50M流量卡11|") && text(redeems, 0).contains("50M|"));
@@ -240,7 +206,7 @@ public class LedgerTest {
 
 	@Test
 	public void dataLedgerListsExchangesButNoPhoneBills() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(500);
 		for (int i = 1; i <= 10; i++) {
 			order(user, 0, "移动" + i + "0M", i * 10, i * 100, 0, 0, 4);
 		}
@@ -262,7 +228,7 @@ public class LedgerTest {
 
 	@Test
 	public void billLedgerListsPhoneBillsAndOpensOne() {
-		State.User user = logIn();
+		State.User user = Screens.logIn(500);
 		order(user, 0, "移动100M", 100, 1000, 0, 0, 4);
 		String orderNo = null;
 		for (int i = 1; i <= 11; i++) {
@@ -283,11 +249,11 @@ public class LedgerTest {
 
 	@Test
 	public void aUserWithNoOrdersSeesEachLedgersEmptyText() {
-		logIn();
+		Screens.logIn(500);
 		String[][] ledgers = {{"detail/flowbook", "您还没有流量兑换记录"}, {"detail/billbook", "您还没有话费兑换记录"},
 				{"detail/coinbook", "您还没有星币出入账记录"}, {"detail/flowcardbook", "您还没有流量卡出入账记录"}};
 		for (String[] ledger : ledgers) {
-			Activity book = route("com.garnevex.wallet://" + ledger[0]);
+			Activity book = Screens.route("com.garnevex.wallet://" + ledger[0]);
 			View empty = book.findViewById(R.id.empty_earn_flow);
 			assertTrue(ledger[0], Screens.await(() -> empty.getVisibility() == View.VISIBLE
 					&& ((ListView) book.findViewById(android.R.id.list)).getVisibility() == View.GONE));
@@ -297,15 +263,15 @@ public class LedgerTest {
 
 	@Test
 	public void anOrderTheServerDoesNotKnowGivesTheErrorToastAndAGiftWithoutRecordCloses() {
-		logIn();
+		Screens.logIn(500);
 		String[] details = {"sec/billBookDetail", "sec/flowBookDetail", "sec/coinexchangeDetail"};
 		for (String detail : details) {
-			Activity page = route("com.garnevex.wallet://" + detail + "?orderNo=NOPE");
+			Activity page = Screens.route("com.garnevex.wallet://" + detail + "?orderNo=NOPE");
 			assertTrue(detail, Screens.await(() -> "未知错误，请稍后重试".equals(Screens.toast()) || page.isFinishing()));
 			assertFalse(detail, page.isFinishing());
 			ShadowToast.reset();
 		}
-		Activity gift = route("com.garnevex.wallet://sec/flowcardgiveDetail");
+		Activity gift = Screens.route("com.garnevex.wallet://sec/flowcardgiveDetail");
 		assertEquals("数据错误！", Screens.toast());
 		assertTrue(gift.isFinishing());
 	}

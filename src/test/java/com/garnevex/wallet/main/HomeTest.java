@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.NotificationDao;
@@ -30,38 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import walletserver.State;
 import walletserver.WalletServer;
 
 /** J3 home screen, J4 side menu, J5 the bell. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
 	}
 
-	private static Activity home() {
-		return Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-				.setPackage(BuildConfig.APPLICATION_ID));
-	}
-
-	private static State.User logIn(int coin) {
-		String phone = "1391111" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小明", coin);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setOnline(true);
-		return user;
-	}
-
 	@Test
 	public void homeShowsTheServersBalanceBannersAndHotList() {
-		logIn(321);
-		Activity home = home();
+		Screens.logIn(321);
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		assertTrue(Screens.await(() -> coins.getText().toString().equals("321星币")));
 		ViewPager banners = (ViewPager) home.findViewById(R.id.adpager_head);
@@ -72,7 +53,7 @@ public class HomeTest {
 	@Test
 	public void aGuestTappingAnEntryIsSentToLogIn() {
 		UserUtils.getInstance().clearUser();
-		Activity home = home();
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		home.findViewById(R.id.main_btn_llcz).performClick();
 		assertEquals("只有登录用户才能使用这个功能哦", Screens.toast());
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -82,8 +63,8 @@ public class HomeTest {
 
 	@Test
 	public void sideMenuOpensWithTheUserHeaderAndItsItems() {
-		logIn(50);
-		MainActivity home = (MainActivity) home();
+		Screens.logIn(Screens.user("小明", 50));
+		MainActivity home = (MainActivity) Screens.view("com.garnevex.wallet://main");
 		TextView coins = (TextView) home.findViewById(R.id.tv_my_coin);
 		Screens.await(() -> coins.getText().toString().equals("50星币"));
 		ListView items = (ListView) home.findViewById(R.id.main_menu_list);
@@ -91,8 +72,8 @@ public class HomeTest {
 		home.getSupportActionBar().getCustomView().findViewById(R.id.main_ab_icon).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(items.isShown());
-		assertEquals("小明", ((TextView) home.findViewById(R.id.menu_user_nick)).getText().toString());
-		assertEquals("50", ((TextView) home.findViewById(R.id.menu_user_coin)).getText().toString());
+		assertEquals("小明", Screens.text(home, R.id.menu_user_nick));
+		assertEquals("50", Screens.text(home, R.id.menu_user_coin));
 
 		assertEquals(7, items.getAdapter().getCount());
 		items.performItemClick(null, 6, 6);
@@ -104,7 +85,7 @@ public class HomeTest {
 		UserUtils.getInstance().setCustomerId(7);
 		NotificationDao.save(100, 1, "活动", "送50星币", "", "", 1700000000L);
 		NotificationDao.save(100, 2, "活动", "送30M流量", "", "", 1700000100L);
-		Activity home = home();
+		Activity home = Screens.view("com.garnevex.wallet://main");
 		View bell = ((MainActivity) home).getSupportActionBar().getCustomView().findViewById(R.id.main_ab_icon_right);
 		TextView badge = (TextView) ((ViewGroup) bell.getParent()).getChildAt(1);
 		assertEquals(View.VISIBLE, badge.getVisibility());

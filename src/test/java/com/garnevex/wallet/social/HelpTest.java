@@ -41,12 +41,12 @@ public class HelpTest {
 	}
 
 	private static Activity detail(String path) {
-		return InviteTest.route("com.garnevex.wallet://detail/" + path);
+		return Screens.route("com.garnevex.wallet://detail/" + path);
 	}
 
 	@Test
 	public void helpShowsAnswersOnTapAndSendsFeedbackOnce() {
-		State.User me = InviteTest.logIn(InviteTest.user("反馈"));
+		State.User me = Screens.logIn(Screens.user("反馈", 100));
 		Activity help = detail("help");
 		LinearLayout faq = (LinearLayout) help.findViewById(R.id.help_list);
 		assertEquals(28, faq.getChildCount());
@@ -77,7 +77,7 @@ public class HelpTest {
 		assertEquals(AccountLoginActivity.class.getName(),
 				shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 
-		InviteTest.logIn(InviteTest.user("空白"));
+		Screens.logIn(Screens.user("空白", 100));
 		int sent = SocialEndpoints.FEEDBACK.size();
 		((EditText) help.findViewById(R.id.help_message)).setText("");
 		submit.performClick();
@@ -98,14 +98,9 @@ public class HelpTest {
 
 	@Test
 	public void theGiftBagOpensOnceAndPaysItsCoins() {
-		State.User me = InviteTest.logIn(InviteTest.user("礼包"));
-		FragmentActivity home = (FragmentActivity) InviteTest.route("com.garnevex.wallet://main");
-		MainFragment main = null;
-		for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof MainFragment) {
-				main = (MainFragment) fragment;
-			}
-		}
+		State.User me = Screens.logIn(Screens.user("礼包", 100));
+		FragmentActivity home = (FragmentActivity) Screens.route("com.garnevex.wallet://main");
+		MainFragment main = Screens.fragment(home, MainFragment.class);
 		main.onDialogResult(null, 9, null);
 		Screens.await(() -> home.getSupportFragmentManager().findFragmentByTag("") != null);
 		View bag = home.getSupportFragmentManager().findFragmentByTag("").getView();

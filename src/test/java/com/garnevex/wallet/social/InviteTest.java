@@ -17,7 +17,6 @@ import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.module.user.invite.InviteActivity;
 import com.garnevex.wallet.module.user.invite.InviteListActivity;
-import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
@@ -36,26 +35,9 @@ import walletserver.WalletServer;
 /** J18 invite screen, J19 apprentices, J20 entering an invite code, J63 the account-changed reload. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-	private static int phones = 0;
-
 	@Before
 	public void setUp() {
 		Screens.server();
-	}
-
-	static State.User user(String nickname) {
-		String phone = "1382222" + String.format("%04d", phones++);
-		return WalletServer.state().addUser(phone, "secret1", nickname, 100);
-	}
-
-	static State.User logIn(State.User user) {
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(user.phone);
-		session.setCustomerId(user.customerId);
-		session.setInviteCode(user.inviteCode);
-		session.setOnline(true);
-		return user;
 	}
 
 	private static void apprentice(State.User master, State.User apprentice, int coin) {
@@ -63,21 +45,15 @@ public class InviteTest {
 				"coin", coin, "time", System.currentTimeMillis()));
 	}
 
-	/** Opens a com.garnevex.wallet:// route the way the app does, through Router. */
-	static Activity route(String uri) {
-		Router.open(uri);
-		return Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
 	private static InviteActivity inviteScreen() {
-		return (InviteActivity) route("com.garnevex.wallet://invite");
+		return (InviteActivity) Screens.route("com.garnevex.wallet://invite");
 	}
 
 	@Test
 	public void inviteScreenShowsEarningsAndApprenticesWhoListWithTheirCoins() {
-		State.User master = logIn(user("师父"));
-		apprentice(master, user("大徒弟"), 30);
-		apprentice(master, user(""), 20);
+		State.User master = Screens.logIn(Screens.user("师父", 100));
+		apprentice(master, Screens.user("大徒弟", 100), 30);
+		apprentice(master, Screens.user("", 100), 20);
 		InviteActivity invite = inviteScreen();
 		assertTrue(Screens.await(() -> Screens.text(invite).contains("50星币")));
 		String shown = Screens.text(invite);
@@ -101,7 +77,7 @@ public class InviteTest {
 
 	@Test
 	public void aUserWithoutApprenticesSeesTheEmptyList() {
-		logIn(user("新人"));
+		Screens.logIn(Screens.user("新人", 100));
 		Activity list = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), InviteListActivity.class));
 		View empty = list.findViewById(R.id.empty_invite_list);
 		assertTrue(Screens.await(() -> empty.getVisibility() == View.VISIBLE));
@@ -110,8 +86,8 @@ public class InviteTest {
 
 	@Test
 	public void enteringTheMastersCodeMakesAnApprenticeAndTheInviteScreenReloads() {
-		State.User master = user("师父");
-		State.User me = logIn(user("徒弟"));
+		State.User master = Screens.user("师父", 100);
+		State.User me = Screens.logIn(Screens.user("徒弟", 100));
 		InviteActivity invite = inviteScreen();
 		assertTrue(Screens.await(() -> Screens.text(invite).contains("0个")));
 		assertEquals(View.VISIBLE, invite.abMenuView.getVisibility());
@@ -139,10 +115,10 @@ public class InviteTest {
 
 	@Test
 	public void theCodeScreenRefusesEmptyOwnUnknownAndApprenticeCodes() {
-		State.User me = logIn(user("师父"));
-		State.User mine = user("徒弟");
+		State.User me = Screens.logIn(Screens.user("师父", 100));
+		State.User mine = Screens.user("徒弟", 100);
 		apprentice(me, mine, 0);
-		Activity enter = route("com.garnevex.wallet://detail/inviteCode");
+		Activity enter = Screens.route("com.garnevex.wallet://detail/inviteCode");
 		EditText code = (EditText) enter.findViewById(R.id.account_invite_enter_form);
 		View submit = enter.findViewById(R.id.account_invite_enter_btn_submit);
 		int invites = WalletServer.state().invites.size();

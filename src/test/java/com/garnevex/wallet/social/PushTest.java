@@ -49,7 +49,7 @@ public class PushTest {
 		Screens.server();
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		me = InviteTest.logIn(InviteTest.user("推送"));
+		me = Screens.logIn(Screens.user("推送", 100));
 	}
 
 	/** What the push service broadcasts for a custom message, to the receiver the manifest declares. */
@@ -92,7 +92,7 @@ public class PushTest {
 		}
 		assertTrue(accountChanged);
 
-		Activity list = InviteTest.route("com.garnevex.wallet://detail/notification");
+		Activity list = Screens.route("com.garnevex.wallet://detail/notification");
 		String text = Screens.text(list);
 		assertTrue(text, text.contains("签到活动"));
 		assertTrue(text, text.contains("今天签到送300星币"));

@@ -41,7 +41,7 @@ public class PluginTest {
 
 	@Test
 	public void generalPlugin_toastShowsTheMessage_quitClosesThePage_unknownActionsFail() throws Exception {
-		Activity page = WebPages.open(WalletServer.page("signin"));
+		Activity page = Screens.route(WalletServer.page("signin"));
 		assertEquals("true,1,[\"OK\"],false);", WebPages.exec(page, "GerneralPlugin", "toast", "[\"签到成功\"]"));
 		assertEquals("签到成功", Screens.toast());
 		assertEquals("false,7,[\"Invalid action\"],false);", WebPages.exec(page, "GerneralPlugin", "fly", "[]"));
@@ -51,8 +51,8 @@ public class PluginTest {
 
 	@Test
 	public void requestPlugin_reachesTheServerAndHandsItsAnswerBack() throws Exception {
-		State.User user = WebPages.logIn(5);
-		Activity page = WebPages.open(WalletServer.page("signin"));
+		State.User user = Screens.logIn(5);
+		Activity page = Screens.route(WalletServer.page("signin"));
 		String signin = Screens.server() + "/api/activity/signin";
 
 		JSONArray ok = result(WebPages.exec(page, "RequestPlugin", "request", new JSONArray()
@@ -76,8 +76,8 @@ public class PluginTest {
 
 	@Test
 	public void sharePlugin_sharesThroughTheShareServiceAndRecordsTheShare() throws Exception {
-		WebPages.logIn(0);
-		Activity page = WebPages.open(WalletServer.page("share"));
+		Screens.logIn(0);
+		Activity page = Screens.route(WalletServer.page("share"));
 		String args = new JSONArray().put("标题").put("内容").put(WalletServer.page("share")).put("")
 				.put(false).put(false).toString();
 
@@ -99,8 +99,8 @@ public class PluginTest {
 
 	@Test
 	public void payAction_reachesThePaymentAndStopsUnpaid() throws Exception {
-		WebPages.logIn(0);
-		Activity page = WebPages.open(WalletServer.page("launch"));
+		Screens.logIn(0);
+		Activity page = Screens.route(WalletServer.page("launch"));
 		String args = new JSONArray().put(1).put("R20240001").put(500).put("500星币").toString();
 		assertEquals("false,9,[6001],false);", WebPages.exec(page, "GerneralPlugin", "pay", args));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.StatisticsDao;
 import com.garnevex.wallet.model.db.StatisticsModel;
@@ -57,7 +56,7 @@ public class StatisticsTest {
 
 	@Test
 	public void openingAPageTwiceCountsOneRowThatTheHomeScreenUploadsAndRemoves() {
-		State.User user = WebPages.logIn(0);
+		State.User user = Screens.logIn(0);
 		String url = WalletServer.page("mission");
 		// the key is scheme://host/path of the page's address, without its port
 		String key = url.replaceFirst(":\\d+/", "/");
@@ -68,8 +67,7 @@ public class StatisticsTest {
 		}
 		assertEquals(4, rows(key));
 
-		Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-				.setPackage(BuildConfig.APPLICATION_ID));
+		Screens.view("com.garnevex.wallet://main");
 		assertTrue(Screens.await(() -> rows(key) == 0));
 		assertTrue(uploaded(key, "0", 2, user.customerId));
 		assertTrue(uploaded(key, "1", 2, user.customerId));

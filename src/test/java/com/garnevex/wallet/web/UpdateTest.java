@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.widget.TextView;
 
-import com.garnevex.wallet.BuildConfig;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.util.UserUtils;
@@ -36,16 +32,15 @@ public class UpdateTest {
 
 	@Test
 	public void aTooOldAnswerRunsTheUpdateCheck_whichFindsNoNewVersion() {
-		WebPages.logIn(40);
+		Screens.logIn(40);
 		int before = com.umeng.update.c.checks();
 		WalletServer.state().minClientVersion = "2.0";
 		try {
-			Activity home = Screens.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("com.garnevex.wallet://main"))
-					.setPackage(BuildConfig.APPLICATION_ID));
+			Activity home = Screens.view("com.garnevex.wallet://main");
 			assertTrue(Screens.await(() -> com.umeng.update.c.checks() == before + 3));
 			assertNull(ShadowDialog.getLatestDialog());
 			assertFalse(home.isFinishing());
-			assertFalse(((TextView) home.findViewById(R.id.tv_my_coin)).getText().toString().equals("40星币"));
+			assertFalse(Screens.text(home, R.id.tv_my_coin).equals("40星币"));
 		} finally {
 			WalletServer.state().minClientVersion = "1.0";
 		}
@@ -56,7 +51,7 @@ public class UpdateTest {
 		int before = com.umeng.update.c.checks();
 		UserUtils.getInstance().setPendingFlag(true);
 		try {
-			Activity page = WebPages.open(WalletServer.page("help"));
+			Activity page = Screens.route(WalletServer.page("help"));
 			assertEquals(before + 1, com.umeng.update.c.checks());
 			assertTrue(page.isFinishing());
 		} finally {

@@ -7,10 +7,7 @@ import android.webkit.WebView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
-import com.garnevex.wallet.router.Router;
-import com.garnevex.wallet.util.UserUtils;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -23,12 +20,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import walletserver.State;
-import walletserver.WalletServer;
-
-/** What the web tests share: opening a page as the Router does, and calling plugins as a page's script does. */
+/** What the web tests share: pages that load with their titles, and calling plugins as a page's script does. */
 final class WebPages {
-	private static int phones = 0;
 	private static int calls = 0;
 
 	private WebPages() {
@@ -62,25 +55,6 @@ final class WebPages {
 				return "";
 			}
 		}
-	}
-
-	static State.User logIn(int coin) {
-		String phone = "1392222" + String.format("%04d", phones++);
-		State.User user = WalletServer.state().addUser(phone, "secret1", "小红", coin);
-		UserUtils session = UserUtils.getInstance();
-		session.setToken(user.token);
-		session.setCellphone(phone);
-		session.setCustomerId(user.customerId);
-		session.setOnline(true);
-		return user;
-	}
-
-	/** Opens url the way the app's links do (Router.open) and lets the page finish loading. */
-	static Activity open(String url) {
-		Router.open(url);
-		Activity page = Screens.follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		Screens.await(() -> true);
-		return page;
 	}
 
 	static WebView web(Activity page) {

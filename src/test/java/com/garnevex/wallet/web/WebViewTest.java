@@ -40,7 +40,7 @@ public class WebViewTest {
 
 	@Test
 	public void aLinkOpensThePageWithItsTitleAndBackGoesThroughItsHistory() {
-		Activity page = WebPages.open(WalletServer.page("help"));
+		Activity page = Screens.route(WalletServer.page("help"));
 		assertTrue(page instanceof WebViewActivity);
 		assertEquals(WalletServer.page("help"), shadowOf(WebPages.web(page)).getLastLoadedUrl());
 		assertTrue(Screens.text(page).contains("help"));
@@ -58,7 +58,7 @@ public class WebViewTest {
 	@Test
 	public void aFailedPageShowsTheErrorViewAndReloadLoadsItAgain_aFailedImageDoesNot() {
 		String url = WalletServer.page("shake");
-		Activity page = WebPages.open(url);
+		Activity page = Screens.route(url);
 		WebView view = WebPages.web(page);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		View error = page.findViewById(R.id.error_view);
@@ -76,8 +76,8 @@ public class WebViewTest {
 
 	@Test
 	public void linksInAPage_appRoutesOpenScreens_ownPagesLoadSigned() {
-		State.User user = WebPages.logIn(0);
-		Activity page = WebPages.open(WalletServer.page("launch"));
+		State.User user = Screens.logIn(0);
+		Activity page = Screens.route(WalletServer.page("launch"));
 		WebView view = WebPages.web(page);
 		WebViewClient client = shadowOf(view).getWebViewClient();
 
@@ -93,7 +93,7 @@ public class WebViewTest {
 
 	@Test
 	public void longPressOnAnImageOffersToSaveIt_onTextNothing() {
-		Activity page = WebPages.open(WalletServer.page("hot1"));
+		Activity page = Screens.route(WalletServer.page("hot1"));
 		WebView view = WebPages.web(page);
 
 		ContextMenuBuilder menu = new ContextMenuBuilder(page);

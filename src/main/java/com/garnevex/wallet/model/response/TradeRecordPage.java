@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.garnevex.wallet.model.OrderPage;
 import com.garnevex.wallet.model.order.OrderRecord;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * One page of the flow-card ledger (model.order.OrderRecord items), plus the paging counters. The
  * overload picks how an item is read: (data) a bought card, (data, "") a sold or gifted card, both
  * from the card keys (snake_case, as CardProduct reads them), and (data, "", "") a redeem order,
- * from the order keys as OrderPage reads them.
+ * read by OrderPage.
  */
 public class TradeRecordPage {
 
@@ -67,25 +68,12 @@ public class TradeRecordPage {
         this(jsonObject);
     }
 
-    /** A page of redeem orders. */
+    /** A page of redeem orders, read as OrderPage reads them. */
     public TradeRecordPage(JSONObject jsonObject, String variant, String kind) {
-        items = new ArrayList<OrderRecord>();
-        currentPage = jsonObject.optInt("currentPage");
-        pages = jsonObject.optInt("pages");
-        JSONArray array = jsonObject.optJSONArray("items");
-        if (null != array) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject itemJson = array.optJSONObject(i);
-                if (null != itemJson) {
-                    OrderRecord item = new OrderRecord();
-                    item.setRecordType(itemJson.optInt("prodParValue"));
-                    item.setTimestamp(itemJson.optLong("createTime"));
-                    item.setTitle(itemJson.optString("prodName"));
-                    item.setSubtitle(itemJson.optString("orderNo"));
-                    items.add(item);
-                }
-            }
-        }
+        OrderPage page = new OrderPage(jsonObject);
+        currentPage = page.getCurrentPage();
+        pages = page.getPages();
+        items = page.getItems();
     }
 
     public int getCurrentPage() {
