@@ -17,6 +17,8 @@ import android.widget.TextView;
 public class h extends LinearLayout {
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener listener;
+	/** Whether the adapter styles its own tabs (implements k); if not, the current tab's text is highlighted. */
+	private boolean styled;
 
 	private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
@@ -63,6 +65,7 @@ public class h extends LinearLayout {
 		pager = view;
 		view.setOnPageChangeListener(pageListener);
 		removeAllViews();
+		styled = adapter instanceof k;
 		int padding = (int) (8 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
@@ -101,6 +104,9 @@ public class h extends LinearLayout {
 	protected void select(int position) {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == position);
+			if (!styled) {
+				((TextView) getChildAt(i)).setTextColor(i == position ? 0xFFF39800 : 0xFF333333);
+			}
 		}
 	}
 
