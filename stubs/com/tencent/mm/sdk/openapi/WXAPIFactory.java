@@ -24,13 +24,6 @@ public class WXAPIFactory {
     private static final String KEY_PREPAY_ID = "_wxapi_payresp_prepayid";
     private static final String KEY_EXT_DATA = "_wxapi_payresp_extdata";
 
-    private static Integer nextPayErrCode;
-
-    /** For tests only: the errCode the next payment request is answered with (once). */
-    public static void setNextPayResult(int errCode) {
-        nextPayErrCode = errCode;
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Api(context, appId);
     }
@@ -76,10 +69,6 @@ public class WXAPIFactory {
             }
             PayReq payReq = (PayReq) req;
             int errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-            if (nextPayErrCode != null) {
-                errCode = nextPayErrCode;
-                nextPayErrCode = null;
-            }
             String packageName = context.getPackageName();
             Intent intent = new Intent();
             intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
