@@ -21,9 +21,12 @@ public final class EarnEndpoints {
 	public static final int ACTIVITY_PAGE_SIZE = 4;
 	public static final int PACKET_PAGE_SIZE = 10;
 
-	/** Earning activities: id, type (1 app, 2 task, 3 activity, 4 quiz), name, img, imgW, imgH, url, remain, participant, minCoin, maxCoin, appPackage, desc. */
+	/**
+	 * Earning activities: id, type (1 app, 2 task, 3 activity, 4 quiz), name, img, imgW, imgH, url, remain, participant,
+	 * minCoin, maxCoin, appPackage, desc, extra ("download" for an app, whose url is its APK).
+	 */
 	public static final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
-	/** Red packets: customerId, coin, remain, desc, createTime, url, shareTitle, shareText, shareImage. */
+	/** Red packets: customerId, coin, remain, desc, createTime (seconds), url, shareTitle, shareText, shareImage. */
 	public static final List<Map<String, Object>> packets = new ArrayList<Map<String, Object>>();
 	/** Share-channel claims: customerId, scId, sccId. */
 	public static final List<Map<String, Object>> shareClaims = new ArrayList<Map<String, Object>>();
@@ -68,7 +71,7 @@ public final class EarnEndpoints {
 			Map<String, Object> activity = Json.obj("id", nextActivityId++, "type", type, "name", name,
 					"img", WalletServer.start() + "/img/activity" + nextActivityId + ".png", "imgW", 640, "imgH", 240,
 					"url", url, "remain", remain, "participant", 0, "minCoin", minCoin, "maxCoin", maxCoin,
-					"appPackage", appPackage, "desc", desc);
+					"appPackage", appPackage, "desc", desc, "extra", type == 1 ? "download" : "");
 			activities.add(activity);
 			return activity;
 		}
@@ -87,7 +90,7 @@ public final class EarnEndpoints {
 			String shareText) {
 		synchronized (WalletServer.state()) {
 			Map<String, Object> packet = Json.obj("customerId", user.customerId, "coin", coin, "remain", remain,
-					"desc", desc, "createTime", System.currentTimeMillis(),
+					"desc", desc, "createTime", System.currentTimeMillis() / 1000,
 					"url", WalletServer.page("packet" + (packets.size() + 1)), "shareTitle", shareTitle,
 					"shareText", shareText, "shareImage", WalletServer.start() + "/img/packet.png");
 			packets.add(packet);

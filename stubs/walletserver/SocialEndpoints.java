@@ -35,7 +35,10 @@ public final class SocialEndpoints {
 		WalletServer.on("activity/giftBag", SocialEndpoints::giftBag);
 	}
 
-	/** InviteApi.getInviteInfo → InvitePresenter TYPE_INFO: apprentices, coins from them, the filled code. */
+	/**
+	 * InviteApi.getInviteInfo → InvitePresenter TYPE_INFO: apprentices, coins from them, the filled code, and what
+	 * the invite screen shares (the invite page on the web host, with the caller's code in the text).
+	 */
 	private static Map<String, Object> inviteInfo(Call call) {
 		if (call.user.isGuest()) {
 			return WalletServer.fail(401, "请先登录");
@@ -51,7 +54,9 @@ public final class SocialEndpoints {
 		State.User master = masterOf(call.user);
 		return WalletServer.ok(Json.obj("userCount", count, "coin", coin,
 				"master", master == null ? "" : master.inviteCode, "inviteCode", call.user.inviteCode,
-				"percent", INVITE_PERCENT));
+				"percent", INVITE_PERCENT, "shareTitle", "邀请好友赚流量",
+				"shareText", "注册后请输入邀请码" + call.user.inviteCode + "，50M流量免费拿。",
+				"shareImage", WalletServer.start() + "/img/invite.png", "url", WalletServer.page("invite")));
 	}
 
 	/** InviteApi.getInviteList → model.ItemPage of model.UserInfo, newest apprentice first. */
@@ -127,6 +132,11 @@ public final class SocialEndpoints {
 		}
 		return WalletServer.ok(Json.obj("mobileInfo", Json.obj("customer", owner.phone,
 				"carrierName", owner.carrier, "areaName", owner.area)));
+	}
+
+	/** Whether the user has a gift bag not yet opened: every registered user has one, until it is opened. */
+	static boolean hasGiftBag(State.User user) {
+		return !user.isGuest() && !GIFT_BAG_OPENED.contains(user.customerId);
 	}
 
 	/** ActivityApi.joinGitBag → EarnFlowPresenter what 5: the bag's coins go to the caller, once. */

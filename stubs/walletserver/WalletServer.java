@@ -176,7 +176,7 @@ public final class WalletServer {
 				"iconList", new String[] {"/img/icon_xsqg.png", "/img/icon_earn.png", "/img/icon_llcz.png",
 						"/img/icon_qdlxb.png", "/img/icon_ysp.png", "/img/icon_free.png"},
 				"screen", "img/splash.png",
-				"hasGiftBag", false,
+				"hasGiftBag", SocialEndpoints.hasGiftBag(user),
 				"banners", state.banners,
 				"recommends", state.activities,
 				"signinUrl", page("signin"),

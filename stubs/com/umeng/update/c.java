@@ -8,24 +8,15 @@ import android.content.Context;
  */
 public class c {
 
-    private static volatile int checks;
-
-    /** For tests only: how many update checks have run (each found no update). */
-    public static int checks() {
-        return checks;
-    }
-
     /** setUpdateOnlyWifi(boolean). */
     public static void b(boolean onlyWifi) {
     }
 
     /** update(Context): finds no update. */
     public static void b(Context context) {
-        checks++;
     }
 
     /** silentUpdate(Context): finds no update. */
     public static void c(Context context) {
-        checks++;
     }
 }

@@ -25,6 +25,7 @@ import com.garnevex.wallet.model.response.EarnFlowPage;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.presenter.EarnFlowPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
+import com.garnevex.wallet.util.FileUtils;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.ToastUtils;
@@ -335,10 +336,13 @@ public class AppListFragment extends ViewFragment implements
         Integer rate = item.getCompleteRate();
         String pkgName = item.getAppPackage();
         // Clicks on completed or already installed apps do nothing. The model is saved only after
-        // its link has been opened.
+        // its link has been opened; an app marked for download then downloads its APK.
         if (rate < 100 && !installedPackages.contains(pkgName)) {
             Router.open(item.getUrl(), getActivity());
             item.save();
+            if (EarnFlowItemModel.EXTRA_TYPE.DOWNLOAD.equals(item.getExtraDesc())) {
+                FileUtils.startDownload(activity, item, null);
+            }
         }
     }
 }

@@ -143,6 +143,8 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			// Only the par value goes with the code request. The card code is sent later, in
 			// requestFlowCardPair.
 			presenter.requestGift(lastPhone, cardInfo.getParValue().toString());
+			// Same single-request guard as the exchange tab. handleMessage re-enables the button.
+			giftButton.setOnClickListener(null);
 		}
 	}
 
@@ -154,8 +156,6 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else if (v == giftButton) {
 			lifecycleTracker.recordEvent(getActivity(), 19, "");
 			submitGift();
-			// Same single-request guard as the exchange tab. handleMessage re-enables the button.
-			giftButton.setOnClickListener(null);
 		}
 	}
 

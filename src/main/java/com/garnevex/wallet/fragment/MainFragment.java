@@ -275,6 +275,11 @@ public class MainFragment extends ViewFragment
                 iconUrls = homeData.getIconList();
                 userManager.setUrlImageName(homeData.getScreen());
                 showBanner = homeData.isHasGiftBag();
+                // A bag not yet opened shows on the home screen while it is in front, from the
+                // server's answer (arg1 1 is the cached copy).
+                if (showBanner && paramMessage.arg1 != 1 && isResumed()) {
+                    onDialogResult(null, 9, null);
+                }
                 bannerList = homeData.getBanners();
                 hotList = homeData.getRecommends();
                 homeData.getCoin().intValue();

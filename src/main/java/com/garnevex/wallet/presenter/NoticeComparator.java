@@ -3,8 +3,8 @@ package com.garnevex.wallet.presenter;
 import java.util.Comparator;
 
 /**
- * Orders notices by expiry, earliest first. Equal expiry times return 0, which a TreeSet treats as
- * the same element.
+ * Orders notices by expiry, earliest first; notices that expire in the same millisecond keep the
+ * order they were made in, so a TreeSet keeps each of them.
  */
 class NoticeComparator implements Comparator {
 
@@ -22,6 +22,7 @@ class NoticeComparator implements Comparator {
 
     public int compareExpiresAt(RollingNoticePresenter.Notice notice, RollingNoticePresenter.Notice notice1)
     {
-        return notice.expiresAt.before(notice1.expiresAt) ? -1 : (notice.expiresAt.after(notice1.expiresAt) ? 1 : 0);
+        return notice.expiresAt.before(notice1.expiresAt) ? -1 : (notice.expiresAt.after(notice1.expiresAt) ? 1
+                : Long.compare(notice.madeAt, notice1.madeAt));
     }
 }

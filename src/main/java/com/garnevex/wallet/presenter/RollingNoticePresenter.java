@@ -138,8 +138,6 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
      */
     private void fillNotices() {
         int count = this.notices.size();
-        // Notices with equal expiry compare as equal and the set keeps only one, so a batch made
-        // within one millisecond can leave fewer than MAX_NOTICES.
         for (int i = count; i < MAX_NOTICES; i++) {
             this.addRandomNotice();
         }
@@ -281,5 +279,6 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
     class Notice {
         private String text;
         Date expiresAt;
+        final long madeAt = System.nanoTime();
     }
 }

@@ -235,6 +235,9 @@ public class AccountTest {
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_user_exist))));
 		String phone = Screens.phone();
 		Screens.type(register, R.id.account_register_form_phone, phone);
+		// another number turns the get-code button back on
+		Screens.click(register, R.id.account_register_btn_getcode);
+		assertTrue(Screens.await(() -> toastIs(string(R.string.api_sms_success))));
 		Screens.type(register, R.id.account_register_form_code, "123456");
 		Screens.type(register, R.id.account_register_form_pw, "mypass1");
 		Screens.type(register, R.id.account_register_form_imgcode, "x" + AccountEndpoints.captcha(uniqid));

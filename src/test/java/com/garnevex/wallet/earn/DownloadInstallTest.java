@@ -17,13 +17,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.model.db.EarnFlowItemModel;
 import com.garnevex.wallet.router.Router;
-import com.garnevex.wallet.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,41 +32,70 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.Map;
 
 import walletserver.EarnEndpoints;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J61 download an app's APK and install it from the notification; J62 report an app's install. */
+/** J21 and J61: an app tapped in the earning page's app list downloads and installs from its notification; J62 its install is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
+	/** The app list of the last tap. */
+	private ListView appList;
+
 	@Before
 	public void setUp() {
 		Screens.server();
 	}
 
-	/** A new app activity on the server, kept in the app's table as its download caller keeps one. */
-	private static EarnFlowItemModel downloadable(String pkg) {
-		Map<String, Object> app = EarnEndpoints.addActivity(1, "应用" + pkg, WalletServer.start() + "/download/" + pkg + ".apk",
-				10, 5, 25, pkg, "");
-		EarnFlowItemModel model = new EarnFlowItemModel();
-		model.setActivityId((Integer) app.get("id"));
-		model.setName((String) app.get("name"));
-		model.setUrl((String) app.get("url"));
-		model.setAppPackage(pkg);
-		model.setExtraDesc(EarnFlowItemModel.EXTRA_TYPE.DOWNLOAD);
-		model.save();
-		return model;
+	/**
+	 * A new app on the server, tapped in the app list of the earning page (paging down to its row); returns the row the
+	 * tap kept once its download has ended.
+	 */
+	private EarnFlowItemModel tapNewApp(boolean reachable) throws Exception {
+		String pkg = "com.example.dl" + System.nanoTime();
+		Map<String, Object> app = EarnEndpoints.addActivity(1, "应用" + pkg,
+				(reachable ? WalletServer.start() + "/download/" : "http://localhost:1/") + pkg + ".apk", 10, 5, 25, pkg, "");
+		ListView list = appList = EarnFlowTest.tab(EarnFlowTest.earnFlow(), 0);
+		int position = shownAt(app);
+		assertEquals("已有0人安装 【最高25星币】", Screens.text(Screens.row(list, position), R.id.app_item_info));
+		Screens.tap(list, position);
+		Intent page = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+		assertEquals(app.get("url"), URLDecoder.decode(page.getStringExtra("url"), "utf-8"));
+		EarnFlowItemModel[] kept = new EarnFlowItemModel[1];
+		assertTrue(Screens.await(() -> (kept[0] = EarnFlowDao.getDownloadByPackage(pkg)) != null
+				&& kept[0].getParticipateCount() < -2));
+		return kept[0];
+	}
+
+	/** Pages the app list down to the app's row and returns the row's place. */
+	private int shownAt(Map<String, Object> app) {
+		int position = EarnEndpoints.activities().indexOf(app);
+		assertTrue(Screens.await(() -> {
+			Screens.scrollToEnd(appList);
+			return Screens.rows(appList) > position;
+		}));
+		return position;
+	}
+
+	/** Taps the download's notification and follows it to what it starts: the installer, or null. */
+	private static Intent tapNotification(EarnFlowItemModel model) {
+		Application app = RuntimeEnvironment.getApplication();
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(model.getId().intValue());
+		Screens.follow(shadowOf(notification.contentIntent).getSavedIntent());
+		Screens.follow(Screens.started("/notificationDeal"));
+		return Screens.startedNow("application/vnd.android.package-archive");
 	}
 
 	@Test
-	public void aDownloadWritesTheFileAndItsNotificationInstallsIt() {
+	public void aTappedAppDownloadsAndItsNotificationInstallsIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		EarnFlowItemModel model = downloadable("com.example.dl" + System.nanoTime());
-		FileUtils.startDownload(app, model, null);
-		assertTrue(Screens.await(() -> Integer.valueOf(-3).equals(EarnFlowDao.getById(model.getId()).getParticipateCount())));
-		File apk = new File(EarnFlowDao.getById(model.getId()).getDesc());
+		EarnFlowItemModel model = tapNewApp(true);
+		assertEquals(-3, model.getParticipateCount().intValue());
+		File apk = new File(model.getDesc());
 		assertTrue(apk.getName().equals(model.getAppPackage() + ".apk") && apk.length() > 0);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,49 +103,37 @@ public class DownloadInstallTest {
 		View shown = notification.contentView.apply(app, new FrameLayout(app));
 		assertEquals("下载完成，请点击安装", Screens.text(shown, R.id.tv_title));
 		assertEquals(model.getName(), Screens.text(shown, R.id.tv_content));
-
-		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals("com.garnevex.wallet://detail/notificationDeal?id=" + model.getId() + "&status=-2",
-				tapped.getDataString());
-		Screens.follow(tapped);
-		Intent detail = Screens.started("/notificationDeal");
-		assertNotNull(detail);
-		Screens.follow(detail);
-		Intent install = Screens.started("application/vnd.android.package-archive");
-		assertNotNull(install);
-		assertEquals(Uri.fromFile(apk), install.getData());
+				shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+		assertEquals(Uri.fromFile(apk), tapNotification(model).getData());
 	}
 
 	@Test
-	public void aFailedDownloadIsNotOfferedForInstall() {
-		Application app = RuntimeEnvironment.getApplication();
-		EarnFlowItemModel model = downloadable("com.example.gone" + System.nanoTime());
-		model.setUrl("http://localhost:1/none.apk");
-		FileUtils.startDownload(app, model, null);
-		assertTrue(Screens.await(() -> Integer.valueOf(-4).equals(EarnFlowDao.getById(model.getId()).getParticipateCount())));
-		assertFalse(new File(EarnFlowDao.getById(model.getId()).getDesc()).exists());
-		Intent tapped = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(model.getId().intValue()).contentIntent).getSavedIntent();
-		Screens.follow(tapped);
-		Screens.follow(Screens.started("/notificationDeal"));
-		assertNull(Screens.startedNow("application/vnd.android.package-archive"));
+	public void aFailedDownloadIsNotOfferedForInstall() throws Exception {
+		EarnFlowItemModel model = tapNewApp(false);
+		assertEquals(-4, model.getParticipateCount().intValue());
+		assertFalse(new File(model.getDesc()).exists());
+		assertNull(tapNotification(model));
 	}
 
 	@Test
-	public void anInstallOfADownloadedAppIsReportedAndItsRowRemoved() {
+	public void anInstallOfADownloadedAppIsReportedAndItsRowRemoved() throws Exception {
 		State.User user = Screens.logIn(0);
 		Application app = RuntimeEnvironment.getApplication();
-		EarnFlowItemModel model = downloadable("com.example.inst" + System.nanoTime());
-		EarnFlowItemModel other = downloadable("com.example.other" + System.nanoTime());
 		Screens.view("com.garnevex.wallet://main");
-		assertNotNull(EarnFlowDao.getDownloadByPackage(model.getAppPackage()));
+		EarnFlowItemModel other = tapNewApp(true);
+		EarnFlowItemModel model = tapNewApp(true);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + model.getAppPackage())));
 		assertTrue(Screens.await(() -> EarnFlowDao.getDownloadByPackage(model.getAppPackage()) == null));
 		assertTrue(EarnEndpoints.hasCompleted(user, model.getActivityId()));
 		assertEquals(25, WalletServer.state().userByPhone(user.phone).coin);
-		assertTrue(Screens.await(() -> shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.garnevex.wallet.ACTION_APP_INSTALLED".equals(i.getAction()))));
+		// the app list reloads: the installed app's row shows the installed button
+		Map<String, Object> installed = EarnEndpoints.activities().stream()
+				.filter(a -> a.get("id").equals(model.getActivityId())).findFirst().get();
+		assertTrue(Screens.await(() -> Screens.rows(appList) <= EarnEndpoints.ACTIVITY_PAGE_SIZE));
+		ImageView button = (ImageView) Screens.row(appList, shownAt(installed)).findViewById(R.id.app_item_btn);
+		assertEquals(R.drawable.installed_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
 		assertNotNull(EarnFlowDao.getDownloadByPackage(other.getAppPackage()));
 		assertFalse(EarnEndpoints.hasCompleted(user, other.getActivityId()));
 		Router.open("com.garnevex.wallet://detail/coinbook");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -40,21 +38,22 @@ public class EarnFlowTest {
 		Screens.server();
 	}
 
-	private static ViewPager earnFlow() {
+	/** The earning page, as the home screen's 赚流量 opens it. */
+	static ViewPager earnFlow() {
 		Activity detail = Screens.route("com.garnevex.wallet://detail/earnFlow");
 		assertTrue(Screens.await(() -> detail.findViewById(R.id.pager) != null));
 		return (ViewPager) detail.findViewById(R.id.pager);
 	}
 
 	/** Selects a tab and waits for its list to show the server's first page. */
-	private static ListView tab(ViewPager pager, int index) {
+	static ListView tab(ViewPager pager, int index) {
 		pager.setCurrentItem(index);
 		ListView[] list = new ListView[1];
 		assertTrue(Screens.await(() -> {
 			View page = pager.getAdapter() == null ? null
 					: ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 			list[0] = page == null ? null : (ListView) page.findViewById(android.R.id.list);
-			return list[0] != null && rows(list[0]) == Math.min(EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size());
+			return list[0] != null && Screens.rows(list[0]) == Math.min(EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size());
 		}));
 		return list[0];
 	}
@@ -63,27 +62,11 @@ public class EarnFlowTest {
 		return EarnEndpoints.activities();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps a row and returns the URL of the web page it opened. */
 	private static String tap(ListView list, int position) throws Exception {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		Screens.tap(list, position);
 		Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		return next == null ? null : URLDecoder.decode(next.getStringExtra("url"), "utf-8");
-	}
-
-	/** A user's scroll reaching the list's end. */
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		int count = list.getAdapter().getCount();
-		listener.onScroll(list, 0, count, count);
 	}
 
 	@Test
@@ -101,21 +84,21 @@ public class EarnFlowTest {
 	@Test
 	public void activityTabShowsThePagePagesFurtherAndOpensTheTappedActivity() throws Exception {
 		ListView list = tab(earnFlow(), 2);
-		TextView title = (TextView) row(list, 0).findViewById(R.id.tv_title);
+		TextView title = (TextView) Screens.row(list, 0).findViewById(R.id.tv_title);
 		assertEquals(all().get(0).get("name"), title.getText().toString());
 		assertEquals("已有" + all().get(0).get("participant") + "人参与",
-				Screens.text(row(list, 0), R.id.tv_participate));
-		scrollToEnd(list);
-		assertTrue(Screens.await(() -> rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
-		assertEquals(all().get(4).get("name"), Screens.text(row(list, 4), R.id.tv_title));
+				Screens.text(Screens.row(list, 0), R.id.tv_participate));
+		Screens.scrollToEnd(list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
+		assertEquals(all().get(4).get("name"), Screens.text(Screens.row(list, 4), R.id.tv_title));
 		assertEquals(all().get(1).get("url"), tap(list, 1));
 	}
 
 	@Test
 	public void taskTabPagesFurtherAndOpensTheTappedTask() throws Exception {
 		ListView list = tab(earnFlow(), 1);
-		scrollToEnd(list);
-		assertTrue(Screens.await(() -> rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
+		Screens.scrollToEnd(list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == Math.min(2 * EarnEndpoints.ACTIVITY_PAGE_SIZE, all().size())));
 		assertEquals(all().get(2).get("url"), tap(list, 2));
 	}
 
@@ -123,18 +106,8 @@ public class EarnFlowTest {
 	public void quizTabShowsTheRewardAndOpensTheTappedQuiz() throws Exception {
 		ListView list = tab(earnFlow(), 3);
 		assertEquals(all().get(0).get("minCoin") + "星币",
-				Screens.text(row(list, 0), R.id.tv_flow));
+				Screens.text(Screens.row(list, 0), R.id.tv_flow));
 		assertEquals(all().get(3).get("url"), tap(list, 3));
-	}
-
-	@Test
-	public void appTabOpensAnAppToInstallAndKeepsIt() throws Exception {
-		ListView list = tab(earnFlow(), 0);
-		Map<String, Object> app = all().get(0);
-		assertEquals("已有" + app.get("participant") + "人安装 【最高" + app.get("maxCoin") + "星币】",
-				Screens.text(row(list, 0), R.id.app_item_info));
-		assertEquals(app.get("url"), tap(list, 0));
-		assertEquals(app.get("appPackage"), EarnFlowDao.getAll().get(0).getAppPackage());
 	}
 
 	@Test

@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import walletserver.EarnEndpoints;
@@ -54,12 +56,14 @@ public class PacketShareTest {
 		Activity detail = Screens.route("com.garnevex.wallet://detail/packet");
 		assertTrue(Screens.await(() -> detail.findViewById(android.R.id.list) != null));
 		ListView list = (ListView) detail.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2));
+		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
 
-		View open = list.getAdapter().getView(0, null, list);
+		View open = Screens.row(list, 0);
 		assertEquals("50星币", Screens.text(open, R.id.packet_item_flowCount));
 		assertEquals("分享给好友领星币", Screens.text(open, R.id.packet_item_desc));
-		View emptied = list.getAdapter().getView(1, null, list);
+		// given today
+		assertTrue(Screens.text(open, R.id.packet_item_time).startsWith(new SimpleDateFormat("MM月dd日").format(new Date())));
+		View emptied = Screens.row(list, 1);
 		assertEquals(View.VISIBLE, emptied.findViewById(R.id.packet_item_empty).getVisibility());
 		assertFalse(emptied.findViewById(R.id.packet_item_parent).performClick());
 		assertNull(popup());

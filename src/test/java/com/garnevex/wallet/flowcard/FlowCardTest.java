@@ -59,8 +59,8 @@ public class FlowCardTest {
 
 	/** Taps the first row of the list once the server's rows are in. */
 	static void tapFirst(ListView list) {
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(Screens.await(() -> Screens.rows(list) > 0));
+		Screens.tap(list, 0);
 	}
 
 	/** The seller lists count cards at price coins and the logged-in buyer orders bought of them: "my bought cards". */
@@ -70,7 +70,7 @@ public class FlowCardTest {
 		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), bought);
 		Activity cards = Screens.route("com.garnevex.wallet://sec/myFlowcardBuied");
 		ListView list = (ListView) cards.findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getCount() > list.getFooterViewsCount()));
+		assertTrue(Screens.await(() -> Screens.rows(list) > 0));
 		return list;
 	}
 
@@ -144,6 +144,11 @@ public class FlowCardTest {
 		Screens.await(() -> page(detail, R.id.details, R.id.btn_gift) != null);
 		View gift = page(detail, R.id.details, R.id.btn_gift);
 		EditText phone = (EditText) gift.findViewById(R.id.tv_phone);
+		phone.setText("23800001111");
+		assertEquals("手机号码格式有误", Screens.toast());
+		gift.findViewById(R.id.btn_gift).performClick();
+		assertEquals("请输入正确的手机号码！", Screens.toast());
+		// the refused number sent nothing, so the button takes the corrected one
 		phone.setText(friend.phone);
 		gift.findViewById(R.id.btn_gift).performClick();
 		Intent[] sent = new Intent[1];
@@ -172,11 +177,6 @@ public class FlowCardTest {
 		}
 		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
 		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
-
-		phone.setText("23800001111");
-		assertEquals("手机号码格式有误", Screens.toast());
-		gift.findViewById(R.id.btn_gift).performClick();
-		assertEquals("请输入正确的手机号码！", Screens.toast());
 	}
 
 	@Test

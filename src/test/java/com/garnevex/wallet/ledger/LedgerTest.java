@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.garnevex.wallet.R;
@@ -47,21 +46,8 @@ public class LedgerTest {
 	private static Activity fromHub(int position) {
 		Activity hub = Screens.route("com.garnevex.wallet://detail/historyList");
 		ListView books = (ListView) hub.findViewById(R.id.mybooks_listview);
-		tap(books, position);
+		Screens.tap(books, position);
 		return Screens.next(hub);
-	}
-
-	private static void tap(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
-	}
-
-	/** A fling to the end of the list, as EndlessListView's scroll listener sees it. */
-	private static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		int count = list.getAdapter().getCount();
-		listener.onScroll(list, 0, count, count);
 	}
 
 	/** The list of a tabbed ledger's page (MyBooksFragment.pages, FlowCardBookFragment.fragments). */
@@ -71,22 +57,18 @@ public class LedgerTest {
 		return (ListView) pages.get(tab).getView().findViewById(android.R.id.list);
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
 	/** Ten rows come first; a scroll to the end brings the rest. */
 	private static void pagesFurther(ListView list, int all) {
-		assertTrue(Screens.await(() -> rows(list) == 10));
+		assertTrue(Screens.await(() -> Screens.rows(list) == 10));
 		// the page's refresh on resume may still be loading, which turns a scroll away: scroll until it loads
 		assertTrue(Screens.await(() -> {
-			scrollToEnd(list);
-			return rows(list) == all;
+			Screens.scrollToEnd(list);
+			return Screens.rows(list) == all;
 		}));
 	}
 
 	private static String text(ListView list, int position) {
-		return Screens.texts(list.getAdapter().getView(position, null, list), '|');
+		return Screens.texts(Screens.row(list, position), '|');
 	}
 
 	private static void journal(State.User user, int coin, int type, String orderNo, String title) {
@@ -116,7 +98,7 @@ public class LedgerTest {
 		for (int i = 0; i < routes.length; i++) {
 			Activity hub = Screens.route("com.garnevex.wallet://detail/historyList");
 			assertTrue(Screens.text(hub).contains("星币账本"));
-			tap((ListView) hub.findViewById(R.id.mybooks_listview), i);
+			Screens.tap((ListView) hub.findViewById(R.id.mybooks_listview), i);
 			Intent next = Shadows.shadowOf(hub).getNextStartedActivity();
 			assertEquals("com.garnevex.wallet://" + routes[i], next.getData().toString());
 		}
@@ -138,9 +120,9 @@ public class LedgerTest {
 
 		((ViewPager) book.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView expense = tabList(book, "pages", 1);
-		assertTrue(Screens.await(() -> rows(expense) == 1));
+		assertTrue(Screens.await(() -> Screens.rows(expense) == 1));
 		assertTrue(text(expense, 0), text(expense, 0).contains("兑换移动100M|") && text(expense, 0).contains("|-1000|"));
-		tap(expense, 0);
+		Screens.tap(expense, 0);
 		Activity detail = Screens.next(book);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
 		String shown = Screens.text(detail);
@@ -154,8 +136,8 @@ public class LedgerTest {
 		journal(user, 200, 1, orderNo, "购买星币");
 		Activity book = fromHub(0);
 		ListView income = tabList(book, "pages", 0);
-		assertTrue(Screens.await(() -> rows(income) == 1));
-		tap(income, 0);
+		assertTrue(Screens.await(() -> Screens.rows(income) == 1));
+		Screens.tap(income, 0);
 		Activity detail = Screens.next(book);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
 		String shown = Screens.text(detail);
@@ -189,15 +171,15 @@ public class LedgerTest {
 		ListView redeems = tabList(book, "fragments", 2);
 		pagesFurther(redeems, 11);
 		assertTrue(text(redeems, 0).contains("联通50M流量卡11|") && text(redeems, 0).contains("50M|"));
-		tap(redeems, 0);
+		Screens.tap(redeems, 0);
 		Activity redeem = Screens.next(book);
 		assertTrue(Screens.await(() -> Screens.text(redeem).contains("兑换成功")));
 		String shown = Screens.text(redeem);
 		assertTrue(shown, shown.contains(last) && shown.contains("联通50M流量卡11") && shown.contains("本地有效"));
 
 		ListView gifts = tabList(book, "fragments", 3);
-		assertTrue(Screens.await(() -> rows(gifts) == 1));
-		tap(gifts, 0);
+		assertTrue(Screens.await(() -> Screens.rows(gifts) == 1));
+		Screens.tap(gifts, 0);
 		Activity gift = Screens.next(book);
 		shown = Screens.text(gift);
 		assertTrue(shown, shown.contains("赠送流量卡") && shown.contains(user.phone) && shown.contains(friend.phone)
@@ -216,9 +198,9 @@ public class LedgerTest {
 		ListView list = (ListView) book.findViewById(android.R.id.list);
 		pagesFurther(list, 11);
 		assertTrue(text(list, 0).contains("人民币充值电信300M|") && text(list, 0).contains("300M|"));
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list)
+		assertEquals(View.VISIBLE, Screens.row(list, 0)
 				.findViewById(R.id.xingbizhifu_item_xiangq).getVisibility());
-		tap(list, 0);
+		Screens.tap(list, 0);
 		Activity detail = Screens.next(book);
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(orderNo)));
 		String shown = Screens.text(detail);
@@ -238,7 +220,7 @@ public class LedgerTest {
 		ListView list = (ListView) book.findViewById(android.R.id.list);
 		pagesFurther(list, 11);
 		assertTrue(text(list, 0).contains("话费110元|") && text(list, 0).contains("110元|"));
-		tap(list, 0);
+		Screens.tap(list, 0);
 		Activity detail = Screens.next(book);
 		String number = orderNo;
 		assertTrue(Screens.await(() -> Screens.text(detail).contains(number)));

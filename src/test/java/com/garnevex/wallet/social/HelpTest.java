@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
-import com.garnevex.wallet.fragment.MainFragment;
+import com.garnevex.wallet.bind.dialog.GiftBagDialog;
 import com.garnevex.wallet.module.main.MainActivity;
 import com.garnevex.wallet.module.user.account.AccountLoginActivity;
 import com.garnevex.wallet.util.UserUtils;
@@ -97,13 +97,11 @@ public class HelpTest {
 	}
 
 	@Test
-	public void theGiftBagOpensOnceAndPaysItsCoins() {
+	public void theHomeScreenShowsAnUnopenedGiftBagWhichOpensOnceAndPaysItsCoins() {
 		State.User me = Screens.logIn(Screens.user("礼包", 100));
 		FragmentActivity home = (FragmentActivity) Screens.route("com.garnevex.wallet://main");
-		MainFragment main = Screens.fragment(home, MainFragment.class);
-		main.onDialogResult(null, 9, null);
-		Screens.await(() -> home.getSupportFragmentManager().findFragmentByTag("") != null);
-		View bag = home.getSupportFragmentManager().findFragmentByTag("").getView();
+		assertTrue(Screens.await(() -> Screens.fragment(home, GiftBagDialog.class) != null));
+		View bag = Screens.fragment(home, GiftBagDialog.class).getView();
 		View opened = bag.findViewById(R.id.user_gitbag_opened);
 		bag.findViewById(R.id.user_gitbag_open).performClick();
 		assertTrue(Screens.await(() -> opened.getVisibility() == View.VISIBLE));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.cache.SharedPrefsCache;
+import com.garnevex.wallet.model.ShareContent;
 import com.garnevex.wallet.module.user.invite.InviteActivity;
 import com.garnevex.wallet.module.user.invite.InviteListActivity;
 import com.garnevex.wallet.util.UserUtils;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -60,6 +63,14 @@ public class InviteTest {
 		assertTrue(shown, shown.contains("2个"));
 		assertTrue(shown, shown.contains("10%收入奖励"));
 		assertTrue(shown, shown.contains("邀请码：" + master.inviteCode));
+		// the share sheet shares the server's text and the invite page on the web host, linked to the user
+		invite.findViewById(R.id.invite_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_sms).performClick();
+		ShareContent shared = ReflectionHelpers.getField(invite, "shareInfo");
+		assertEquals("邀请好友赚流量", shared.getTitle());
+		assertTrue(shared.getContent().contains(master.inviteCode));
+		String link = shared.getUrlWithCustomerId();
+		assertTrue(link, link.startsWith(WalletServer.page("invite") + "?") && link.endsWith("customerId=" + master.customerId));
 
 		invite.findViewById(R.id.invite_item_tuhao_layout).performClick();
 		Intent next = shadowOf(invite).getNextStartedActivity();

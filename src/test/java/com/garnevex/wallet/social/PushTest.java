@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garnevex.wallet.BuildConfig;
+import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.dao.NotificationDao;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import walletserver.State;
@@ -132,21 +132,12 @@ public class PushTest {
 	}
 
 	@Test
-	public void amountsOfSeveralDigitsGoToTheRollingNotices() throws Exception {
-		List<String> notices = new ArrayList<String>();
-		RollingNoticePresenter before = RollingNoticePresenter.INSTANCE;
-		RollingNoticePresenter.INSTANCE = new RollingNoticePresenter(msg -> { }) {
-			@Override
-			public void addNotice(Integer type, int amount) {
-				notices.add(type + ":" + amount);
-			}
-		};
-		try {
-			push("type", 200, "title", "喜讯", "msg", "恭喜获得1024M流量和350星币");
-		} finally {
-			RollingNoticePresenter.INSTANCE = before;
-		}
-		assertEquals("[1:1024, 0:350]", notices.toString());
+	public void theAmountEarnedInAPushedMessageRollsOnTheHomeScreen() throws Exception {
+		RollingNoticePresenter.INSTANCE = null; // a new process: the home screen makes the rolling notices
+		Activity home = Screens.route("com.garnevex.wallet://main");
+		push("type", 200, "title", "喜讯", "msg", "恭喜获得1024M流量和350星币");
+		String notice = "恭喜" + me.phone.substring(0, 3) + "****" + me.phone.substring(7) + " 赚到350星币！";
+		assertTrue(Screens.await(() -> Screens.text(home, R.id.text_main_marquee).trim().equals(notice)));
 	}
 
 	@Test

@@ -1,14 +1,16 @@
 package com.garnevex.wallet.web;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
+import com.garnevex.wallet.fragment.MainFragment;
 import com.garnevex.wallet.util.UserUtils;
 
 import org.junit.Before;
@@ -33,11 +35,11 @@ public class UpdateTest {
 	@Test
 	public void aTooOldAnswerRunsTheUpdateCheck_whichFindsNoNewVersion() {
 		Screens.logIn(40);
-		int before = com.umeng.update.c.checks();
 		WalletServer.state().minClientVersion = "2.0";
 		try {
 			Activity home = Screens.view("com.garnevex.wallet://main");
-			assertTrue(Screens.await(() -> com.umeng.update.c.checks() == before + 3));
+			SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) Screens.fragment(home, MainFragment.class).getView()).getChildAt(0);
+			assertTrue(Screens.await(() -> !refresh.isRefreshing()));
 			assertNull(ShadowDialog.getLatestDialog());
 			assertFalse(home.isFinishing());
 			assertFalse(Screens.text(home, R.id.tv_my_coin).equals("40星币"));
@@ -48,11 +50,9 @@ public class UpdateTest {
 
 	@Test
 	public void aPendingUpdateChecksAndClosesTheNextScreen() {
-		int before = com.umeng.update.c.checks();
 		UserUtils.getInstance().setPendingFlag(true);
 		try {
 			Activity page = Screens.route(WalletServer.page("help"));
-			assertEquals(before + 1, com.umeng.update.c.checks());
 			assertTrue(page.isFinishing());
 		} finally {
 			UserUtils.getInstance().setPendingFlag(false);

@@ -208,8 +208,8 @@ public class EarnFlowItemModel extends Model {
     /**
      * Key names differ from field names: "id" feeds activityId and "participant" feeds
      * participateCount. optInt yields 0 for absent keys, so every item without "id" gets activity
-     * id 0, and those items replace one another on save. extraDesc is not read here and stays
-     * null.
+     * id 0, and those items replace one another on save. "extra" feeds extraDesc: "download" marks
+     * an app to download (EXTRA_TYPE.DOWNLOAD).
      */
     public EarnFlowItemModel(JSONObject obj){
         Integer activityId = obj.optInt("id");
@@ -248,7 +248,7 @@ public class EarnFlowItemModel extends Model {
 
         setAppPackage(appPackage);
         setDesc(desc);
-        setAppPackage(appPackage);
+        setExtraDesc(obj.optString("extra"));
     }
 
     /**

@@ -306,6 +306,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 			break;
 		case 15:
 			loadCaptcha();
+			getCodeEnabled = true;
 			ToastUtils.showShortResId(R.string.api_user_exist);
 			break;
 		case 421:
