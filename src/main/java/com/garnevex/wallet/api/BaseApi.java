@@ -3,7 +3,7 @@ package com.garnevex.wallet.api;
 import android.util.Log;
 
 import com.garnevex.wallet.config.AppConfig;
-import com.garnevex.wallet.util.StringUtil;
+import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.crypto.HashUtils;
 
@@ -66,7 +66,7 @@ public abstract class BaseApi {
 		String token = userUtils.getToken();
 		// With no token, device info is uploaded and the token is read again before the header is
 		// set.
-		if (StringUtil.isBlank(token)) {
+		if (PhoneUtils.isBlank(token)) {
 			userUtils.uploadDeviceInfo();
 			token = userUtils.getToken();
 		}

@@ -19,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
@@ -38,7 +39,7 @@ import com.garnevex.wallet.model.response.ShareResponse;
 import com.garnevex.wallet.presenter.ExchangePresenter;
 import com.garnevex.wallet.util.ContactUtils;
 import com.garnevex.wallet.util.SystemUtils;
-import com.garnevex.wallet.util.StringUtil;
+import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import org.common.os.handler.HandlerCallback;
@@ -130,7 +131,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 
 		// A stored number that is not valid leaves the list unloaded until the user types one.
 		// setText re-enters onTextChanged, but phone already matches, so only this call queries.
-		if (StringUtil.isMobileNumber(phone)) {
+		if (PhoneUtils.isPhoneNumber(phone)) {
 			phoneEdit.setText(phone);
 			refreshList();
 		}
@@ -138,7 +139,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 
 	// 手机号有效时刷新商品列表
 	private void refreshList() {
-		if (StringUtil.isMobileNumber(phone)) {
+		if (PhoneUtils.isPhoneNumber(phone)) {
 			swipeRefreshLayout.setRefreshing(true);
 			onRefresh();
 		}
@@ -165,7 +166,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 		int size = products.size();
 		if (size == 0) {
 			String errMsg = response.getMsg();
-			if (StringUtil.isEmpty(errMsg)) {
+			if (TextUtils.isEmpty(errMsg)) {
 				errMsg = "暂无可兑换产品，敬请期待";
 			}
 			productListLayout.setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 		} else {
 			description = ContactUtils.getContactName(getActivity()
 					.getApplicationContext(), phone);
-			if (StringUtil.isEmpty(description)) {
+			if (TextUtils.isEmpty(description)) {
 				description = "不在通讯录";
 			}
 		}
@@ -509,7 +510,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 				phoneHintLayout.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
 				productListLayout.setVisibility(View.GONE);
-			} else if (!StringUtil.isMobileNumber(phone)) {
+			} else if (!PhoneUtils.isPhoneNumber(phone)) {
 				phoneAreaView.setVisibility(View.GONE);
 				phoneHintLayout.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import com.garnevex.wallet.module.user.list.HistoryAdapter;
 import com.garnevex.wallet.presenter.HistoryPresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.router.Router;
-import com.garnevex.wallet.util.StringUtil;
+import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
@@ -192,7 +192,7 @@ public class HistoryListFragment extends ViewFragment implements
                 url = ((JournalRecord) obj).getUrl();
                 orderType = ((JournalRecord) obj).getOrderType();
             }
-            if (!StringUtil.isBlank(url)) {
+            if (!PhoneUtils.isBlank(url)) {
                 // The order type is appended with "&", so the record URL must already contain a
                 // query string.
                 Router.open(url + "&orderType=" + orderType, getActivity());

@@ -18,7 +18,7 @@ import com.garnevex.wallet.presenter.InvitePresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.util.Logger;
-import com.garnevex.wallet.util.StringUtil;
+import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 
@@ -71,7 +71,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
         // letter case, shows it.
         if (args != null) {
             String skipArg = args.getString("skipable");
-            if (StringUtil.isBlank(skipArg)) {
+            if (PhoneUtils.isBlank(skipArg)) {
                 skipArg = "false";
             }
             skip = Boolean.parseBoolean(skipArg);
