@@ -30,7 +30,6 @@ import com.garnevex.wallet.view.EditTextClearHelper;
 
 import java.text.DecimalFormat;
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -15,7 +15,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 
 import java.text.SimpleDateFormat;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

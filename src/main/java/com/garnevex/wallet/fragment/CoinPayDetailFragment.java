@@ -12,7 +12,6 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.presenter.BookDetailPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

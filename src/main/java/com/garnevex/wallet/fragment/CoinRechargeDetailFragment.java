@@ -16,7 +16,6 @@ import com.garnevex.wallet.util.ViewUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

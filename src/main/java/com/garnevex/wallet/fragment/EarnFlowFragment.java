@@ -27,7 +27,6 @@ import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

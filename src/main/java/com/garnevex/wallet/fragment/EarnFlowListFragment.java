@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

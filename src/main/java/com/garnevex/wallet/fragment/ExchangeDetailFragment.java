@@ -32,7 +32,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 
 import java.text.DecimalFormat;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -51,7 +51,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -499,7 +499,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 		String phoneNumber = finalStr.toString().replaceAll(" ",
 				"");
 		// Only a change in the digits counts. Re-entry from the reformatting above, or from
-		// initView's setText, does not query again.
+		// the setText in initViews, does not query again.
 		if (!phone.equals(phoneNumber)) {
 			phone = phoneNumber;
 			// An empty number, or a number that starts with 1 and is under 11 digits, is taken as

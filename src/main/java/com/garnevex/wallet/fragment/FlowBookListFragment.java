@@ -24,7 +24,6 @@ import com.garnevex.wallet.view.EndlessListView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -17,7 +17,6 @@ import com.garnevex.wallet.presenter.FlowCardPresenter2;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.ToastUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

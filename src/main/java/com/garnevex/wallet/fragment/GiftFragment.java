@@ -21,7 +21,6 @@ import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -16,7 +16,6 @@ import com.garnevex.wallet.presenter.MiscPresenter;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 public class HelpCenterFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {

@@ -25,7 +25,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -21,7 +21,6 @@ import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 public class InviteCodeFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {

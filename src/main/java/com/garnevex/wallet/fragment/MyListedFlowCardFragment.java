@@ -23,7 +23,6 @@ import com.garnevex.wallet.view.EndlessListView;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

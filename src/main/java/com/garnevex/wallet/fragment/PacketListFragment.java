@@ -31,7 +31,6 @@ import com.garnevex.wallet.view.EndlessListView;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.List;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

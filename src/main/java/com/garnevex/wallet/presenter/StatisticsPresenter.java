@@ -20,7 +20,6 @@ import com.garnevex.wallet.util.UserUtils;
 
 import java.util.HashMap;
 import java.util.List;
-
 import org.base.net.http.HttpRequest;
 import org.base.net.http.HttpResponse;
 import org.framework.http.core.HttpCallback;

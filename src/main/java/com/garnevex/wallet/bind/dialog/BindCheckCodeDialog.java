@@ -31,7 +31,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

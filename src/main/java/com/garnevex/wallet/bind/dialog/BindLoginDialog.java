@@ -23,7 +23,6 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

@@ -31,7 +31,6 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.wxapi.WXPayEntryActivity;
-
 import org.common.os.handler.HandlerCallback;
 
 /**

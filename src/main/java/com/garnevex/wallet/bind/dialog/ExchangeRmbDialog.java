@@ -29,7 +29,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.wxapi.WXPayEntryActivity;
 
 import java.text.DecimalFormat;
-
 import org.common.os.handler.HandlerCallback;
 
 /**
