@@ -132,10 +132,6 @@ public final class State {
 		return null;
 	}
 
-	public synchronized void setCoins(String phone, int coin) {
-		userByPhone(phone).coin = coin;
-	}
-
 	/** Adds coin (taken off when negative) to the user's coins and records it in the coins journal. */
 	public synchronized void journal(User user, int coin, String title, int type, String orderNo) {
 		user.coin += coin;

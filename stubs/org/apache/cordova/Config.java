@@ -15,21 +15,18 @@ import java.util.List;
 /**
  * Reads res/xml/config.xml: &lt;feature name&gt; with &lt;param name="android-package" value=class&gt; (and
  * optional &lt;param name="onload" value="true"&gt;) become plugin entries, &lt;access origin&gt; the whitelist
- * (launch-external="yes" the external one), &lt;preference name value&gt; the preferences.
+ * (launch-external="yes" ones excepted). The external whitelist and the preferences are left empty: nothing
+ * reads them.
  */
 public class Config {
     private static final String TAG = "Config";
 
     private static List<PluginEntry> pluginEntries = new ArrayList<PluginEntry>();
     private static Whitelist whitelist = new Whitelist();
-    private static Whitelist externalWhitelist = new Whitelist();
-    private static CordovaPreferences preferences = new CordovaPreferences();
 
     public static void init(Activity action) {
         pluginEntries = new ArrayList<PluginEntry>();
         whitelist = new Whitelist();
-        externalWhitelist = new Whitelist();
-        preferences = new CordovaPreferences();
         int id = action.getResources().getIdentifier("config", "xml", action.getPackageName());
         if (id == 0) {
             Log.e(TAG, "res/xml/config.xml is missing");
@@ -57,15 +54,9 @@ public class Config {
                         }
                     } else if (tag.equals("access")) {
                         String origin = xml.getAttributeValue(null, "origin");
-                        if (origin != null) {
-                            if ("yes".equals(xml.getAttributeValue(null, "launch-external"))) {
-                                externalWhitelist.addWhiteListEntry(origin);
-                            } else {
-                                whitelist.addWhiteListEntry(origin);
-                            }
+                        if (origin != null && !"yes".equals(xml.getAttributeValue(null, "launch-external"))) {
+                            whitelist.addWhiteListEntry(origin);
                         }
-                    } else if (tag.equals("preference")) {
-                        preferences.set(xml.getAttributeValue(null, "name"), xml.getAttributeValue(null, "value"));
                     }
                 } else if (eventType == XmlPullParser.END_TAG && xml.getName().equals("feature")) {
                     if (service != null && pluginClass != null) {
@@ -93,10 +84,10 @@ public class Config {
     }
 
     public static Whitelist getExternalWhitelist() {
-        return externalWhitelist;
+        return new Whitelist();
     }
 
     public static CordovaPreferences getPreferences() {
-        return preferences;
+        return new CordovaPreferences();
     }
 }

@@ -1,16 +1,8 @@
 // Stands in for Apache Cordova-Android 3.x class org.apache.cordova.CordovaPreferences; the framework is not available.
 package org.apache.cordova;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The &lt;preference name value&gt; entries of res/xml/config.xml.
+ * The &lt;preference&gt; entries of res/xml/config.xml, which the web view takes but nothing reads: none are kept.
  */
 public class CordovaPreferences {
-    private final Map<String, String> prefs = new HashMap<String, String>();
-
-    public void set(String name, String value) {
-        prefs.put(name.toLowerCase(), value);
-    }
 }

@@ -6,8 +6,4 @@ package com.tencent.mm.sdk.modelbase;
  */
 public abstract class BaseReq {
     public String transaction;
-    public String openId;
-
-    /** The command type of this request (ConstantsAPI values in the real SDK, 5 for payment). */
-    public abstract int getType();
 }

@@ -9,9 +9,4 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class PayResp extends BaseResp {
     public String prepayId;
     public String extData;
-
-    @Override
-    public int getType() {
-        return PayReq.TYPE;
-    }
 }

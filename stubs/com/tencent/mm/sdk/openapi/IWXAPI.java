@@ -11,12 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    void unregisterApp();
-
-    boolean isWXAppInstalled();
-
-    boolean isWXAppSupportAPI();
-
     /** Sends a request to WeChat; the answer comes back through the app's wxapi entry activity. */
     boolean sendReq(BaseReq req);
 

@@ -12,23 +12,18 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
- * Makes the IWXAPI handle. No WeChat app is present: isWXAppInstalled is false, and a payment request is
- * answered unpaid (ERR_USER_CANCEL) the way WeChat answers, by starting the app's
- * {@code <package>.wxapi.WXPayEntryActivity} with the response, which handleIntent then hands to the handler.
+ * Makes the IWXAPI handle. No WeChat app is present: a payment request is answered unpaid (ERR_USER_CANCEL) the
+ * way WeChat answers, by starting the app's {@code <package>.wxapi.WXPayEntryActivity} with the response, which
+ * handleIntent then hands to the handler.
  */
 public class WXAPIFactory {
     private static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
     private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";
     private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
     private static final String KEY_PREPAY_ID = "_wxapi_payresp_prepayid";
     private static final String KEY_EXT_DATA = "_wxapi_payresp_extdata";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new Api(context, appId);
-    }
-
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new Api(context, appId);
     }
 
@@ -48,21 +43,6 @@ public class WXAPIFactory {
         }
 
         @Override
-        public void unregisterApp() {
-            appId = null;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
-            return false;
-        }
-
-        @Override
-        public boolean isWXAppSupportAPI() {
-            return false;
-        }
-
-        @Override
         public boolean sendReq(BaseReq req) {
             if (!(req instanceof PayReq)) {
                 return false;
@@ -74,7 +54,6 @@ public class WXAPIFactory {
             intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
             intent.putExtra(KEY_COMMAND_TYPE, PayReq.TYPE);
             intent.putExtra(KEY_ERR_CODE, errCode);
-            intent.putExtra(KEY_ERR_STR, errCode == BaseResp.ErrCode.ERR_OK ? null : "unpaid");
             intent.putExtra(KEY_TRANSACTION, payReq.transaction);
             intent.putExtra(KEY_PREPAY_ID, payReq.prepayId);
             intent.putExtra(KEY_EXT_DATA, payReq.extData);
@@ -97,7 +76,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(KEY_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(KEY_ERR_STR);
             resp.transaction = intent.getStringExtra(KEY_TRANSACTION);
             resp.prepayId = intent.getStringExtra(KEY_PREPAY_ID);
             resp.extData = intent.getStringExtra(KEY_EXT_DATA);
