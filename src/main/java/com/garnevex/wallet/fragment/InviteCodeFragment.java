@@ -18,10 +18,9 @@ import com.garnevex.wallet.presenter.InvitePresenter;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.util.Logger;
-import com.garnevex.wallet.util.StringUtil;
+import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
-
 import org.common.os.handler.HandlerCallback;
 
 public class InviteCodeFragment extends ViewFragment implements View.OnClickListener, HandlerCallback {
@@ -71,7 +70,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
         // letter case, shows it.
         if (args != null) {
             String skipArg = args.getString("skipable");
-            if (StringUtil.isBlank(skipArg)) {
+            if (PhoneUtils.isBlank(skipArg)) {
                 skipArg = "false";
             }
             skip = Boolean.parseBoolean(skipArg);
