@@ -407,8 +407,9 @@ public class AccountTest {
 
 	@Test
 	public void loggingOutOfThePersonalCentreClearsTheSession() {
-		logIn("小赵");
+		Screens.logIn(Screens.user("小赵", 30));
 		Activity personal = Screens.view("com.garnevex.wallet://personal");
+		// the nickname comes with the server's reply, which must not land after the logout
 		assertTrue(Screens.await(() -> Screens.text(personal).contains("小赵")));
 		logOut(personal, R.id.personal_logout);
 		assertEquals("", UserUtils.getInstance().getCellphone());
