@@ -144,7 +144,7 @@ public final class SocialEndpoints {
 		if (call.user.isGuest()) {
 			return WalletServer.fail(401, "请先登录");
 		}
-		if (GIFT_BAG_OPENED.contains(call.user.customerId)) {
+		if (!hasGiftBag(call.user)) {
 			return WalletServer.fail(410, "礼包已领取");
 		}
 		GIFT_BAG_OPENED.add(call.user.customerId);
