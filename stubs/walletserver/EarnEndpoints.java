@@ -144,6 +144,9 @@ public final class EarnEndpoints {
 
 	/** PacketApi.loadPacketList → PacketListPresenter (model.RecordPage of ShareReward). */
 	private static Map<String, Object> packetIndex(Call call) {
+		if (call.user.isGuest()) {
+			return WalletServer.fail(401, "请先登录");
+		}
 		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> packet : packets) {
 			if (packet.get("customerId").equals(call.user.customerId)) {

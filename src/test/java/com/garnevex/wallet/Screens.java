@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -181,6 +182,13 @@ public final class Screens {
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		int count = list.getAdapter().getCount();
 		listener.onScroll(list, 0, count, count);
+	}
+
+	/** A user's pull on a swipe-to-refresh layout, as its listener sees it once the pull is let go. */
+	public static void pull(SwipeRefreshLayout layout) {
+		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+		listener.onRefresh();
+		await(() -> true);
 	}
 
 	/** Types into the text field and lets the screen answer. */

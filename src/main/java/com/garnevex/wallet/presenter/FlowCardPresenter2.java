@@ -50,8 +50,8 @@ public class FlowCardPresenter2 extends BasePresenter {
     private int buiedListPage = 1;
     private int saledListPage = 1;
     /**
-     * Set by the list loaders and cleared by any response, so only one list load is pending at a
-     * time. The action requests below neither check nor set it.
+     * Set by the list loaders and cleared by their responses, so only one list load is pending at
+     * a time. The action requests below neither check, set nor clear it.
      */
     private boolean loading = false;
     private PocketApi flowCardApi;
@@ -210,8 +210,11 @@ public class FlowCardPresenter2 extends BasePresenter {
         String transactionId = response.getTaskId();
         Message msg = obtainMessage();
         Map<String, Object> userExtra = response.getExtras();
-        // Cleared before parsing, so a failed response still lets the next list load run.
-        loading = false;
+        // Cleared before parsing, so a failed response still lets the next list load run. Only the
+        // list loaders send extras, so an action response leaves a pending list load guarded.
+        if (userExtra != null) {
+            loading = false;
+        }
 
         try {
             request.getContent();

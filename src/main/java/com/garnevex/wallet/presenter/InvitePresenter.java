@@ -53,8 +53,8 @@ public class InvitePresenter extends BasePresenter {
      *  刷新
      */
     public void refresh(Map<String, Object> payload) {
-        // Blocks overlapping list requests. The flag is cleared only in the TYPE_LIST branch of
-        // onResponse, so a response rejected by checkResponse leaves it set.
+        // Blocks overlapping list requests. The flag is cleared by any list response, a rejected
+        // one included.
         if (loading) {
             return;
         }
@@ -132,6 +132,11 @@ public class InvitePresenter extends BasePresenter {
         int mType = -1;
         Message msg = obtainMessage();
         Map<String, Object> payload = request.getExtras();
+        // Cleared before checkResponse, so a rejected list response still allows the next refresh
+        // or loadMore.
+        if ("TASK_INVITE_LIST".equals(taskId)) {
+            loading = false;
+        }
         try {
             String content = response.getContent();
             JSONObject contentJson = response.getJson();
@@ -196,9 +201,6 @@ public class InvitePresenter extends BasePresenter {
                     msg.setData(b);
                     break;
                 case TYPE_LIST:
-                    // Cleared before parsing, so a failure later in this branch still allows the
-                    // next refresh or loadMore.
-                    loading = false;
                     Integer page = (Integer) payload.get("page");
                     String action = (String) payload.get("action");
                     String token = (String) payload.get("token");

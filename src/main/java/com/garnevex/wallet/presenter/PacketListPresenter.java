@@ -44,8 +44,7 @@ public class PacketListPresenter extends BasePresenter {
      * 刷新
      */
     public void refresh(String token, Map<String, Object> payload) {
-        // Blocks overlapping list requests until a list response reaches the TYPE_REFRESH branch
-        // of onResponse.
+        // Blocks overlapping list requests until a list response arrives, a rejected one included.
         if (loading) {
             return;
         }
@@ -121,6 +120,8 @@ public class PacketListPresenter extends BasePresenter {
         int mType = -1;
         Message msg = obtainMessage();
         Map<String, Object> payload = request.getExtras();
+        // Cleared before checkResponse, so a rejected response still allows the next request.
+        loading = false;
         try {
             String content = response.getContent();
             JSONObject contentJson = response.getJson();
@@ -133,10 +134,6 @@ public class PacketListPresenter extends BasePresenter {
             }
             switch (mType) {
                 case TYPE_REFRESH:
-                    // Cleared only here and before parsing. A failure later in this branch still
-                    // allows the next request, but a response rejected by checkResponse leaves it
-                    // set.
-                    loading = false;
                     Integer page = (Integer) payload.get("page");
                     String action = (String) payload.get("action");
                     String token = (String) payload.get("token");

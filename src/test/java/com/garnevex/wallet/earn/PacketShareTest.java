@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +18,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.model.ShareContent;
 import com.garnevex.wallet.util.ShareHelper;
+import com.garnevex.wallet.util.UserUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -76,6 +78,19 @@ public class PacketShareTest {
 		assertEquals("快来领我的红包", Screens.text(content, R.id.dialog_share_title));
 		content.findViewById(R.id.dialog_share_parent).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aListRefusedToAnExpiredSessionLoadsOnThePullAfterLoggingInAgain() {
+		State.User user = Screens.user("小红", 0);
+		EarnEndpoints.addPacket(user, 50, 3, "分享给好友领星币", "", "快来领我的红包");
+		UserUtils.getInstance().setToken("expired");
+		Activity detail = Screens.route("com.garnevex.wallet://detail/packet");
+		assertTrue(Screens.await(() -> "网络错误，请检查网络连接".equals(Screens.toast())));
+		Screens.logIn(user);
+		Screens.pull((SwipeRefreshLayout) detail.findViewById(R.id.packet_list_swipelayout));
+		ListView list = (ListView) detail.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == 1));
 	}
 
 	@Test

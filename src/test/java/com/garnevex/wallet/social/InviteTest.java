@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -93,6 +94,18 @@ public class InviteTest {
 		View empty = list.findViewById(R.id.empty_invite_list);
 		assertTrue(Screens.await(() -> empty.getVisibility() == View.VISIBLE));
 		assertTrue(Screens.text(list).contains("您还没有收徒弟哦"));
+	}
+
+	@Test
+	public void aListRefusedToAnExpiredSessionLoadsOnThePullAfterLoggingInAgain() {
+		State.User master = Screens.user("师父", 100);
+		apprentice(master, Screens.user("大徒弟", 100), 30);
+		UserUtils.getInstance().setToken("expired");
+		Activity list = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), InviteListActivity.class));
+		assertTrue(Screens.await(() -> "网络错误，请检查网络连接".equals(Screens.toast())));
+		Screens.logIn(master);
+		Screens.pull((SwipeRefreshLayout) list.findViewById(R.id.invite_list_swipelayout));
+		assertTrue(Screens.await(() -> Screens.text(list).contains("+30星币")));
 	}
 
 	@Test
