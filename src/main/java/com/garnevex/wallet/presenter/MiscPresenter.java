@@ -43,7 +43,7 @@ public class MiscPresenter extends BasePresenter {
 
     /**
      * Any exception, including a non-200 code from checkResponse or a missing "data" object, is
-     * logged and nothing is sent, so the listener never hears about the failure.
+     * logged and sent to the listener as WHAT_RETRY.
      */
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
@@ -86,7 +86,7 @@ public class MiscPresenter extends BasePresenter {
 
         } catch (Exception ex) {
             Logger.error("LOG","Exception error", ex);
-            return;
+            message.what = WHAT_RETRY;
         }
         message.sendToTarget();
     }

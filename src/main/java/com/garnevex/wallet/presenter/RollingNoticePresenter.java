@@ -264,9 +264,8 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
                     msg.arg2 = (int) (now + (NOTICE_TTL_SECONDS * 1000) - until) / 1000 / 60;
                     msg.sendToTarget();
 
-                    // Advances to the next notice. The index goes back to 0 only when it was
-                    // already MAX_NOTICES before the increment.
-                    if (displayIndex++ >= MAX_NOTICES) {
+                    // Advances to the next notice, going back to 0 after the last one.
+                    if (++displayIndex >= MAX_NOTICES) {
                         displayIndex = 0;
                     }
 

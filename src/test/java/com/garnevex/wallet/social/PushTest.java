@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import walletserver.State;
 
@@ -138,6 +139,9 @@ public class PushTest {
 		push("type", 200, "title", "喜讯", "msg", "恭喜获得1024M流量和350星币");
 		String notice = "恭喜" + me.phone.substring(0, 3) + "****" + me.phone.substring(7) + " 赚到350星币！";
 		assertTrue(Screens.await(() -> Screens.text(home, R.id.text_main_marquee).trim().equals(notice)));
+		// the next turn, 20 seconds on, rolls on from this last notice to the first
+		BooleanSupplier rolledOn = () -> !Screens.text(home, R.id.text_main_marquee).trim().equals(notice);
+		assertTrue(Screens.await(rolledOn) || Screens.await(rolledOn));
 	}
 
 	@Test
