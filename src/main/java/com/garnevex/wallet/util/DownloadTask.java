@@ -94,6 +94,7 @@ final class DownloadTask implements Runnable {
                     model.setParticipateCount(-3);
                 } else {
                     Logger.debug("FileUtils", "HttpGet Status fail:" + httpStatus);
+                    throw new IOException("HttpGet Status fail:" + httpStatus);
                 }
             } catch (IOException e) {
                 notification.updateProgress(DownloadNotification.STATUS_FAILED);
@@ -117,7 +118,8 @@ final class DownloadTask implements Runnable {
                 e.printStackTrace();
             }
 
-            if (this.listener != null) {
+            // 100 only after a completed download; a failure has already reported END_VALUE.
+            if (this.listener != null && model.getParticipateCount() == -3) {
                 listener.onDownload(FileUtils.DownloadListener.START_VALUE, 100);
             }
             model.save();

@@ -55,9 +55,13 @@ public class DownloadInstallTest {
 	 * tap kept once its download has ended.
 	 */
 	private EarnFlowItemModel tapNewApp(boolean reachable) throws Exception {
+		return tapNewApp(reachable ? WalletServer.start() + "/download/" : "http://localhost:1/");
+	}
+
+	/** The same with the APK under that link. */
+	private EarnFlowItemModel tapNewApp(String at) throws Exception {
 		String pkg = "com.example.dl" + System.nanoTime();
-		Map<String, Object> app = EarnEndpoints.addActivity(1, "应用" + pkg,
-				(reachable ? WalletServer.start() + "/download/" : "http://localhost:1/") + pkg + ".apk", 10, 5, 25, pkg, "");
+		Map<String, Object> app = EarnEndpoints.addActivity(1, "应用" + pkg, at + pkg + ".apk", 10, 5, 25, pkg, "");
 		ListView list = appList = EarnFlowTest.tab(EarnFlowTest.earnFlow(), 0);
 		int position = shownAt(app);
 		assertEquals("已有0人安装 【最高25星币】", Screens.text(Screens.row(list, position), R.id.app_item_info));
@@ -111,6 +115,11 @@ public class DownloadInstallTest {
 	@Test
 	public void aFailedDownloadIsNotOfferedForInstall() throws Exception {
 		EarnFlowItemModel model = tapNewApp(false);
+		assertEquals(-4, model.getParticipateCount().intValue());
+		assertFalse(new File(model.getDesc()).exists());
+		assertNull(tapNotification(model));
+		// a link that the server answers with 404 fails the same way
+		model = tapNewApp(WalletServer.start() + "/api/download/");
 		assertEquals(-4, model.getParticipateCount().intValue());
 		assertFalse(new File(model.getDesc()).exists());
 		assertNull(tapNotification(model));
