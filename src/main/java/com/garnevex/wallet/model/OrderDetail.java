@@ -71,7 +71,7 @@ public class OrderDetail implements Serializable {
         Integer _orderType = obj.optInt("orderType");
         Integer _prodType = obj.optInt("prodType");
 
-        Integer _prodAppPrice = obj.optInt("prodAppPice");
+        Integer _prodAppPrice = obj.optInt("prodAppPrice");
         Integer _price = obj.optInt("price");
         Integer _coin = obj.optInt("coin");
 

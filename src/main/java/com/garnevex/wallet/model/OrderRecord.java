@@ -50,7 +50,7 @@ public class OrderRecord extends BaseModel {
         Integer _status = obj.optInt("status");
 
         Integer _prodType = obj.optInt("prodType");
-        Integer _prodAppPrice = obj.optInt("prodAppPice");
+        Integer _prodAppPrice = obj.optInt("prodAppPrice");
         Integer _price = obj.optInt("price");
 
         prodType = _prodType;

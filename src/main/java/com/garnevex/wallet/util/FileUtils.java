@@ -37,7 +37,7 @@ public class FileUtils {
             return;
         }
         // 判断路径是否以"/"结尾
-        if (!dirName.endsWith("/")) {
+        if (!dirName.endsWith("/") && dirName.contains("/")) {
             dirName = dirName.substring(0, dirName.lastIndexOf("/")) + "/";
         }
         File file = new File(dirName);

@@ -29,11 +29,11 @@ public class AspectRoundedImageView extends RoundedImageView {
     private Integer imageHeight;
 
     public int getImageWidth() {
-        return imageWidth;
+        return imageWidth == null ? 0 : imageWidth;
     }
 
     public int getImageHeight() {
-        return imageHeight;
+        return imageHeight == null ? 0 : imageHeight;
     }
 
     public void setImageWidth(int width) {

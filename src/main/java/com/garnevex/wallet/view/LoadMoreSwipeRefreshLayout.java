@@ -45,7 +45,7 @@ public class LoadMoreSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = (int) ev.getY();
+                moveY = downY = (int) ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = (int) ev.getY();
@@ -119,8 +119,9 @@ public class LoadMoreSwipeRefreshLayout extends SwipeRefreshLayout {
                 if (contentView instanceof AbsListView) {
                     final AbsListView absListView = ((AbsListView) contentView);
                     result = absListView.getChildCount() > 0
-                            && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(
-                            0).getTop() < absListView.getPaddingTop());
+                            && (absListView.getLastVisiblePosition() < absListView.getCount() - 1
+                            || absListView.getChildAt(absListView.getChildCount() - 1).getBottom()
+                            > absListView.getHeight() - absListView.getPaddingBottom());
                 } else {
                     result = contentView.getScrollY() > 0;
                 }

@@ -183,10 +183,10 @@ public class ImageLoader {
     }
 
     /**
-     * Copies in 1 KB chunks until end of stream and closes neither stream. Errors are logged, not
-     * thrown, so the caller cannot tell a full copy from a partial one.
+     * Copies in 1 KB chunks until end of stream and closes neither stream. Errors are logged and
+     * thrown on, so a partial copy reaches the caller as an exception.
      */
-    public static void copyStream(InputStream is, OutputStream os) {
+    public static void copyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -199,6 +199,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             Logger.error("LOG", "ImageUtils -- copyStream Exception", e);
+            throw e;
         }
     }
 }
