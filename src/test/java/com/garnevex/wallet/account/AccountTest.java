@@ -38,13 +38,16 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -298,6 +301,17 @@ public class AccountTest {
 		Screens.type(reset, R.id.account_resetpw_form_pwagain, "newpass1");
 		Screens.click(reset, R.id.account_resetpw_btn_submit);
 		assertTrue(Screens.await(() -> toastIs(string(R.string.api_not_registered))));
+	}
+
+	@Test
+	public void theRegisterAndPasswordScreensStopWatchingTheSmsOnceLeft() {
+		Uri sms = Uri.parse("content://sms/");
+		for (Class<? extends Activity> type : Arrays.asList(AccountRegisterActivity.class, FindPwActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			assertEquals(1, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
+			screen.pause().stop().destroy();
+			assertEquals(0, shadowOf(screen.get().getContentResolver()).getContentObservers(sms).size());
+		}
 	}
 
 	@Test

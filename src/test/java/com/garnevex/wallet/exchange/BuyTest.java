@@ -9,16 +9,22 @@ import static com.garnevex.wallet.exchange.Steps.logIn;
 import static com.garnevex.wallet.exchange.Steps.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.Screens;
 import com.garnevex.wallet.bind.dialog.BindCheckCodeDialog;
+import com.garnevex.wallet.bind.dialog.BindConfirmDialog;
+import com.garnevex.wallet.bind.dialog.BindLoginDialog;
 import com.garnevex.wallet.bind.dialog.BindRechargePhoneDialog;
 import com.garnevex.wallet.fragment.BuyListFragment;
 import com.garnevex.wallet.fragment.ExchangeDetailFragment;
@@ -28,6 +34,7 @@ import com.garnevex.wallet.util.UserUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,6 +83,25 @@ public class BuyTest {
 		assertTrue(Screens.text(result).contains("交易成功"));
 		assertEquals(500, user.coin);
 		assertEquals(user.phone, Steps.lastOrder().get("customer"));
+	}
+
+	@Test
+	public void withNoBoundPhoneTheConfirmationAsksWhoseNumberItIs_andARestoredScreenStillExchanges() {
+		State.User user = logIn(2500);
+		UserUtils.getInstance().setCellphone("");
+		ExchangeDetailFragment detail = confirmation(user);
+		Activity page = detail.getActivity();
+		assertEquals(user.phone, text(fragment(page, BindConfirmDialog.class), R.id.bind_dialog_btn_confirm_phone));
+
+		// the process is restored with the question showing; the product's reply has bound the phone meanwhile
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(page, saved);
+		Activity restored = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup(saved).get();
+		assertNull(fragment(restored, BindConfirmDialog.class));
+		ExchangeDetailFragment again = fragment(restored, ExchangeDetailFragment.class);
+		assertTrue(Screens.await(() -> text(again, R.id.tv_coin).equals("2000星币")));
+		click(again, R.id.btn_exchange);
+		assertTrue(Screens.text(Steps.fromApp()).contains("交易成功"));
 	}
 
 	@Test
@@ -137,5 +163,16 @@ public class BuyTest {
 		BindCheckCodeDialog code = fragment(page, BindCheckCodeDialog.class);
 		assertNotNull(code);
 		assertTrue(text(code, R.id.bind_dialog_checkcode_to_phone).contains("13912340000"));
+	}
+
+	@Test
+	public void bindingANumberThatHasAnAccountAsksForItsPasswordAndStopsWatchingTheSms() {
+		State.User user = logIn(0);
+		UserUtils.getInstance().setCellphone("");
+		Activity page = route("com.garnevex.wallet://sec/rechargeDetail", Steps.coinPackage("301", 1000, 1100, 100));
+		type(fragment(page, BindRechargePhoneDialog.class), R.id.bind_dialog_phone, user.phone);
+		assertTrue(Screens.await(() -> fragment(page, BindLoginDialog.class) != null));
+		assertNull(fragment(page, BindCheckCodeDialog.class));
+		assertEquals(0, shadowOf(page.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
 	}
 }

@@ -79,6 +79,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 	
 	private AccountApi accountApi;
 	private ImageLoader captchaLoader;
+	private SmsCodeObserver smsCodeObserver;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 		
 		// Watches the SMS content provider and passes codeInput to SmsCodeObserver.
-		SmsCodeObserver smsCodeObserver = new SmsCodeObserver(this.getActivity(), new Handler(), codeInput);
+		smsCodeObserver = new SmsCodeObserver(this.getActivity(), new Handler(), codeInput);
 		getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsCodeObserver);
 		
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -125,6 +126,12 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		getActivity().getContentResolver().unregisterContentObserver(smsCodeObserver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onInputChanged(View v, String text) {
 	}

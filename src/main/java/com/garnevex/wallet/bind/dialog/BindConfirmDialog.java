@@ -23,12 +23,29 @@ public class BindConfirmDialog extends BaseDialogFragment implements DialogInter
 	private TextView phoneText;
 	private String phone;
 	
+	/**
+	 * For the framework, which re-creates a showing dialog after a rotation or a restore with
+	 * listener and phone null; onCreate dismisses such a copy.
+	 */
+	public BindConfirmDialog() {
+	}
+
 	public BindConfirmDialog(DialogResultCallback listener, String phone){
 		this.listener = listener;
 		this.phone = phone;
 	}
 	
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The fragment that showed it asks again from its own new view when the phone is still
+		// unbound.
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

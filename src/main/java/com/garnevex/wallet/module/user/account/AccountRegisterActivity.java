@@ -66,6 +66,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 	private ImageLoader imageLoader;
 	private DisplayImageOptions imageOptions;
 	private IWXAPI wxApi;
+	private SmsCodeObserver smsCodeObserver;
 
 	private StatisticsPresenter lifecycleListener = new StatisticsPresenter();
 	boolean getCodeEnabled = true;
@@ -111,6 +112,12 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 		f.a(pageName); 
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsCodeObserver);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		setAbTitle("注册");
@@ -137,7 +144,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 		refreshCaptchaButton = this.findViewById(R.id.btn_change_code);
 		captchaField = (EditText) this.findViewById(R.id.account_register_form_imgcode);
 
-		SmsCodeObserver smsCodeObserver = new SmsCodeObserver(this,
+		smsCodeObserver = new SmsCodeObserver(this,
 				new Handler(), codeField);
 		this.getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsCodeObserver);

@@ -37,6 +37,7 @@ public class FindPwActivity extends TitleBarActivity implements
 
     private ProgressDialog progressDialog;
     private AccountApi accountApi;
+    private SmsCodeObserver smsCodeObserver;
 
     boolean countdownEnabled = true;
 
@@ -45,6 +46,12 @@ public class FindPwActivity extends TitleBarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_findpw);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsCodeObserver);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -60,7 +67,7 @@ public class FindPwActivity extends TitleBarActivity implements
         getCodeButton = (TextView) findViewById(R.id.account_findpw_btn_getcode);
         submitButton = (TextView) findViewById(R.id.account_findpw_btn_submit);
 
-        SmsCodeObserver smsCodeObserver = new SmsCodeObserver(this,
+        smsCodeObserver = new SmsCodeObserver(this,
                 new Handler(), codeField.getEditText());
         this.getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true, smsCodeObserver);
