@@ -1,6 +1,7 @@
 package com.garnevex.wallet.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,15 @@ public class PushTest {
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(Uri.parse(url), page.getData());
+
+		// a newer message, unread, scrolled into the row the read one drew (dimmed) before
+		push("type", 100, "title", "新消息", "msg", "未读", "url", url, "createTime", 1700000100L);
+		Activity again = Screens.route("com.garnevex.wallet://detail/notification");
+		ListView both = (ListView) again.findViewById(android.R.id.list);
+		int read = ((NotificationItemModel) both.getAdapter().getItem(0)).getIsRead() == 1 ? 0 : 1;
+		View recycled = both.getAdapter().getView(read, null, both);
+		assertNotNull(recycled.getAnimation());
+		assertNull(both.getAdapter().getView(1 - read, recycled, both).getAnimation());
 	}
 
 	@Test

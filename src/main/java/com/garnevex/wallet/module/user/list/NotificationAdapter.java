@@ -114,6 +114,8 @@ public class NotificationAdapter extends BaseAdapter {
 
         if (notification.getIsRead() == 1) {
             setItemAlpha(row, dimAlpha);
+        } else {
+            row.clearAnimation();
         }
 
         row.setTag(R.id.releated_item, notification);
