@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -109,5 +110,8 @@ public class WebViewTest {
 		assertEquals("提示", String.valueOf(menu.getHeaderTitle()));
 		assertEquals("保存到手机", String.valueOf(menu.getItem(0).getTitle()));
 		assertTrue(menu.performItemAction(menu.getItem(0), 0));
+		assertTrue(Screens.await(() -> "已保存到手机".equals(Screens.toast())));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(page.getContentResolver()).getInsertStatements().get(0).getUri());
 	}
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -338,6 +339,8 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                     myBitmap = BitmapFactory.decodeStream(inputstream);
 
                 }
+                result = MediaStore.Images.Media.insertImage(getContentResolver(), myBitmap, null, null) == null
+                        ? "保存失败！" : "已保存到手机";
                 int width = myBitmap.getWidth();
                 int height = myBitmap.getHeight();
                 int[] pixels = new int[width * height];
@@ -360,7 +363,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                     System.out.println("barcode encoding format :\t "
                                                + result2.getBarcodeFormat());
 
-                } catch (Resources.NotFoundException e) {
+                } catch (NotFoundException e) {
                     e.printStackTrace();
 
                 }
@@ -372,6 +375,11 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
             }
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            ToastUtils.showShort(result);
         }
     }
 }
