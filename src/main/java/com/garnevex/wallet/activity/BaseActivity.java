@@ -60,7 +60,7 @@ public class BaseActivity extends com.actionbarsherlock.app.SherlockFragmentActi
 			if (fragments == null) {
 				return;
 			}
-			if (index <= fragments.size()) {
+			if (index <= fragments.size() && fragments.get(index - 1) != null) {
 				fragments.get(index - 1).onActivityResult(requestCode & 0xffff,
 						resultCode, data);
 			}

@@ -464,8 +464,9 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.isShown()) {
+        if (slidingMenu.isMenuShowing()) {
             closeMenu();
+            return;
         }
 
         if (!homeFragment.isVisible()) {
@@ -565,6 +566,6 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     }
     
     public void trackEvent(int evtId) {
-        tracker.recordEvent(this, 8, "");
+        tracker.recordEvent(this, evtId, "");
     }
 }

@@ -119,6 +119,11 @@ public class SlidingMenu extends ViewGroup {
         this.onClosedListener = listener;
     }
 
+    /** Whether the menu is open or opening. */
+    public boolean isMenuShowing() {
+        return open;
+    }
+
     public void toggle() {
         if (open) {
             showContent();

@@ -85,6 +85,8 @@ public class PersonalActivity extends TitleBarActivity implements View.OnClickLi
         logoutLayout = (RelativeLayout) findViewById(R.id.personal_logout);
 
         modifyButton.setOnClickListener(this);
+        nickView.setOnClickListener(this);
+        phoneView.setOnClickListener(this);
         inviteCodeLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
         modifyPwLayout.setOnClickListener(this);
