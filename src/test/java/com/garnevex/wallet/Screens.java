@@ -250,6 +250,14 @@ public final class Screens {
 		}
 	}
 
+	/** The screen rebuilt as a rotation rebuilds it, its fragments restored from their saved state. */
+	public static Activity rotate(Activity screen) {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
+		controller.recreate();
+		await(() -> true);
+		return controller.get();
+	}
+
 	/** The next activity the given one started. */
 	public static Activity next(Activity from) {
 		return follow(shadowOf(from).getNextStartedActivity());

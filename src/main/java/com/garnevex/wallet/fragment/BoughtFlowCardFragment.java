@@ -254,6 +254,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 
 			// Status 3 shows the completed state and 2 shows the pay button with a closing time. 1
 			// shows the closed hint, and any other value hides both hint and closing time.
+			holder.hintView.setVisibility(View.VISIBLE);
 			if(prod.getStatus()==3){
 														//成功
 				holder.payButton.setText("查看详情");

@@ -81,8 +81,8 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
      * @param orderNo
      */
     private void loadDetail(String orderNo) {
-        progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
         if (!orderNo.equals("")) {
+            progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
             presenter.loadPaDetail(orderNo);
         }
     }

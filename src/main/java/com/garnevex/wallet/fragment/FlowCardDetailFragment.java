@@ -76,12 +76,13 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
     }
 
     /**
-     * The progress dialog is shown in every case. With an empty order number no request is sent.
+     * With an empty order number no request is sent, so no progress dialog is shown either.
      */
     private void loadDetail(String order) {
-        this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
-        if (!order.equals(""))
+        if (!order.equals("")) {
+            this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
             this.presenter.loadFlowCardBuyDetail(order);
+        }
     }
 
     @Override

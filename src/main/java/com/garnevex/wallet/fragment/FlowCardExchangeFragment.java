@@ -28,6 +28,13 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	private String phoneNumber = "";
 	private String cardCode = "";
 	private CardProduct cardInfo;
+	/**
+	 * For the system, which rebuilds the page after a rotation; the screen then puts a new page in its
+	 * place.
+	 */
+	public FlowCardExchangeFragment() {
+	}
+
 	public FlowCardExchangeFragment(FlowCardDetailFragment3 parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;

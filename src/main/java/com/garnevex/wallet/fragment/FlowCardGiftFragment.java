@@ -53,6 +53,13 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	private static final int REQUEST_PICK_CONTACT = 1;
 	private static final int REQUEST_SEND_GIFT = 2;
 
+	/**
+	 * For the system, which rebuilds the page after a rotation; the screen then puts a new page in its
+	 * place.
+	 */
+	public FlowCardGiftFragment() {
+	}
+
 	public FlowCardGiftFragment(FlowCardDetailFragment3 parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;

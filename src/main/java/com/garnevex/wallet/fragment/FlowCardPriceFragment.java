@@ -53,6 +53,13 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 	
 	Boolean keyboardVisible = false;
 	
+	/**
+	 * For the system, which rebuilds the page after a rotation; the screen then puts a new page in its
+	 * place.
+	 */
+	public FlowCardPriceFragment() {
+	}
+
 	public FlowCardPriceFragment(FlowCardDetailFragment3 callback, CardProduct product) {
 		super();
 		this.callback = callback;

@@ -54,7 +54,7 @@ implements View.OnClickListener{
 				bannerViews[ientries].setTag(item.getUrl());
 				ientries ++;
 			}
-			moreText.setVisibility((ientries<=2?View.GONE:View.VISIBLE));
+			moreText.setVisibility((promoItems.size()<=2?View.GONE:View.VISIBLE));
 		}
 	}
 	

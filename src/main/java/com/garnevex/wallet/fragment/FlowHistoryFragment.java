@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ledger list for one flow-card type, fixed in the constructor. Every row, message case and click
- * is handled with that same type.
+ * Ledger list for one flow-card type, fixed in the constructor and kept in the arguments. Every row,
+ * message case and click is handled with that same type.
  */
 public class FlowHistoryFragment extends ViewFragment 
 implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener,HandlerCallback {
@@ -47,16 +47,29 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 
     private FlowCardPresenter presenter;
 
+    public FlowHistoryFragment() {
+        pageName = "流量卡账本界面";
+    }
+
     public FlowHistoryFragment(int type) {//我的流量卡 - 类型(1:购入/2:出售/3:兑换/4:赠与)
         pageName = "流量卡账本界面";
         flowType = type;
         // The presenter is bound to the same type, so the pages it returns belong to this ledger
         // only.
         presenter = new FlowCardPresenter(type,this);
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page the system rebuilt after a rotation has only its arguments: it takes its type back
+        // from them.
+        if (presenter == null) {
+            flowType = getArguments().getInt("type");
+            presenter = new FlowCardPresenter(flowType, this);
+        }
         // Inflated without attaching to the container, and initViews is called directly on the
         // result.
         View rootView = inflater.inflate(getLayoutId(), container, false);
@@ -293,8 +306,8 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                     holder.arrow.setVisibility(View.GONE);
 
                     holder.status.setVisibility(View.VISIBLE);
-                    // Only states 1 to 3 set a label. For any other state the status view keeps
-                    // the text of the row this view last showed.
+                    // Only states 1 to 3 set a label. Any other state clears the label a recycled
+                    // row showed.
                     switch (items.get(position).getState()) {
                         case 1://交易关闭
                             holder.status.setText("交易关闭");
@@ -307,6 +320,9 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                         case 3://已支付
                             holder.status.setText("已支付");
                             convertView.setTag(R.id.releated_item, items.get(position));//设置model数据
+                            break;
+                        default:
+                            holder.status.setText("");
                             break;
                     }
                     break;

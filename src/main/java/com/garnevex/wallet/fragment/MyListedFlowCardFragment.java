@@ -43,6 +43,14 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 	FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
 
 	/**
+	 * For the system, which rebuilds the page after a rotation; the screen then puts a new page in its
+	 * place.
+	 */
+	public MyListedFlowCardFragment() {
+		this(0);
+	}
+
+	/**
 	 * listType is fixed for the fragment's life. Only 0 enables the put-off and update buttons on
 	 * rows.
 	 */
@@ -254,10 +262,13 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 				if (new Date().getTime() - prod.getRefreshTime().getTime() > 24 * 3600 * 1000) {
 					// The limit is 86,400,000 ms and the test is strict, so exactly 24 hours after
 					// the last update still shows "已更新".
+					holder.refreshButton.setText("更新");
+					holder.refreshButton.setBackgroundResource(R.drawable.selector_btn_common);
 					holder.refreshButton
 							.setOnClickListener(new SecondOptionClickListener(
 									this, prod));
 				} else {
+					holder.refreshButton.setOnClickListener(null);
 					holder.refreshButton.setText("已更新");
 					holder.refreshButton
 							.setBackgroundResource(R.drawable.card_btn_refreshed);

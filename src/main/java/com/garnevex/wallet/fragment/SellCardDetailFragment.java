@@ -79,11 +79,11 @@ public class SellCardDetailFragment extends ViewFragment implements HandlerCallb
     }
 
     private void loadDetail(String order) {
-        // The progress dialog is shown even when the order number is empty, in which case no
-        // request is sent.
-        this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
-        if (!order.equals(""))
+        // With an empty order number no request is sent, so no progress dialog is shown either.
+        if (!order.equals("")) {
+            this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
             this.presenter.loadBillBookDetail(order);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.garnevex.wallet.flowcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,24 @@ public class FlowCardTest {
 	}
 
 	@Test
+	public void myCardsMyListingsAndACardStillWorkAfterARotation() {
+		State.User user = Screens.logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动300M流量卡", "示例商城", 300, 1, 3, 20);
+		FlowCardEndpoints.list(user, card, 30, 1);
+		Activity cards = Screens.rotate(Screens.route("com.garnevex.wallet://detail/myflow_card"));
+		((ViewPager) cards.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(Screens.await(() -> Screens.text(cards).contains("30星币")));
+		Activity sales = Screens.rotate(Screens.route("com.garnevex.wallet://sec/myFlowcardSale"));
+		assertTrue(Screens.await(() -> Screens.text(sales).contains("30星币")));
+
+		Activity detail = Screens.rotate(openCard());
+		detail.findViewById(R.id.btn_exchange).performClick();
+		assertTrue(Screens.await(() -> remain(card) == 1));
+		TextView count = (TextView) detail.findViewById(R.id.tv_card_count);
+		assertTrue(Screens.await(() -> count.getText().toString().equals("1")));
+	}
+
+	@Test
 	public void listingForSaleChecksThePriceAndTheListingShowsOnSale() {
 		State.User user = Screens.logIn(0);
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "联通1G流量卡", "示例商城", 1000, 3, 4, 20);
@@ -191,6 +210,54 @@ public class FlowCardTest {
 		assertTrue(Screens.await(() -> "下架成功".equals(Screens.toast())));
 		assertEquals(5, remain(card));
 		assertTrue(Screens.await(() -> !Screens.text(sales).contains("60星币")));
+	}
+
+	@Test
+	public void aRecycledRowOfMyListingsShowsAndUpdatesItsOwnCard() {
+		State.User user = Screens.logIn(0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动1G流量卡", "示例商城", 1000, 1, 5, 20);
+		Map<String, Object> old = FlowCardEndpoints.list(user, card, 30, 1);
+		FlowCardEndpoints.list(user, card, 40, 1);
+		long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+		synchronized (WalletServer.state()) {
+			old.put("refresh_time", twoDaysAgo);
+		}
+		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
+		ListView list = (ListView) page(sales, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		// the list scrolls one row view from the old listing to the one updated today and back
+		View row = Screens.row(list, 0);
+		TextView update = (TextView) row.findViewById(R.id.btn_refresh);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("已更新", update.getText().toString());
+		assertFalse(update.performClick());
+		list.getAdapter().getView(0, row, list);
+		assertEquals("更新", update.getText().toString());
+		Screens.click(update);
+		assertTrue(Screens.await(() -> "更新成功".equals(Screens.toast())));
+		synchronized (WalletServer.state()) {
+			assertTrue((Long) old.get("refresh_time") > twoDaysAgo);
+		}
+	}
+
+	@Test
+	public void aRecycledRowOfMyBoughtCardsShowsItsOwnOrderState() {
+		State.User seller = Screens.user("", 0);
+		Map<String, Object> card = FlowCardEndpoints.addCard(seller, "移动100M流量卡", "示例商城", 100, 1, 2, 10);
+		Map<String, Object> launch = FlowCardEndpoints.list(seller, card, 10, 2);
+		State.User buyer = Screens.logIn(100);
+		Map<String, Object> other = FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1);
+		synchronized (WalletServer.state()) {
+			other.put("status", 0);
+		}
+		FlowCardEndpoints.buy(buyer, (Integer) launch.get("launch_id"), 1);
+		Activity cards = Screens.route("com.garnevex.wallet://sec/myFlowcardBuied");
+		ListView list = (ListView) cards.findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		View row = Screens.row(list, 0);
+		assertFalse(Screens.texts(row, '|').contains("订单"));
+		list.getAdapter().getView(1, row, list);
+		assertTrue(Screens.texts(row, '|'), Screens.texts(row, '|').contains("订单关闭|"));
 	}
 
 	@Test

@@ -184,6 +184,11 @@ public class LedgerTest {
 		shown = Screens.text(gift);
 		assertTrue(shown, shown.contains("赠送流量卡") && shown.contains(user.phone) && shown.contains(friend.phone)
 				&& shown.contains("移动500M流量卡") && shown.contains("全国有效"));
+
+		// a rotation rebuilds the ledger, whose pages keep their kind of record
+		ListView turned = tabList(Screens.rotate(book), "fragments", 2);
+		assertTrue(Screens.await(() -> Screens.rows(turned) == 10));
+		assertTrue(text(turned, 0).contains("联通50M流量卡11|"));
 	}
 
 	@Test
