@@ -44,6 +44,14 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 	private int type;
 	private List<OrderRecord> records;
 	
+	/**
+	 * For the system, which recreates the fragment this way; the type is read nowhere, so none is
+	 * kept.
+	 */
+	public CoinHistoryFragment(){
+		this(0);
+	}
+	
 	public CoinHistoryFragment(int type){
 		super();
 		pageName = "碎片账本界面";

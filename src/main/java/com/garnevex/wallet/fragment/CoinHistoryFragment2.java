@@ -37,8 +37,8 @@ public class CoinHistoryFragment2 extends ViewFragment implements
         EndlessListView.OnLoadMoreListener, HandlerCallback {
 
 	/**
-	 * The record type is fixed at construction and passed to the presenter, so one instance shows
-	 * a single journal type for its whole life.
+	 * The record type is fixed at construction (kept in the arguments) and passed to the
+	 * presenter, so one instance shows a single journal type for its whole life.
 	 */
 	private CoinBookPresenter presenter;
 	private Activity activity;
@@ -51,10 +51,21 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 	private ImageView emptyImage;
 	private int type;
 
+	/**
+	 * For the system, which recreates the fragment this way and restores its arguments; onAttach
+	 * then builds the presenter from the type kept there.
+	 */
+	public CoinHistoryFragment2() {
+		pageName = "星币账本界面";
+	}
+
 	public CoinHistoryFragment2(int type) {
 		pageName = "星币账本界面";
 		this.type = type;
 		presenter = new CoinBookPresenter(type, this);
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -62,6 +73,10 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 		// Stored before super.onAttach because initViews builds the adapter from this activity,
 		// and onCreateView runs only after attach.
 		this.activity = activity;
+		if (presenter == null) {
+			type = getArguments().getInt("type");
+			presenter = new CoinBookPresenter(type, this);
+		}
 		super.onAttach(activity);
 	}
 

@@ -352,7 +352,8 @@ public class ExchangeRmbListFragment extends ViewFragment
 	@Override
 	public void onClick(View v) {
 		if (v == exchangeButton) {// 点击了兑换按钮
-			if (selectedItem == null) {
+			// A hidden list (number being typed, invalid, or a network error) offers no product.
+			if (selectedItem == null || productListLayout.getVisibility() != View.VISIBLE) {
 				ToastUtils.showShort("请选择兑换产品");
 				return;
 			}

@@ -9,6 +9,7 @@ import static com.garnevex.wallet.exchange.Steps.logIn;
 import static com.garnevex.wallet.exchange.Steps.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,13 +146,17 @@ public class ExchangeTest {
 	}
 
 	@Test
-	public void aNumberThatIsNoMobileNumberIsRefusedWhileTyping() {
+	public void aNumberThatIsNoMobileNumberIsRefusedWhileTypingAndHidesTheProducts() {
 		logIn(0);
 		Activity page = route("com.garnevex.wallet://detail/exchangeList");
 		ExchangeRmbListFragment list = fragment(page, ExchangeRmbListFragment.class);
+		assertTrue(Screens.await(() -> text(list).contains("送50MB")));
 		type(list, R.id.tv_phone, "23456789012");
 		assertEquals("手机号码格式有误", Screens.toast());
 		assertEquals(android.view.View.VISIBLE, list.getView().findViewById(R.id.exchange_phone_hint_layout).getVisibility());
+		click(list, R.id.btn_exchange);
+		assertEquals("请选择兑换产品", Screens.toast());
+		assertNull(fragment(page, ExchangeRmbDialog.class));
 	}
 
 	@Test
