@@ -81,7 +81,7 @@ public class ActivityRecommendFragment extends TrackedFragment implements View.O
             bannerImages[2].setVisibility(View.VISIBLE);
             bannerImages[3].setVisibility(View.VISIBLE);
         }
-        moreText.setVisibility(i > 4 ? View.VISIBLE : View.GONE);
+        moreText.setVisibility(banners.size() > 4 ? View.VISIBLE : View.GONE);
     }
 
     @Override

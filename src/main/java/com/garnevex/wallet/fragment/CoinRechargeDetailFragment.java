@@ -81,11 +81,14 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 	}
 
 	private void loadOrder(String order) {
-		// The dialog is shown before the request and dismissed at the top of handleMessage.
+		// The dialog is shown before the request and dismissed at the top of handleMessage, or at
+		// once when an empty order number sends no request.
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!order.equals(""))
 			presenter.loadReDetail(order);
+		else
+			ViewUtils.dismissDialog(progressDialog);
 	}
 
 	@Override

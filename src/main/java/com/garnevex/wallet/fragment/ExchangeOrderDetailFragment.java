@@ -118,10 +118,12 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
     }
 
     private void loadDetail(String order) {
-        // The dialog is shown even for an empty order number, in which case no request is made.
+        // For an empty order number no request is made, so the dialog is dismissed at once.
         this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
         if (!order.equals(""))
             this.presenter.loadFlowBookDetail(order);
+        else
+            ViewUtils.dismissDialog(progressDialog);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import org.common.os.handler.HandlerCallback;
 
@@ -97,7 +98,9 @@ public class HistoryListFragment extends ViewFragment implements
         listView.setOnLoadMoreListener(this);
         listView.setOnItemClickListener(this);
 
-        emptyDesc.setText("当前没有任何历史记录");
+        if (type != 1000 && type != 2000) {
+            emptyDesc.setText("当前没有任何历史记录");
+        }
         // The spinner stays visible until the first reply reaches handleMessage.
         refreshLayout.setRefreshing(true);
         //只有第一次加载才需要加载缓存数据，以后加载直接去服务获取新数据
@@ -141,6 +144,7 @@ public class HistoryListFragment extends ViewFragment implements
                 }else {
                     listView.setState(0);
                 }
+                adapter.addItems(new ArrayList<BaseModel>(items.getItems()));
                 adapter.notifyDataSetChanged();
                 break;
             case 1:
