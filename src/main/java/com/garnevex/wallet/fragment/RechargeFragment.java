@@ -95,7 +95,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
     @Override
     protected void initViews(View convertView) {
         // When offline, this opens login with a return URI and finishes the activity. initViews
-        // still runs to the end.
+        // still binds the views, but shows no phone.
         if (!userSession.isOnline()) {
             userSession.requireLoginRedirect(getActivity(), "com.garnevex.wallet://detail/recharge");
             getActivity().finish();
@@ -106,6 +106,10 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
         productListLayout = (LinearLayout) convertView.findViewById(R.id.layout_recharge_product_list);
         productGrid = (GridViewForScrollView) convertView.findViewById(R.id.recharge_product_list);
         priceText = (TextView) convertView.findViewById(R.id.recharge_price);
+        amountInput = (EditText) convertView.findViewById(R.id.recharge_amount);
+        coinText = (TextView) convertView.findViewById(R.id.recharge_coin);
+        amountInput.addTextChangedListener(this);
+        amountInput.setOnFocusChangeListener(this);
         rechargeButton = convertView.findViewById(R.id.btn_recharge);
         rechargeButton.setOnClickListener(this);
 
@@ -119,7 +123,9 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
         refreshLayout.setProgressViewOffset(true, -30, 128);
         refreshLayout.setOnRefreshListener(this);
 
-        showUserPhone();
+        if (userSession.isOnline()) {
+            showUserPhone();
+        }
     }
 
     /**

@@ -4,9 +4,11 @@ import static com.garnevex.wallet.Screens.click;
 import static com.garnevex.wallet.Screens.fragment;
 import static com.garnevex.wallet.Screens.route;
 import static com.garnevex.wallet.Screens.text;
+import static com.garnevex.wallet.Screens.type;
 import static com.garnevex.wallet.exchange.Steps.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.garnevex.wallet.fragment.OrderDetailFragment;
 import com.garnevex.wallet.fragment.RechargeDetailFragment;
 import com.garnevex.wallet.fragment.RechargeFragment;
 import com.garnevex.wallet.fragment.RechargeOrderFragment;
+import com.garnevex.wallet.module.user.account.AccountLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +46,10 @@ public class RechargeTest {
 
 	@Test
 	public void aCoinPackageIsOrderedAndAnAlipayPaymentLeftUnpaidShowsTheGaveUpPage() {
+		Activity away = route("com.garnevex.wallet://detail/recharge");
+		assertTrue(away.isFinishing());
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(away).getNextStartedActivity().getComponent().getClassName());
+
 		State.User user = logIn(0);
 		Activity page = route("com.garnevex.wallet://detail/recharge");
 		RechargeFragment recharge = fragment(page, RechargeFragment.class);
@@ -50,6 +57,12 @@ public class RechargeTest {
 		assertTrue(Screens.await(() -> grid.getAdapter().getCount() == 2));
 		click(recharge, R.id.btn_recharge);
 		assertEquals("请选择充值套餐", Screens.toast());
+		type(recharge, R.id.recharge_amount, "10");
+		click(recharge, R.id.btn_recharge);
+		RechargeDialog custom = fragment(page, RechargeDialog.class);
+		assertEquals("10.00", text(custom, R.id.tv_need_recharge));
+		assertEquals("1000星币", text(custom, R.id.tv_coin));
+		click(custom, R.id.btn_close);
 
 		View first = grid.getAdapter().getView(0, null, grid);
 		grid.performItemClick(first, 0, 0);
