@@ -39,9 +39,12 @@ public class TicketResultFragment extends ViewFragment {
 		if (args != null) {
 			creator = args.getString("creator");
 			title = args.getString("title");
-			// The "flow" argument must be a decimal integer. A missing or non-numeric value makes
-			// parseInt throw.
-			flowAmount = Integer.parseInt(args.getString("flow"));
+			// The "flow" argument is a decimal integer. A missing or non-numeric value shows 0.
+			try {
+				flowAmount = Integer.parseInt(args.getString("flow"));
+			} catch (NumberFormatException e) {
+				flowAmount = 0;
+			}
 			Logger.debug("LOG", "兑换结果：" + creator + ", " + title + ", " + flowAmount);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);

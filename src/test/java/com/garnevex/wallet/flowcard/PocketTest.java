@@ -103,6 +103,8 @@ public class PocketTest {
 		assertTrue(Screens.await(() -> user.coin == 55 && input.getText().length() == 0));
 		Activity result = Screens.follow(Screens.started("/ticketResult"));
 		assertTrue(Screens.text(result), Screens.text(result).contains("您通过 示例商城 的 新春红包 活动获得50个星币。"));
+		Activity bare = Screens.route("com.garnevex.wallet://sec/ticketResult?creator=示例商城&title=新春红包");
+		assertTrue(Screens.text(bare).contains("活动获得0个星币。"));
 
 		ShadowToast.reset();
 		input.setText(code);
