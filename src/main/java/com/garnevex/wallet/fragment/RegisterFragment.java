@@ -35,6 +35,8 @@ public class RegisterFragment extends ViewFragment implements View.OnClickListen
     
     private ProgressDialog progressDialog;
     
+    private SmsCodeObserver smsObserver;
+    
     private AccountApi presenter;
     
     private String screenName = "";
@@ -62,8 +64,8 @@ public class RegisterFragment extends ViewFragment implements View.OnClickListen
         registerButton = (TextView) view.findViewById(R.id.account_register_btn_register);
         
         // Watches the SMS content provider, including descendant URIs, so that an incoming code
-        // can be written into codeField.
-        SmsCodeObserver smsObserver = new SmsCodeObserver(getActivity(), new Handler(), codeField);
+        // can be written into codeField, until onDestroyView.
+        smsObserver = new SmsCodeObserver(getActivity(), new Handler(), codeField);
         getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         
         registerButton.setOnClickListener(this);
@@ -77,6 +79,12 @@ public class RegisterFragment extends ViewFragment implements View.OnClickListen
             profileImage = extras.getString("profileImage");
             this.loginType = Integer.parseInt(loginType);
         }
+    }
+    
+    @Override
+    public void onDestroyView() {
+        getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroyView();
     }
     
     @Override

@@ -190,6 +190,10 @@ public class AccountTest {
 		assertEquals("微博用户wb-new", user.nickname);
 		assertEquals(phone, UserUtils.getInstance().getCellphone());
 		assertTrue(UserUtils.getInstance().isOnline());
+		// turned over, the binding screen watches the SMS inbox once, its old self no more
+		bind.recreate();
+		Screens.await(() -> true);
+		assertEquals(1, shadowOf(bind.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
 	}
 
 	@Test
