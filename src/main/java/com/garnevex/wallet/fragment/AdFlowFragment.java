@@ -56,7 +56,7 @@ public class AdFlowFragment extends ViewFragment implements View.OnClickListener
 				i++;
 			}
 			
-			moreView.setVisibility(i <= 2 ? View.GONE : View.VISIBLE);
+			moreView.setVisibility(items.size() <= 2 ? View.GONE : View.VISIBLE);
 		}
 	}
 

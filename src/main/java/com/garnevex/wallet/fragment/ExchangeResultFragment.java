@@ -89,7 +89,8 @@ public class ExchangeResultFragment extends ViewFragment implements View.OnClick
 
 			if (PhoneUtils.isBlank(upText)) {
 				upButton.setVisibility(View.GONE);
-			} else if (PhoneUtils.isBlank(downText)){
+			}
+			if (PhoneUtils.isBlank(downText)){
 				downButton.setVisibility(View.GONE);
 			}
 

@@ -130,7 +130,7 @@ public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout
 			Router.open("com.garnevex.wallet://sec/myFlowcardSale", getActivity());
 		} else if (view == addFlowCardView) {
 			startActivityForResult(new Intent(getActivity(), ScanQrcodeActivity.class), REQUEST_SCAN_QRCODE);
-		} else if (view == titleBar.abMenuView) {
+		} else if (titleBar != null && view == titleBar.abMenuView) {
 			Router.open("com.garnevex.wallet://detail/historyList", true);
 		} else if (view == buiedView) {
 			Router.open("com.garnevex.wallet://sec/myFlowcardBuied", getActivity());
