@@ -3,6 +3,7 @@
 package walletserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,11 +20,17 @@ import java.util.Map;
 public final class ExchangeEndpoints {
 
 	/** Coin-priced data: appPrice in coins, prodOfficialPrice in fen, prodParValue in MB. */
-	static final List<Map<String, Object>> COIN_PRODUCTS = new ArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> COIN_PRODUCTS = new ArrayList<Map<String, Object>>();
 	/** Money-priced data for any number: appPrice and prodOfficialPrice in fen, donate the gift in MB. */
 	static final List<Map<String, Object>> RMB_PRODUCTS = new ArrayList<Map<String, Object>>();
 	/** Coin packages. */
 	static final List<Map<String, Object>> RECHARGE_PRODUCTS = new ArrayList<Map<String, Object>>();
+	/**
+	 * What product/index answers one customer (by customerId) over the coin catalogue: its own
+	 * "products", share bindings by prodId ("customerShareChannel": prod_id, sc_id, donate), share
+	 * coupons by scId ("shareDonateProd": sc_id, channel_title, customer_id, order_no).
+	 */
+	public static final Map<Integer, Map<String, Object>> coinExtras = new HashMap<Integer, Map<String, Object>>();
 
 	static {
 		COIN_PRODUCTS.add(Json.obj("prodId", "101", "prodName", "全国100M流量包", "prodDesc", "全国100M",
@@ -119,7 +126,11 @@ public final class ExchangeEndpoints {
 				products.add(product);
 			}
 		}
-		return WalletServer.okWithCaller(call, Json.obj("products", products, "user", numberInfo(call.param("customer")), "msg", ""));
+		Map<String, Object> answer = Json.obj("products", products, "user", numberInfo(call.param("customer")), "msg", "");
+		if (call.user != null && coinExtras.containsKey(call.user.customerId)) {
+			answer.putAll(coinExtras.get(call.user.customerId));
+		}
+		return WalletServer.okWithCaller(call, answer);
 	}
 
 	/** ProductApi.loadRmbProductList: the money catalogue for the number, none for a number no carrier has. */

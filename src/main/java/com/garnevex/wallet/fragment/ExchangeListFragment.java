@@ -238,7 +238,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				parentView.setWeightSum(1);
-				parentView.setOrientation(LinearLayout.VERTICAL);
+				parentView.setOrientation(LinearLayout.HORIZONTAL);
 				productList.addView(parentView);
 			} else {
 				View separator = new View(context);
@@ -264,9 +264,9 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				default:
 					break;
 			}
-			itemView.setLayoutParams(new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			// Each item takes half of the row's weight sum, so a lone last item keeps its width.
+			itemView.setLayoutParams(new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
 
 			int flow = product.getProdParValue();
 
@@ -328,14 +328,15 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 
 	/**
 	 * Sums donate values of this product's bindings whose coupon is claimed (customer id above 0)
-	 * and has no order number yet; returns 0 when the product has no bindings.
+	 * and has no order number yet; returns 0 when the product has no bindings or the reply no
+	 * coupons.
 	 */
 	private int calculateUsedFlow(String prodId) {
 		int discount = 0;
 
 		Map<String, List<ProductBinding>> bindings = exchangeData.getCustomerShareChannel();
 		Map<Integer, Article> coupons = exchangeData.getShareDonateProd();
-		if (bindings == null || !bindings.containsKey(prodId)) {
+		if (bindings == null || coupons == null || !bindings.containsKey(prodId)) {
 			return discount;
 		}
 		List<ProductBinding> prodBindings = bindings.get(prodId);
@@ -411,6 +412,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// updateShareButton skip it.
 		shareCoupon.setCustomerId(accountManager.getCustomerId());
 
+		Map<String, List<ProductBinding>> bindings = exchangeData.getCustomerShareChannel();
 		View itemView;
 		for (int index = 0; index < productList.getChildCount(); index++) {
 			LinearLayout parentView = (LinearLayout) productList.getChildAt(index);
@@ -421,7 +423,15 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 					continue;
 				}
 				Product product = (Product) itemView.getTag();
-				int discount = calculateUsedFlow(product.getProdId());
+				// Only this coupon's donate comes off; the coupons claimed before it came off in
+				// renderProducts.
+				List<ProductBinding> prodBindings = bindings == null ? null : bindings.get(product.getProdId());
+				int discount = 0;
+				for (int i = 0; prodBindings != null && i < prodBindings.size(); i++) {
+					if (prodBindings.get(i).getScId() == scId && PhoneUtils.isBlank(shareCoupon.getOrderNo())) {
+						discount += prodBindings.get(i).getDonate();
+					}
+				}
 				if (discount > 0) {
 					product.setAppPrice(product.getAppPrice() - discount);
 				}
@@ -512,9 +522,11 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 			case 10:
 				Product prod = (Product) o;
 				// The event records the description before it is overwritten with the promo
-				// product's id for the dialog.
+				// product's id for the dialog, when the list had a promo product.
 				lifecycleTracker.recordEvent(getActivity(), 39, prod.getProdDesc());
-				prod.setProdDesc(promoProduct.getProdId());
+				if (promoProduct != null) {
+					prod.setProdDesc(promoProduct.getProdId());
+				}
 				dialog = new ExchangeCoinDialog(this, prod);
 				break;
 		}

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
@@ -24,14 +25,19 @@ import com.garnevex.wallet.bind.dialog.ExchangeRmbDialog;
 import com.garnevex.wallet.fragment.ExchangeListFragment;
 import com.garnevex.wallet.fragment.ExchangeRmbListFragment;
 import com.garnevex.wallet.wxapi.WXPayEntryActivity;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
+import walletserver.ExchangeEndpoints;
+import walletserver.Json;
 import walletserver.State;
 
 /** J25 the exchange page, J26 coins for data, J27 money for data for any number, J34 the result page. */
@@ -112,6 +118,35 @@ public class ExchangeTest {
 		Activity page = coinTab();
 		click(fragment(page, ExchangeListFragment.class), R.id.btn_exchange);
 		assertEquals("请选择兑换产品", Screens.toast());
+	}
+
+	@Test
+	public void theCoinTabShowsTwoProductsARowTakesEachSharedCouponOffOnceAndNeedsNoTopUpItem() {
+		State.User user = logIn(300);
+		// share bindings for 101 but no coupons yet, and no top-up item
+		Map<String, Object> extras = Json.obj("products", new ArrayList<Object>(ExchangeEndpoints.COIN_PRODUCTS.subList(0, 3)),
+				"customerShareChannel", Json.obj("101", Arrays.asList(Json.obj("prod_id", "101", "sc_id", 1, "donate", 100),
+						Json.obj("prod_id", "101", "sc_id", 2, "donate", 200))));
+		ExchangeEndpoints.coinExtras.put(user.customerId, extras);
+		Activity page = coinTab();
+		int[] first = new int[2];
+		int[] second = new int[2];
+		assertTrue(Screens.await(() -> {
+			product(page, "101").getLocationInWindow(first);
+			product(page, "102").getLocationInWindow(second);
+			return first[1] == second[1] && second[0] >= first[0] + product(page, "101").getWidth();
+		}));
+		assertEquals("700星币", text(exchange(page, "101"), R.id.tv_need_recharge));
+
+		// coupon 1 shared before, coupon 2 shared now
+		extras.put("shareDonateProd", Json.obj("1", Json.obj("sc_id", 1, "customer_id", user.customerId, "order_no", ""),
+				"2", Json.obj("sc_id", 2, "channel_title", "分享送%dM", "customer_id", 0, "order_no", "")));
+		Activity again = coinTab();
+		View share = fragment(again, ExchangeListFragment.class).getView().findViewById(R.id.btn_share);
+		UMSocialService.setNextShareResult(200);
+		click(share);
+		assertTrue(Screens.await(() -> share.getVisibility() == View.GONE));
+		assertEquals("400星币", text(exchange(again, "101"), R.id.tv_need_recharge));
 	}
 
 	@Test
