@@ -408,8 +408,8 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 			return;
 		}
 		Article shareCoupon = coupons.get(scId);
-		// Giving the coupon the current customer id makes calculateUsedFlow count it and
-		// updateShareButton skip it.
+		// Giving the coupon the current customer id marks it claimed, so updateShareButton skips
+		// it.
 		shareCoupon.setCustomerId(accountManager.getCustomerId());
 
 		Map<String, List<ProductBinding>> bindings = exchangeData.getCustomerShareChannel();
