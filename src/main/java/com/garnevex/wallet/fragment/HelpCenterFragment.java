@@ -158,9 +158,16 @@ public class HelpCenterFragment extends ViewFragment implements View.OnClickList
             // 反馈成功
             case 3:
                 ToastUtils.showShort("阁下的宝贵意见已经处理");
-                // Only code 3 is handled. It starts a 60 000 ms timer with 1 000 ms ticks, which
-                // gives 60 ticks.
+                // It starts a 60 000 ms timer with 1 000 ms ticks, which gives 60 ticks.
                 new FeedbackCountDownTimer(this, 60000L, 1000L).start();
+                break;
+            // 反馈失败: the message counts as unsent, and the button takes taps again.
+            case MiscPresenter.WHAT_RETRY:
+                lastSubmitted = "";
+                ToastUtils.showShortResId(R.string.toast_unknown_error);
+                submitButton.setText("提交");
+                submitButton.setBackgroundResource(R.drawable.selector_btn_common);
+                submitButton.setOnClickListener(this);
                 break;
         }
     }

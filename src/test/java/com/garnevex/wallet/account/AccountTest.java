@@ -194,8 +194,7 @@ public class AccountTest {
 		assertEquals(phone, UserUtils.getInstance().getCellphone());
 		assertTrue(UserUtils.getInstance().isOnline());
 		// turned over, the binding screen watches the SMS inbox once, its old self no more
-		bind.recreate();
-		Screens.await(() -> true);
+		Screens.rotate(bind);
 		assertEquals(1, shadowOf(bind.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
 	}
 

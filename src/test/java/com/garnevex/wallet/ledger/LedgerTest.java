@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,14 +65,6 @@ public class LedgerTest {
 			Screens.scrollToEnd(list);
 			return Screens.rows(list) == all;
 		}));
-	}
-
-	/** Turns the screen: the system rebuilds the activity and its fragments from their saved state. */
-	private static Activity turn(Activity activity) {
-		activity.recreate();
-		Screens.await(() -> true);
-		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
-		return controller.get();
 	}
 
 	private static String text(ListView list, int position) {
@@ -127,7 +118,7 @@ public class LedgerTest {
 		assertTrue(text(income, 0).contains("签到奖励12|"));
 		assertTrue(text(income, 0).contains("+10|"));
 
-		book = turn(book);
+		book = Screens.rotate(book);
 		((ViewPager) book.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView expense = tabList(book, "pages", 1);
 		assertTrue(Screens.await(() -> Screens.rows(expense) == 1));

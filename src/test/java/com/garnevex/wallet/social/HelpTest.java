@@ -69,6 +69,23 @@ public class HelpTest {
 	}
 
 	@Test
+	public void feedbackRefusedToAnExpiredSessionCanBeSentAgain() {
+		State.User me = Screens.logIn(Screens.user("过期", 100));
+		UserUtils.getInstance().setToken("expired");
+		Activity help = detail("help");
+		((EditText) help.findViewById(R.id.help_message)).setText("没到账");
+		TextView submit = (TextView) help.findViewById(R.id.btn_submit);
+		submit.performClick();
+		assertTrue(Screens.await(() -> "提交".equals(submit.getText().toString())));
+		assertEquals(help.getString(R.string.toast_unknown_error), Screens.toast());
+
+		Screens.logIn(me);
+		Screens.click(submit);
+		assertTrue(Screens.await(() -> "阁下的宝贵意见已经处理".equals(Screens.toast())));
+		assertEquals("建议反馈:没到账", SocialEndpoints.FEEDBACK.get(SocialEndpoints.FEEDBACK.size() - 1).get("message"));
+	}
+
+	@Test
 	public void feedbackNeedsALoginAndSomeText() {
 		UserUtils.getInstance().clearUser();
 		Activity help = detail("help");
