@@ -67,6 +67,11 @@ public final class WalletServer {
 		ENDPOINTS.put(path, endpoint);
 	}
 
+	/** The endpoint set for an API path, e.g. for a test that holds its replies back. */
+	public static Endpoint endpoint(String path) {
+		return ENDPOINTS.get(path);
+	}
+
 	/**
 	 * Starts the server once and returns its base URL. The port comes from the system property
 	 * wallet.host; when that is unset a free port is taken and the property set to the URL. When the

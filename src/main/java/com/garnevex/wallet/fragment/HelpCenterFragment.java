@@ -184,7 +184,7 @@ public class HelpCenterFragment extends ViewFragment implements View.OnClickList
             // type counts as a different message.
             String message = type + ":" + text;
 
-            if (PhoneUtils.isBlank(text)) {
+            if (PhoneUtils.isBlank(text.trim())) {
                 ToastUtils.showShort("亲，您还没有说些什么哦");
             } else if (message.equals(lastSubmitted)) {
                 ToastUtils.showShort("阁下的宝贵意见已经处理");

@@ -51,7 +51,8 @@ public class FlowCardPresenter2 extends BasePresenter {
     private int saledListPage = 1;
     /**
      * Set by the list loaders and cleared by their responses, so only one list load is pending at
-     * a time. The action requests below neither check, set nor clear it.
+     * a time. The action requests below neither check nor set it; a put-off or update success
+     * clears it, as the screen then loads the list again.
      */
     private boolean loading = false;
     private PocketApi flowCardApi;
@@ -211,7 +212,8 @@ public class FlowCardPresenter2 extends BasePresenter {
         Message msg = obtainMessage();
         Map<String, Object> userExtra = response.getExtras();
         // Cleared before parsing, so a failed response still lets the next list load run. Only the
-        // list loaders send extras, so an action response leaves a pending list load guarded.
+        // list loaders send extras, so an action response leaves a pending list load guarded,
+        // except a put-off or update success below.
         if (userExtra != null) {
             loading = false;
         }
@@ -345,9 +347,11 @@ public class FlowCardPresenter2 extends BasePresenter {
                     break;
                 case TYPE_FLOWCARD_PUTOFF://下架流量卡
                     msg.what = 7;
+                    loading = false;
                     break;
                 case TYPE_FLOWCARD_REFRESH:
                     msg.what=8;
+                    loading = false;
                     break;
                 case TYPE_FLOWCARD_PAY:
                     String result=json.optString("cardId");

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import walletserver.FlowCardEndpoints;
 import walletserver.State;
@@ -44,6 +46,14 @@ public class FlowCardTest {
 	static int remain(Map<String, Object> card) {
 		synchronized (WalletServer.state()) {
 			return (Integer) card.get("remain");
+		}
+	}
+
+	/** Lets a reply that the server holds back go. */
+	static void release(boolean[] gate) {
+		synchronized (WalletServer.state()) {
+			gate[0] = true;
+			WalletServer.state().notifyAll();
 		}
 	}
 
@@ -237,6 +247,49 @@ public class FlowCardTest {
 		assertTrue(Screens.await(() -> "更新成功".equals(Screens.toast())));
 		synchronized (WalletServer.state()) {
 			assertTrue((Long) old.get("refresh_time") > twoDaysAgo);
+		}
+	}
+
+	@Test
+	public void takingAListingOffSaleWhileTheUpdatedListIsStillLoadingDropsItsRow() {
+		State.User user = Screens.logIn(0);
+		Map<String, Object> unicom = FlowCardEndpoints.addCard(user, "联通400M流量卡", "示例商城", 400, 2, 2, 20);
+		Map<String, Object> telecom = FlowCardEndpoints.addCard(user, "电信700M流量卡", "示例商城", 700, 3, 2, 20);
+		Map<String, Object> old = FlowCardEndpoints.list(user, unicom, 30, 1);
+		FlowCardEndpoints.list(user, telecom, 50, 1);
+		synchronized (WalletServer.state()) {
+			old.put("refresh_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+		}
+		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
+		ListView list = (ListView) page(sales, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		// from here on the server holds each reply of the on-sale list until the test lets it go, and
+		// answers other calls meanwhile
+		List<boolean[]> held = new CopyOnWriteArrayList<boolean[]>();
+		WalletServer.Endpoint mySaled = WalletServer.endpoint("flowcard/mySaled");
+		WalletServer.on("flowcard/mySaled", call -> {
+			Map<String, Object> reply = mySaled.answer(call);
+			boolean[] gate = {!"0".equals(call.param("status"))};
+			held.add(gate);
+			while (!gate[0]) {
+				WalletServer.state().wait();
+			}
+			return reply;
+		});
+		try {
+			Screens.click(Screens.row(list, 0).findViewById(R.id.btn_refresh));
+			assertTrue(Screens.await(() -> "更新成功".equals(Screens.toast()) && held.size() == 1));
+			Screens.click(Screens.row(list, 1).findViewById(R.id.btn_putoff));
+			assertTrue(Screens.await(() -> "下架成功".equals(Screens.toast())));
+			assertTrue(Screens.await(() -> held.size() == 2));
+			release(held.get(0));
+			assertTrue(Screens.await(() -> "已更新".equals(Screens.text(Screens.row(list, 0), R.id.btn_refresh))));
+			release(held.get(1));
+			assertTrue(Screens.await(() -> Screens.rows(list) == 1));
+			assertTrue(Screens.text(sales).contains("联通400M流量卡"));
+		} finally {
+			WalletServer.on("flowcard/mySaled", mySaled);
+			held.forEach(FlowCardTest::release);
 		}
 	}
 

@@ -100,6 +100,10 @@ public class HelpTest {
 		submit.performClick();
 		assertEquals("亲，您还没有说些什么哦", Screens.toast());
 		assertEquals("提交", submit.getText().toString());
+		((EditText) help.findViewById(R.id.help_message)).setText("   ");
+		Screens.click(submit);
+		assertEquals("亲，您还没有说些什么哦", Screens.toast());
+		assertEquals("提交", submit.getText().toString());
 		assertEquals(sent, SocialEndpoints.FEEDBACK.size());
 	}
 
