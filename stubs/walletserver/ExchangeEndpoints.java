@@ -127,7 +127,7 @@ public final class ExchangeEndpoints {
 			}
 		}
 		Map<String, Object> answer = Json.obj("products", products, "user", numberInfo(call.param("customer")), "msg", "");
-		if (call.user != null && coinExtras.containsKey(call.user.customerId)) {
+		if (coinExtras.containsKey(call.user.customerId)) {
 			answer.putAll(coinExtras.get(call.user.customerId));
 		}
 		return WalletServer.okWithCaller(call, answer);

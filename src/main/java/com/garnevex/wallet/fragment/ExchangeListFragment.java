@@ -411,6 +411,10 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// Giving the coupon the current customer id marks it claimed, so updateShareButton skips
 		// it.
 		shareCoupon.setCustomerId(accountManager.getCustomerId());
+		// A coupon already spent on an order takes nothing off.
+		if (!PhoneUtils.isBlank(shareCoupon.getOrderNo())) {
+			return;
+		}
 
 		Map<String, List<ProductBinding>> bindings = exchangeData.getCustomerShareChannel();
 		View itemView;
@@ -428,7 +432,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				List<ProductBinding> prodBindings = bindings == null ? null : bindings.get(product.getProdId());
 				int discount = 0;
 				for (int i = 0; prodBindings != null && i < prodBindings.size(); i++) {
-					if (prodBindings.get(i).getScId() == scId && PhoneUtils.isBlank(shareCoupon.getOrderNo())) {
+					if (prodBindings.get(i).getScId() == scId) {
 						discount += prodBindings.get(i).getDonate();
 					}
 				}

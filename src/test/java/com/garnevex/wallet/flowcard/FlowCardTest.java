@@ -49,6 +49,17 @@ public class FlowCardTest {
 		}
 	}
 
+	/** My listings, two of them with the given one last updated two days ago, once both rows are in. */
+	static ListView myListings(Map<String, Object> updatedTwoDaysAgo) {
+		synchronized (WalletServer.state()) {
+			updatedTwoDaysAgo.put("refresh_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+		}
+		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
+		ListView list = (ListView) page(sales, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
+		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		return list;
+	}
+
 	/** Lets a reply that the server holds back go. */
 	static void release(boolean[] gate) {
 		synchronized (WalletServer.state()) {
@@ -228,13 +239,7 @@ public class FlowCardTest {
 		Map<String, Object> card = FlowCardEndpoints.addCard(user, "移动1G流量卡", "示例商城", 1000, 1, 5, 20);
 		Map<String, Object> old = FlowCardEndpoints.list(user, card, 30, 1);
 		FlowCardEndpoints.list(user, card, 40, 1);
-		long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
-		synchronized (WalletServer.state()) {
-			old.put("refresh_time", twoDaysAgo);
-		}
-		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
-		ListView list = (ListView) page(sales, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		ListView list = myListings(old);
 		// the list scrolls one row view from the old listing to the one updated today and back
 		View row = Screens.row(list, 0);
 		TextView update = (TextView) row.findViewById(R.id.btn_refresh);
@@ -243,10 +248,11 @@ public class FlowCardTest {
 		assertFalse(update.performClick());
 		list.getAdapter().getView(0, row, list);
 		assertEquals("更新", update.getText().toString());
+		long tapped = System.currentTimeMillis();
 		Screens.click(update);
 		assertTrue(Screens.await(() -> "更新成功".equals(Screens.toast())));
 		synchronized (WalletServer.state()) {
-			assertTrue((Long) old.get("refresh_time") > twoDaysAgo);
+			assertTrue((Long) old.get("refresh_time") >= tapped);
 		}
 	}
 
@@ -257,12 +263,7 @@ public class FlowCardTest {
 		Map<String, Object> telecom = FlowCardEndpoints.addCard(user, "电信700M流量卡", "示例商城", 700, 3, 2, 20);
 		Map<String, Object> old = FlowCardEndpoints.list(user, unicom, 30, 1);
 		FlowCardEndpoints.list(user, telecom, 50, 1);
-		synchronized (WalletServer.state()) {
-			old.put("refresh_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-		}
-		Activity sales = Screens.route("com.garnevex.wallet://sec/myFlowcardSale");
-		ListView list = (ListView) page(sales, R.id.pager, android.R.id.list).findViewById(android.R.id.list);
-		assertTrue(Screens.await(() -> Screens.rows(list) == 2));
+		ListView list = myListings(old);
 		// from here on the server holds each reply of the on-sale list until the test lets it go, and
 		// answers other calls meanwhile
 		List<boolean[]> held = new CopyOnWriteArrayList<boolean[]>();
@@ -286,7 +287,7 @@ public class FlowCardTest {
 			assertTrue(Screens.await(() -> "已更新".equals(Screens.text(Screens.row(list, 0), R.id.btn_refresh))));
 			release(held.get(1));
 			assertTrue(Screens.await(() -> Screens.rows(list) == 1));
-			assertTrue(Screens.text(sales).contains("联通400M流量卡"));
+			assertTrue(Screens.text((Activity) list.getContext()).contains("联通400M流量卡"));
 		} finally {
 			WalletServer.on("flowcard/mySaled", mySaled);
 			held.forEach(FlowCardTest::release);
