@@ -56,7 +56,7 @@ import walletserver.Json;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J7-J17: log in, third-party login and phone binding, register, reset and change the password, the personal centre, profile, settings, logout. */
+/** Log in, third-party login and phone binding, register, reset and change the password, the personal centre, profile, settings, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

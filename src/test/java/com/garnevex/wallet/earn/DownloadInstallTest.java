@@ -39,7 +39,7 @@ import walletserver.EarnEndpoints;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J21 and J61: an app tapped in the earning page's app list downloads and installs from its notification; J62 its install is reported. */
+/** An app tapped in the earning page's app list downloads and installs from its notification, and its install is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
 	/** The app list of the last tap. */

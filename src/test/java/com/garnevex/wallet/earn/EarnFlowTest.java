@@ -29,7 +29,7 @@ import java.util.Map;
 
 import walletserver.EarnEndpoints;
 
-/** J21-J24: the earning tabs of detail/earnFlow (apps, tasks, activities, quizzes). */
+/** The earning tabs of detail/earnFlow (apps, tasks, activities, quizzes). */
 @RunWith(RobolectricTestRunner.class)
 public class EarnFlowTest {
 

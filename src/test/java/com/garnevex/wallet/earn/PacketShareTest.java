@@ -38,7 +38,7 @@ import walletserver.EarnEndpoints;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J55 red packets and their share popup; J52 the share sheet. */
+/** Red packets and their share popup; the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketShareTest {
 	@Before

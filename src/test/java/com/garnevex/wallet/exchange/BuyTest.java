@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import walletserver.State;
 
-/** J28 the purchase list, J29 confirming an exchange, J30 sending coins, J31 binding a phone first. */
+/** The purchase list, confirming an exchange, sending coins, binding a phone first. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

@@ -41,7 +41,7 @@ import walletserver.ExchangeEndpoints;
 import walletserver.Json;
 import walletserver.State;
 
-/** J25 the exchange page, J26 coins for data, J27 money for data for any number, J34 the result page. */
+/** The exchange page, coins for data, money for data for any number, the result page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 

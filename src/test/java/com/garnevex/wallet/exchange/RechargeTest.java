@@ -35,7 +35,7 @@ import walletserver.Json;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J32 buying coins, J33 recharging a package, J35 an order's page. */
+/** Buying coins, recharging a package, an order's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

@@ -35,7 +35,7 @@ import walletserver.FlowCardEndpoints;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J43 my cards, J44 redeem / list for sale / gift, J45 my listings, J46 bought cards and paying, J47 transfer result. */
+/** My cards, redeem / list for sale / gift, my listings, bought cards and paying, the transfer result. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowCardTest {
 	@Before

@@ -26,7 +26,7 @@ import java.util.Map;
 import walletserver.FlowCardEndpoints;
 import walletserver.State;
 
-/** J49 my pocket, J50 adding a card by scanning, J51 redeeming a ticket code. */
+/** My pocket, adding a card by scanning, redeeming a ticket code. */
 @RunWith(RobolectricTestRunner.class)
 public class PocketTest {
 	private static int tickets = 0;

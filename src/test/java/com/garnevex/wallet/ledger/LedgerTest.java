@@ -31,7 +31,7 @@ import walletserver.Json;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J36 the ledgers hub, J37 coin history, J38 a coin order, J39 flow-card history, J40 data history, J41 phone bills. */
+/** The ledgers hub, coin history, a coin order, flow-card history, data history, phone bills. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 	private static int orders = 0;

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import walletserver.WalletServer;
 
-/** J3 home screen, J4 side menu, J5 the bell. */
+/** The home screen, the side menu, the bell. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J59 start-up, J1 splash, J2 welcome guide. */
+/** Start-up, the splash, the welcome guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

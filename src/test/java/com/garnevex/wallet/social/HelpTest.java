@@ -31,7 +31,7 @@ import java.util.Map;
 import walletserver.SocialEndpoints;
 import walletserver.State;
 
-/** J54 help and feedback, J56 the under-construction page, J57 the gift bag. */
+/** Help and feedback, the under-construction page, the gift bag. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

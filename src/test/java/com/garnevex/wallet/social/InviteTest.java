@@ -36,7 +36,7 @@ import walletserver.Json;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J18 invite screen, J19 apprentices, J20 entering an invite code, J63 the account-changed reload. */
+/** The invite screen, apprentices, entering an invite code, the account-changed reload. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 	@Before
@@ -83,7 +83,7 @@ public class InviteTest {
 		// A blank nickname shows the apprentice's phone number instead.
 		assertTrue(shown, shown.contains("+20星币"));
 		assertTrue(shown, shown.contains(WalletServer.state().users.get(WalletServer.state().users.size() - 1).phone));
-		// Page 1 is kept under the user's token, where the list reads it back the next time (S5).
+		// Page 1 is kept under the user's token, where the list reads it back the next time.
 		assertNotNull(SharedPrefsCache.getInstance().getString("TASK_INVITE_LIST" + master.token));
 	}
 

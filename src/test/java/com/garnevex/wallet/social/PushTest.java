@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import walletserver.State;
 
-/** J60 push messages through JPushReceiver, J53 the notification list that shows and marks them. */
+/** Push messages through JPushReceiver, and the notification list that shows and marks them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private Application app;

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J65 the pages' plugins (GerneralPlugin, RequestPlugin, SharePlugin), called through the bridge. */
+/** The pages' plugins (GerneralPlugin, RequestPlugin, SharePlugin), called through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.TitledWebView.class)
 public class PluginTest {

@@ -24,7 +24,7 @@ import walletserver.State;
 import walletserver.WebEndpoints;
 import walletserver.WalletServer;
 
-/** J64 usage statistics: rows recorded by opening screens, uploaded by the home screen and then removed. */
+/** Usage statistics: rows recorded by opening screens, uploaded by the home screen and then removed. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import walletserver.WalletServer;
 
-/** J66 the update check: on a 499 answer (client too old) and from the title bar's pending flag. */
+/** The update check: on a 499 answer (client too old) and from the title bar's pending flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.TitledWebView.class)
 public class UpdateTest {

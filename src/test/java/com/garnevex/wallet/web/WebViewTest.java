@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import walletserver.State;
 import walletserver.WalletServer;
 
-/** J58 browsing web pages inside the app. */
+/** Browsing web pages inside the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.TitledWebView.class)
 public class WebViewTest {
