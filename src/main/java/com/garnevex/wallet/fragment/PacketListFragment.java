@@ -171,7 +171,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onItemClick2(ShareReward shareReward) {
+    public void onPacketClick(ShareReward shareReward) {
         com.umeng.socialize.weixin.controller.UMWXHandler addto2 = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         addto2.addToSocialSDK();
         com.umeng.socialize.weixin.controller.UMWXHandler addto = new com.umeng.socialize.weixin.controller.UMWXHandler(activity, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");

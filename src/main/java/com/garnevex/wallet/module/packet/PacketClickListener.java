@@ -21,7 +21,7 @@ class PacketClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null) {
-            adapter.listener.onItemClick2(packet);
+            adapter.listener.onPacketClick(packet);
         }
     }
 }

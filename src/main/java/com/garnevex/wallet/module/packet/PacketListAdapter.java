@@ -50,8 +50,8 @@ public class PacketListAdapter extends BaseAdapter {
         items.clear();
     }
 
-    public void addPackets(List<ShareReward> xs) {
-        items.addAll(xs);
+    public void addPackets(List<ShareReward> packets) {
+        items.addAll(packets);
     }
 
     @Override
@@ -143,6 +143,6 @@ public class PacketListAdapter extends BaseAdapter {
      */
     public interface ItemClickListener {
 
-        void onItemClick2(ShareReward packet);
+        void onPacketClick(ShareReward packet);
     }
 }
