@@ -79,7 +79,7 @@ public class TitleBarActivity extends BaseActivity implements View.OnTouchListen
 
 	class BackClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			TitleBarActivity.this.onBackPressed();
 		}
 	}
@@ -94,7 +94,7 @@ public class TitleBarActivity extends BaseActivity implements View.OnTouchListen
 		abProgressBar.setIndeterminate(indeterminate);
 	}
 
-	public void set_Visibility() {
+	public void hideBackView() {
 		abBackView.setVisibility(View.GONE);
 	}
 

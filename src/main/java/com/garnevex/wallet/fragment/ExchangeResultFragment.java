@@ -59,7 +59,7 @@ public class ExchangeResultFragment extends ViewFragment implements View.OnClick
 			titleBar = (TitleBarActivity) activity;
 			titleBar.setMenuTitle("完成");
 			titleBar.setRightMenuColor("#fdc607");
-			titleBar.set_Visibility();
+			titleBar.hideBackView();
 			titleBar.setAbMenuOnClickListener(this);
 		}
 	}
