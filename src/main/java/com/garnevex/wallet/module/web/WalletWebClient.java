@@ -30,7 +30,7 @@ public class WalletWebClient extends CordovaWebViewClient {
 		this.cordova = cordova;
 	}
 
-	public void setSherlockActionBarActivity(WebViewActivity activity) {
+	public void setActivity(WebViewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -129,7 +129,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
         mReloadView.setOnClickListener(this);
         mWebView = (CustomCordovaWebView) findViewById(R.id.webview);
         WalletWebClient client = new WalletWebClient(this, mWebView);
-        client.setSherlockActionBarActivity(this);
+        client.setActivity(this);
         mWebView.init(this, client, new CustomCordovaChromeClient(this, mWebView),
                       Config.getPluginEntries(), Config.getWhitelist(), Config.getExternalWhitelist(),
                       Config.getPreferences());
@@ -291,7 +291,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
     // ------------------------------------ 保存图片 --------------------------
 
-    private String imgurl;
+    private String imageUrl;
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
@@ -299,11 +299,11 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v instanceof WebView) {
             WebView webview = (WebView) v;
-            WebView.HitTestResult hitimg = webview.getHitTestResult();
-            if (hitimg != null
-                    && (hitimg.getType() == WebView.HitTestResult.IMAGE_TYPE || hitimg
+            WebView.HitTestResult hitResult = webview.getHitTestResult();
+            if (hitResult != null
+                    && (hitResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitResult
                             .getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
-                imgurl = hitimg.getExtra();
+                imageUrl = hitResult.getExtra();
                 menu.setHeaderTitle("提示");
                 menu.add(0, v.getId(), 0, "保存到手机")
                         .setOnMenuItemClickListener(
@@ -328,7 +328,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
             Bitmap myBitmap = null;
             String result = "";
             try {
-                URL url = new URL(imgurl);
+                URL url = new URL(imageUrl);
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setRequestMethod("GET");
@@ -357,11 +357,11 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
                     Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
                     hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-                    Result result2 = reader
+                    Result qrResult = reader
                             .decode(binaryBitmap, hints);
-                    result = result2.toString();
+                    result = qrResult.toString();
                     System.out.println("barcode encoding format :\t "
-                                               + result2.getBarcodeFormat());
+                                               + qrResult.getBarcodeFormat());
 
                 } catch (NotFoundException e) {
                     e.printStackTrace();
