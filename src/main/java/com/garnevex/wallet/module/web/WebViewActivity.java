@@ -311,8 +311,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                                     public boolean onMenuItemClick(
                                             MenuItem item) {
                                         if (item.getTitle() == "保存到手机") {
-                                            SaveImage saveimg = new SaveImage();
-                                            saveimg.execute();
+                                            new SaveImage().execute();
                                             return true;
                                         }
                                         return false;
