@@ -39,7 +39,7 @@ import org.common.os.handler.HandlerCallback;
  */
 public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnClickListener, EditTextClearHelper.OnInputChangedListener, HandlerCallback {
 
-	private DisplayImageOptions  imageLoader;
+	private DisplayImageOptions  imageOptions;
 	private TextView phoneText;
 	private EditText codeInput, passwordInput;
 	private ImageView closeButton;
@@ -88,7 +88,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		
 		accountApi = new AccountApi(this);
 		captchaLoader = ImageLoader.getInstance();
-		imageLoader = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.card_logo_empty);
+		imageOptions = com.garnevex.wallet.util.image.ImageLoader.createOptions(R.drawable.card_logo_empty);
 		phoneText = (TextView) view.findViewById(R.id.bind_dialog_checkcode_to_phone);
 		codeInput = (EditText) view.findViewById(R.id.bind_dialog_checkcode_code);
 		passwordInput = (EditText) view.findViewById(R.id.bind_dialog_checkcode_pass);
