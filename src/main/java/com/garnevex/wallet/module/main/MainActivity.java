@@ -90,7 +90,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
 
     private BadgeView badgeView;
     
-    private final int MENU_INVITE = 0;
+    private final int MENU_SIGN_IN = 0;
     private final int MENU_MY_FLOW_CARD = 1;
     private final int MENU_HISTORY = 2;
     private final int MENU_MY_POCKET = 3;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
 
     private List<HashMap<String, Object>> menuItems = new ArrayList<>();
 
-    Runnable mainRunnable = new AppInstallRunnable(this);
+    Runnable appInstallRunnable = new AppInstallRunnable(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         }
 
         new LooperThread().start();
-        mainRunnable.run();
+        appInstallRunnable.run();
         
         AirPushEntry.regist(getApplicationContext(), "1.6.0");
     }
@@ -210,11 +210,11 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
             }
         }
         
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment != null) {
-            beginTransaction.replace(R.id.main_content, fragment);
+            transaction.replace(R.id.main_content, fragment);
         }
-        beginTransaction.commit();
+        transaction.commit();
     }
     
     @Override
@@ -292,11 +292,11 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         actionBar.setDisplayShowTitleEnabled(false);
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View custom_ab = inflater.inflate(R.layout.main_ab, null);
-        actionBar.setCustomView(custom_ab);
+        View customView = inflater.inflate(R.layout.main_ab, null);
+        actionBar.setCustomView(customView);
         
-        abIcon = (ImageView) custom_ab.findViewById(R.id.main_ab_icon);
-        abIconRight = (ImageView) custom_ab.findViewById(R.id.main_ab_icon_right);
+        abIcon = (ImageView) customView.findViewById(R.id.main_ab_icon);
+        abIconRight = (ImageView) customView.findViewById(R.id.main_ab_icon_right);
         
         abIcon.setOnClickListener(this);
         abIconRight.setOnClickListener(this);
@@ -392,7 +392,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
 
     private void onMenuItemSelected(int position) {
         switch (position) {
-            case MENU_INVITE: // 我要签到
+            case MENU_SIGN_IN: // 我要签到
                 tracker.recordEvent(this, 28, "");
                 String url = userSession.getUrlSignin();
                 userSession.requireLoginRedirect(this, url);
@@ -536,8 +536,8 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         @Override
         public void run() {
             Looper.prepare();
-            Handler h = new Handler();
-            h.post(new MenuRefreshRunnable(LooperThread.this, h));
+            Handler handler = new Handler();
+            handler.post(new MenuRefreshRunnable(LooperThread.this, handler));
             Looper.loop();
         }
 
