@@ -161,8 +161,7 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
             long id = intent.getLongExtra("notification_id", -1);
             if (id >= 0) NotificationDao.markRead(id);
             
-            String suffix = "MainSchema resolveUri: \nhost: " + host + "\npath: " + path + "\nscheme: " + scheme + "\nquery: " + query;
-            Logger.debug("LOG_URL", suffix);
+            Logger.debug("LOG_URL", "MainSchema resolveUri: \nhost: " + host + "\npath: " + path + "\nscheme: " + scheme + "\nquery: " + query);
             
             if (userSession.isOnline()) {
                 if (host.equals("login"))
