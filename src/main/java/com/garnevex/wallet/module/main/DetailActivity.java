@@ -169,22 +169,22 @@ public class DetailActivity extends TitleBarActivity implements AlipayTask.Alipa
                 break;
         }
 
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null) {
-            beginTransaction.replace(R.id.content, currentFragment);
+            transaction.replace(R.id.content, currentFragment);
         }
-        beginTransaction.commit();
+        transaction.commit();
     }
     
     private void installFromNotification(Bundle bundle) {
         try {
             long id = Long.parseLong(bundle.getString("id"));
-            EarnFlowItemModel it = EarnFlowDao.getById(id);
+            EarnFlowItemModel item = EarnFlowDao.getById(id);
             
-            if (it != null) {
+            if (item != null) {
                 // the description holds the path of the downloaded apk
-                final File downloadFile = new File(it.getDesc());
-                if (it.getParticipateCount() == -3 && downloadFile.exists()) {
+                final File downloadFile = new File(item.getDesc());
+                if (item.getParticipateCount() == -3 && downloadFile.exists()) {
                     installApk(downloadFile);
                 }
             }
@@ -208,7 +208,7 @@ public class DetailActivity extends TitleBarActivity implements AlipayTask.Alipa
     }
 
     @Override
-    public void onAlipayFail(int agent, String msg) {
+    public void onAlipayFail(int code, String msg) {
     }
     
     @Override
