@@ -17,8 +17,8 @@ class MenuCanvasScaler implements SlidingMenu.a_2{
 		// The scale falls linearly and is applied about the canvas centre. Fully open (1.0) gives
 		// 0.9 and half open gives 0.95. The pivot uses integer division, so width 1081 gives 540.
 		float scale = 1.0F - 0.1F * percentOpen;
-		float pivot = canvas.getWidth() / 2;
+		float pivotX = canvas.getWidth() / 2;
 		float pivotY = canvas.getHeight() / 2;
-		canvas.scale(scale, scale, pivot, pivotY);
+		canvas.scale(scale, scale, pivotX, pivotY);
 	}
 }
