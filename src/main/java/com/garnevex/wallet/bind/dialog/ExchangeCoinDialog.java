@@ -258,12 +258,12 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
                 break;
 
             case 4:
-                OrderDetail orderDetail2 = (OrderDetail) msg.obj;
+                OrderDetail rmbOrder = (OrderDetail) msg.obj;
                 if (activity != null) {
                     // The WeChat handler must be set before launching, so that the WeChat result
                     // reaches this dialog.
                     WXPayEntryActivity.setEventHandler(new WxPayCallbackCoin(ExchangeCoinDialog.this));
-                    PayLauncher.launchPayment(activity, orderDetail2,
+                    PayLauncher.launchPayment(activity, rmbOrder,
                             ExchangeCoinDialog.this,
                             payType);
                 }
