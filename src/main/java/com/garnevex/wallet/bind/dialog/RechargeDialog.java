@@ -44,7 +44,7 @@ public class RechargeDialog extends BaseDialogFragment implements
 
 	private TextView bonusText;
 
-    private Product order;
+    private Product product;
 
     private TextView rechargeButton;
     private ImageView closeButton;
@@ -68,11 +68,11 @@ public class RechargeDialog extends BaseDialogFragment implements
      * listener receives code 4 when the close button is tapped. coinCount and priceCents are used
      * only for type 3 products; coinCount is also sent when the order is created.
      */
-    public RechargeDialog(DialogResultCallback listener, Product order, int coinCount, int priceCents) {
+    public RechargeDialog(DialogResultCallback listener, Product product, int coinCount, int priceCents) {
         super();
 		this.pageName = "充值详情";
         this.listener = listener;
-        this.order = order;
+        this.product = product;
         this.rechargePresenter = new OrderPresenter(this);
 		this.exchangePresenter = new StatisticsPresenter();
 		this.priceCents = priceCents;
@@ -134,16 +134,16 @@ public class RechargeDialog extends BaseDialogFragment implements
 		int price = 0;
 		int coin = 0;
 
-		if (order.getProdType() == 3){
+		if (product.getProdType() == 3){
 			price = priceCents * 100;
 			coin = coinCount;
 			bonusCoin = coin - price;
 			bonusFirstCoin = 0;
-		}else if (order.getProdType() == 2){
-			price = order.getProdParValue();
-			bonusFirstCoin = order.getActivityCoin();
-			coin = order.getCoin();
-			bonusCoin = order.getAppPrice() - coin;
+		}else if (product.getProdType() == 2){
+			price = product.getProdParValue();
+			bonusFirstCoin = product.getActivityCoin();
+			coin = product.getCoin();
+			bonusCoin = product.getAppPrice() - coin;
 		}
 
 		// price is in cents, for example 1990 shows as "19.90".
@@ -169,7 +169,7 @@ public class RechargeDialog extends BaseDialogFragment implements
         if (view == rechargeButton) {
 			// handleMessage dismisses this for every reply, success or error.
 			progressDialog.show();
-            rechargePresenter.createRmbOrder(order.getProdId(), coinCount);
+            rechargePresenter.createRmbOrder(product.getProdId(), coinCount);
         } else if (view == closeButton) {
             listener.onDialogResult(this, 4, null);
         } else if (view == alPayLayout) {
