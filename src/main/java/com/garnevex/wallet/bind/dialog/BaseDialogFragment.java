@@ -18,7 +18,7 @@ public class BaseDialogFragment extends DialogFragment {
 	
 	//页面名称，用于友盟统计
 	protected String pageName;
-	private StatisticsPresenter helper = new StatisticsPresenter();
+	private StatisticsPresenter tracker = new StatisticsPresenter();
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

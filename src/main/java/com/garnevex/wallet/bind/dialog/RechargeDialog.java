@@ -59,7 +59,7 @@ public class RechargeDialog extends BaseDialogFragment implements
 	 */
 	private int payType = 1;
     private OrderPresenter rechargePresenter;
-	private StatisticsPresenter exchangePresenter;
+	private StatisticsPresenter tracker;
 	private int priceCents = 0;
 	private int coinCount = 0;
 	private static final DecimalFormat amountFormat = new DecimalFormat("#0.00");
@@ -74,7 +74,7 @@ public class RechargeDialog extends BaseDialogFragment implements
         this.listener = listener;
         this.product = product;
         this.rechargePresenter = new OrderPresenter(this);
-		this.exchangePresenter = new StatisticsPresenter();
+		this.tracker = new StatisticsPresenter();
 		this.priceCents = priceCents;
 		this.coinCount = coinCount;
 

@@ -47,7 +47,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
     int loginType;
     String screenName = "", profileImage = "";
     private UMSocialService socialService;
-    private StatisticsPresenter lifecycleListener = new StatisticsPresenter();
+    private StatisticsPresenter pageTracker = new StatisticsPresenter();
 
     private String pageName = "用户登陆";
     private String redirectUrl = "";
@@ -55,13 +55,13 @@ public class AccountLoginActivity extends TitleBarActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleListener.recordOpen(this);
+        pageTracker.recordOpen(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleListener.recordClose(this);
+        pageTracker.recordClose(this);
     }
 
     @Override

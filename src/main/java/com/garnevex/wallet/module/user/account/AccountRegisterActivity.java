@@ -68,7 +68,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 	private IWXAPI wxApi;
 	private SmsCodeObserver smsCodeObserver;
 
-	private StatisticsPresenter lifecycleListener = new StatisticsPresenter();
+	private StatisticsPresenter pageTracker = new StatisticsPresenter();
 	boolean getCodeEnabled = true;
 	private String pageName = "用户注册";
 
@@ -91,13 +91,13 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lifecycleListener.recordOpen(this);
+		pageTracker.recordOpen(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		lifecycleListener.recordClose(this);
+		pageTracker.recordClose(this);
 	}
 
 	@Override
