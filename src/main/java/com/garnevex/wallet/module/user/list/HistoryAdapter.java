@@ -26,11 +26,11 @@ import java.util.List;
 public class HistoryAdapter extends BaseAdapter {
 
     // 0:兑换   3:充值   4:流量卡兑流量
-    final int code0 = 0;
+    final int typeExchange = 0;
     final int code1 = 1;
     final int code2 = 2;
-    final int code3 = 3;
-    final int code4 = 4;
+    final int typeRecharge = 3;
+    final int typeCardExchange = 4;
     final int code5 = 5;
     final String placeholder1 = "";
     final String placeholder2 = "";
@@ -55,8 +55,8 @@ public class HistoryAdapter extends BaseAdapter {
         items.clear();
     }
 
-    public void addItems(List<BaseModel> limits) {
-        items.addAll(limits);
+    public void addItems(List<BaseModel> records) {
+        items.addAll(records);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class HistoryAdapter extends BaseAdapter {
 
             String title = record.getProdName();
             if (title.length() > 18) {
-                title = title.substring(code0, 17) + placeholder1;
+                title = title.substring(0, 17) + placeholder1;
             }
             holder.title.setText(title);
 
@@ -132,11 +132,11 @@ public class HistoryAdapter extends BaseAdapter {
             String phone = record.getPhone();
             holder.title.setText(title);
 
-            if (type == code0) {
+            if (type == typeExchange) {
                 iconResId = R.drawable.history_coin_icon_exchange;
-            } else if (type == code3) {
+            } else if (type == typeRecharge) {
                 iconResId = R.drawable.history_coin_icon_recharge;
-            } else if (type == code4) {
+            } else if (type == typeCardExchange) {
                 iconResId = R.drawable.history_coin_icon_card_exchange;
             } else {
                 iconResId = R.drawable.history_coin_icon_exchange;
@@ -190,7 +190,7 @@ public class HistoryAdapter extends BaseAdapter {
             holder.date.setText(dateStr);
             String title = record.getJournalDesc();
             if (title.length() > 18) {
-                title = title.substring(code0, 17) + placeholder1;
+                title = title.substring(0, 17) + placeholder1;
             }
             holder.title.setText(title);
             String content="";
@@ -216,10 +216,10 @@ public class HistoryAdapter extends BaseAdapter {
     private String formatAmount(OrderRecord record) {
         String amount = "";
         switch (record.getOrderType()) {
-            case code0: //  兑换
+            case typeExchange: //  兑换
                 amount = record.getAmount() + "";
                 break;
-            case code3: // 充值
+            case typeRecharge: // 充值
                 int total = 0;
                 if (record.getPayStatus() == 2) {
                     total = record.getTotal();
@@ -231,7 +231,7 @@ public class HistoryAdapter extends BaseAdapter {
                 double amountInYuan = total / 100.0;
                 amount = amountFormat.format(amountInYuan) + placeholder1;
                 break;
-            case code4: // 流量卡兑流量
+            case typeCardExchange: // 流量卡兑流量
                 amount = "";
                 break;
             case 6:

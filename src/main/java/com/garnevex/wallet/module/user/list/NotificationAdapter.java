@@ -44,8 +44,8 @@ public class NotificationAdapter extends BaseAdapter {
         items.clear();
     }
 
-    public void addItems(List<NotificationItemModel> limits) {
-        items.addAll(limits);
+    public void addItems(List<NotificationItemModel> notifications) {
+        items.addAll(notifications);
     }
 
     @Override
