@@ -160,13 +160,13 @@ public class HistoryAdapter extends BaseAdapter {
             switch (record.getJournalType()) {
                 // 充值
                 case 1:
-                    record.setOrderType(3);
+                    record.setOrderType(typeRecharge);
                     iconResId = R.drawable.history_coin_icon_recharge;
                     break;
 
                 // 兑换
                 case 2:
-                    record.setOrderType(0);
+                    record.setOrderType(typeExchange);
                     iconResId = R.drawable.history_coin_icon_exchange;
                     break;
                 case 5:
