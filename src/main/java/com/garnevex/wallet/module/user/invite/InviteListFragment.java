@@ -111,12 +111,12 @@ public class InviteListFragment extends ViewFragment implements
                 ItemPage page = (ItemPage) msg.obj;
                 // Current page equal to page count marks the last page: page 3 of 3 sets state 2,
                 // anything else state 0.
-                int count = page.getCurrentPage();
+                int currentPage = page.getCurrentPage();
                 int total = page.getPages();
                 // A case-2 message must carry data with an "action" string, or this throws.
                 String action = msg.peekData().getString("action");
                 // 已到最后一页
-                if (count == total) {
+                if (currentPage == total) {
                     listView.setState(2);
                 } else {
                     listView.setState(0);

@@ -63,7 +63,7 @@ public class NotificationFragment extends ViewFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postition, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NotificationItemModel item = (NotificationItemModel) view.getTag(R.id.releated_item);
         adapter.markAsRead(view);
 
