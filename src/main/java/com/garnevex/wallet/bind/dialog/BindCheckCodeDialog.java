@@ -262,17 +262,17 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 		// shown.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-			case 5:
+			case AccountApi.TYPE_REGISTER:
 				ToastUtils.showShortResId(R.string.api_register_success);
 				//注册成功。
 				listener.onDialogResult(this, 4, phone);
 				break;
-			case 6:
+			case AccountApi.TYPE_SMS_SENT:
 				ToastUtils.showShortResId(R.string.api_sms_success);
 				// Start counting down for resend SMS.
 				new ResendCountDownTimer(this, 60000L, 1000L).start();
 				break;
-			case 14:
+			case AccountApi.TYPE_SMS_FAILED:
 				ToastUtils.showShortResId(R.string.api_sms_fail);
 				// Sending SMS failed, allow another request.
 				sendCodeButton.setBackgroundResource(R.drawable.bind_dialog_bg_checkcode);
@@ -280,7 +280,7 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 				break;
 			// Refreshes the image code and hands control to the listener with result 6 before the
 			// toast is shown.
-			case 15:
+			case AccountApi.TYPE_USER_EXISTS:
 				//刷新图片验证码
 				captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 				//如果短信已经被注册，则弹出已经注册的界面

@@ -126,7 +126,7 @@ public class BindLoginDialog extends BaseDialogFragment implements DialogInterfa
 		switch (msg.what) {
 			// 0 is success, and 401 shows the not-authorized message. Every other code shows the
 			// timeout message.
-			case 0:// Login successful.
+			case AccountApi.TYPE_LOGIN:// Login successful.
 				Intent broadcastIntent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
 				// The broadcast goes out before the listener gets result 4, so receivers see the
 				// account change first.

@@ -188,7 +188,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
         wechatLoginButton.setOnClickListener(this);
         weiboLoginButton.setOnClickListener(this);
         switch (msg.what) {
-            case 0:
+            case AccountApi.TYPE_LOGIN:
                 // The account change is broadcast before routing, so other screens can refresh.
                 // Then the optional redirect opens and this screen closes.
                 sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
@@ -205,7 +205,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
             // 502 is handled silently: no toast, and the screen stays open.
             case 502:
                 break;
-            case 16: // 第３方帐号登录第一步,没有绑定手机号
+            case AccountApi.TYPE_PLATFORM_LOGIN: // 第３方帐号登录第一步,没有绑定手机号
                 // A null payload means the third-party account has no bound phone yet. The values
                 // are appended as-is, e.g. loginType 3 with empty names gives
                 // "...mybinding?loginType=3&screenName=&profileImage=".

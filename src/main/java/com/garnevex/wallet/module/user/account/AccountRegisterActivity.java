@@ -280,12 +280,12 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 	public void handleMessage(Message msg) {
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 5:
+		case AccountApi.TYPE_REGISTER:
 			ToastUtils.showShortResId(R.string.api_register_success);
 			sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
 			finish();
 			break;
-		case 6:
+		case AccountApi.TYPE_SMS_SENT:
 			ToastUtils.showShortResId(R.string.api_sms_success);
 			// The countdown starts only after the server confirms the SMS: 60000 ms in 1000 ms
 			// steps, 60 ticks.
@@ -302,7 +302,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 			break; 
 		// The get-code button works again, but getCodeEnabled stays false, so typing does not
 		// change its state.
-		case 14:
+		case AccountApi.TYPE_SMS_FAILED:
 			ToastUtils.showShortResId(R.string.api_sms_fail);
 			getCodeButton.setBackgroundResource(R.drawable.selector_btn_green);
 			getCodeButton.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 			loadCaptcha();
 			ToastUtils.showShortResId(R.string.api_register_user_exists);
 			break;
-		case 15:
+		case AccountApi.TYPE_USER_EXISTS:
 			loadCaptcha();
 			getCodeEnabled = true;
 			ToastUtils.showShortResId(R.string.api_user_exist);

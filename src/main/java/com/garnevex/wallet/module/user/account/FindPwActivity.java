@@ -147,13 +147,13 @@ public class FindPwActivity extends TitleBarActivity implements
     public void handleMessage(Message msg) {
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-            case 6:
+            case AccountApi.TYPE_SMS_SENT:
                 ToastUtils.showShortResId(R.string.api_sms_success);
                 break;
-            case 8:
+            case AccountApi.TYPE_VERIFY_WRONG:
                 ToastUtils.showShort("验证码错误，请重新输入");
                 break;
-            case 7:
+            case AccountApi.TYPE_VERIFY_OK:
                 ToastUtils.showShort("手机号码验证成功，请重置密码");
                 // Code 7 carries the verification token as a String in msg.obj. It is the only
                 // value the reset screen receives.

@@ -94,7 +94,7 @@ public class FindPwResetActivity extends TitleBarActivity implements View.OnClic
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
             // After a successful reset the user goes back to login, not into the app.
-            case 9:
+            case AccountApi.TYPE_RESET_PASSWORD:
                 ToastUtils.showShort("重置密码成功！");
                 startActivity(new Intent(this, AccountLoginActivity.class));
                 finish();

@@ -67,7 +67,7 @@ public class ModifyPwActivity extends TitleBarActivity implements HandlerCallbac
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
             // What 4 shows the success message and closes the page.
-            case 4:
+            case AccountApi.TYPE_MODIFY_PASSWORD:
                 ToastUtils.showShortResId(R.string.api_pw_modify_success);
                 finish();
                 break;

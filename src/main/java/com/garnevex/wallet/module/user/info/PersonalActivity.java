@@ -160,7 +160,7 @@ public class PersonalActivity extends TitleBarActivity implements View.OnClickLi
     public void handleMessage(Message msg) {
         switch (msg.what) {
             // Only what 12 triggers a redraw from the session; every other message is ignored.
-            case 12:
+            case AccountApi.TYPE_USER_INFO:
                 refreshUserInfo();
                 break;
         }
