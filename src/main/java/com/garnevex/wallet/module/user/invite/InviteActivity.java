@@ -171,7 +171,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case InvitePresenter.TYPE_INFO:
                 // Response data
                 Bundle bundle = msg.getData();
                 if (bundle != null) {

@@ -83,7 +83,7 @@ public class InviteCodeActivity extends TitleBarActivity implements
         // dialog.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-            case 0:
+            case InvitePresenter.TYPE_INVITE_CODE:
                 // The filled flag is set before the broadcast so InviteActivity hides its menu on
                 // resume, and the broadcast makes it reload invite info.
                 ToastUtils.showShortResId(R.string.api_invite_fill_success);

@@ -106,7 +106,7 @@ public class InviteListFragment extends ViewFragment implements
         }
 
         switch (msg.what) {
-            case 2:
+            case InvitePresenter.TYPE_LIST:
 
                 ItemPage page = (ItemPage) msg.obj;
                 // Current page equal to page count marks the last page: page 3 of 3 sets state 2,
