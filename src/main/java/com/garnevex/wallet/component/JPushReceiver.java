@@ -160,7 +160,7 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 		Bitmap bitmap = null;
 		// what == 1 carries the loaded bitmap; any other result shows the notification with the
 		// launcher icon.
-		if (msg.what == 1) {
+		if (msg.what == MiscPresenter.WHAT_BITMAP) {
 			bitmap = (Bitmap) msg.obj;
 		}
 		showNotification(bitmap);

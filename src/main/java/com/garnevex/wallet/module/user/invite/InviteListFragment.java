@@ -117,9 +117,9 @@ public class InviteListFragment extends ViewFragment implements
                 String action = msg.peekData().getString("action");
                 // 已到最后一页
                 if (currentPage == total) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 // "refresh" replaces the list; any other action appends the page.
                 if (action.equals("refresh")) {
@@ -133,7 +133,7 @@ public class InviteListFragment extends ViewFragment implements
 
             default:
                 // Errors also set state 0 and show the network error toast.
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 // 错误
                 ToastUtils.showShortResId(R.string.network_error);
                 break;

@@ -41,7 +41,7 @@ public class NotificationFragment extends ViewFragment implements SwipeRefreshLa
 
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
-        listView.setState(2);
+        listView.setState(EndlessListView.STATE_NO_MORE);
 
         reloadList();
     }
