@@ -99,8 +99,7 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 					case 106:
 					case 107:
 						Logger.debug("LOG", "JPush SendBroadcast.");
-						Intent i = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-						this.context.sendBroadcast(i);
+						this.context.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
 						break;
 					}
 					

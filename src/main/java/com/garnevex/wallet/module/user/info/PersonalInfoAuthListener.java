@@ -30,8 +30,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
         // Every failure path closes the progress dialog before the toast, so the spinner does not
         // stay up behind the message.
         ViewUtils.dismissDialog(activity.progressDialog);
-        String text = "授权失败";
-        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "授权失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -51,7 +50,6 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     @Override
     public void b(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         ViewUtils.dismissDialog(activity.progressDialog);
-        String text = "授权取消";
-        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "授权取消", Toast.LENGTH_SHORT).show();
     }
 }
