@@ -145,9 +145,9 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 			//用户点击了通知
 		} else if (f.h_3.equals(intent.getAction())) {
 			Logger.debug(TAG, "用户点击打开了通知");
-			Intent intent2 = new Intent(context, MainActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(mainIntent);
 		} else {
 			Logger.debug(TAG, "Unhandled intent - " + intent.getAction());
 		}
