@@ -39,7 +39,7 @@ public class GerneralPlugin extends CordovaPlugin implements
 	private static final int PICK_CONTACT = 1;
 	CallbackContext callbackContext;
 	private SensorManager mSensorManager;
-	private ShakeDetector shakeUtils;
+	private ShakeDetector shakeDetector;
 	private OrderPresenter mOrderPresenter;
 	private int payType;
 
@@ -75,9 +75,9 @@ public class GerneralPlugin extends CordovaPlugin implements
 				cordova.getActivity().sendBroadcast(intent);
 				break;
 			case "shake":
-				shakeUtils = new ShakeDetector(cordova.getActivity(), this);
+				shakeDetector = new ShakeDetector(cordova.getActivity(), this);
 				mSensorManager = (SensorManager) cordova.getActivity().getSystemService(Context.SENSOR_SERVICE);
-				mSensorManager.registerListener(shakeUtils, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+				mSensorManager.registerListener(shakeDetector, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 				break;
 			case "payCoin":
 				JSONArray params = new JSONArray(args);
@@ -142,7 +142,7 @@ public class GerneralPlugin extends CordovaPlugin implements
 	public void onPause(boolean multitasking) {
 		super.onPause(multitasking);
 		if (mSensorManager != null) {
-			mSensorManager.unregisterListener(shakeUtils);
+			mSensorManager.unregisterListener(shakeDetector);
 		}
 	}
 
