@@ -77,10 +77,10 @@ public class RequestPlugin extends CordovaPlugin implements HttpCallback {
 			} catch (WalletException e) {
 				callbackContext.error(res.getJson());
 			} catch (Exception e1) {
-				JSONObject lastObject = new JSONObject();
-				lastObject.put("code", 9999);
-				lastObject.put("msg", "网络错误");
-				callbackContext.error(lastObject);
+				JSONObject errorJson = new JSONObject();
+				errorJson.put("code", 9999);
+				errorJson.put("msg", "网络错误");
+				callbackContext.error(errorJson);
 			}
 
 		} catch (JSONException e) {
