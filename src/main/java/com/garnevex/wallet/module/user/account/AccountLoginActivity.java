@@ -209,8 +209,8 @@ public class AccountLoginActivity extends TitleBarActivity implements
                 // A null payload means the third-party account has no bound phone yet. The values
                 // are appended as-is, e.g. loginType 3 with empty names gives
                 // "...mybinding?loginType=3&screenName=&profileImage=".
-                JSONObject mutualInfo = (JSONObject) msg.obj;
-                if (mutualInfo == null) {
+                JSONObject user = (JSONObject) msg.obj;
+                if (user == null) {
                     StringBuilder uriBuilder = new StringBuilder();
                     Router.open(uriBuilder
                             .append("com.garnevex.wallet://detail/mybinding?")
