@@ -176,10 +176,10 @@ public class BindCheckCodeDialog extends BaseDialogFragment implements View.OnCl
 			}
 		} 
 		else if(v == agreementText) {
-			Intent i = new Intent(getActivity(), WebViewActivity.class);
-			i.putExtra("url", "file:///android_asset/www/user_agreement.html");
-			i.putExtra("title", "\u7528\u6237\u534f\u8bae");
-			startActivity(i);
+			Intent agreementIntent = new Intent(getActivity(), WebViewActivity.class);
+			agreementIntent.putExtra("url", "file:///android_asset/www/user_agreement.html");
+			agreementIntent.putExtra("title", "\u7528\u6237\u534f\u8bae");
+			startActivity(agreementIntent);
 		} else if (v == changeCaptchaButton) {
 			captchaLoader.displayImage(AppConfig.VIMG_URL_PREFIX + UserUtils.getInstance().getCustomerId(), captchaImage);
 		} else {
