@@ -37,11 +37,11 @@ public class WalletWebClient extends CordovaWebViewClient {
 	public HttpParams getParameters(String url) {
 		URI uri = URI.create(url);
 		List<NameValuePair> pairs = URLEncodedUtils.parse(uri, "UTF-8");
-		HttpParams headers = new HttpParams();
+		HttpParams params = new HttpParams();
 		for (NameValuePair nameValuePair : pairs) {
-			headers.put(nameValuePair.getName(), nameValuePair.getValue());
+			params.put(nameValuePair.getName(), nameValuePair.getValue());
 		}
-		return headers;
+		return params;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class WalletWebClient extends CordovaWebViewClient {
 
 			return true;
 		} else if (url.startsWith(AppConfig.API_URL_PREFIX)|| url.startsWith(AppConfig.WEB_URL_PREFIX)) {
-			HttpParams headers = getParameters(url);
+			HttpParams params = getParameters(url);
 			String token = UserUtils.getInstance().getToken();
 			Map<String, String> loadHeaders = new HashMap<>();
 			Long timeStamp = System.currentTimeMillis() / AppConfig.TIMESTAMP_DIVISOR;
@@ -75,7 +75,7 @@ public class WalletWebClient extends CordovaWebViewClient {
 			loadHeaders.put("X-Wallet-Appkey", "YOUR_APP_KEY");
 			loadHeaders.put("X-Wallet-Version", "1.0");
 			loadHeaders.put("X-Wallet-Token", token);
-			String sign = BaseApi.sign(headers,timeStamp,"YOUR_APP_KEY","YOUR_APP_SECRET");
+			String sign = BaseApi.sign(params,timeStamp,"YOUR_APP_KEY","YOUR_APP_SECRET");
 			loadHeaders.put("X-Wallet-Sign", sign);
 
 			Logger.debug("LOG", "WebViewActivity: " + url);
