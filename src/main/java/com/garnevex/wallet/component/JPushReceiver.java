@@ -99,8 +99,7 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 					case 106:
 					case 107:
 						Logger.debug("LOG", "JPush SendBroadcast.");
-						Intent i = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-						this.context.sendBroadcast(i);
+						this.context.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
 						break;
 					}
 					
@@ -146,9 +145,9 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 			//用户点击了通知
 		} else if (f.h_3.equals(intent.getAction())) {
 			Logger.debug(TAG, "用户点击打开了通知");
-			Intent intent2 = new Intent(context, MainActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(mainIntent);
 		} else {
 			Logger.debug(TAG, "Unhandled intent - " + intent.getAction());
 		}
@@ -160,7 +159,7 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 		Bitmap bitmap = null;
 		// what == 1 carries the loaded bitmap; any other result shows the notification with the
 		// launcher icon.
-		if (msg.what == 1) {
+		if (msg.what == MiscPresenter.WHAT_BITMAP) {
 			bitmap = (Bitmap) msg.obj;
 		}
 		showNotification(bitmap);

@@ -106,20 +106,20 @@ public class InviteListFragment extends ViewFragment implements
         }
 
         switch (msg.what) {
-            case 2:
+            case InvitePresenter.TYPE_LIST:
 
                 ItemPage page = (ItemPage) msg.obj;
                 // Current page equal to page count marks the last page: page 3 of 3 sets state 2,
                 // anything else state 0.
-                int count = page.getCurrentPage();
+                int currentPage = page.getCurrentPage();
                 int total = page.getPages();
                 // A case-2 message must carry data with an "action" string, or this throws.
                 String action = msg.peekData().getString("action");
                 // 已到最后一页
-                if (count == total) {
-                    listView.setState(2);
+                if (currentPage == total) {
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 // "refresh" replaces the list; any other action appends the page.
                 if (action.equals("refresh")) {
@@ -133,7 +133,7 @@ public class InviteListFragment extends ViewFragment implements
 
             default:
                 // Errors also set state 0 and show the network error toast.
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 // 错误
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
