@@ -16,7 +16,7 @@ import com.garnevex.wallet.fragment.CoinRechargeDetailFragment;
 import com.garnevex.wallet.fragment.ExchangeDetailFragment;
 import com.garnevex.wallet.fragment.ExchangeOrderDetailFragment;
 import com.garnevex.wallet.fragment.FlowBookDetailFragment;
-import com.garnevex.wallet.fragment.FlowBookDetailFragment2;
+import com.garnevex.wallet.fragment.BillBookDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment2;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment3;
@@ -101,7 +101,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				
 			case "/billBookDetail":
 				setAbTitle(getString(R.string.title_bill_book_detail));
-				fragment = new FlowBookDetailFragment2();
+				fragment = new BillBookDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/flowBookDetail":

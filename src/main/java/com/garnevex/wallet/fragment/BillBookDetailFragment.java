@@ -22,7 +22,7 @@ import org.common.os.handler.HandlerCallback;
  * Order detail screen. onCreateView is overridden, so unlike other ViewFragments the view is
  * inflated and bound anew each time.
  */
-public class FlowBookDetailFragment2 extends ViewFragment
+public class BillBookDetailFragment extends ViewFragment
         implements HandlerCallback {
 
 
@@ -50,7 +50,7 @@ public class FlowBookDetailFragment2 extends ViewFragment
     private BookDetailPresenter loader;
 
 
-    public FlowBookDetailFragment2() {
+    public BillBookDetailFragment() {
         this.pageName = "话费账本详细界面";
         loader = new BookDetailPresenter(this);
     }
