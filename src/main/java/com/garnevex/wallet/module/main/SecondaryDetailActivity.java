@@ -18,7 +18,7 @@ import com.garnevex.wallet.fragment.ExchangeOrderDetailFragment;
 import com.garnevex.wallet.fragment.FlowBookDetailFragment;
 import com.garnevex.wallet.fragment.BillBookDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment;
-import com.garnevex.wallet.fragment.FlowCardDetailFragment2;
+import com.garnevex.wallet.fragment.BoughtFlowCardDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment3;
 import com.garnevex.wallet.fragment.FlowCardSaleFragment;
 import com.garnevex.wallet.fragment.GiftCardDetailFragment;
@@ -170,7 +170,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				break;
 			case "/flowcardBuiedDetail"://我购买的流量卡详情
 				setAbTitle("订单明细");
-				fragment = new FlowCardDetailFragment2();
+				fragment = new BoughtFlowCardDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/flowcardbuyDetail"://我购买的流量卡详情

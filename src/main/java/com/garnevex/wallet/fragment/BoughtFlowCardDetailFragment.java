@@ -22,7 +22,7 @@ import java.util.Date;
  * 我的流量卡 - 买入明细
  *
  */
-public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClickListener,HandlerCallback {
+public class BoughtFlowCardDetailFragment extends ViewFragment implements View.OnClickListener,HandlerCallback {
     private String orderId;// 订单id
     private TextView title;
     private TextView cardCount;
@@ -59,7 +59,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
      * The loader, the empty-logo image options and the presenter are set up here, before any view
      * exists.
      */
-    public FlowCardDetailFragment2() {
+    public BoughtFlowCardDetailFragment() {
         pageName = "我的买入明细";
 
         imageLoader = ImageLoader.getInstance();
