@@ -20,7 +20,7 @@ import org.common.os.handler.HandlerCallback;
 public class FlowCardExchangeFragment extends ViewFragment implements
 		View.OnClickListener, HandlerCallback {
 
-	private FlowCardDetailFragment3 parentFragment = null;
+	private MyFlowCardDetailFragment parentFragment = null;
 	private FlowCardPresenter2 presenter;
 	private TextView phoneText;
 	private TextView exchangeButton;
@@ -35,7 +35,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	public FlowCardExchangeFragment() {
 	}
 
-	public FlowCardExchangeFragment(FlowCardDetailFragment3 parentFragment,
+	public FlowCardExchangeFragment(MyFlowCardDetailFragment parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
 		this.presenter = new FlowCardPresenter2(this);

@@ -32,7 +32,7 @@ import org.common.os.handler.HandlerCallback;
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		View.OnClickListener, View.OnFocusChangeListener, HandlerCallback {
 
-	FlowCardDetailFragment3 parentFragment = null;
+	MyFlowCardDetailFragment parentFragment = null;
 	EditText phoneInput;
 	private View contactButton;
 	private View giftButton;
@@ -60,7 +60,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	public FlowCardGiftFragment() {
 	}
 
-	public FlowCardGiftFragment(FlowCardDetailFragment3 parentFragment,
+	public FlowCardGiftFragment(MyFlowCardDetailFragment parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
 		this.presenter = new FlowCardPresenter2(this);

@@ -26,7 +26,7 @@ import org.common.os.handler.HandlerCallback;
 public class FlowCardPriceFragment extends ViewFragment
 implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, HandlerCallback{
 
-	FlowCardDetailFragment3 callback = null;
+	MyFlowCardDetailFragment callback = null;
 	CardProduct product;
 	EditText priceInput;
 	
@@ -60,7 +60,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 	public FlowCardPriceFragment() {
 	}
 
-	public FlowCardPriceFragment(FlowCardDetailFragment3 callback, CardProduct product) {
+	public FlowCardPriceFragment(MyFlowCardDetailFragment callback, CardProduct product) {
 		super();
 		this.callback = callback;
 		this.product = product;

@@ -19,7 +19,7 @@ import com.garnevex.wallet.fragment.FlowBookDetailFragment;
 import com.garnevex.wallet.fragment.BillBookDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment;
 import com.garnevex.wallet.fragment.BoughtFlowCardDetailFragment;
-import com.garnevex.wallet.fragment.FlowCardDetailFragment3;
+import com.garnevex.wallet.fragment.MyFlowCardDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardSaleFragment;
 import com.garnevex.wallet.fragment.GiftCardDetailFragment;
 import com.garnevex.wallet.fragment.LaunchResultFragment;
@@ -155,7 +155,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				break;
 			case "/flowcardDetail"://流量卡详情
 				setAbTitle(getString(R.string.title_flow_card));
-				fragment = new FlowCardDetailFragment3();
+				fragment = new MyFlowCardDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/myFlowcardSale"://我出售的流量卡详情

@@ -24,7 +24,7 @@ import java.util.List;
  * Detail screen for one card: a header with the card's fields above a three-tab pager. Each tab
  * receives this fragment so it can hide or show the header and update the remaining count.
  */
-public class FlowCardDetailFragment3 extends ViewFragment implements
+public class MyFlowCardDetailFragment extends ViewFragment implements
 		ViewPager.OnPageChangeListener {
 
 	private TabLineIndicator tabIndicator;
@@ -50,7 +50,7 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 			.showImageOnLoading(R.drawable.card_logo_empty)
 			.showImageForEmptyUri(R.drawable.card_logo_empty).showImageOnFail(R.drawable.card_logo_empty).build();
 
-	public FlowCardDetailFragment3() {
+	public MyFlowCardDetailFragment() {
 		pageName = "流量卡明细";
 	}
 
