@@ -22,7 +22,7 @@ import com.garnevex.wallet.fragment.GiftFragment;
 import com.garnevex.wallet.fragment.HelpCenterFragment;
 import com.garnevex.wallet.fragment.InviteCodeFragment;
 import com.garnevex.wallet.fragment.MyBooksFragment;
-import com.garnevex.wallet.fragment.MyFlowCardFragment2;
+import com.garnevex.wallet.fragment.MyFlowCardContainerFragment;
 import com.garnevex.wallet.fragment.MyPocketFragment;
 import com.garnevex.wallet.fragment.PacketListFragment;
 import com.garnevex.wallet.fragment.RechargeFragment;
@@ -114,7 +114,7 @@ public class DetailActivity extends TitleBarActivity implements AlipayTask.Alipa
                 break;
             case "/myflow_card":
                 setAbTitle(getString(R.string.title_my_flow_card));
-                currentFragment = new MyFlowCardFragment2();
+                currentFragment = new MyFlowCardContainerFragment();
                 currentFragment.setArguments(bundle);
                 break;
             case "/recharge":

@@ -23,7 +23,7 @@ import java.util.List;
  * 我的流量卡
  * 
  */
-public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPageChangeListener {
+public class MyFlowCardContainerFragment extends ViewFragment implements ViewPager.OnPageChangeListener {
 
 	private ViewPager pager;
 	private h tabIndicator;
@@ -34,7 +34,7 @@ public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPag
 	 */
 	private List<Fragment> pages = new ArrayList<Fragment>(2);
 
-	public MyFlowCardFragment2() {
+	public MyFlowCardContainerFragment() {
 		pageName = "我的流量卡-框架";
 		// Index 0 is the held-cards tab and index 1 the in-transfer tab, as getPageTitle and a()
 		// label them.
