@@ -129,10 +129,10 @@ public class BillBookDetailFragment extends ViewFragment
                 }
                 // The price is in hundredths of a yuan, so 1234 shows as "12.34元". Price and
                 // amount always show the same value.
-                Double l_price = order.getPrice()/100.0;
+                Double price = order.getPrice()/100.0;
                 DecimalFormat df = new DecimalFormat("0.00");
-                priceText.setText(df.format(l_price)+"元");
-                amountText.setText(df.format(l_price)+"元");
+                priceText.setText(df.format(price)+"元");
+                amountText.setText(df.format(price)+"元");
                 orderNoText.setText(order.getOrderNo());
                 mobileText.setText(order.getMobile());
                 // createTime is in seconds. The long multiplication gives milliseconds without int

@@ -103,8 +103,8 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
                 flowBookModel = (OrderDetail) msg.obj;
                 // Order types 0, 4, 6 and 8 each set their own type, payment and amount text. Any
                 // other type leaves those three fields as laid out.
-                int _orderType = flowBookModel.getOrderType();
-                switch (_orderType) {
+                int orderType = flowBookModel.getOrderType();
+                switch (orderType) {
                     case 0:
                         typeText.setText("星币兑换");
                         paymentText.setText("星币");
@@ -146,7 +146,7 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
                 // all others. Statuses 1 and 3 share the same label.
                 case 0:
                         // 待支付
-                       if(_orderType==6){
+                       if(orderType==6){
                             stateText.setText("待支付");
                            }
                            else {stateText.setText("处理中");}
