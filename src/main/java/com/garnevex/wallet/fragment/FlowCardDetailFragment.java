@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
  */
 public class FlowCardDetailFragment extends ViewFragment implements HandlerCallback {
     private ProgressDialog progressDialog;
-    private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, tv_exAcoCard, amount;
+    private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, account, amount;
     private AspectRoundedImageView storeLogo;
     private TextView itemTitle;
     private TextView itemFlow;
@@ -72,7 +72,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         cardNum = (TextView) v.findViewById(R.id.flow_card_detail_num);
         time = (TextView) v.findViewById(R.id.flow_card_detail_time);
         amount = (TextView) v.findViewById(R.id.flow_card_detail_jine);
-        tv_exAcoCard = (TextView) v.findViewById(R.id.flow_card_detail_zhangh);
+        account = (TextView) v.findViewById(R.id.flow_card_detail_zhangh);
     }
 
     /**
