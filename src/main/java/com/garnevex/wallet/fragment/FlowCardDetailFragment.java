@@ -50,8 +50,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         // must be bound by the time a reply is handled.
         Bundle arguments = this.getArguments();
         if (arguments != null) {
-            String order_id = arguments.getString("orderNo");
-            loadDetail(order_id);
+            loadDetail(arguments.getString("orderNo"));
         }
         this.initViews(v);
         return v;

@@ -46,8 +46,7 @@ public class SellCardDetailFragment extends ViewFragment implements HandlerCallb
         // The fetch starts before initViews. handleMessage writes into orderNo, which must be
         // bound before a reply is handled.
         if (arguments != null) {
-            String order_id = arguments.getString("orderNo");
-            loadDetail(order_id);
+            loadDetail(arguments.getString("orderNo"));
         }
         this.initViews(v);
         return v;
