@@ -117,14 +117,14 @@ public class MyFlowCardDetailFragment extends ViewFragment implements
 			lifecycleTracker.recordEvent(getActivity(), 14, "");
 			// The event sent just above is the one onPageSelected sends for this tab. ViewPager
 			// does not report the first page as selected.
-			FlowCardExchangeFragment FlowCardExchangeFragment = new FlowCardExchangeFragment(
+			FlowCardExchangeFragment exchangeFragment = new FlowCardExchangeFragment(
 					this, cardInfo);
 
-			fragments.add(FlowCardExchangeFragment);
+			fragments.add(exchangeFragment);
 			// 加入流量转让视图
-			FlowCardPriceFragment orderFrgment = new FlowCardPriceFragment(
+			FlowCardPriceFragment priceFragment = new FlowCardPriceFragment(
 					this, cardInfo);
-			fragments.add(orderFrgment);
+			fragments.add(priceFragment);
 
 			// 加入流量转赠视图
 			FlowCardGiftFragment giftFragment = new FlowCardGiftFragment(this,
