@@ -106,8 +106,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		}
 	}
 
-	private void watchKeyboard(View origianlView) {
-		final View rootView = origianlView;
+	private void watchKeyboard(View rootView) {
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new GiftLayoutListener(this, rootView));
 	}
