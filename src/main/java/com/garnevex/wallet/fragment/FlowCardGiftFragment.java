@@ -242,7 +242,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			String code = (String) msg.obj;
 			ShareHelper.sendSms(
 					this,
-					2,
+					REQUEST_SEND_GIFT,
 					"Hi，送你一张" + cardInfo.getParValue() + "M流量卡，下载示例 APP 即可兑换，传送门："
 							+ code, lastPhone);
 			break;
