@@ -199,14 +199,14 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 				+ "\n您可以在『流量卡账本』中查看流量卡状态":
 			"非常抱歉，前方道路堵塞，系统正在疏通中……" +"\n"
 					+ "请稍等片刻";
-		String str = "result="+ result 
+		String query = "result="+ result 
 				+"&hint="+ hint
 				+"&downText="+ downText
 				+"&upText="+ upText
 				+"&downUrl="+ downUrl 
 				+"&upUrl="+ upUrl;
 		// Opens the order result page, with button labels and targets passed as query parameters.
-		Router.open("com.garnevex.wallet://sec/orderResult?"+str,true);
+		Router.open("com.garnevex.wallet://sec/orderResult?"+query,true);
 	}
 	
 	@Override
