@@ -39,8 +39,7 @@ public class FlowCardSaleFragment extends ViewFragment{
 	}
 	
 	private void addPage(int type){
-		MyListedFlowCardFragment f = new MyListedFlowCardFragment(type);
-		fragments.add(f);
+		fragments.add(new MyListedFlowCardFragment(type));
 	}
 	
 	@Override
