@@ -60,9 +60,9 @@ public class FlowCardSaleFragment extends ViewFragment{
 		// A missing or non-numeric "type" argument throws here and is only logged, so the first
 		// tab stays selected.
 		try {
-			Bundle b = getArguments();
-			if (b != null) {
-				int argType = Integer.parseInt(b.getString("type"));
+			Bundle arguments = getArguments();
+			if (arguments != null) {
+				int argType = Integer.parseInt(arguments.getString("type"));
 				// "type" is read as a tab position, not a page type. 0 is skipped because that tab
 				// is already shown, and values at or past the tab count are ignored.
 				if (argType != 0 && argType < pagerAdapter.getCount()) {
@@ -122,9 +122,9 @@ public class FlowCardSaleFragment extends ViewFragment{
 				tabTextView.setTextSize(12.0f);
 				// A failed colour lookup is ignored, so the tab keeps its default text colour.
 				try{
-					ColorStateList cl = 
+					ColorStateList colorStateList = 
 							FlowCardSaleFragment.this.getResources().getColorStateList(R.color.selector_history_tab_color);
-					if(cl!=null) tabTextView.setTextColor(cl);
+					if(colorStateList!=null) tabTextView.setTextColor(colorStateList);
 				}catch(Exception e){
 				}
 				// Left, middle and right backgrounds match positions 0 to 2; other positions keep
