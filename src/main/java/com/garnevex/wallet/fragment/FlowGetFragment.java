@@ -49,8 +49,7 @@ implements View.OnClickListener{
 			for (PromoItem item : promoItems) {
 				// At most two items are shown; the rest are skipped.
 				if(ientries==2) break;
-				String imgurl = item.getImg();
-				imageLoader.displayImage(imgurl, bannerViews[ientries], imageOptions);
+				imageLoader.displayImage(item.getImg(), bannerViews[ientries], imageOptions);
 				bannerViews[ientries].setTag(item.getUrl());
 				ientries ++;
 			}
