@@ -45,13 +45,13 @@ implements View.OnClickListener{
 				iv.setOnClickListener(this);
 				iv.setTag(null);
 			}
-			int ientries = 0;
+			int slot = 0;
 			for (PromoItem item : promoItems) {
 				// At most two items are shown; the rest are skipped.
-				if(ientries==2) break;
-				imageLoader.displayImage(item.getImg(), bannerViews[ientries], imageOptions);
-				bannerViews[ientries].setTag(item.getUrl());
-				ientries ++;
+				if(slot==2) break;
+				imageLoader.displayImage(item.getImg(), bannerViews[slot], imageOptions);
+				bannerViews[slot].setTag(item.getUrl());
+				slot ++;
 			}
 			moreText.setVisibility((promoItems.size()<=2?View.GONE:View.VISIBLE));
 		}
