@@ -331,8 +331,8 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                     holder.coin.setText(items.get(position).getRecordType() + "M");
                     // The timestamp is in seconds and is scaled to milliseconds for formatting. A
                     // null value throws when unboxed.
-                    Long mils = items.get(position).getTimestamp();
-                    holder.date.setText(""+dateFormat.format(Long.valueOf(mils.longValue() * AppConfig.MILLIS_PER_SECOND)));//时间
+                    Long seconds = items.get(position).getTimestamp();
+                    holder.date.setText(""+dateFormat.format(Long.valueOf(seconds.longValue() * AppConfig.MILLIS_PER_SECOND)));//时间
 
                     String content = items.get(position).getTitle();//内容
                     if (content.length() > 12) {
