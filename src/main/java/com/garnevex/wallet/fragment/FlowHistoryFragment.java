@@ -280,13 +280,13 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 case 1:// 购入
                     holder.image.setImageResource(R.drawable.icon_cardbooks_buy);
 
-                    String tiitle = items.get(position).getTitle();
+                    String title = items.get(position).getTitle();
                     // Titles longer than 12 characters keep their first 11 plus "...". A
                     // 15-character title shows as 11 characters followed by "...".
-                    if (tiitle.length() > 12) {
-                        tiitle = tiitle.substring(0, 11) + "...";
+                    if (title.length() > 12) {
+                        title = title.substring(0, 11) + "...";
                     }
-                    holder.content.setText(items.get(position).getRemark() + tiitle);
+                    holder.content.setText(items.get(position).getRemark() + title);
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
                     holder.coin.setText("-" + items.get(position).getRecordType());//金额:类型
@@ -295,11 +295,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 case 2:// 售出
                     holder.image.setImageResource(R.drawable.coinsond);
 
-                    tiitle = items.get(position).getTitle();
-                    if (tiitle.length() > 12) {
-                        tiitle = tiitle.substring(0, 11) + "...";
+                    title = items.get(position).getTitle();
+                    if (title.length() > 12) {
+                        title = title.substring(0, 11) + "...";
                     }
-                    holder.content.setText(items.get(position).getRemark() + tiitle);
+                    holder.content.setText(items.get(position).getRemark() + title);
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
                     holder.coin.setText("+" + items.get(position).getRecordType());//金额: 类型
@@ -348,11 +348,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
-                    tiitle = items.get(position).getTitle();
-                    if (tiitle.length() > 12) {
-                        tiitle=tiitle.substring(0, 11)+"...";
+                    title = items.get(position).getTitle();
+                    if (title.length() > 12) {
+                        title=title.substring(0, 11)+"...";
                     }
-                    holder.content.setText(tiitle);
+                    holder.content.setText(title);
                     break;
             }
 
