@@ -110,8 +110,7 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(false);
         switch (msg.what) {
             case 1000:
-                TypedOrderPage listModel = (TypedOrderPage) msg.obj;
-                pageModel = listModel;
+                pageModel = (TypedOrderPage) msg.obj;
                 if (extras.getString("action").equals("refresh")) {
                     adapter.clear();
                 }
