@@ -220,8 +220,8 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 						.findViewById(R.id.tv_card_count);
 				holder.coinView = (TextView) view.findViewById(R.id.tv_coin);
 				// 按钮
-				holder.buttonLayout = (View) view.findViewById(R.id.btn_layout);
-				holder.putOffButton = (View) view.findViewById(R.id.btn_putoff);// 下架
+				holder.buttonLayout = view.findViewById(R.id.btn_layout);
+				holder.putOffButton = view.findViewById(R.id.btn_putoff);// 下架
 				holder.refreshButton = (TextView) view
 						.findViewById(R.id.btn_refresh);// 更新
 				holder.layoutView = view.findViewById(R.id.item_layout);
