@@ -99,7 +99,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 		refreshLayout.setRefreshing(false);
 		switch (msg.what) {
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 
@@ -113,9 +113,9 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 			Bundle bundle = msg.peekData();
 			String action = bundle.getString("action");
 			if (currentPage == pages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 
 			// "refresh" replaces the rows. Any other action appends this page after them.
@@ -138,7 +138,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 			ToastUtils.showShortResId(R.string.toast_lack_flow);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

@@ -117,9 +117,9 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
                 // The Integers are compared with intValue because == on boxed values compares
                 // references, which only match inside the small boxing cache.
                 if (pageModel.getCurrentPage().intValue() == pageModel.getPages().intValue()) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 items = pageModel.getItems();
                 adapter.addAll(items);
@@ -127,11 +127,11 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
 
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }

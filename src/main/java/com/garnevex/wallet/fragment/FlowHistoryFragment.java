@@ -132,9 +132,9 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 }
                 // 根据有没有更多页，设置ListView的状态
                 if (pageResult.getCurrentPage() == pageResult.getPages()) {//加载最后一页
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 items = pageResult.getItems();
                 adapter.addItems(items);
@@ -143,11 +143,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
             case 9999:// 超时
                 // Paging is set back to open, so the next scroll to the bottom can retry the
                 // failed page.
-                listView.setState(0);// 设置加载状态
+                listView.setState(EndlessListView.STATE_IDLE);// 设置加载状态
                 ToastUtils.showShortResId(R.string.network_error);// 错误提示
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }

@@ -104,7 +104,7 @@ public class MyFlowCardFragment extends ViewFragment implements
 		switch (msg.what) {
 		// Setting state 0 here lets a later scroll try loading more again.
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 
@@ -118,9 +118,9 @@ public class MyFlowCardFragment extends ViewFragment implements
 			Bundle bundle = msg.peekData();
 			String action = bundle.getString("action");
 			if (currentPage == pages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 
 			// "refresh" replaces the rows with this page. Any other action appends after the rows
@@ -144,7 +144,7 @@ public class MyFlowCardFragment extends ViewFragment implements
 			ToastUtils.showShortResId(R.string.toast_lack_flow);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

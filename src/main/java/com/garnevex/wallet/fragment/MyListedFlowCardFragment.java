@@ -103,7 +103,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 
 		switch (msg.what) {
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 
@@ -117,9 +117,9 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			Bundle bundle = msg.peekData();
 			String action = bundle.getString("action");
 			if (currentPage == pages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 
 			// "refresh" replaces the rows. Any other action appends this page.
@@ -151,7 +151,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			onRefresh();
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}
