@@ -103,7 +103,7 @@ public class BillBookDetailFragment extends ViewFragment
         // The dialog is dismissed first, for every result, including errors.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-            case 1:
+            case BookDetailPresenter.WHAT_DETAIL:
                 order = (OrderDetail) msg.obj;
                 // Statuses 0 to 5 map to labels. Any other value leaves the previous text
                 // unchanged.

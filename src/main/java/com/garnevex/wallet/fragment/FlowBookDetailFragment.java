@@ -99,7 +99,7 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
         ViewUtils.dismissDialog(progressDialog);
 
         switch (msg.what) {
-            case 1:
+            case BookDetailPresenter.WHAT_DETAIL:
                 flowBookModel = (OrderDetail) msg.obj;
                 // Order types 0, 4, 6 and 8 each set their own type, payment and amount text. Any
                 // other type leaves those three fields as laid out.

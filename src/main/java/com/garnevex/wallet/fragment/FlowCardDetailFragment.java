@@ -95,7 +95,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         // in obj, 9999 shows the network error, and any other code shows the generic error.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             OrderDetail orderDetail = (OrderDetail) msg.obj;
             orderNo.setText(orderDetail.getOrderNo());
             break;

@@ -96,7 +96,7 @@ public class SellCardDetailFragment extends ViewFragment implements HandlerCallb
         // network error, and any other code shows the generic error.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             OrderDetail orderDetail = (OrderDetail) msg.obj;
             orderNo.setText(orderDetail.getOrderNo());
             break;
