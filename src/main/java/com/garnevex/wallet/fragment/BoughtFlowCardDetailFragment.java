@@ -210,7 +210,7 @@ public class BoughtFlowCardDetailFragment extends ViewFragment implements View.O
                 Router.open("com.garnevex.wallet://sec/flowcardDetail", true, detail);//流量卡详情
                 getActivity().finish();
                 break;
-            case 12:// 支付失败
+            case FlowCardPresenter2.RESULT_CARD_EMPTY:// 支付失败
                 ToastUtils.showShort("支付失败");
                 // A failed payment and a short coin balance both go to the failure result page.
                 jumpToResult(1);

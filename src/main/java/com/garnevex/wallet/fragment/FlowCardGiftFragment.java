@@ -237,7 +237,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			showResult(1);
 			ToastUtils.showShortResId(R.string.toast_activity_is_end);
 			break;
-		case 11:
+		case FlowCardPresenter2.RESULT_SHORT_URL:
 			// For message 11, obj is a String that is appended to the SMS text.
 			String code = (String) msg.obj;
 			ShareHelper.sendSms(
