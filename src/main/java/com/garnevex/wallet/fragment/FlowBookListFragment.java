@@ -218,23 +218,23 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
             // Here getQuantity holds the order type and getTitle holds the text appended after the
             // type label.
             int orderType = items.get(position).getQuantity();
-            String device = items.get(position).getTitle();
+            String title = items.get(position).getTitle();
 
             switch (orderType) {
                 case 0:
                     // 星币兑换
-                    holder.contentText.setText("星币兑换" + device);
+                    holder.contentText.setText("星币兑换" + title);
                     break;
                 case 4:
                     // 流量卡兑换
-                    holder.contentText.setText("流量卡兑换" + device);
+                    holder.contentText.setText("流量卡兑换" + title);
                     break;
                     case 6:
                         // 人民币充值
-                        holder.contentText.setText("人民币充值" + device);
+                        holder.contentText.setText("人民币充值" + title);
                         break;
                 default:
-                    holder.contentText.setText(device);
+                    holder.contentText.setText(title);
                     break;
             }
 
