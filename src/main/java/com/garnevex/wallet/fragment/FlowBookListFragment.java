@@ -110,17 +110,16 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(false);
         switch (msg.what) {
             case 1000:
-                TypedOrderPage listModel = (TypedOrderPage) msg.obj;
-                pageModel = listModel;
+                pageModel = (TypedOrderPage) msg.obj;
                 if (extras.getString("action").equals("refresh")) {
                     adapter.clear();
                 }
                 // The Integers are compared with intValue because == on boxed values compares
                 // references, which only match inside the small boxing cache.
                 if (pageModel.getCurrentPage().intValue() == pageModel.getPages().intValue()) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 items = pageModel.getItems();
                 adapter.addAll(items);
@@ -128,11 +127,11 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
 
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }
@@ -219,23 +218,23 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
             // Here getQuantity holds the order type and getTitle holds the text appended after the
             // type label.
             int orderType = items.get(position).getQuantity();
-            String device = items.get(position).getTitle();
+            String title = items.get(position).getTitle();
 
             switch (orderType) {
                 case 0:
                     // 星币兑换
-                    holder.contentText.setText("星币兑换" + device);
+                    holder.contentText.setText("星币兑换" + title);
                     break;
                 case 4:
                     // 流量卡兑换
-                    holder.contentText.setText("流量卡兑换" + device);
+                    holder.contentText.setText("流量卡兑换" + title);
                     break;
                     case 6:
                         // 人民币充值
-                        holder.contentText.setText("人民币充值" + device);
+                        holder.contentText.setText("人民币充值" + title);
                         break;
                 default:
-                    holder.contentText.setText(device);
+                    holder.contentText.setText(title);
                     break;
             }
 

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
  */
 public class FlowCardDetailFragment extends ViewFragment implements HandlerCallback {
     private ProgressDialog progressDialog;
-    private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, tv_exAcoCard, amount;
+    private TextView orderNo, tradeType, payWay, getMoney, cardNum, time, account, amount;
     private AspectRoundedImageView storeLogo;
     private TextView itemTitle;
     private TextView itemFlow;
@@ -50,8 +50,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         // must be bound by the time a reply is handled.
         Bundle arguments = this.getArguments();
         if (arguments != null) {
-            String order_id = arguments.getString("orderNo");
-            loadDetail(order_id);
+            loadDetail(arguments.getString("orderNo"));
         }
         this.initViews(v);
         return v;
@@ -72,7 +71,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         cardNum = (TextView) v.findViewById(R.id.flow_card_detail_num);
         time = (TextView) v.findViewById(R.id.flow_card_detail_time);
         amount = (TextView) v.findViewById(R.id.flow_card_detail_jine);
-        tv_exAcoCard = (TextView) v.findViewById(R.id.flow_card_detail_zhangh);
+        account = (TextView) v.findViewById(R.id.flow_card_detail_zhangh);
     }
 
     /**
@@ -96,7 +95,7 @@ public class FlowCardDetailFragment extends ViewFragment implements HandlerCallb
         // in obj, 9999 shows the network error, and any other code shows the generic error.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             OrderDetail orderDetail = (OrderDetail) msg.obj;
             orderNo.setText(orderDetail.getOrderNo());
             break;

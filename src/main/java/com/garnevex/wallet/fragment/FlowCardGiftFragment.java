@@ -32,7 +32,7 @@ import org.common.os.handler.HandlerCallback;
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		View.OnClickListener, View.OnFocusChangeListener, HandlerCallback {
 
-	FlowCardDetailFragment3 parentFragment = null;
+	MyFlowCardDetailFragment parentFragment = null;
 	EditText phoneInput;
 	private View contactButton;
 	private View giftButton;
@@ -60,7 +60,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	public FlowCardGiftFragment() {
 	}
 
-	public FlowCardGiftFragment(FlowCardDetailFragment3 parentFragment,
+	public FlowCardGiftFragment(MyFlowCardDetailFragment parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
 		this.presenter = new FlowCardPresenter2(this);
@@ -106,8 +106,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		}
 	}
 
-	private void watchKeyboard(View origianlView) {
-		final View rootView = origianlView;
+	private void watchKeyboard(View rootView) {
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new GiftLayoutListener(this, rootView));
 	}
@@ -238,12 +237,12 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			showResult(1);
 			ToastUtils.showShortResId(R.string.toast_activity_is_end);
 			break;
-		case 11:
+		case FlowCardPresenter2.RESULT_SHORT_URL:
 			// For message 11, obj is a String that is appended to the SMS text.
 			String code = (String) msg.obj;
 			ShareHelper.sendSms(
 					this,
-					2,
+					REQUEST_SEND_GIFT,
 					"Hi，送你一张" + cardInfo.getParValue() + "M流量卡，下载示例 APP 即可兑换，传送门："
 							+ code, lastPhone);
 			break;

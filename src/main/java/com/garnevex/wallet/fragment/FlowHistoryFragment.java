@@ -132,9 +132,9 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 }
                 // 根据有没有更多页，设置ListView的状态
                 if (pageResult.getCurrentPage() == pageResult.getPages()) {//加载最后一页
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 items = pageResult.getItems();
                 adapter.addItems(items);
@@ -143,11 +143,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
             case 9999:// 超时
                 // Paging is set back to open, so the next scroll to the bottom can retry the
                 // failed page.
-                listView.setState(0);// 设置加载状态
+                listView.setState(EndlessListView.STATE_IDLE);// 设置加载状态
                 ToastUtils.showShortResId(R.string.network_error);// 错误提示
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }
@@ -280,13 +280,13 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 case 1:// 购入
                     holder.image.setImageResource(R.drawable.icon_cardbooks_buy);
 
-                    String tiitle = items.get(position).getTitle();
+                    String title = items.get(position).getTitle();
                     // Titles longer than 12 characters keep their first 11 plus "...". A
                     // 15-character title shows as 11 characters followed by "...".
-                    if (tiitle.length() > 12) {
-                        tiitle = tiitle.substring(0, 11) + "...";
+                    if (title.length() > 12) {
+                        title = title.substring(0, 11) + "...";
                     }
-                    holder.content.setText(items.get(position).getRemark() + tiitle);
+                    holder.content.setText(items.get(position).getRemark() + title);
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
                     holder.coin.setText("-" + items.get(position).getRecordType());//金额:类型
@@ -295,11 +295,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                 case 2:// 售出
                     holder.image.setImageResource(R.drawable.coinsond);
 
-                    tiitle = items.get(position).getTitle();
-                    if (tiitle.length() > 12) {
-                        tiitle = tiitle.substring(0, 11) + "...";
+                    title = items.get(position).getTitle();
+                    if (title.length() > 12) {
+                        title = title.substring(0, 11) + "...";
                     }
-                    holder.content.setText(items.get(position).getRemark() + tiitle);
+                    holder.content.setText(items.get(position).getRemark() + title);
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
                     holder.coin.setText("+" + items.get(position).getRecordType());//金额: 类型
@@ -331,8 +331,8 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
                     holder.coin.setText(items.get(position).getRecordType() + "M");
                     // The timestamp is in seconds and is scaled to milliseconds for formatting. A
                     // null value throws when unboxed.
-                    Long mils = items.get(position).getTimestamp();
-                    holder.date.setText(""+dateFormat.format(Long.valueOf(mils.longValue() * AppConfig.MILLIS_PER_SECOND)));//时间
+                    Long seconds = items.get(position).getTimestamp();
+                    holder.date.setText(""+dateFormat.format(Long.valueOf(seconds.longValue() * AppConfig.MILLIS_PER_SECOND)));//时间
 
                     String content = items.get(position).getTitle();//内容
                     if (content.length() > 12) {
@@ -348,11 +348,11 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 
                     holder.date.setText(dateFormat.format(items.get(position).getRecordDate()));
 
-                    tiitle = items.get(position).getTitle();
-                    if (tiitle.length() > 12) {
-                        tiitle=tiitle.substring(0, 11)+"...";
+                    title = items.get(position).getTitle();
+                    if (title.length() > 12) {
+                        title=title.substring(0, 11)+"...";
                     }
-                    holder.content.setText(tiitle);
+                    holder.content.setText(title);
                     break;
             }
 

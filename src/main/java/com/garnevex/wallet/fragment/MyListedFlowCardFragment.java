@@ -103,7 +103,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 
 		switch (msg.what) {
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 
@@ -117,9 +117,9 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			Bundle bundle = msg.peekData();
 			String action = bundle.getString("action");
 			if (currentPage == pages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 
 			// "refresh" replaces the rows. Any other action appends this page.
@@ -151,7 +151,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 			onRefresh();
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}
@@ -220,8 +220,8 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 						.findViewById(R.id.tv_card_count);
 				holder.coinView = (TextView) view.findViewById(R.id.tv_coin);
 				// 按钮
-				holder.buttonLayout = (View) view.findViewById(R.id.btn_layout);
-				holder.putOffButton = (View) view.findViewById(R.id.btn_putoff);// 下架
+				holder.buttonLayout = view.findViewById(R.id.btn_layout);
+				holder.putOffButton = view.findViewById(R.id.btn_putoff);// 下架
 				holder.refreshButton = (TextView) view
 						.findViewById(R.id.btn_refresh);// 更新
 				holder.layoutView = view.findViewById(R.id.item_layout);

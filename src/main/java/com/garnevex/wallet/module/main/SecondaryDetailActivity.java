@@ -16,10 +16,10 @@ import com.garnevex.wallet.fragment.CoinRechargeDetailFragment;
 import com.garnevex.wallet.fragment.ExchangeDetailFragment;
 import com.garnevex.wallet.fragment.ExchangeOrderDetailFragment;
 import com.garnevex.wallet.fragment.FlowBookDetailFragment;
-import com.garnevex.wallet.fragment.FlowBookDetailFragment2;
+import com.garnevex.wallet.fragment.BillBookDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardDetailFragment;
-import com.garnevex.wallet.fragment.FlowCardDetailFragment2;
-import com.garnevex.wallet.fragment.FlowCardDetailFragment3;
+import com.garnevex.wallet.fragment.BoughtFlowCardDetailFragment;
+import com.garnevex.wallet.fragment.MyFlowCardDetailFragment;
 import com.garnevex.wallet.fragment.FlowCardSaleFragment;
 import com.garnevex.wallet.fragment.GiftCardDetailFragment;
 import com.garnevex.wallet.fragment.LaunchResultFragment;
@@ -101,7 +101,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				
 			case "/billBookDetail":
 				setAbTitle(getString(R.string.title_bill_book_detail));
-				fragment = new FlowBookDetailFragment2();
+				fragment = new BillBookDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/flowBookDetail":
@@ -155,7 +155,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				break;
 			case "/flowcardDetail"://流量卡详情
 				setAbTitle(getString(R.string.title_flow_card));
-				fragment = new FlowCardDetailFragment3();
+				fragment = new MyFlowCardDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/myFlowcardSale"://我出售的流量卡详情
@@ -170,7 +170,7 @@ public class SecondaryDetailActivity extends TitleBarActivity {
 				break;
 			case "/flowcardBuiedDetail"://我购买的流量卡详情
 				setAbTitle("订单明细");
-				fragment = new FlowCardDetailFragment2();
+				fragment = new BoughtFlowCardDetailFragment();
 				fragment.setArguments(extras);
 				break;
 			case "/flowcardbuyDetail"://我购买的流量卡详情

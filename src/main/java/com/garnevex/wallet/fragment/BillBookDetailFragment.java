@@ -22,7 +22,7 @@ import org.common.os.handler.HandlerCallback;
  * Order detail screen. onCreateView is overridden, so unlike other ViewFragments the view is
  * inflated and bound anew each time.
  */
-public class FlowBookDetailFragment2 extends ViewFragment
+public class BillBookDetailFragment extends ViewFragment
         implements HandlerCallback {
 
 
@@ -50,7 +50,7 @@ public class FlowBookDetailFragment2 extends ViewFragment
     private BookDetailPresenter loader;
 
 
-    public FlowBookDetailFragment2() {
+    public BillBookDetailFragment() {
         this.pageName = "话费账本详细界面";
         loader = new BookDetailPresenter(this);
     }
@@ -103,7 +103,7 @@ public class FlowBookDetailFragment2 extends ViewFragment
         // The dialog is dismissed first, for every result, including errors.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-            case 1:
+            case BookDetailPresenter.WHAT_DETAIL:
                 order = (OrderDetail) msg.obj;
                 // Statuses 0 to 5 map to labels. Any other value leaves the previous text
                 // unchanged.
@@ -129,10 +129,10 @@ public class FlowBookDetailFragment2 extends ViewFragment
                 }
                 // The price is in hundredths of a yuan, so 1234 shows as "12.34元". Price and
                 // amount always show the same value.
-                Double l_price = order.getPrice()/100.0;
+                Double price = order.getPrice()/100.0;
                 DecimalFormat df = new DecimalFormat("0.00");
-                priceText.setText(df.format(l_price)+"元");
-                amountText.setText(df.format(l_price)+"元");
+                priceText.setText(df.format(price)+"元");
+                amountText.setText(df.format(price)+"元");
                 orderNoText.setText(order.getOrderNo());
                 mobileText.setText(order.getMobile());
                 // createTime is in seconds. The long multiplication gives milliseconds without int

@@ -22,7 +22,7 @@ import java.util.Date;
  * 我的流量卡 - 买入明细
  *
  */
-public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClickListener,HandlerCallback {
+public class BoughtFlowCardDetailFragment extends ViewFragment implements View.OnClickListener,HandlerCallback {
     private String orderId;// 订单id
     private TextView title;
     private TextView cardCount;
@@ -59,7 +59,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
      * The loader, the empty-logo image options and the presenter are set up here, before any view
      * exists.
      */
-    public FlowCardDetailFragment2() {
+    public BoughtFlowCardDetailFragment() {
         pageName = "我的买入明细";
 
         imageLoader = ImageLoader.getInstance();
@@ -210,7 +210,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
                 Router.open("com.garnevex.wallet://sec/flowcardDetail", true, detail);//流量卡详情
                 getActivity().finish();
                 break;
-            case 12:// 支付失败
+            case FlowCardPresenter2.RESULT_CARD_EMPTY:// 支付失败
                 ToastUtils.showShort("支付失败");
                 // A failed payment and a short coin balance both go to the failure result page.
                 jumpToResult(1);

@@ -24,7 +24,7 @@ import java.util.List;
  * Detail screen for one card: a header with the card's fields above a three-tab pager. Each tab
  * receives this fragment so it can hide or show the header and update the remaining count.
  */
-public class FlowCardDetailFragment3 extends ViewFragment implements
+public class MyFlowCardDetailFragment extends ViewFragment implements
 		ViewPager.OnPageChangeListener {
 
 	private TabLineIndicator tabIndicator;
@@ -50,7 +50,7 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 			.showImageOnLoading(R.drawable.card_logo_empty)
 			.showImageForEmptyUri(R.drawable.card_logo_empty).showImageOnFail(R.drawable.card_logo_empty).build();
 
-	public FlowCardDetailFragment3() {
+	public MyFlowCardDetailFragment() {
 		pageName = "流量卡明细";
 	}
 
@@ -117,14 +117,14 @@ public class FlowCardDetailFragment3 extends ViewFragment implements
 			lifecycleTracker.recordEvent(getActivity(), 14, "");
 			// The event sent just above is the one onPageSelected sends for this tab. ViewPager
 			// does not report the first page as selected.
-			FlowCardExchangeFragment FlowCardExchangeFragment = new FlowCardExchangeFragment(
+			FlowCardExchangeFragment exchangeFragment = new FlowCardExchangeFragment(
 					this, cardInfo);
 
-			fragments.add(FlowCardExchangeFragment);
+			fragments.add(exchangeFragment);
 			// 加入流量转让视图
-			FlowCardPriceFragment orderFrgment = new FlowCardPriceFragment(
+			FlowCardPriceFragment priceFragment = new FlowCardPriceFragment(
 					this, cardInfo);
-			fragments.add(orderFrgment);
+			fragments.add(priceFragment);
 
 			// 加入流量转赠视图
 			FlowCardGiftFragment giftFragment = new FlowCardGiftFragment(this,
