@@ -14,7 +14,7 @@ import com.garnevex.wallet.dao.EarnFlowDao;
 import com.garnevex.wallet.fragment.BillBookFragment;
 import com.garnevex.wallet.fragment.BookListFragment;
 import com.garnevex.wallet.fragment.BuyListFragment;
-import com.garnevex.wallet.fragment.EarnFlowFragment2;
+import com.garnevex.wallet.fragment.EarnFlowContainerFragment;
 import com.garnevex.wallet.fragment.ExchangeContainerFragment;
 import com.garnevex.wallet.fragment.FlowBookListFragment;
 import com.garnevex.wallet.fragment.FlowCardBookFragment;
@@ -76,7 +76,7 @@ public class DetailActivity extends TitleBarActivity implements AlipayTask.Alipa
                 break;
             case "/earnFlow":
                 setAbTitle(getString(R.string.title_earn_flow));
-                currentFragment = new EarnFlowFragment2();
+                currentFragment = new EarnFlowContainerFragment();
                 break;
             case "/exchangeList":
                 setAbTitle(getString(R.string.title_exchange_list));

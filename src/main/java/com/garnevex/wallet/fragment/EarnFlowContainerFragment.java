@@ -21,7 +21,7 @@ import java.util.List;
  * Tabs are exactly the entries of fragments, in list order. The adapter reads the list live for
  * both count and items.
  */
-public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListener,Loadable{
+public class EarnFlowContainerFragment extends ViewFragment implements View.OnClickListener,Loadable{
 
 	private ViewPager pager;
 	private h indicator;
@@ -31,10 +31,10 @@ public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListe
 
 	private Fragment appFragment = new AppListFragment();
 	private Fragment taskFragment = new EarnFlowListFragment();
-	private Fragment activityFragment =new EarnFlowListFragment2();
+	private Fragment activityFragment =new EarnFlowActivityListFragment();
 	private Fragment answerFragment = new EarnFlowFragment();
 
-	public EarnFlowFragment2() {
+	public EarnFlowContainerFragment() {
 		fragments.add(appFragment);
 		fragments.add(taskFragment);
 		fragments.add(activityFragment);
@@ -100,7 +100,7 @@ public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListe
 				return getString(R.string.tab_earn_flow_app);
 			} else if (fragment instanceof EarnFlowListFragment) {
 				return getString(R.string.tab_earn_flow_task);
-			} else if (fragment instanceof EarnFlowListFragment2) {
+			} else if (fragment instanceof EarnFlowActivityListFragment) {
 				return getString(R.string.tab_earn_flow_activity);
 			} else if (fragment instanceof EarnFlowFragment) {
 				return getString(R.string.tab_earn_flow_answer);

@@ -38,7 +38,7 @@ import org.common.os.handler.HandlerCallback;
 /**
  * The value 3 goes to loadCache, refresh and loadMore alike, so all three read the same list.
  */
-public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
+public class EarnFlowActivityListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
     AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback
 {
 
