@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts two CoinHistoryFragment2 pages in a ViewPager with a tab indicator.
+ * Hosts two CoinBookListFragment pages in a ViewPager with a tab indicator.
  */
 public class MyBooksFragment extends ViewFragment implements
 		ViewPager.OnPageChangeListener {
@@ -36,8 +36,8 @@ public class MyBooksFragment extends ViewFragment implements
 	public MyBooksFragment() {
 		super();
 		this.pageName = "星币账本-框架";
-		pages.add(new CoinHistoryFragment2(1));
-		pages.add(new CoinHistoryFragment2(2));
+		pages.add(new CoinBookListFragment(1));
+		pages.add(new CoinBookListFragment(2));
 	}
 
 	@Override

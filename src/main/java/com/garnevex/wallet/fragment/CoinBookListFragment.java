@@ -32,7 +32,7 @@ import org.common.os.handler.HandlerCallback;
  * @Description：星币账本界面
  */
 
-public class CoinHistoryFragment2 extends ViewFragment implements
+public class CoinBookListFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
         EndlessListView.OnLoadMoreListener, HandlerCallback {
 
@@ -55,11 +55,11 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 	 * For the system, which recreates the fragment this way and restores its arguments; onAttach
 	 * then builds the presenter from the type kept there.
 	 */
-	public CoinHistoryFragment2() {
+	public CoinBookListFragment() {
 		pageName = "星币账本界面";
 	}
 
-	public CoinHistoryFragment2(int type) {
+	public CoinBookListFragment(int type) {
 		pageName = "星币账本界面";
 		this.type = type;
 		presenter = new CoinBookPresenter(type, this);
