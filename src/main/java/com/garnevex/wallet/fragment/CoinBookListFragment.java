@@ -127,28 +127,26 @@ public class CoinBookListFragment extends ViewFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-			View view1=view;
-			
 		try {
 			// The record is the one bindView attached to this row. Any exception here is caught
 			// and only printed, including a row with no record attached.
-			JournalRecord r1 = (JournalRecord) view1.getTag(R.id.releated_item);
+			JournalRecord record = (JournalRecord) view.getTag(R.id.releated_item);
 
-			int i = r1.getJournalType();
-			Log.v("qiqiu", ""+i);
-			String no = r1.getOrderNo();
-			Log.v("qiqi", no+"");
+			int journalType = record.getJournalType();
+			Log.v("qiqiu", ""+journalType);
+			String orderNo = record.getOrderNo();
+			Log.v("qiqi", orderNo+"");
 			// Only types 1 and 2 with a non-empty order number open a detail page. These are the
 			// same types that show the arrow in bindView; other types do nothing.
-			if(r1.getOrderNo()!=null && !r1.getOrderNo().equals(""))
+			if(record.getOrderNo()!=null && !record.getOrderNo().equals(""))
 			{
-				switch (i) {
+				switch (journalType) {
 				case 1:
-					Router.open("com.garnevex.wallet://sec/coinrechangeDetail?orderNo="+no, getActivity());
+					Router.open("com.garnevex.wallet://sec/coinrechangeDetail?orderNo="+orderNo, getActivity());
 					break;
 
 				case 2:
-					Router.open("com.garnevex.wallet://sec/coinexchangeDetail?orderNo="+no, getActivity());
+					Router.open("com.garnevex.wallet://sec/coinexchangeDetail?orderNo="+orderNo, getActivity());
 					break;
 
 				default:
