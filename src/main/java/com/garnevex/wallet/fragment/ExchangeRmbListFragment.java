@@ -319,12 +319,12 @@ public class ExchangeRmbListFragment extends ViewFragment
 						R.string.toast_lack_flow);
 				break;
 			case 98:
-				ShareResponse obj = (ShareResponse) msg.obj;
-				int flowType = msg.arg1;
-				int flowSize = msg.arg2;
+				ShareResponse response = (ShareResponse) msg.obj;
+				int area = msg.arg1;
+				int carrier = msg.arg2;
 
-				showPhoneArea(flowType, flowSize);
-				showProducts(obj);
+				showPhoneArea(area, carrier);
+				showProducts(response);
 
 				break;
 			case 9999: {
@@ -395,13 +395,13 @@ public class ExchangeRmbListFragment extends ViewFragment
 				String name = cursor
 						.getString(cursor
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-				int hasWhatever = cursor
+				int hasPhoneNumber = cursor
 						.getInt(cursor
 								.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				String id = cursor
 						.getString(cursor
 								.getColumnIndex(ContactsContract.Contacts._ID));
-				if (hasWhatever > 0) {// 有电话
+				if (hasPhoneNumber > 0) {// 有电话
 					Cursor phonesCursor = getActivity()
 							.getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -427,7 +427,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 		}
 	}
 
-	public void showPhoneArea(int flowType, int flowSize) {
+	public void showPhoneArea(int area, int carrier) {
 		String description = "";
 		if (phone.equals(UserUtils.getInstance().getCellphone())) {
 			description = "登录号码";
@@ -441,20 +441,20 @@ public class ExchangeRmbListFragment extends ViewFragment
 
 		// -1 in either argument leaves the operator label as it was. The contact description is
 		// worked out but not shown.
-		if (flowType == -1 || flowSize == -1) {
+		if (area == -1 || carrier == -1) {
 			return;
 		}
 
-		if (flowType >= Product.PROVINCE_NAMES.length || flowSize >= Product.CARRIER_NAMES.length) {
+		if (area >= Product.PROVINCE_NAMES.length || carrier >= Product.CARRIER_NAMES.length) {
 			// 防止数组越界
 			return;
 		}
 
-		String operatorString = Product.PROVINCE_NAMES[flowType] + Product.CARRIER_NAMES[flowSize];
+		String operatorString = Product.PROVINCE_NAMES[area] + Product.CARRIER_NAMES[carrier];
 
 		phoneAreaView.setVisibility(View.VISIBLE);
-		// Type 0 always shows the unknown-number text, whatever the size index.
-		if (flowType == 0) {
+		// Area 0 always shows the unknown-number text, whatever the carrier index.
+		if (area == 0) {
 			phoneAreaView.setText("未知号码");
 		} else {
 			phoneAreaView.setText(operatorString + "(" + description + ")");
@@ -541,7 +541,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 
 	// 处理对话框回调
 	@Override
-	public void onDialogResult(Fragment fragment, int requestCode, Object o) {
+	public void onDialogResult(Fragment fragment, int requestCode, Object data) {
 		DialogFragment dialog = null;
 		switch (requestCode) {
 			case 4:
@@ -557,7 +557,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 
 				break;
 			case 11:
-					Product product = (Product) o;
+					Product product = (Product) data;
 					lifecycleTracker.recordEvent(getActivity(), 39, product
 							.getProdName());
 					// The product takes the number currently entered, not the login number.
