@@ -151,13 +151,13 @@ public class ExchangeContainerFragment extends ViewFragment
 
 		// The previous dialog is removed in the same transaction, and the back-stack entry is
 		// named after requestCode. show() commits the transaction.
-		FragmentTransaction tf = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		if (dialog != null) {
-			tf.remove(dialog);
+			transaction.remove(dialog);
 		}
-		tf.addToBackStack(""+requestCode);
+		transaction.addToBackStack(""+requestCode);
 		if (fragment != null) {
-			fragment.show(tf, "");
+			fragment.show(transaction, "");
 		}
 	}
 
@@ -223,20 +223,20 @@ public class ExchangeContainerFragment extends ViewFragment
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		if (i == ExchangeTab.TAB_DIRECT) {
+	public void onPageSelected(int position) {
+		if (position == ExchangeTab.TAB_DIRECT) {
 			lifecycleTracker.recordEvent(getActivity(), 38, "");
-		} else if (i == ExchangeTab.TAB_STAR) {
+		} else if (position == ExchangeTab.TAB_STAR) {
 			lifecycleTracker.recordEvent(getActivity(), 37, "");
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
