@@ -294,8 +294,8 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
             String remain = "还剩" + item.getRemain();
             String participate = "已有" + item.getParticipateCount() + "人参与";
             String url = item.getImg();
-            Integer w = item.getImgW();
-            Integer h = item.getImgH();
+            Integer imgWidth = item.getImgW();
+            Integer imgHeight = item.getImgH();
             int completeRate = item.getCompleteRate();
 
             viewHolder.title.setText(title);
@@ -306,10 +306,10 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
 
             // The banner size is set only when both sizes are non-zero; otherwise a recycled row
             // keeps its last size.
-            if (w != 0 && h != 0)
+            if (imgWidth != 0 && imgHeight != 0)
             {
-                viewHolder.banner.setImageWidth(w);
-                viewHolder.banner.setImageHeight(h);
+                viewHolder.banner.setImageWidth(imgWidth);
+                viewHolder.banner.setImageHeight(imgHeight);
             }
 
             // Both branches are needed because rows are recycled.
@@ -326,26 +326,26 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
         }
 
         @Override
-        public void onLoadingStarted(String s, View view)
+        public void onLoadingStarted(String imageUri, View view)
         {
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason)
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
         {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap)
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
         {
             // Keeps the bitmap's aspect at the view's current width. A 600x300 bitmap in a 1080 px
             // view gets height 540; integer division truncates, and a zero-width bitmap would
             // divide by zero.
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
             int viewWidth = view.getWidth();
 
-            int dynamicHeight = h * viewWidth / w;
+            int dynamicHeight = bitmapHeight * viewWidth / bitmapWidth;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = viewWidth;
@@ -354,7 +354,7 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view)
+        public void onLoadingCancelled(String imageUri, View view)
         {
         }
 

@@ -116,11 +116,11 @@ public class EarnFlowContainerFragment extends ViewFragment implements View.OnCl
 
 	@Override
 	public boolean isLoading() {
-		Intent i = new Intent(getActivity(),MainActivity.class);
+		Intent intent = new Intent(getActivity(),MainActivity.class);
 		// CLEAR_TOP reuses an existing MainActivity in the task and finishes the activities above
 		// it.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(i);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		return true;
 	}
 }
