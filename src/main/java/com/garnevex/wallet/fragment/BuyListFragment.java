@@ -43,7 +43,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 		super();
 		this.pageName = "购买列表";
 		productPresenter = new ExchangePresenter(this);
-		tPresenter = new StatisticsPresenter();
+		statisticsPresenter = new StatisticsPresenter();
 		userInfo = UserUtils.getInstance();
 	}
 
@@ -57,7 +57,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 
 	private ProgressDialog progressDialog;
 	private ExchangePresenter productPresenter;
-	private StatisticsPresenter tPresenter;
+	private StatisticsPresenter statisticsPresenter;
 	/**
 	 * The listener keeps a reference to this fragment and reads phoneInput only at click time, so
 	 * field order does not matter.
@@ -203,21 +203,21 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 
 				// 商品标价
 				double priceNumber = data.getProdOfficialPrice() * 1.0 / 100;
-				String newPrice = "￥" + PRICE_FORMAT.format(priceNumber);
+				String originPrice = "￥" + PRICE_FORMAT.format(priceNumber);
 				// 商品售价
-				String oldPrice = "￥"
+				String salePrice = "￥"
 						+ PRICE_FORMAT.format(data.getAppPrice() * 1.0 / 100);
 				// 销量
 				String salesLabel = "已售" + data.getSales();
 				// 中划线
-				SpannableString strike = new SpannableString(newPrice);
-				strike.setSpan(new StrikethroughSpan(), 0, newPrice.length(),
+				SpannableString strike = new SpannableString(originPrice);
+				strike.setSpan(new StrikethroughSpan(), 0, originPrice.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				((TextView) view.findViewById(R.id.tv_flow)).setText(flow);
 				((TextView) view.findViewById(R.id.tv_origin_price))
 						.setText(strike);
-				((TextView) view.findViewById(R.id.tv_price)).setText(oldPrice);
+				((TextView) view.findViewById(R.id.tv_price)).setText(salePrice);
 				((TextView) view.findViewById(R.id.tv_sales))
 						.setText(salesLabel);
 

@@ -63,7 +63,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 	 */
 	private boolean isPurchase = false;
 
-	private StatisticsPresenter dataHolder;
+	private StatisticsPresenter statisticsPresenter;
 	private ExchangePresenter detailPresenter;
 	private OrderPresenter exchangePresenter;
 	private UserUtils userInfo;
@@ -71,7 +71,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 	public ExchangeDetailFragment() {
 		pageName = "兑换详情";
 
-		dataHolder = new StatisticsPresenter();
+		statisticsPresenter = new StatisticsPresenter();
 		detailPresenter = new ExchangePresenter(this);
 		exchangePresenter = new OrderPresenter(this);
 		userInfo = UserUtils.getInstance();
@@ -167,10 +167,10 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 		validDateView.setText(time);
 	}
 
-	// succ: 0 on success, 1 on failure
-	private void openResultPage(int succ) {
-		String url = "com.garnevex.wallet://sec/orderResult" + "?result=" + succ + "&hint=";
-		String hint = succ == 0? "24小时内您将收到运营商的流量短信通知\n您也可以在『流量卡账本』中查看订单" :"非常抱歉，前方道路堵塞，系统正在疏通中……\n请稍等片刻";
+	// result: 0 on success, 1 on failure
+	private void openResultPage(int result) {
+		String url = "com.garnevex.wallet://sec/orderResult" + "?result=" + result + "&hint=";
+		String hint = result == 0? "24小时内您将收到运营商的流量短信通知\n您也可以在『流量卡账本』中查看订单" :"非常抱歉，前方道路堵塞，系统正在疏通中……\n请稍等片刻";
 		url += hint + "&downText=查看兑换记录&upText=查看我的流量卡&upUrl=" + "com.garnevex.wallet://detail/myflow_card" + "&downUrl=" + "com.garnevex.wallet://detail/flowcardbook";
 		Router.open(url, true);
 	}
