@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
+import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.router.Router;
 
 import java.util.ArrayList;
@@ -107,22 +108,22 @@ public class BookListFragment extends ViewFragment implements AdapterView.OnItem
         // without recording anything, and any other position does nothing.
         switch (position) {
             case 0: {
-                lifecycleTracker.recordEvent(getActivity(), 44, "");
+                lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_BILL_COIN, "");
                 Router.open("com.garnevex.wallet://detail/coinbook", true);
                 break;
             }
             case 1: {
-                lifecycleTracker.recordEvent(getActivity(), 45, "");
+                lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_BILL_FLOWCARD, "");
                 Router.open("com.garnevex.wallet://detail/flowcardbook", true);
                 break;
             }
             case 2: {
-                lifecycleTracker.recordEvent(getActivity(), 46, "");
+                lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_BILL_FLOWCARD_DATA, "");
                 Router.open("com.garnevex.wallet://detail/flowbook", true);
                 break;
             }
             case 3: {
-                lifecycleTracker.recordEvent(getActivity(), 47, "");
+                lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_BILL_RECHARGE, "");
                 Router.open("com.garnevex.wallet://detail/billbook", true);
                 break;
             }

@@ -20,6 +20,7 @@ import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.bind.dialog.ComparePriceDialog;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
+import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.viewpagerindicator.h;
 import com.viewpagerindicator.k;
 
@@ -65,7 +66,7 @@ public class ExchangeContainerFragment extends ViewFragment
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(this);
 
-		lifecycleTracker.recordEvent(getActivity(), 8, "");
+		lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_OPEN_COIN_EXCHANGE, "");
 
 		// The "type" argument is a page index passed as a string. A missing or non-numeric value
 		// throws, is caught, and leaves the first page selected. TAB_DIRECT is skipped because the
@@ -229,9 +230,9 @@ public class ExchangeContainerFragment extends ViewFragment
 	@Override
 	public void onPageSelected(int position) {
 		if (position == ExchangeTab.TAB_DIRECT) {
-			lifecycleTracker.recordEvent(getActivity(), 38, "");
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_RMB, "");
 		} else if (position == ExchangeTab.TAB_STAR) {
-			lifecycleTracker.recordEvent(getActivity(), 37, "");
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_COIN, "");
 		}
 	}
 

@@ -460,13 +460,13 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 			if (selectedView == null) {
 				ToastUtils.showShort("请选择兑换产品");
 			} else {
-				lifecycleTracker.recordEvent(getActivity(), 41, "");
+				lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BUY, "");
 				// The exchange button goes through the same path as a dialog result with request
 				// code 10, passing the selected item's Product.
 				onDialogResult(null, 10, selectedView.getTag());
 			}
 		} else if (view == shareButton) {
-			lifecycleTracker.recordEvent(getActivity(), 40, "");
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_SHARE, "");
 			showShareUI();
 		}
 	}
@@ -490,7 +490,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// A result of 0 counts as a successful share.
 		if (shareResult == 0 && selectedCoupon != null) {
 			StatisticsPresenter statisticsPresenter = new StatisticsPresenter();
-			statisticsPresenter.recordEvent(getActivity(), 6, "");
+			statisticsPresenter.recordEvent(getActivity(), StatisticsPresenter.EVENT_EXCHANGE_SHARE_CIRCLE, "");
 			shareController.loadByName(selectedCoupon.getScId().toString());
 		}
 	}
@@ -527,7 +527,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				Product prod = (Product) o;
 				// The event records the description before it is overwritten with the promo
 				// product's id for the dialog, when the list had a promo product.
-				lifecycleTracker.recordEvent(getActivity(), 39, prod.getProdDesc());
+				lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BILL, prod.getProdDesc());
 				if (promoProduct != null) {
 					prod.setProdDesc(promoProduct.getProdId());
 				}

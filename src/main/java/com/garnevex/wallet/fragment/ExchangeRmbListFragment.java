@@ -37,6 +37,7 @@ import com.garnevex.wallet.bind.dialog.ExchangeRmbDialog;
 import com.garnevex.wallet.model.Product;
 import com.garnevex.wallet.model.response.ShareResponse;
 import com.garnevex.wallet.presenter.ExchangePresenter;
+import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.ContactUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -359,7 +360,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 			}
 
 			// 显示所选产品的兑换对话框
-			lifecycleTracker.recordEvent(getActivity(), 41, "");
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BUY, "");
 
 			// This goes through the dialog callback with code 11, so the exchange dialog opens
 			// with the selected product.
@@ -558,7 +559,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 				break;
 			case 11:
 					Product product = (Product) data;
-					lifecycleTracker.recordEvent(getActivity(), 39, product
+					lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BILL, product
 							.getProdName());
 					// The product takes the number currently entered, not the login number.
 					product.setProdDesc(phone);
