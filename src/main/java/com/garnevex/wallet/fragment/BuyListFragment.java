@@ -112,7 +112,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 		// The dialog is dismissed for every result, success or error.
 		progressDialog.dismiss();
 		switch (msg.what) {
-		case 0:
+		case ExchangePresenter.RESULT_PRODUCT_LIST:
 			renderProducts(((ShareResponse) msg.obj).getProducts());
 			break;
 		default:

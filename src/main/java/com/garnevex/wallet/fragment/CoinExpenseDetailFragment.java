@@ -91,7 +91,7 @@ public class CoinExpenseDetailFragment extends ViewFragment implements
 	public void handleMessage(Message msg) {
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			order = (OrderDetail) msg.obj;
 			// The status arrives as a numeric string. Non-numeric text throws
 			// NumberFormatException. Values outside 0 to 5 leave the label unchanged, and 1 and 3

@@ -86,7 +86,7 @@ public class CoinIncomeDetailFragment extends ViewFragment implements
 		// The dialog opened by loadOrder is closed for every message.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			// Result code 1 sets only the trade type. All other fields keep their layout defaults.
 			typeText.setText("买入流量卡");
 			break;

@@ -76,7 +76,7 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		// anything other than 1 gets the generic toast.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			break;
 		case 9999:
 			ToastUtils.showShortResId(R.string.network_error);

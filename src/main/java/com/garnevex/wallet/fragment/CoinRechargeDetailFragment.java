@@ -101,7 +101,7 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		// Dismissed first so it goes away on every outcome.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			order = (OrderDetail) msg.obj;
 			DecimalFormat df = new DecimalFormat("0.00");
 			priceText.setText(order.getCoin() + "星币");

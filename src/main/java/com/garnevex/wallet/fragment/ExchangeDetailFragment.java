@@ -183,7 +183,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 	public void handleMessage(Message msg) {
 		progressDialog.dismiss();
 		switch (msg.what) {
-			case 1:
+			case ExchangePresenter.RESULT_PRODUCT_INFO:
 				fillDetail((Product) msg.obj);
 				break;
 			case 2:

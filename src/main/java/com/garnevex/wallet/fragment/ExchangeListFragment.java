@@ -358,7 +358,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// Every result, success or error, ends the pull-to-refresh spinner.
 		swipeRefresh.setRefreshing(false);
 		switch (msg.what) {
-			case 0:
+			case ExchangePresenter.RESULT_PRODUCT_LIST:
 				exchangeData = (ShareResponse) msg.obj;
 				// Products of type 3 are taken out before rendering so they never appear in the
 				// grid; the last one found becomes promoProduct.

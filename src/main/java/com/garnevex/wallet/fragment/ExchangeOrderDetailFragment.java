@@ -137,7 +137,7 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
         // error, and anything else gets the generic error toast.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             OrderDetail orderDetail = (OrderDetail) msg.obj;
             orderNo.setText(orderDetail.getOrderNo());
             tradeType.setText("兑换流量");

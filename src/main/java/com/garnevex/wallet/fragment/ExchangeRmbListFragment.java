@@ -319,7 +319,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 				ToastUtils.showShortResId(
 						R.string.toast_lack_flow);
 				break;
-			case 98:
+			case ExchangePresenter.RESULT_RMB_PRODUCT_LIST:
 				ShareResponse response = (ShareResponse) msg.obj;
 				int area = msg.arg1;
 				int carrier = msg.arg2;
