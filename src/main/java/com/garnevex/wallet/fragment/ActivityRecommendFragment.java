@@ -67,8 +67,7 @@ public class ActivityRecommendFragment extends TrackedFragment implements View.O
             if (i == 4) {
                 break;
             }
-            final String url = banner.getImg();
-            imageLoader.displayImage(url, bannerImages[i], displayOptions);
+            imageLoader.displayImage(banner.getImg(), bannerImages[i], displayOptions);
             bannerImages[i].setTag(banner.getUrl());
             i++;
         }

@@ -50,8 +50,7 @@ public class AdFlowFragment extends ViewFragment implements View.OnClickListener
 			for (PromoItem item : items) {
 				// Only the first two items are shown. items must not be null.
 				if (i == 2) break;
-				String imgUrl = item.getImg();
-				imageLoader.displayImage(imgUrl, adImages[i], defaultOptions);
+				imageLoader.displayImage(item.getImg(), adImages[i], defaultOptions);
 				adImages[i].setTag(item.getUrl());
 				i++;
 			}

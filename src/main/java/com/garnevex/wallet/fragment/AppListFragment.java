@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -136,8 +135,7 @@ public class AppListFragment extends ViewFragment implements
                 EarnFlowPage page = (EarnFlowPage) msg.obj;
                 int current = page.getCurrentPage();
                 int pages = page.getPages();
-                Bundle data = msg.peekData();
-                String action = data.getString("action");
+                String action = msg.peekData().getString("action");
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
@@ -267,8 +265,7 @@ public class AppListFragment extends ViewFragment implements
                         .findViewById(R.id.app_item_desc);
                 convertView.setTag(holder);
             }
-            EarnFlowItemModel vo = items.get(position);
-            bindView(convertView, vo);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 

@@ -129,8 +129,7 @@ public class BillBookFragment extends ViewFragment implements SwipeRefreshLayout
 				listView.setState(0);
 			}
 
-			List<OrderRecord> outData = response.getItems();
-			adapter.addRecords(outData);
+			adapter.addRecords(response.getItems());
 			adapter.notifyDataSetChanged();
 			break;
 		case 9999:

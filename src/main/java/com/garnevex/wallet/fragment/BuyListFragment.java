@@ -103,8 +103,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 
 	@Override
 	public void onRefresh() {
-		String username = userInfo.getCellphone();
-		productPresenter.loadRechargeProducts(username, true, null);
+		productPresenter.loadRechargeProducts(userInfo.getCellphone(), true, null);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class CoinExpenseDetailFragment extends ViewFragment implements
 		// views, so they must be bound by the time the result arrives.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String orderNo = bundle.getString("orderNo");
-			loadOrder(orderNo);
+			loadOrder(bundle.getString("orderNo"));
 		}
 		initViews(view);
 		return view;

@@ -64,8 +64,7 @@ public class CoinIncomeDetailFragment extends ViewFragment implements
 		// orderNo must be non-null when arguments are present.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String orderNo = bundle.getString("orderNo");
-			loadOrder(orderNo);
+			loadOrder(bundle.getString("orderNo"));
 		}
 	}
 

@@ -280,8 +280,7 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
                 convertView.setTag(viewHolder);
             }
 
-            EarnFlowItemModel data = items.get(position);
-            bindView(convertView, data);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 

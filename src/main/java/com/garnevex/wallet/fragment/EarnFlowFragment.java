@@ -1,6 +1,5 @@
 package com.garnevex.wallet.fragment;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
@@ -111,10 +110,9 @@ public class EarnFlowFragment extends ViewFragment implements
                 EarnFlowPage page = (EarnFlowPage) msg.obj;
                 int current = page.getCurrentPage();
                 int pages = page.getPages();
-                Bundle data = msg.peekData();
                 // "refresh" replaces the list with this page. Any other action appends the page to
                 // the rows already shown.
-                String action = data.getString("action");
+                String action = msg.peekData().getString("action");
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
@@ -219,8 +217,7 @@ public class EarnFlowFragment extends ViewFragment implements
                 holder.flow = (TextView) convertView.findViewById(R.id.tv_flow);
                 convertView.setTag(holder);
             }
-            EarnFlowItemModel vo = items.get(position);
-            bindView(convertView, vo);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 

@@ -450,8 +450,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 
 	@Override
 	public void onRefresh() {
-		String phone = accountManager.getCellphone();
-		refreshPresenter.loadRechargeProducts(phone, false, null);
+		refreshPresenter.loadRechargeProducts(accountManager.getCellphone(), false, null);
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
         // reply is handled.
         Bundle arguments = this.getArguments();
         if (arguments != null) {
-            String id = arguments.getString("orderNo");
-            loadDetail(id);
+            loadDetail(arguments.getString("orderNo"));
         }
         this.initViews(v);
         return v;
