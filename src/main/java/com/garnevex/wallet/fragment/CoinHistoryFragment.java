@@ -177,14 +177,14 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 	
 	@Override
 	public void handleMessage(Message msg) {
-		Bundle b = msg.peekData();
+		Bundle bundle = msg.peekData();
 		// The spinner stops for every message, including errors.
 		refreshLayout.setRefreshing(false);
 		switch (msg.what) {		
 		case 1000:
 			ProdOrderPage page = (ProdOrderPage) msg.obj;
 			// A "refresh" action replaces the records; any other action appends the new page.
-			if(b.getString("action").equals("refresh")){
+			if(bundle.getString("action").equals("refresh")){
 				adapter.clearRecords();
 			}
 			// State 2 is set when the current page equals the page count, e.g. page 3 of 3;

@@ -71,7 +71,7 @@ public class ExchangeResultFragment extends ViewFragment implements View.OnClick
 		if (args != null) {
 			String result = args.getString("result");
 			// "result" must be a decimal integer string, otherwise Integer.parseInt throws.
-			int order = Integer.parseInt(result);
+			int resultCode = Integer.parseInt(result);
 			String hint = args.getString("hint");
 			String upText = args.getString("upText");
 			String upUrl = args.getString("upUrl");
@@ -95,7 +95,7 @@ public class ExchangeResultFragment extends ViewFragment implements View.OnClick
 			}
 
 			// Codes other than 0 and 1 leave the image, text and success layout as laid out.
-			switch (order) {
+			switch (resultCode) {
 			case RESULT_SUCCESS:
 				resultImage.setImageResource(R.drawable.order_result_success);
 				resultText.setText("交易成功");
