@@ -270,7 +270,7 @@ public class AppListFragment extends ViewFragment implements
         }
 
         private void bindView(View convertView, EarnFlowItemModel vo) {
-            AppViewHolder view = (AppViewHolder) convertView.getTag();
+            AppViewHolder holder = (AppViewHolder) convertView.getTag();
             String img = vo.getImg();
             String name = vo.getName();
             Integer rate = vo.getCompleteRate();
@@ -292,23 +292,23 @@ public class AppListFragment extends ViewFragment implements
                     + "人安装  【</font><font color='#FA6B7C'>" + flow
                     + "</font><font color='#969696'>】</font>";
             imageLoader.displayImage(img,
-                    view.icon, displayOptions);
+                    holder.icon, displayOptions);
             // An app is installable only while its completion rate is under 100 and its package is
             // absent. onItemClick uses the same test, and the two must stay in sync.
             boolean canInstall = rate < 100
                     && !installedPackages.contains(pkg);
-            view.button
+            holder.button
                     .setImageResource(canInstall ? R.drawable.install_btn
                             : R.drawable.installed_btn);
-            view.title.setText(name);
-            view.info.setText(Html.fromHtml(info));
+            holder.title.setText(name);
+            holder.info.setText(Html.fromHtml(info));
             // Visibility is set in both branches because a recycled row may still be hidden from
             // an earlier item with no description.
             if (PhoneUtils.isBlank(desc)) {
-                view.desc.setVisibility(View.GONE);
+                holder.desc.setVisibility(View.GONE);
             } else {
-                view.desc.setVisibility(View.VISIBLE);
-                view.desc.setText(desc);
+                holder.desc.setVisibility(View.VISIBLE);
+                holder.desc.setText(desc);
             }
 
             // onItemClick reads the model back from this tag.

@@ -222,7 +222,7 @@ public class EarnFlowFragment extends ViewFragment implements
         }
 
         private void bindView(View convertView, EarnFlowItemModel vo) {
-            EarnViewHolder view = (EarnViewHolder) convertView.getTag();
+            EarnViewHolder holder = (EarnViewHolder) convertView.getTag();
             String name = vo.getName();
             String participate = "已有" + vo.getParticipateCount() + "人参与";
             String img = vo.getImg();
@@ -232,11 +232,11 @@ public class EarnFlowFragment extends ViewFragment implements
             SpannableString span = new SpannableString(minCoin + "星币");
             span.setSpan(new RelativeSizeSpan(1.5f), 0, minCoin.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            view.flow.setText(span);
-            view.title.setText(name);
-            view.participate.setText(participate);
+            holder.flow.setText(span);
+            holder.title.setText(name);
+            holder.participate.setText(participate);
 
-            imageLoader.displayImage(img, view.banner, displayOptions);
+            imageLoader.displayImage(img, holder.banner, displayOptions);
 
             // onItemClick reads the model back from this tag, so it must be set on every bind,
             // including binds of recycled rows.
