@@ -45,7 +45,7 @@ public class EarnFlowListFragment extends ViewFragment
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	
-	private StatisticsPresenter helper;
+	private StatisticsPresenter tracker;
 	
 	public EarnFlowListFragment() {
 		pageName = "做任务赚流量";
@@ -54,7 +54,7 @@ public class EarnFlowListFragment extends ViewFragment
         .cacheInMemory(true)  
         .cacheOnDisk(true).
         build();
-		helper = new StatisticsPresenter();
+		tracker = new StatisticsPresenter();
 	}
 	
 	@Override
@@ -247,11 +247,11 @@ public class EarnFlowListFragment extends ViewFragment
             // height 0.
             int realHeight = loadedImage.getHeight();
             int displayWidth = view.getWidth();
-            int displayHeight = (int) (realHeight * displayWidth / realWidth);
-            ViewGroup.LayoutParams vl = view.getLayoutParams();  
-            vl.width = displayWidth;
-            vl.height = displayHeight;
-            view.setLayoutParams(vl);
+            int displayHeight = realHeight * displayWidth / realWidth;
+            ViewGroup.LayoutParams params = view.getLayoutParams();  
+            params.width = displayWidth;
+            params.height = displayHeight;
+            view.setLayoutParams(params);
 		}
 
 		@Override
