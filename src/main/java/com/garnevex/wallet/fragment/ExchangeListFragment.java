@@ -280,24 +280,24 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				flowNum = flow + "M";
 			}
 
-			SpannableString ssbFlow = new SpannableString(flowNum);
+			SpannableString flowText = new SpannableString(flowNum);
 			// The span covers only the digits, not the unit letter.
-			ssbFlow.setSpan(new RelativeSizeSpan(1f), 0, (flow + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			String sc = product.getAppPrice() + "星币";
+			flowText.setSpan(new RelativeSizeSpan(1f), 0, (flow + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String coinPrice = product.getAppPrice() + "星币";
 
 			// Official price is in cents: 1000 shows "官方价10.00元".
 			String originFlowPrice = "官方价" + PRICE_FORMAT.format(product.getProdOfficialPrice() * 1.0 / 100) + "元";
-			SpannableString ssb = new SpannableString(originFlowPrice);
-			ssb.setSpan(new StrikethroughSpan(), 0, originFlowPrice.length(),
+			SpannableString strikePrice = new SpannableString(originFlowPrice);
+			strikePrice.setSpan(new StrikethroughSpan(), 0, originFlowPrice.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			((TextView) itemView.findViewById(R.id.tv_flow)).setText(ssbFlow);
+			((TextView) itemView.findViewById(R.id.tv_flow)).setText(flowText);
 
 			TextView originPrice = ((TextView) itemView.findViewById(R.id.tv_origin_price));
 			originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-			originPrice.setText(ssb);
-			((TextView) itemView.findViewById(R.id.tv_price)).setText(sc);
+			originPrice.setText(strikePrice);
+			((TextView) itemView.findViewById(R.id.tv_price)).setText(coinPrice);
 			((TextView) itemView.findViewById(R.id.tv_prod_scope)).setText(AppConfig.USAGE_SCOPE_LABELS
 					.get(product.getProdScope()));
 			((TextView) itemView.findViewById(R.id.tv_prod_valid_date)).setText(product
@@ -507,12 +507,12 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 	}
 
 	@Override
-	public void onDialogResult(Fragment sourceDialog, int requestCode, Object o) {
+	public void onDialogResult(Fragment sourceDialog, int requestCode, Object data) {
 		DialogFragment dialog = null;
 		switch (requestCode) {
 			case 4:
 				// Result 2 reloads the list; any other result pops the whole back stack.
-				if (o != null && ((Integer) o) == 2) {
+				if (data != null && ((Integer) data) == 2) {
 					onRefresh();
 				} else {
 					FragmentActivity activity = getActivity();
@@ -523,7 +523,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				}
 				return;
 			case 10:
-				Product prod = (Product) o;
+				Product prod = (Product) data;
 				// The event records the description before it is overwritten with the promo
 				// product's id for the dialog, when the list had a promo product.
 				lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BILL, prod.getProdDesc());
