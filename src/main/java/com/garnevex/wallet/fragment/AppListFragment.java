@@ -139,9 +139,9 @@ public class AppListFragment extends ViewFragment implements
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
                 if (action.equals("refresh")) {
@@ -162,11 +162,11 @@ public class AppListFragment extends ViewFragment implements
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }

@@ -124,20 +124,20 @@ public class BillBookFragment extends ViewFragment implements SwipeRefreshLayout
 			if (response.getCurrentPage()
 					.intValue() == response.getPages()
 					.intValue()) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 
 			adapter.addRecords(response.getItems());
 			adapter.notifyDataSetChanged();
 			break;
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

@@ -341,9 +341,9 @@ public class CoinBookListFragment extends ViewFragment implements
 			// intValue() compares values; == on two Integer objects would compare references. On
 			// the last page the state is 2, and everything else goes back to 0.
 			if (response.getCurrentPage().intValue() == response.getPages().intValue()) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			records = response.getItems();
 			adapter.addItems(records);
@@ -351,11 +351,11 @@ public class CoinBookListFragment extends ViewFragment implements
 			break;
 		case 9999:
 			// Errors reset the state to 0 so loading more can be tried again.
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

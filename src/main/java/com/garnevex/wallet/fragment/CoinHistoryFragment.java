@@ -190,9 +190,9 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 			// State 2 is set when the current page equals the page count, e.g. page 3 of 3;
 			// otherwise state 0.
 			if(page.getCurrentPage().intValue() == page.getPages().intValue()){
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			}else{
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			records = page.getItems();
 			adapter.addRecords(records);
@@ -200,11 +200,11 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 			break;
 		// Errors set state 0 and keep the records already shown.
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

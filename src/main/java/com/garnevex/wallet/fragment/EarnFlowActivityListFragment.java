@@ -136,11 +136,11 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
                 // moves the list state on.
                 if (currentPage == pages)
                 {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }
                 else
                 {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 // The "action" extra is required here; "refresh" drops old rows before the new
                 // page is added.
@@ -184,11 +184,11 @@ public class EarnFlowActivityListFragment extends ViewFragment implements SwipeR
                 ToastUtils.showShortResId(R.string.toast_activity_not_found);
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }

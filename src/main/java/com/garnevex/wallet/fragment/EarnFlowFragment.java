@@ -116,9 +116,9 @@ public class EarnFlowFragment extends ViewFragment implements
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
                 // Without the clear, a pull-to-refresh would duplicate every row already shown.
@@ -145,11 +145,11 @@ public class EarnFlowFragment extends ViewFragment implements
                 break;
             case 9999:
                 // Resetting to state 0 lets the user retry load-more after a network failure.
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }

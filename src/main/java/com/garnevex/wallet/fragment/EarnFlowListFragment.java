@@ -106,8 +106,8 @@ public class EarnFlowListFragment extends ViewFragment
 				// none.
 				String action = msg.peekData().getString("action");
 				// State 2 is set once the last page has arrived, and 0 while more pages remain.
-				if (currentPage == pages) listView.setState(2);
-				else listView.setState(0);
+				if (currentPage == pages) listView.setState(EndlessListView.STATE_NO_MORE);
+				else listView.setState(EndlessListView.STATE_IDLE);
 				// A refresh replaces the list; any other action appends the page.
 				if (action.equals("refresh")) adapter.clearItems();
 				List<EarnFlowItemModel> activities = page.getItems();
@@ -127,11 +127,11 @@ public class EarnFlowListFragment extends ViewFragment
 				break;
 				
 			case 9999:
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 				ToastUtils.showShortResId(R.string.network_error);
 				break;
 			default:
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 				ToastUtils.showShortResId(R.string.toast_unknown_error);
 		}
 	}
