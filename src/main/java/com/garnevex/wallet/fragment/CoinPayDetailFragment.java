@@ -58,11 +58,11 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		}
 	}
 
-	private void loadOrder(String order) {
+	private void loadOrder(String orderNo) {
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
-		if (!order.equals(""))
-			presenter.loadReDetail(order);
+		if (!orderNo.equals(""))
+			presenter.loadReDetail(orderNo);
 	}
 
 	@Override

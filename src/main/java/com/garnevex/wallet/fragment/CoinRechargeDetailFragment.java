@@ -80,13 +80,13 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		}
 	}
 
-	private void loadOrder(String order) {
+	private void loadOrder(String orderNo) {
 		// The dialog is shown before the request and dismissed at the top of handleMessage, or at
 		// once when an empty order number sends no request.
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
-		if (!order.equals(""))
-			presenter.loadReDetail(order);
+		if (!orderNo.equals(""))
+			presenter.loadReDetail(orderNo);
 		else
 			ViewUtils.dismissDialog(progressDialog);
 	}
