@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -136,14 +135,13 @@ public class AppListFragment extends ViewFragment implements
                 EarnFlowPage page = (EarnFlowPage) msg.obj;
                 int current = page.getCurrentPage();
                 int pages = page.getPages();
-                Bundle data = msg.peekData();
-                String action = data.getString("action");
+                String action = msg.peekData().getString("action");
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
                 if (action.equals("refresh")) {
@@ -164,11 +162,11 @@ public class AppListFragment extends ViewFragment implements
                 ToastUtils.showShortResId(R.string.toast_lack_flow);
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }
@@ -267,13 +265,12 @@ public class AppListFragment extends ViewFragment implements
                         .findViewById(R.id.app_item_desc);
                 convertView.setTag(holder);
             }
-            EarnFlowItemModel vo = items.get(position);
-            bindView(convertView, vo);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 
         private void bindView(View convertView, EarnFlowItemModel vo) {
-            AppViewHolder view = (AppViewHolder) convertView.getTag();
+            AppViewHolder holder = (AppViewHolder) convertView.getTag();
             String img = vo.getImg();
             String name = vo.getName();
             Integer rate = vo.getCompleteRate();
@@ -295,23 +292,23 @@ public class AppListFragment extends ViewFragment implements
                     + "人安装  【</font><font color='#FA6B7C'>" + flow
                     + "</font><font color='#969696'>】</font>";
             imageLoader.displayImage(img,
-                    view.icon, displayOptions);
+                    holder.icon, displayOptions);
             // An app is installable only while its completion rate is under 100 and its package is
             // absent. onItemClick uses the same test, and the two must stay in sync.
             boolean canInstall = rate < 100
                     && !installedPackages.contains(pkg);
-            view.button
+            holder.button
                     .setImageResource(canInstall ? R.drawable.install_btn
                             : R.drawable.installed_btn);
-            view.title.setText(name);
-            view.info.setText(Html.fromHtml(info));
+            holder.title.setText(name);
+            holder.info.setText(Html.fromHtml(info));
             // Visibility is set in both branches because a recycled row may still be hidden from
             // an earlier item with no description.
             if (PhoneUtils.isBlank(desc)) {
-                view.desc.setVisibility(View.GONE);
+                holder.desc.setVisibility(View.GONE);
             } else {
-                view.desc.setVisibility(View.VISIBLE);
-                view.desc.setText(desc);
+                holder.desc.setVisibility(View.VISIBLE);
+                holder.desc.setText(desc);
             }
 
             // onItemClick reads the model back from this tag.

@@ -51,8 +51,7 @@ public class CoinExpenseDetailFragment extends ViewFragment implements
 		// views, so they must be bound by the time the result arrives.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String orderNo = bundle.getString("orderNo");
-			loadOrder(orderNo);
+			loadOrder(bundle.getString("orderNo"));
 		}
 		initViews(view);
 		return view;
@@ -91,7 +90,7 @@ public class CoinExpenseDetailFragment extends ViewFragment implements
 	public void handleMessage(Message msg) {
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			order = (OrderDetail) msg.obj;
 			// The status arrives as a numeric string. Non-numeric text throws
 			// NumberFormatException. Values outside 0 to 5 leave the label unchanged, and 1 and 3

@@ -177,22 +177,22 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 	
 	@Override
 	public void handleMessage(Message msg) {
-		Bundle b = msg.peekData();
+		Bundle bundle = msg.peekData();
 		// The spinner stops for every message, including errors.
 		refreshLayout.setRefreshing(false);
 		switch (msg.what) {		
 		case 1000:
 			ProdOrderPage page = (ProdOrderPage) msg.obj;
 			// A "refresh" action replaces the records; any other action appends the new page.
-			if(b.getString("action").equals("refresh")){
+			if(bundle.getString("action").equals("refresh")){
 				adapter.clearRecords();
 			}
 			// State 2 is set when the current page equals the page count, e.g. page 3 of 3;
 			// otherwise state 0.
 			if(page.getCurrentPage().intValue() == page.getPages().intValue()){
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			}else{
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			records = page.getItems();
 			adapter.addRecords(records);
@@ -200,11 +200,11 @@ implements SwipeRefreshLayout.OnRefreshListener, EndlessListView.OnLoadMoreListe
 			break;
 		// Errors set state 0 and keep the records already shown.
 		case 9999:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}

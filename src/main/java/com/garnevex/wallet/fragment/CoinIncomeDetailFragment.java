@@ -64,8 +64,7 @@ public class CoinIncomeDetailFragment extends ViewFragment implements
 		// orderNo must be non-null when arguments are present.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			String orderNo = bundle.getString("orderNo");
-			loadOrder(orderNo);
+			loadOrder(bundle.getString("orderNo"));
 		}
 	}
 
@@ -86,7 +85,7 @@ public class CoinIncomeDetailFragment extends ViewFragment implements
 		// The dialog opened by loadOrder is closed for every message.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			// Result code 1 sets only the trade type. All other fields keep their layout defaults.
 			typeText.setText("买入流量卡");
 			break;

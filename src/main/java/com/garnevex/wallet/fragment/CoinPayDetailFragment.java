@@ -58,11 +58,11 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		}
 	}
 
-	private void loadOrder(String order) {
+	private void loadOrder(String orderNo) {
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
-		if (!order.equals(""))
-			presenter.loadReDetail(order);
+		if (!orderNo.equals(""))
+			presenter.loadReDetail(orderNo);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		// anything other than 1 gets the generic toast.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			break;
 		case 9999:
 			ToastUtils.showShortResId(R.string.network_error);

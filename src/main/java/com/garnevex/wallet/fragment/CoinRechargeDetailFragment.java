@@ -80,13 +80,13 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		}
 	}
 
-	private void loadOrder(String order) {
+	private void loadOrder(String orderNo) {
 		// The dialog is shown before the request and dismissed at the top of handleMessage, or at
 		// once when an empty order number sends no request.
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
-		if (!order.equals(""))
-			presenter.loadReDetail(order);
+		if (!orderNo.equals(""))
+			presenter.loadReDetail(orderNo);
 		else
 			ViewUtils.dismissDialog(progressDialog);
 	}
@@ -101,7 +101,7 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		// Dismissed first so it goes away on every outcome.
 		ViewUtils.dismissDialog(progressDialog);
 		switch (msg.what) {
-		case 1:
+		case BookDetailPresenter.WHAT_DETAIL:
 			order = (OrderDetail) msg.obj;
 			DecimalFormat df = new DecimalFormat("0.00");
 			priceText.setText(order.getCoin() + "星币");

@@ -1,6 +1,5 @@
 package com.garnevex.wallet.fragment;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
@@ -111,16 +110,15 @@ public class EarnFlowFragment extends ViewFragment implements
                 EarnFlowPage page = (EarnFlowPage) msg.obj;
                 int current = page.getCurrentPage();
                 int pages = page.getPages();
-                Bundle data = msg.peekData();
                 // "refresh" replaces the list with this page. Any other action appends the page to
                 // the rows already shown.
-                String action = data.getString("action");
+                String action = msg.peekData().getString("action");
 
                 // 已到最后一页时不再加载更多
                 if (current == pages) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
                 // Without the clear, a pull-to-refresh would duplicate every row already shown.
@@ -147,11 +145,11 @@ public class EarnFlowFragment extends ViewFragment implements
                 break;
             case 9999:
                 // Resetting to state 0 lets the user retry load-more after a network failure.
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }
@@ -219,13 +217,12 @@ public class EarnFlowFragment extends ViewFragment implements
                 holder.flow = (TextView) convertView.findViewById(R.id.tv_flow);
                 convertView.setTag(holder);
             }
-            EarnFlowItemModel vo = items.get(position);
-            bindView(convertView, vo);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 
         private void bindView(View convertView, EarnFlowItemModel vo) {
-            EarnViewHolder view = (EarnViewHolder) convertView.getTag();
+            EarnViewHolder holder = (EarnViewHolder) convertView.getTag();
             String name = vo.getName();
             String participate = "已有" + vo.getParticipateCount() + "人参与";
             String img = vo.getImg();
@@ -235,11 +232,11 @@ public class EarnFlowFragment extends ViewFragment implements
             SpannableString span = new SpannableString(minCoin + "星币");
             span.setSpan(new RelativeSizeSpan(1.5f), 0, minCoin.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            view.flow.setText(span);
-            view.title.setText(name);
-            view.participate.setText(participate);
+            holder.flow.setText(span);
+            holder.title.setText(name);
+            holder.participate.setText(participate);
 
-            imageLoader.displayImage(img, view.banner, displayOptions);
+            imageLoader.displayImage(img, holder.banner, displayOptions);
 
             // onItemClick reads the model back from this tag, so it must be set on every bind,
             // including binds of recycled rows.

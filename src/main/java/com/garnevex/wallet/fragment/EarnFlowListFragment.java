@@ -45,7 +45,7 @@ public class EarnFlowListFragment extends ViewFragment
 	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	
-	private StatisticsPresenter helper;
+	private StatisticsPresenter tracker;
 	
 	public EarnFlowListFragment() {
 		pageName = "做任务赚流量";
@@ -54,7 +54,7 @@ public class EarnFlowListFragment extends ViewFragment
         .cacheInMemory(true)  
         .cacheOnDisk(true).
         build();
-		helper = new StatisticsPresenter();
+		tracker = new StatisticsPresenter();
 	}
 	
 	@Override
@@ -106,8 +106,8 @@ public class EarnFlowListFragment extends ViewFragment
 				// none.
 				String action = msg.peekData().getString("action");
 				// State 2 is set once the last page has arrived, and 0 while more pages remain.
-				if (currentPage == pages) listView.setState(2);
-				else listView.setState(0);
+				if (currentPage == pages) listView.setState(EndlessListView.STATE_NO_MORE);
+				else listView.setState(EndlessListView.STATE_IDLE);
 				// A refresh replaces the list; any other action appends the page.
 				if (action.equals("refresh")) adapter.clearItems();
 				List<EarnFlowItemModel> activities = page.getItems();
@@ -127,11 +127,11 @@ public class EarnFlowListFragment extends ViewFragment
 				break;
 				
 			case 9999:
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 				ToastUtils.showShortResId(R.string.network_error);
 				break;
 			default:
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 				ToastUtils.showShortResId(R.string.toast_unknown_error);
 		}
 	}
@@ -247,11 +247,11 @@ public class EarnFlowListFragment extends ViewFragment
             // height 0.
             int realHeight = loadedImage.getHeight();
             int displayWidth = view.getWidth();
-            int displayHeight = (int) (realHeight * displayWidth / realWidth);
-            ViewGroup.LayoutParams vl = view.getLayoutParams();  
-            vl.width = displayWidth;
-            vl.height = displayHeight;
-            view.setLayoutParams(vl);
+            int displayHeight = realHeight * displayWidth / realWidth;
+            ViewGroup.LayoutParams params = view.getLayoutParams();  
+            params.width = displayWidth;
+            params.height = displayHeight;
+            view.setLayoutParams(params);
 		}
 
 		@Override

@@ -20,6 +20,7 @@ import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.bind.dialog.ComparePriceDialog;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
+import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.viewpagerindicator.h;
 import com.viewpagerindicator.k;
 
@@ -65,7 +66,7 @@ public class ExchangeContainerFragment extends ViewFragment
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(this);
 
-		lifecycleTracker.recordEvent(getActivity(), 8, "");
+		lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_OPEN_COIN_EXCHANGE, "");
 
 		// The "type" argument is a page index passed as a string. A missing or non-numeric value
 		// throws, is caught, and leaves the first page selected. TAB_DIRECT is skipped because the
@@ -151,13 +152,13 @@ public class ExchangeContainerFragment extends ViewFragment
 
 		// The previous dialog is removed in the same transaction, and the back-stack entry is
 		// named after requestCode. show() commits the transaction.
-		FragmentTransaction tf = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		if (dialog != null) {
-			tf.remove(dialog);
+			transaction.remove(dialog);
 		}
-		tf.addToBackStack(""+requestCode);
+		transaction.addToBackStack(""+requestCode);
 		if (fragment != null) {
-			fragment.show(tf, "");
+			fragment.show(transaction, "");
 		}
 	}
 
@@ -223,20 +224,20 @@ public class ExchangeContainerFragment extends ViewFragment
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		if (i == ExchangeTab.TAB_DIRECT) {
-			lifecycleTracker.recordEvent(getActivity(), 38, "");
-		} else if (i == ExchangeTab.TAB_STAR) {
-			lifecycleTracker.recordEvent(getActivity(), 37, "");
+	public void onPageSelected(int position) {
+		if (position == ExchangeTab.TAB_DIRECT) {
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_RMB, "");
+		} else if (position == ExchangeTab.TAB_STAR) {
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_COIN, "");
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

@@ -280,24 +280,24 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				flowNum = flow + "M";
 			}
 
-			SpannableString ssbFlow = new SpannableString(flowNum);
+			SpannableString flowText = new SpannableString(flowNum);
 			// The span covers only the digits, not the unit letter.
-			ssbFlow.setSpan(new RelativeSizeSpan(1f), 0, (flow + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			String sc = product.getAppPrice() + "星币";
+			flowText.setSpan(new RelativeSizeSpan(1f), 0, (flow + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String coinPrice = product.getAppPrice() + "星币";
 
 			// Official price is in cents: 1000 shows "官方价10.00元".
 			String originFlowPrice = "官方价" + PRICE_FORMAT.format(product.getProdOfficialPrice() * 1.0 / 100) + "元";
-			SpannableString ssb = new SpannableString(originFlowPrice);
-			ssb.setSpan(new StrikethroughSpan(), 0, originFlowPrice.length(),
+			SpannableString strikePrice = new SpannableString(originFlowPrice);
+			strikePrice.setSpan(new StrikethroughSpan(), 0, originFlowPrice.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			((TextView) itemView.findViewById(R.id.tv_flow)).setText(ssbFlow);
+			((TextView) itemView.findViewById(R.id.tv_flow)).setText(flowText);
 
 			TextView originPrice = ((TextView) itemView.findViewById(R.id.tv_origin_price));
 			originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-			originPrice.setText(ssb);
-			((TextView) itemView.findViewById(R.id.tv_price)).setText(sc);
+			originPrice.setText(strikePrice);
+			((TextView) itemView.findViewById(R.id.tv_price)).setText(coinPrice);
 			((TextView) itemView.findViewById(R.id.tv_prod_scope)).setText(AppConfig.USAGE_SCOPE_LABELS
 					.get(product.getProdScope()));
 			((TextView) itemView.findViewById(R.id.tv_prod_valid_date)).setText(product
@@ -358,7 +358,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// Every result, success or error, ends the pull-to-refresh spinner.
 		swipeRefresh.setRefreshing(false);
 		switch (msg.what) {
-			case 0:
+			case ExchangePresenter.RESULT_PRODUCT_LIST:
 				exchangeData = (ShareResponse) msg.obj;
 				// Products of type 3 are taken out before rendering so they never appear in the
 				// grid; the last one found becomes promoProduct.
@@ -450,8 +450,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 
 	@Override
 	public void onRefresh() {
-		String phone = accountManager.getCellphone();
-		refreshPresenter.loadRechargeProducts(phone, false, null);
+		refreshPresenter.loadRechargeProducts(accountManager.getCellphone(), false, null);
 	}
 
 	@Override
@@ -460,13 +459,13 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 			if (selectedView == null) {
 				ToastUtils.showShort("请选择兑换产品");
 			} else {
-				lifecycleTracker.recordEvent(getActivity(), 41, "");
+				lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BUY, "");
 				// The exchange button goes through the same path as a dialog result with request
 				// code 10, passing the selected item's Product.
 				onDialogResult(null, 10, selectedView.getTag());
 			}
 		} else if (view == shareButton) {
-			lifecycleTracker.recordEvent(getActivity(), 40, "");
+			lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_SHARE, "");
 			showShareUI();
 		}
 	}
@@ -490,7 +489,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		// A result of 0 counts as a successful share.
 		if (shareResult == 0 && selectedCoupon != null) {
 			StatisticsPresenter statisticsPresenter = new StatisticsPresenter();
-			statisticsPresenter.recordEvent(getActivity(), 6, "");
+			statisticsPresenter.recordEvent(getActivity(), StatisticsPresenter.EVENT_EXCHANGE_SHARE_CIRCLE, "");
 			shareController.loadByName(selectedCoupon.getScId().toString());
 		}
 	}
@@ -508,12 +507,12 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 	}
 
 	@Override
-	public void onDialogResult(Fragment sourceDialog, int requestCode, Object o) {
+	public void onDialogResult(Fragment sourceDialog, int requestCode, Object data) {
 		DialogFragment dialog = null;
 		switch (requestCode) {
 			case 4:
 				// Result 2 reloads the list; any other result pops the whole back stack.
-				if (o != null && ((Integer) o) == 2) {
+				if (data != null && ((Integer) data) == 2) {
 					onRefresh();
 				} else {
 					FragmentActivity activity = getActivity();
@@ -524,10 +523,10 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 				}
 				return;
 			case 10:
-				Product prod = (Product) o;
+				Product prod = (Product) data;
 				// The event records the description before it is overwritten with the promo
 				// product's id for the dialog, when the list had a promo product.
-				lifecycleTracker.recordEvent(getActivity(), 39, prod.getProdDesc());
+				lifecycleTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_RECHARGE_BILL, prod.getProdDesc());
 				if (promoProduct != null) {
 					prod.setProdDesc(promoProduct.getProdId());
 				}

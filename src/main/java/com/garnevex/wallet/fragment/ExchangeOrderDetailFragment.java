@@ -76,8 +76,7 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
         // reply is handled.
         Bundle arguments = this.getArguments();
         if (arguments != null) {
-            String id = arguments.getString("orderNo");
-            loadDetail(id);
+            loadDetail(arguments.getString("orderNo"));
         }
         this.initViews(v);
         return v;
@@ -137,7 +136,7 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
         // error, and anything else gets the generic error toast.
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             OrderDetail orderDetail = (OrderDetail) msg.obj;
             orderNo.setText(orderDetail.getOrderNo());
             tradeType.setText("兑换流量");

@@ -38,7 +38,7 @@ import org.common.os.handler.HandlerCallback;
 /**
  * The value 3 goes to loadCache, refresh and loadMore alike, so all three read the same list.
  */
-public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
+public class EarnFlowActivityListFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
     AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback
 {
 
@@ -136,11 +136,11 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
                 // moves the list state on.
                 if (currentPage == pages)
                 {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }
                 else
                 {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 // The "action" extra is required here; "refresh" drops old rows before the new
                 // page is added.
@@ -184,11 +184,11 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
                 ToastUtils.showShortResId(R.string.toast_activity_not_found);
                 break;
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
                 break;
         }
@@ -280,8 +280,7 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
                 convertView.setTag(viewHolder);
             }
 
-            EarnFlowItemModel data = items.get(position);
-            bindView(convertView, data);
+            bindView(convertView, items.get(position));
             return convertView;
         }
 
@@ -294,8 +293,8 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
             String remain = "还剩" + item.getRemain();
             String participate = "已有" + item.getParticipateCount() + "人参与";
             String url = item.getImg();
-            Integer w = item.getImgW();
-            Integer h = item.getImgH();
+            Integer imgWidth = item.getImgW();
+            Integer imgHeight = item.getImgH();
             int completeRate = item.getCompleteRate();
 
             viewHolder.title.setText(title);
@@ -306,10 +305,10 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
 
             // The banner size is set only when both sizes are non-zero; otherwise a recycled row
             // keeps its last size.
-            if (w != 0 && h != 0)
+            if (imgWidth != 0 && imgHeight != 0)
             {
-                viewHolder.banner.setImageWidth(w);
-                viewHolder.banner.setImageHeight(h);
+                viewHolder.banner.setImageWidth(imgWidth);
+                viewHolder.banner.setImageHeight(imgHeight);
             }
 
             // Both branches are needed because rows are recycled.
@@ -326,26 +325,26 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onLoadingStarted(String s, View view)
+        public void onLoadingStarted(String imageUri, View view)
         {
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason)
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
         {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap)
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
         {
             // Keeps the bitmap's aspect at the view's current width. A 600x300 bitmap in a 1080 px
             // view gets height 540; integer division truncates, and a zero-width bitmap would
             // divide by zero.
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
             int viewWidth = view.getWidth();
 
-            int dynamicHeight = h * viewWidth / w;
+            int dynamicHeight = bitmapHeight * viewWidth / bitmapWidth;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = viewWidth;
@@ -354,7 +353,7 @@ public class EarnFlowListFragment2 extends ViewFragment implements SwipeRefreshL
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view)
+        public void onLoadingCancelled(String imageUri, View view)
         {
         }
 

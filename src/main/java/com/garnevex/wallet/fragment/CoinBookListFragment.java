@@ -32,7 +32,7 @@ import org.common.os.handler.HandlerCallback;
  * @Description：星币账本界面
  */
 
-public class CoinHistoryFragment2 extends ViewFragment implements
+public class CoinBookListFragment extends ViewFragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
         EndlessListView.OnLoadMoreListener, HandlerCallback {
 
@@ -55,11 +55,11 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 	 * For the system, which recreates the fragment this way and restores its arguments; onAttach
 	 * then builds the presenter from the type kept there.
 	 */
-	public CoinHistoryFragment2() {
+	public CoinBookListFragment() {
 		pageName = "星币账本界面";
 	}
 
-	public CoinHistoryFragment2(int type) {
+	public CoinBookListFragment(int type) {
 		pageName = "星币账本界面";
 		this.type = type;
 		presenter = new CoinBookPresenter(type, this);
@@ -127,28 +127,26 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-			View view1=view;
-			
 		try {
 			// The record is the one bindView attached to this row. Any exception here is caught
 			// and only printed, including a row with no record attached.
-			JournalRecord r1 = (JournalRecord) view1.getTag(R.id.releated_item);
+			JournalRecord record = (JournalRecord) view.getTag(R.id.releated_item);
 
-			int i = r1.getJournalType();
-			Log.v("qiqiu", ""+i);
-			String no = r1.getOrderNo();
-			Log.v("qiqi", no+"");
+			int journalType = record.getJournalType();
+			Log.v("qiqiu", ""+journalType);
+			String orderNo = record.getOrderNo();
+			Log.v("qiqi", orderNo+"");
 			// Only types 1 and 2 with a non-empty order number open a detail page. These are the
 			// same types that show the arrow in bindView; other types do nothing.
-			if(r1.getOrderNo()!=null && !r1.getOrderNo().equals(""))
+			if(record.getOrderNo()!=null && !record.getOrderNo().equals(""))
 			{
-				switch (i) {
+				switch (journalType) {
 				case 1:
-					Router.open("com.garnevex.wallet://sec/coinrechangeDetail?orderNo="+no, getActivity());
+					Router.open("com.garnevex.wallet://sec/coinrechangeDetail?orderNo="+orderNo, getActivity());
 					break;
 
 				case 2:
-					Router.open("com.garnevex.wallet://sec/coinexchangeDetail?orderNo="+no, getActivity());
+					Router.open("com.garnevex.wallet://sec/coinexchangeDetail?orderNo="+orderNo, getActivity());
 					break;
 
 				default:
@@ -343,9 +341,9 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 			// intValue() compares values; == on two Integer objects would compare references. On
 			// the last page the state is 2, and everything else goes back to 0.
 			if (response.getCurrentPage().intValue() == response.getPages().intValue()) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			records = response.getItems();
 			adapter.addItems(records);
@@ -353,11 +351,11 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 			break;
 		case 9999:
 			// Errors reset the state to 0 so loading more can be tried again.
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.network_error);
 			break;
 		default:
-			listView.setState(0);
+			listView.setState(EndlessListView.STATE_IDLE);
 			ToastUtils.showShortResId(R.string.toast_unknown_error);
 			break;
 		}
