@@ -246,11 +246,11 @@ public class MainFragment extends ViewFragment
      * the coin reward shown in the toast.
      */
     @Override
-    public void handleMessage(Message paramMessage) {
-        if (paramMessage.arg1 != 1) {
+    public void handleMessage(Message msg) {
+        if (msg.arg1 != 1) {
             refreshLayout.setRefreshing(false);
         }
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 5:
             case 499:
                 break;
@@ -268,16 +268,16 @@ public class MainFragment extends ViewFragment
                 // picks it up and reloads the home data.
                 Intent intent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
                 getActivity().sendBroadcast(intent);
-                ToastUtils.showShort("分享活动参与成功，获得星币" + paramMessage.arg1);
+                ToastUtils.showShort("分享活动参与成功，获得星币" + msg.arg1);
                 return;
             case 1: {
-                HomeData homeData = (HomeData) paramMessage.obj;
+                HomeData homeData = (HomeData) msg.obj;
                 iconUrls = homeData.getIconList();
                 userManager.setUrlImageName(homeData.getScreen());
                 showBanner = homeData.isHasGiftBag();
                 // A bag not yet opened shows on the home screen while it is in front, from the
                 // server's answer (arg1 1 is the cached copy).
-                if (showBanner && paramMessage.arg1 != 1 && isResumed()) {
+                if (showBanner && msg.arg1 != 1 && isResumed()) {
                     onDialogResult(null, 9, null);
                 }
                 bannerList = homeData.getBanners();
@@ -312,8 +312,8 @@ public class MainFragment extends ViewFragment
                 return;
             }
             case 2:
-                String marquee = (String) paramMessage.obj;
-                int time = paramMessage.arg2;
+                String marquee = (String) msg.obj;
+                int time = msg.arg2;
                 // The marquee is only rewritten when the text changes. arg2 is minutes: 0 shows
                 // "1分钟内", and 5 shows "5分钟前".
                 if (marqueeText != null && !marquee.equals(marqueeText.getText())) {
@@ -438,10 +438,10 @@ public class MainFragment extends ViewFragment
 
 
     @Override
-    public void onShared(int paramInt, SHARE_MEDIA platform) {
+    public void onShared(int result, SHARE_MEDIA platform) {
 
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
-        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && paramInt == 0) {
+        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == 0) {
             statTracker.recordEvent(getActivity(), 3, "");
             sharePresenter.loadRecords();
         }
@@ -478,9 +478,9 @@ public class MainFragment extends ViewFragment
      * preference key. Code 9 shows the gift bag dialog.
      */
     @Override
-    public void onDialogResult(Fragment paramFragment, int paramInt, Object paramObject) {
+    public void onDialogResult(Fragment dialog, int action, Object data) {
         DialogFragment fragment = null;
-        switch (paramInt) {
+        switch (action) {
             case 4:
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops every entry on the back
@@ -509,12 +509,12 @@ public class MainFragment extends ViewFragment
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        if (paramFragment != null) {
-            transaction.remove(paramFragment);
+        if (dialog != null) {
+            transaction.remove(dialog);
         }
 
         // The back stack entry is named after the result code; for example, code 9 gives "9".
-        transaction.addToBackStack("" + paramInt);
+        transaction.addToBackStack("" + action);
         fragment.show(transaction, "");
     }
 
