@@ -91,7 +91,7 @@ public class MainFragment extends ViewFragment
      */
     private String[] iconUrls = new String[8];
     private List<PromoItem> bannerList, hotList;
-    private boolean showBanner = true;
+    private boolean hasGiftBag = true;
     private Activity hostActivity;
     private int accountChangeCount = 0;
     private MainPresenter mainPresenter = new MainPresenter(this);
@@ -178,7 +178,7 @@ public class MainFragment extends ViewFragment
         }
     }
 
-    public void askPermissions() {
+    public void showShareDialog() {
         ShareHelper.showShareDialog(getActivity(), refreshLayout, ShareHelper.shareData, this);
     }
 
@@ -274,10 +274,10 @@ public class MainFragment extends ViewFragment
                 HomeData homeData = (HomeData) msg.obj;
                 iconUrls = homeData.getIconList();
                 userManager.setUrlImageName(homeData.getScreen());
-                showBanner = homeData.isHasGiftBag();
+                hasGiftBag = homeData.isHasGiftBag();
                 // A bag not yet opened shows on the home screen while it is in front, from the
                 // server's answer (arg1 1 is the cached copy).
-                if (showBanner && msg.arg1 != 1 && isResumed()) {
+                if (hasGiftBag && msg.arg1 != 1 && isResumed()) {
                     onDialogResult(null, 9, null);
                 }
                 bannerList = homeData.getBanners();
@@ -491,9 +491,9 @@ public class MainFragment extends ViewFragment
             case 7: {
                 SharedPrefsCache cache = SharedPrefsCache.getInstance();
                 String key = "pref_opened_welcome 1.6.0 Main-Guide";
-                boolean flag = cache.getBoolean(key);
+                boolean opened = cache.getBoolean(key);
 
-                if (!flag) {
+                if (!opened) {
                     fragment = new WelcomeGuideDialog(this);
                     // Stored as soon as the guide is created, so it is not shown again even if it
                     // is closed right away.
