@@ -54,7 +54,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
 
     private UserUtils userManager = UserUtils.getInstance();
 
-    private StatisticsPresenter giftModel = new StatisticsPresenter();
+    private StatisticsPresenter tracker = new StatisticsPresenter();
 
     ProgressDialog progressDialog;
 

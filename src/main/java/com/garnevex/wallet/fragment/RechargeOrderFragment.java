@@ -62,7 +62,7 @@ public class RechargeOrderFragment extends ViewFragment
 	private Activity activity;
 	private OrderDetail order;
 	
-	private StatisticsPresenter transactionHelper = new StatisticsPresenter();
+	private StatisticsPresenter tracker = new StatisticsPresenter();
 	private OrderPresenter presenter;
 
 	public RechargeOrderFragment() {

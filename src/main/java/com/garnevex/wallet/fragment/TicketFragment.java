@@ -42,7 +42,7 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 	 * Built at field initialisation, before the constructor body, and not read anywhere in this
 	 * class.
 	 */
-	private StatisticsPresenter stateHolder = new StatisticsPresenter();
+	private StatisticsPresenter tracker = new StatisticsPresenter();
 	private EditText ticketInput;//文本框
 	private TextView submitButton;//按钮
 	

@@ -23,7 +23,7 @@ public class TicketResultFragment extends ViewFragment {
     private String creator;
     private String title;
     private int flowAmount;
-    private StatisticsPresenter stateHolder = new StatisticsPresenter();
+    private StatisticsPresenter tracker = new StatisticsPresenter();
     
     @Override
     protected int getLayoutId() {
