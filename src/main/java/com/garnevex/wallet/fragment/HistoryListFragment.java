@@ -133,18 +133,18 @@ public class HistoryListFragment extends ViewFragment implements
         // before the new page is shown.
         switch (msg.what) {
             case 0:
-                RecordPage items = (RecordPage) msg.obj;
+                RecordPage recordPage = (RecordPage) msg.obj;
                 if (data.getString("action").equals("refresh")) {
                     adapter.clear();
                 }
 
                 //已到最后一页时不再加载更多
-                if(items.getCurrentPage().intValue() == items.getPages().intValue()) {
+                if(recordPage.getCurrentPage().intValue() == recordPage.getPages().intValue()) {
                     listView.setState(2);
                 }else {
                     listView.setState(0);
                 }
-                adapter.addItems(new ArrayList<BaseModel>(items.getItems()));
+                adapter.addItems(new ArrayList<BaseModel>(recordPage.getItems()));
                 adapter.notifyDataSetChanged();
                 break;
             case 1:
@@ -180,7 +180,7 @@ public class HistoryListFragment extends ViewFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The clicked row's record is stored in the tag under R.id.releated_item. Only order and
         // journal records open a page.
         Object obj = view.getTag(R.id.releated_item);
