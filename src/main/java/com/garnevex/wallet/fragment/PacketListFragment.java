@@ -56,12 +56,12 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected void initViews(View convertView) {
-        packetImage = (ImageView) convertView.findViewById(R.id.packet_list_image);
-        packetList = (EndlessListView) convertView.findViewById(android.R.id.list);
-        emptyView = convertView.findViewById(R.id.empty_packet_list);
+    protected void initViews(View view) {
+        packetImage = (ImageView) view.findViewById(R.id.packet_list_image);
+        packetList = (EndlessListView) view.findViewById(android.R.id.list);
+        emptyView = view.findViewById(R.id.empty_packet_list);
         emptyButton = (TextView) emptyView.findViewById(R.id.packet_empty_btn);
-        refreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.packet_list_swipelayout);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.packet_list_swipelayout);
         refreshLayout.setProgressViewOffset(true, -30, 128);
         refreshLayout.setOnRefreshListener(this);
         adapter = new PacketListAdapter(getLayoutInflater(null), this);

@@ -93,7 +93,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
     private Activity activity;
 
     @Override
-    protected void initViews(View convertView) {
+    protected void initViews(View view) {
         // When offline, this opens login with a return URI and finishes the activity. initViews
         // still binds the views, but shows no phone.
         if (!userSession.isOnline()) {
@@ -101,16 +101,16 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
             getActivity().finish();
         }
         // The layout root must be the SwipeRefreshLayout, or this cast throws.
-        refreshLayout = (SwipeRefreshLayout) convertView;
-        phoneText = (TextView) convertView.findViewById(R.id.recharge_user_phone);
-        productListLayout = (LinearLayout) convertView.findViewById(R.id.layout_recharge_product_list);
-        productGrid = (GridViewForScrollView) convertView.findViewById(R.id.recharge_product_list);
-        priceText = (TextView) convertView.findViewById(R.id.recharge_price);
-        amountInput = (EditText) convertView.findViewById(R.id.recharge_amount);
-        coinText = (TextView) convertView.findViewById(R.id.recharge_coin);
+        refreshLayout = (SwipeRefreshLayout) view;
+        phoneText = (TextView) view.findViewById(R.id.recharge_user_phone);
+        productListLayout = (LinearLayout) view.findViewById(R.id.layout_recharge_product_list);
+        productGrid = (GridViewForScrollView) view.findViewById(R.id.recharge_product_list);
+        priceText = (TextView) view.findViewById(R.id.recharge_price);
+        amountInput = (EditText) view.findViewById(R.id.recharge_amount);
+        coinText = (TextView) view.findViewById(R.id.recharge_coin);
         amountInput.addTextChangedListener(this);
         amountInput.setOnFocusChangeListener(this);
-        rechargeButton = convertView.findViewById(R.id.btn_recharge);
+        rechargeButton = view.findViewById(R.id.btn_recharge);
         rechargeButton.setOnClickListener(this);
 
         inflater = getLayoutInflater(null);
@@ -263,14 +263,14 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
     @Override
     public void afterTextChanged(Editable s) {
         if (customProduct != null) {
-            final String string = s.toString();
-            if (PhoneUtils.isBlank(string)) {
+            final String text = s.toString();
+            if (PhoneUtils.isBlank(text)) {
                 coinText.setText("0星币");
                 priceText.setText(s + "元");
                 selectedAmount = 0;
                 customAmount = 0;
             } else {
-                final int amount = Integer.parseInt(string);
+                final int amount = Integer.parseInt(text);
                 // The same amount as before changes nothing.
                 if (selectedAmount != amount) {
                     selectedAmount = amount;
@@ -351,12 +351,12 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so no tag or background carries over from a
             // recycled view.
-            final View convertView2 = inflater.inflate(R.layout.item_recharge_list, null);
+            final View itemView = inflater.inflate(R.layout.item_recharge_list, null);
             final ViewHolder holder = new ViewHolder();
-            holder.coinCountText = (TextView) convertView2.findViewById(R.id.recharge_coin_count);
-            holder.rewardCountText = (TextView) convertView2.findViewById(R.id.recharge_reward_count);
-            holder.discountCorner = (ImageView) convertView2.findViewById(R.id.recharge_discount_corner);
-            holder.itemContainer = convertView2.findViewById(R.id.item_recharge_list);
+            holder.coinCountText = (TextView) itemView.findViewById(R.id.recharge_coin_count);
+            holder.rewardCountText = (TextView) itemView.findViewById(R.id.recharge_reward_count);
+            holder.discountCorner = (ImageView) itemView.findViewById(R.id.recharge_discount_corner);
+            holder.itemContainer = itemView.findViewById(R.id.item_recharge_list);
             final Product product = products.get(position);
             holder.coinCountText.setText(product.getCoin() + "星币");
             holder.rewardCountText.setText("加赠" + product.getSaving() + "星币");
@@ -375,8 +375,8 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
             } else {
                 holder.itemContainer.setBackgroundResource(R.drawable.item_bg);
             }
-            convertView2.setTag(product);
-            return convertView2;
+            itemView.setTag(product);
+            return itemView;
         }
     }
 
