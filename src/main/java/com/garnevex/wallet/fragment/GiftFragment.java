@@ -77,13 +77,13 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         phoneEdit.requestFocus();
         sendButton.setOnClickListener(this);
 
-        String statPhone;
+        String shownPhone;
 
         if (userManager.isOnline()) {
-            statPhone = userManager.getCellphone();
+            shownPhone = userManager.getCellphone();
         } else {
             // Guests see a text label in place of a phone number.
-            statPhone = "游客";
+            shownPhone = "游客";
         }
 
         String avatar = userManager.getAvatar();
@@ -91,7 +91,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         flowView.setText(flow.toString());
 
         imageLoader.displayImage(avatar, avatarView, imageOptions);
-        phoneView.setText(statPhone);
+        phoneView.setText(shownPhone);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
 
             // Both checks always run, so each can show its own toast; joining them with && would
             // skip the amount check whenever the phone check fails.
-            boolean first = validatePhone(phone);
-            boolean second = validateFlow(flow);
+            boolean phoneValid = validatePhone(phone);
+            boolean flowValid = validateFlow(flow);
 
-            if (first && second) {
+            if (phoneValid && flowValid) {
                 // 确认之后发送赠送流量请求
                 new AlertDialog.Builder(activity)
                 .setTitle("请确认")

@@ -125,9 +125,9 @@ public class HistoryContainerFragment extends ViewFragment implements Loadable {
                 // If the colour selector fails to load, the error is swallowed and the label keeps
                 // its default colour.
                 try {
-                    ColorStateList drawable =  getResources().getColorStateList(R.color.selector_history_tab_color);
-                    if(drawable!=null) {
-                        textView.setTextColor(drawable);
+                    ColorStateList colors =  getResources().getColorStateList(R.color.selector_history_tab_color);
+                    if(colors!=null) {
+                        textView.setTextColor(colors);
                     }
                 } catch (Exception e) {
                 }

@@ -234,7 +234,7 @@ public class RechargeOrderFragment extends ViewFragment
 	}
 
 	@Override
-	public void onAlipayFail(int stateCode, String string) {
+	public void onAlipayFail(int code, String msg) {
 		ToastUtils.showShortResId(R.string.pay_failed);
 	}
 }

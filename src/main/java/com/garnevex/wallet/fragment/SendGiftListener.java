@@ -14,8 +14,8 @@ class SendGiftListener implements DialogInterface.OnClickListener{
     final String phone;
     final String flow;
 
-    SendGiftListener(GiftFragment g, String phone, String flow) {
-        this.owner = g;
+    SendGiftListener(GiftFragment owner, String phone, String flow) {
+        this.owner = owner;
         this.phone = phone;
         this.flow = flow;
     }
