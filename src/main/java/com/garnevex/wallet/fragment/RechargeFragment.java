@@ -39,7 +39,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import org.common.os.handler.HandlerCallback;
 
 /**
@@ -220,7 +219,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        productLoader.loadProductList((Map) null);
+        productLoader.loadProductList(null);
     }
 
     @Override
