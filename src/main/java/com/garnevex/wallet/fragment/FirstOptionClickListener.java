@@ -19,8 +19,6 @@ class FirstOptionClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		String flowCardId;
-		flowCardId = "" + this.item.getLaunchId();
-		this.adapter.fragment.presenter.requestPutOff(flowCardId);
+		this.adapter.fragment.presenter.requestPutOff("" + this.item.getLaunchId());
 	}
 }

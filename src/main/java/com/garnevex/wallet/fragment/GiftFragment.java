@@ -178,12 +178,10 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
             // 赠送流量成功
             case 13:
             ToastUtils.showShort("赠送成功");
-            Integer flowTotal = userManager.getCoinTotal();
-            flowView.setText(String.valueOf(flowTotal));
+            flowView.setText(String.valueOf(userManager.getCoinTotal()));
             flowEdit.setText("");
             // 广播通知账户信息已变更
-            Intent refreshIntent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-            activity.sendBroadcast(refreshIntent);
+            activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
             break;
 
             case 404:

@@ -56,8 +56,7 @@ public class GuessGetFlowFragment extends ViewFragment implements View.OnClickLi
                     break;
                 }
 
-                String imgUrl = promoItem.getImg();
-                imageLoader.displayImage(imgUrl, activityImages[i], bannerOptions);
+                imageLoader.displayImage(promoItem.getImg(), activityImages[i], bannerOptions);
                 activityImages[i].setTag(promoItem.getUrl());
                 i++;
             }

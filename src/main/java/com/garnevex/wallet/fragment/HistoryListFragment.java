@@ -25,7 +25,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.ArrayList;
-import java.util.List;
 import org.common.os.handler.HandlerCallback;
 
 /**
@@ -159,8 +158,7 @@ public class HistoryListFragment extends ViewFragment implements
                     listView.setState(0);
                 }
 
-                List<BaseModel> items2 = listPage.getItems();
-                adapter.addItems(items2);
+                adapter.addItems(listPage.getItems());
                 adapter.notifyDataSetChanged();
                 break;
             // Reset to state 0 after a network error so the user can try to load more again.

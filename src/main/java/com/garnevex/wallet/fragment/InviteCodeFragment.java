@@ -123,8 +123,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
                 // Mark the code as filled and broadcast the account change so other screens
                 // refresh. The dialog's button then closes the activity.
                 userManager.setInviteCodeFilled("code");
-                Intent loginIntent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-                activity.sendBroadcast(loginIntent);
+                activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
                 new AlertDialog.Builder(activity)
                         .setMessage("提交邀请码成功，您已经成功完成拜师！")
                         .setPositiveButton("我知道了", new InviteSuccessDialogListener(this))

@@ -266,8 +266,7 @@ public class MainFragment extends ViewFragment
             case 4:
                 // A successful share broadcasts an account change. AccountChangeReceiver then
                 // picks it up and reloads the home data.
-                Intent intent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-                getActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
                 ToastUtils.showShort("分享活动参与成功，获得星币" + msg.arg1);
                 return;
             case 1: {
@@ -420,12 +419,10 @@ public class MainFragment extends ViewFragment
 
         } else if (v == btnXsqg) {
             statTracker.recordEvent(getActivity(), 24, "");
-            String taobaoUrl = userManager.getUrlLaunch();
-            userManager.requireLoginRedirect(getActivity(), taobaoUrl);
+            userManager.requireLoginRedirect(getActivity(), userManager.getUrlLaunch());
         } else if (v == btnQdlxb) {
             statTracker.recordEvent(getActivity(), 7, "");
-            String signinUrl = userManager.getUrlSignin();
-            userManager.requireLoginRedirect(getActivity(), signinUrl);
+            userManager.requireLoginRedirect(getActivity(), userManager.getUrlSignin());
         } else if (v == btnYsp) {
 
             statTracker.recordEvent(getActivity(), 25, "");

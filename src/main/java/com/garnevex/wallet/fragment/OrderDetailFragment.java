@@ -114,8 +114,7 @@ public class OrderDetailFragment extends ViewFragment implements View.OnClickLis
 		if (order != null) {
 			// The dialog is dismissed in handleMessage, on success and failure alike.
 			progressDialog = ViewUtils.showProgressDialog(activity, null, "正在获取订单信息");
-			String orderNo = order.getOrderNo();
-			presenter.queryOrder(orderNo);
+			presenter.queryOrder(order.getOrderNo());
 		}
 	}
 

@@ -30,7 +30,6 @@ import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.view.EndlessListView;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.util.List;
 import org.common.os.handler.HandlerCallback;
 
 /**
@@ -70,8 +69,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         packetList.setAdapter(adapter);
         emptyButton.setOnClickListener(this);
 
-        final String token = userSession.getToken();
-        loader.loadListFromCache(token);
+        loader.loadListFromCache(userSession.getToken());
 
         // onRefresh called directly does not show the SwipeRefreshLayout spinner, so it is
         // switched on here first.
@@ -100,15 +98,13 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         if (loader.isLoading()) {
             return false;
         }
-        String accessToken = userSession.getToken();
-        loader.loadMore(accessToken, null);
+        loader.loadMore(userSession.getToken(), null);
         return true;
     }
 
     @Override
     public void onRefresh() {
-        final String accessToken = userSession.getToken();
-        loader.refresh(accessToken, null);
+        loader.refresh(userSession.getToken(), null);
     }
 
     @Override
@@ -139,8 +135,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
                 if (action.equals("refresh")) {
                     adapter.clear();
                 }
-                final List<ShareReward> shareRewards = rewardPage.getItems();
-                adapter.addPackets(shareRewards);
+                adapter.addPackets(rewardPage.getItems());
                 adapter.notifyDataSetChanged();
                 break;
             default:

@@ -174,8 +174,7 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 			// zero or less leads to the broadcast, toast and success page. A larger value is paid.
 			int openResponse = orderDetails.getProdParValue().intValue();
 			if (openResponse <= 0) {
-				Intent accountChangedIntent= new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-				activity.sendBroadcast(accountChangedIntent);
+				activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
 				ToastUtils.showShortResId(R.string.exchange_success_result);
 				openResultPage(0);
 			} else {

@@ -274,8 +274,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
                 if (selectedAmount != amount) {
                     selectedAmount = amount;
                     customAmount = amount * customProduct.getAppPrice();
-                    final String priceString = priceFormat.format(selectedAmount) + "元";
-                    priceText.setText(priceString);
+                    priceText.setText(priceFormat.format(selectedAmount) + "元");
                     coinText.setText("" + customAmount);
                 }
             }

@@ -123,8 +123,7 @@ public class RechargeOrderFragment extends ViewFragment
 		// Does nothing when no arguments were given, since order then stays null.
 		if (order != null) {
 			progressDialog = ViewUtils.showProgressDialog(activity, null, "正在获取订单信息");
-			String orderNo = order.getOrderNo();
-			presenter.queryOrder(orderNo);
+			presenter.queryOrder(order.getOrderNo());
 		}
 	}
 

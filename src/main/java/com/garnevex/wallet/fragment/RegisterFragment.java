@@ -128,8 +128,7 @@ public class RegisterFragment extends ViewFragment implements View.OnClickListen
      * refreshCodeButton re-enables it.
      */
     private void sendCode() {
-        String text = phoneField.getText().trim();
-        presenter.requestVerifyCode(text, 0);
+        presenter.requestVerifyCode(phoneField.getText().trim(), 0);
         // 按钮变灰
         codeButton.setBackgroundResource(R.drawable.account_btn_getcode_gray);
         codeButton.setOnClickListener(null);

@@ -18,7 +18,6 @@ class SecondOptionClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// The launch id is turned into text and passed to the owning fragment presenter's
 		// requestSale.
-		String flowCardId = "" + this.item.getLaunchId();
-		this.adapter.fragment.presenter.requestSale(flowCardId);
+		this.adapter.fragment.presenter.requestSale("" + this.item.getLaunchId());
 	}
 }

@@ -149,14 +149,12 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 			if (action.equals("refresh")) {
 				adapter.clearItems();
 			}
-			List<EarnFlowItemModel> items = pageResult.getItems();
-			adapter.addItems(items);
+			adapter.addItems(pageResult.getItems());
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
 			// 通知账户变化
-			Intent intent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-			activity.sendBroadcast(intent);//发送广播:账户发生改变
+			activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));//发送广播:账户发生改变
 			// 清空输入框
 			ticketInput.setText("");
 			LabelValue ticket = (LabelValue)msg.obj;

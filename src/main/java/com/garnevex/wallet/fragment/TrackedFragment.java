@@ -1,6 +1,5 @@
 package com.garnevex.wallet.fragment;
 
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -44,15 +43,13 @@ public abstract class TrackedFragment extends com.actionbarsherlock.app.Sherlock
     @Override
     public void onStart() {
         super.onStart();
-        FragmentActivity activity = this.getActivity();
         // lifecycleTracker is given the hosting activity at start and at stop, in matching pairs.
-        lifecycleTracker.recordOpen(activity);
+        lifecycleTracker.recordOpen(this.getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        FragmentActivity activity = this.getActivity();
-        lifecycleTracker.recordClose(activity);
+        lifecycleTracker.recordClose(this.getActivity());
     }
 }
