@@ -139,9 +139,9 @@ public class HistoryListFragment extends ViewFragment implements
 
                 //已到最后一页时不再加载更多
                 if(recordPage.getCurrentPage().intValue() == recordPage.getPages().intValue()) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
                 adapter.addItems(new ArrayList<BaseModel>(recordPage.getItems()));
                 adapter.notifyDataSetChanged();
@@ -153,9 +153,9 @@ public class HistoryListFragment extends ViewFragment implements
                 }
 
                 if(listPage.getCurrentPage().intValue() == listPage.getPages().intValue()) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
                 adapter.addItems(listPage.getItems());
@@ -163,11 +163,11 @@ public class HistoryListFragment extends ViewFragment implements
                 break;
             // Reset to state 0 after a network error so the user can try to load more again.
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
         }
     }

@@ -126,9 +126,9 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
                 // State 2 is set only when currentPage equals pages, e.g. page 3 of 3. Every other
                 // page, and every error, sets state 0.
                 if (currentPage == totalPages) {
-                    packetList.setState(2);
+                    packetList.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    packetList.setState(0);
+                    packetList.setState(EndlessListView.STATE_IDLE);
                 }
                 // "refresh" replaces the items. Any other action appends, so later pages extend
                 // the list.
@@ -139,7 +139,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
                 adapter.notifyDataSetChanged();
                 break;
             default:
-                packetList.setState(0);
+                packetList.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
         }

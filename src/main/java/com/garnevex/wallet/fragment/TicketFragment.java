@@ -140,9 +140,9 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 			// State 2 marks the last page and 0 leaves paging open. A result whose current page
 			// equals its page count therefore stops further load-more calls.
 			if (currentPage == totalPages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			// "refresh" replaces the list. Any other action appends the page below the rows
 			// already shown.
