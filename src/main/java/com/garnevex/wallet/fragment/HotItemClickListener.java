@@ -3,6 +3,7 @@ package com.garnevex.wallet.fragment;
 import android.view.View;
 
 import com.garnevex.wallet.model.PromoItem;
+import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.router.Router;
 
 /**
@@ -21,7 +22,7 @@ class HotItemClickListener implements View.OnClickListener {
 
         PromoItem item = (PromoItem) v.getTag();
         if (item.getCategory().intValue() == 1) {
-            owner.statTracker.recordEvent(owner.getActivity(), 36, item.getName());
+            owner.statTracker.recordEvent(owner.getActivity(), StatisticsPresenter.EVENT_INDEX_HD, item.getName());
             owner.userManager.requireLoginRedirect(owner.getActivity(), item.getUrl());
         } else {
             Router.open(item.getUrl(), owner.getActivity());

@@ -378,7 +378,7 @@ public class MainFragment extends ViewFragment
         // position indexes bannerList, which must be the same list last passed to showBanners.
         PromoItem item = bannerList.get(position);
         String url = item.getUrl();
-        statTracker.recordEvent(getActivity(), 0, url);
+        statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_CLICK_MAIN_BANNER, url);
         // Category 1 items need a signed-in user before their URL opens.
         if (item.getCategory().intValue() == 1) {
             userManager.requireLoginRedirect(getActivity(), url);
@@ -392,10 +392,10 @@ public class MainFragment extends ViewFragment
         // Dispatch is by view identity. The number passed to recordEvent identifies which entry
         // was tapped.
         if (v == btnExchange) {
-            statTracker.recordEvent(getActivity(), 2, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_LIULIANG_RECHARGE, "");
             userManager.requireLoginRedirect(getActivity(), "com.garnevex.wallet://detail/exchangeList");
         } else if (v == btnHfcz) {
-            statTracker.recordEvent(getActivity(), 23, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_HUAFEI_RECHARGE, "");
             userManager.requireLoginRedirect(getActivity(), UserUtils.getInstance().getUrlBill());
         } else if (v == btnRecharge) {
             Router.open("com.garnevex.wallet://detail/recharge", getActivity());
@@ -412,23 +412,23 @@ public class MainFragment extends ViewFragment
                 startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
             }
         } else if (v == btnXbcz) {
-            statTracker.recordEvent(getActivity(), 26, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_XINGBI_RECHARGE, "");
             if (userManager.requireLogin(getActivity())) {
                 Router.open("com.garnevex.wallet://detail/recharge", true);
             }
 
         } else if (v == btnXsqg) {
-            statTracker.recordEvent(getActivity(), 24, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_XIANSHI_QIANGGOU, "");
             userManager.requireLoginRedirect(getActivity(), userManager.getUrlLaunch());
         } else if (v == btnQdlxb) {
-            statTracker.recordEvent(getActivity(), 7, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_QIANDAO, "");
             userManager.requireLoginRedirect(getActivity(), userManager.getUrlSignin());
         } else if (v == btnYsp) {
 
-            statTracker.recordEvent(getActivity(), 25, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_SUIPIAN, "");
             userManager.requireLoginRedirect(getActivity(), UserUtils.getInstance().getUrlShake());
         } else if (v == btnEarnFlow) {
-            statTracker.recordEvent(getActivity(), 1, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_CLICK_MAIN_EARN, "");
             userManager.requireLoginRedirect(getActivity(), "com.garnevex.wallet://detail/earnFlow");
         }
     }
@@ -439,7 +439,7 @@ public class MainFragment extends ViewFragment
 
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
         if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == 0) {
-            statTracker.recordEvent(getActivity(), 3, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_SHARE_CIRCLE, "");
             sharePresenter.loadRecords();
         }
     }

@@ -165,7 +165,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
                 if (product.getProdType() == 3 && customAmount == 0) {
                     ToastUtils.showShort("请选择充值套餐");
                 } else {
-                    tracker.recordEvent(getActivity(), 43, "");
+                    tracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_XB_RECHARGE_GOUMAI, "");
                     // Opens the recharge dialog by going through onDialogResult with request code
                     // 12.
                     onDialogResult(null, 12, product);
@@ -237,7 +237,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
         // The row's Product comes from the tag set in getView.
         final Product product = (Product) v.getTag();
         selectedAmount = product.getProdParValue();
-        tracker.recordEvent(getActivity(), 42, "" + product.getCoin());
+        tracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_XB_RECHARGE_BILL, "" + product.getCoin());
     }
 
     @Override
