@@ -167,7 +167,7 @@ public class GiftCardDetailFragment extends ViewFragment implements HandlerCallb
     public void handleMessage(Message msg) {
         ViewUtils.dismissDialog(progressDialog);
         switch (msg.what) {
-        case 1:
+        case BookDetailPresenter.WHAT_DETAIL:
             break;
         case 9999:
             ToastUtils.showShortResId(R.string.network_error);

@@ -176,7 +176,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         ViewUtils.dismissDialog(progressDialog);
         switch(msg.what) {
             // 赠送流量成功
-            case 13:
+            case AccountApi.TYPE_GIFT:
             ToastUtils.showShort("赠送成功");
             flowView.setText(String.valueOf(userManager.getCoinTotal()));
             flowEdit.setText("");

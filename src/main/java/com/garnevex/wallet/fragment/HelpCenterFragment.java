@@ -156,7 +156,7 @@ public class HelpCenterFragment extends ViewFragment implements View.OnClickList
     public void handleMessage(Message msg) {
         switch(msg.what) {
             // 反馈成功
-            case 3:
+            case MiscPresenter.WHAT_FEEDBACK:
                 ToastUtils.showShort("阁下的宝贵意见已经处理");
                 // It starts a 60 000 ms timer with 1 000 ms ticks, which gives 60 ticks.
                 new FeedbackCountDownTimer(this, 60000L, 1000L).start();

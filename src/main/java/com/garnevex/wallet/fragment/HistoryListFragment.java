@@ -131,7 +131,7 @@ public class HistoryListFragment extends ViewFragment implements
         // Kinds 0 and 1 must carry an "action" string in their data. "refresh" clears the old rows
         // before the new page is shown.
         switch (msg.what) {
-            case 0:
+            case HistoryPresenter.WHAT_OTHER_LIST:
                 RecordPage recordPage = (RecordPage) msg.obj;
                 if (data.getString("action").equals("refresh")) {
                     adapter.clear();
@@ -146,7 +146,7 @@ public class HistoryListFragment extends ViewFragment implements
                 adapter.addItems(new ArrayList<BaseModel>(recordPage.getItems()));
                 adapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case HistoryPresenter.WHAT_ORDER_LIST:
                 ListPage listPage = (ListPage) msg.obj;
                 if (data.getString("action").equals("refresh")) {
                     adapter.clear();

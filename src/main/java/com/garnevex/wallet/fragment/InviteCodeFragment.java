@@ -119,7 +119,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
                 ToastUtils.showShort("提交失败：" + msg.obj);
                 break;
 
-            case 0:
+            case InvitePresenter.TYPE_INVITE_CODE:
                 // Mark the code as filled and broadcast the account change so other screens
                 // refresh. The dialog's button then closes the activity.
                 userManager.setInviteCodeFilled("code");

@@ -269,7 +269,7 @@ public class MainFragment extends ViewFragment
                 getActivity().sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
                 ToastUtils.showShort("分享活动参与成功，获得星币" + msg.arg1);
                 return;
-            case 1: {
+            case MainPresenter.TYPE_LOAD: {
                 HomeData homeData = (HomeData) msg.obj;
                 iconUrls = homeData.getIconList();
                 userManager.setUrlImageName(homeData.getScreen());

@@ -124,7 +124,7 @@ public class OrderDetailFragment extends ViewFragment implements View.OnClickLis
 		switch (msg.what) {
 		// what == 0 replaces the number-only order with the full one from obj. Any other code is
 		// reported as a timeout.
-		case 0:
+		case OrderPresenter.TYPE_DETAIL:
 			order = (OrderDetail) msg.obj;
 			renderOrder();
 			break;

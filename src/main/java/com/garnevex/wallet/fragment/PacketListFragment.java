@@ -115,7 +115,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
             refreshLayout.setRefreshing(false);
         }
         switch (msg.what) {
-            case 1:
+            case PacketListPresenter.TYPE_REFRESH:
                 final RecordPage rewardPage = (RecordPage) msg.obj;
                 final int currentPage = rewardPage.getCurrentPage();
                 final int totalPages = rewardPage.getPages();

@@ -179,7 +179,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
         // Every result, including errors, stops the spinner.
         refreshLayout.setRefreshing(false);
         switch (msg.what) {
-            case 99:
+            case ExchangePresenter.RESULT_PRODUCT_RECHARGE:
                 final ShareResponse rechargeResponse = (ShareResponse) msg.obj;
                 final int arg1 = msg.arg1;
                 rechargeResponse.getStatus();

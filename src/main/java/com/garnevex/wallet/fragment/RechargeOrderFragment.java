@@ -133,7 +133,7 @@ public class RechargeOrderFragment extends ViewFragment
 		// on screen.
 		ViewUtils.dismissDialog(progressDialog);
 		switch(msg.what) {
-			case 0:
+			case OrderPresenter.TYPE_DETAIL:
 				order = (OrderDetail) msg.obj;
 				bindOrder();
 				break;

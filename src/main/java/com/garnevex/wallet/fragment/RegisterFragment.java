@@ -103,20 +103,20 @@ public class RegisterFragment extends ViewFragment implements View.OnClickListen
         switch (msg.what) {
             // A successful send starts a countdown of 60000 ms that ticks every 1000 ms, which
             // gives 60 ticks.
-            case 6:// 发送验证码OK
+            case AccountApi.TYPE_SMS_SENT:// 发送验证码OK
                 ToastUtils.showShortResId(R.string.api_sms_success);
                 // 绑定CountDownTimer
                 new ResendCountDownTimer(this, 60000L, 1000L).start();
                 break;
             // A failed send turns the button green and restores its listener, so the user can
             // request a code again.
-            case 14:// 发送验证码失败
+            case AccountApi.TYPE_SMS_FAILED:// 发送验证码失败
                 ToastUtils.showShortResId(R.string.api_sms_fail);
                 // 按钮变绿
                 codeButton.setBackgroundResource(R.drawable.selector_btn_green);
                 codeButton.setOnClickListener(this);
                 break;
-            case 17:
+            case AccountApi.TYPE_AUTH_REGISTER:
                 Router.open("com.garnevex.wallet://main", getActivity());
                 ToastUtils.showShort("登陆成功");
         }
