@@ -438,7 +438,7 @@ public class MainFragment extends ViewFragment
     public void onShared(int result, SHARE_MEDIA platform) {
 
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
-        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == 0) {
+        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == RESULT_SUCCESS) {
             statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_SHARE_CIRCLE, "");
             sharePresenter.loadRecords();
         }
@@ -482,7 +482,7 @@ public class MainFragment extends ViewFragment
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops every entry on the back
                 // stack.
-                fragmentManager.popBackStackImmediate(null, 1);
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
 
             case 7: {

@@ -133,11 +133,11 @@ public class MyBooksFragment extends ViewFragment implements
 
 	@Override
 	public void onPageSelected(int position) {
-		if (position == 0)
+		if (position == TabIndex.TAB_INCOME)
 		{
 			// Page 0 records event 8 and page 1 records event 9. Other positions record nothing.
 			lifecycleTracker.recordEvent(getActivity(), 8,"");
-		}else if(position ==1)
+		}else if(position == TabIndex.TAB_EXPENSE)
 		{
 			lifecycleTracker.recordEvent(getActivity(), 9,"");
 		}

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -176,7 +177,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         final LayoutInflater layoutInflater = LayoutInflater.from(activity);
         final View contenView = layoutInflater.inflate(R.layout.dialog_share, null);
         // -1 is MATCH_PARENT, so the popup covers the screen and takes focus.
-        final PopupWindow popupWindow = new PopupWindow(contenView, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(contenView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // A non-null background is what lets outside touches and back dismiss a PopupWindow on
