@@ -172,8 +172,7 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 			OrderDetail orderDetails = (OrderDetail) msg.obj;
 			// getProdParValue must be non-null because intValue() is called on it. Only a value of
 			// zero or less leads to the broadcast, toast and success page. A larger value is paid.
-			int openResponse = orderDetails.getProdParValue().intValue();
-			if (openResponse <= 0) {
+			if (orderDetails.getProdParValue().intValue() <= 0) {
 				activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
 				ToastUtils.showShortResId(R.string.exchange_success_result);
 				openResultPage(0);
