@@ -54,7 +54,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
 
     private UserUtils userManager = UserUtils.getInstance();
 
-    private StatisticsPresenter giftModel = new StatisticsPresenter();
+    private StatisticsPresenter tracker = new StatisticsPresenter();
 
     ProgressDialog progressDialog;
 
@@ -77,13 +77,13 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         phoneEdit.requestFocus();
         sendButton.setOnClickListener(this);
 
-        String statPhone;
+        String shownPhone;
 
         if (userManager.isOnline()) {
-            statPhone = userManager.getCellphone();
+            shownPhone = userManager.getCellphone();
         } else {
             // Guests see a text label in place of a phone number.
-            statPhone = "游客";
+            shownPhone = "游客";
         }
 
         String avatar = userManager.getAvatar();
@@ -91,7 +91,7 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         flowView.setText(flow.toString());
 
         imageLoader.displayImage(avatar, avatarView, imageOptions);
-        phoneView.setText(statPhone);
+        phoneView.setText(shownPhone);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
 
             // Both checks always run, so each can show its own toast; joining them with && would
             // skip the amount check whenever the phone check fails.
-            boolean first = validatePhone(phone);
-            boolean second = validateFlow(flow);
+            boolean phoneValid = validatePhone(phone);
+            boolean flowValid = validateFlow(flow);
 
-            if (first && second) {
+            if (phoneValid && flowValid) {
                 // 确认之后发送赠送流量请求
                 new AlertDialog.Builder(activity)
                 .setTitle("请确认")
@@ -176,14 +176,12 @@ public class GiftFragment extends ViewFragment implements View.OnClickListener, 
         ViewUtils.dismissDialog(progressDialog);
         switch(msg.what) {
             // 赠送流量成功
-            case 13:
+            case AccountApi.TYPE_GIFT:
             ToastUtils.showShort("赠送成功");
-            Integer flowTotal = userManager.getCoinTotal();
-            flowView.setText(String.valueOf(flowTotal));
+            flowView.setText(String.valueOf(userManager.getCoinTotal()));
             flowEdit.setText("");
             // 广播通知账户信息已变更
-            Intent refreshIntent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-            activity.sendBroadcast(refreshIntent);
+            activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
             break;
 
             case 404:

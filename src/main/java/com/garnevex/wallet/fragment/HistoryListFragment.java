@@ -25,7 +25,6 @@ import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
 import java.util.ArrayList;
-import java.util.List;
 import org.common.os.handler.HandlerCallback;
 
 /**
@@ -132,44 +131,43 @@ public class HistoryListFragment extends ViewFragment implements
         // Kinds 0 and 1 must carry an "action" string in their data. "refresh" clears the old rows
         // before the new page is shown.
         switch (msg.what) {
-            case 0:
-                RecordPage items = (RecordPage) msg.obj;
+            case HistoryPresenter.WHAT_OTHER_LIST:
+                RecordPage recordPage = (RecordPage) msg.obj;
                 if (data.getString("action").equals("refresh")) {
                     adapter.clear();
                 }
 
                 //已到最后一页时不再加载更多
-                if(items.getCurrentPage().intValue() == items.getPages().intValue()) {
-                    listView.setState(2);
+                if(recordPage.getCurrentPage().intValue() == recordPage.getPages().intValue()) {
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
-                adapter.addItems(new ArrayList<BaseModel>(items.getItems()));
+                adapter.addItems(new ArrayList<BaseModel>(recordPage.getItems()));
                 adapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case HistoryPresenter.WHAT_ORDER_LIST:
                 ListPage listPage = (ListPage) msg.obj;
                 if (data.getString("action").equals("refresh")) {
                     adapter.clear();
                 }
 
                 if(listPage.getCurrentPage().intValue() == listPage.getPages().intValue()) {
-                    listView.setState(2);
+                    listView.setState(EndlessListView.STATE_NO_MORE);
                 }else {
-                    listView.setState(0);
+                    listView.setState(EndlessListView.STATE_IDLE);
                 }
 
-                List<BaseModel> items2 = listPage.getItems();
-                adapter.addItems(items2);
+                adapter.addItems(listPage.getItems());
                 adapter.notifyDataSetChanged();
                 break;
             // Reset to state 0 after a network error so the user can try to load more again.
             case 9999:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
             default:
-                listView.setState(0);
+                listView.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.toast_unknown_error);
         }
     }
@@ -180,7 +178,7 @@ public class HistoryListFragment extends ViewFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The clicked row's record is stored in the tag under R.id.releated_item. Only order and
         // journal records open a page.
         Object obj = view.getTag(R.id.releated_item);

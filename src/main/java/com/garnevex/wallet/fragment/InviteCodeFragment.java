@@ -119,12 +119,11 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
                 ToastUtils.showShort("提交失败：" + msg.obj);
                 break;
 
-            case 0:
+            case InvitePresenter.TYPE_INVITE_CODE:
                 // Mark the code as filled and broadcast the account change so other screens
                 // refresh. The dialog's button then closes the activity.
                 userManager.setInviteCodeFilled("code");
-                Intent loginIntent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-                activity.sendBroadcast(loginIntent);
+                activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
                 new AlertDialog.Builder(activity)
                         .setMessage("提交邀请码成功，您已经成功完成拜师！")
                         .setPositiveButton("我知道了", new InviteSuccessDialogListener(this))

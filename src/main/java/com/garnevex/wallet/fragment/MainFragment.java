@@ -91,7 +91,7 @@ public class MainFragment extends ViewFragment
      */
     private String[] iconUrls = new String[8];
     private List<PromoItem> bannerList, hotList;
-    private boolean showBanner = true;
+    private boolean hasGiftBag = true;
     private Activity hostActivity;
     private int accountChangeCount = 0;
     private MainPresenter mainPresenter = new MainPresenter(this);
@@ -178,7 +178,7 @@ public class MainFragment extends ViewFragment
         }
     }
 
-    public void askPermissions() {
+    public void showShareDialog() {
         ShareHelper.showShareDialog(getActivity(), refreshLayout, ShareHelper.shareData, this);
     }
 
@@ -246,11 +246,11 @@ public class MainFragment extends ViewFragment
      * the coin reward shown in the toast.
      */
     @Override
-    public void handleMessage(Message paramMessage) {
-        if (paramMessage.arg1 != 1) {
+    public void handleMessage(Message msg) {
+        if (msg.arg1 != 1) {
             refreshLayout.setRefreshing(false);
         }
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case 5:
             case 499:
                 break;
@@ -266,18 +266,17 @@ public class MainFragment extends ViewFragment
             case 4:
                 // A successful share broadcasts an account change. AccountChangeReceiver then
                 // picks it up and reloads the home data.
-                Intent intent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-                getActivity().sendBroadcast(intent);
-                ToastUtils.showShort("分享活动参与成功，获得星币" + paramMessage.arg1);
+                getActivity().sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));
+                ToastUtils.showShort("分享活动参与成功，获得星币" + msg.arg1);
                 return;
-            case 1: {
-                HomeData homeData = (HomeData) paramMessage.obj;
+            case MainPresenter.TYPE_LOAD: {
+                HomeData homeData = (HomeData) msg.obj;
                 iconUrls = homeData.getIconList();
                 userManager.setUrlImageName(homeData.getScreen());
-                showBanner = homeData.isHasGiftBag();
+                hasGiftBag = homeData.isHasGiftBag();
                 // A bag not yet opened shows on the home screen while it is in front, from the
                 // server's answer (arg1 1 is the cached copy).
-                if (showBanner && paramMessage.arg1 != 1 && isResumed()) {
+                if (hasGiftBag && msg.arg1 != 1 && isResumed()) {
                     onDialogResult(null, 9, null);
                 }
                 bannerList = homeData.getBanners();
@@ -312,8 +311,8 @@ public class MainFragment extends ViewFragment
                 return;
             }
             case 2:
-                String marquee = (String) paramMessage.obj;
-                int time = paramMessage.arg2;
+                String marquee = (String) msg.obj;
+                int time = msg.arg2;
                 // The marquee is only rewritten when the text changes. arg2 is minutes: 0 shows
                 // "1分钟内", and 5 shows "5分钟前".
                 if (marqueeText != null && !marquee.equals(marqueeText.getText())) {
@@ -379,7 +378,7 @@ public class MainFragment extends ViewFragment
         // position indexes bannerList, which must be the same list last passed to showBanners.
         PromoItem item = bannerList.get(position);
         String url = item.getUrl();
-        statTracker.recordEvent(getActivity(), 0, url);
+        statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_CLICK_MAIN_BANNER, url);
         // Category 1 items need a signed-in user before their URL opens.
         if (item.getCategory().intValue() == 1) {
             userManager.requireLoginRedirect(getActivity(), url);
@@ -393,10 +392,10 @@ public class MainFragment extends ViewFragment
         // Dispatch is by view identity. The number passed to recordEvent identifies which entry
         // was tapped.
         if (v == btnExchange) {
-            statTracker.recordEvent(getActivity(), 2, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_LIULIANG_RECHARGE, "");
             userManager.requireLoginRedirect(getActivity(), "com.garnevex.wallet://detail/exchangeList");
         } else if (v == btnHfcz) {
-            statTracker.recordEvent(getActivity(), 23, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_HUAFEI_RECHARGE, "");
             userManager.requireLoginRedirect(getActivity(), UserUtils.getInstance().getUrlBill());
         } else if (v == btnRecharge) {
             Router.open("com.garnevex.wallet://detail/recharge", getActivity());
@@ -413,36 +412,34 @@ public class MainFragment extends ViewFragment
                 startActivity(new Intent(getActivity(), PersonalInfoActivity.class));
             }
         } else if (v == btnXbcz) {
-            statTracker.recordEvent(getActivity(), 26, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_XINGBI_RECHARGE, "");
             if (userManager.requireLogin(getActivity())) {
                 Router.open("com.garnevex.wallet://detail/recharge", true);
             }
 
         } else if (v == btnXsqg) {
-            statTracker.recordEvent(getActivity(), 24, "");
-            String taobaoUrl = userManager.getUrlLaunch();
-            userManager.requireLoginRedirect(getActivity(), taobaoUrl);
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_XIANSHI_QIANGGOU, "");
+            userManager.requireLoginRedirect(getActivity(), userManager.getUrlLaunch());
         } else if (v == btnQdlxb) {
-            statTracker.recordEvent(getActivity(), 7, "");
-            String signinUrl = userManager.getUrlSignin();
-            userManager.requireLoginRedirect(getActivity(), signinUrl);
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_QIANDAO, "");
+            userManager.requireLoginRedirect(getActivity(), userManager.getUrlSignin());
         } else if (v == btnYsp) {
 
-            statTracker.recordEvent(getActivity(), 25, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_INDEX_DH_SUIPIAN, "");
             userManager.requireLoginRedirect(getActivity(), UserUtils.getInstance().getUrlShake());
         } else if (v == btnEarnFlow) {
-            statTracker.recordEvent(getActivity(), 1, "");
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_CLICK_MAIN_EARN, "");
             userManager.requireLoginRedirect(getActivity(), "com.garnevex.wallet://detail/earnFlow");
         }
     }
 
 
     @Override
-    public void onShared(int paramInt, SHARE_MEDIA platform) {
+    public void onShared(int result, SHARE_MEDIA platform) {
 
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
-        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && paramInt == 0) {
-            statTracker.recordEvent(getActivity(), 3, "");
+        if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == RESULT_SUCCESS) {
+            statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_SHARE_CIRCLE, "");
             sharePresenter.loadRecords();
         }
     }
@@ -478,22 +475,22 @@ public class MainFragment extends ViewFragment
      * preference key. Code 9 shows the gift bag dialog.
      */
     @Override
-    public void onDialogResult(Fragment paramFragment, int paramInt, Object paramObject) {
+    public void onDialogResult(Fragment dialog, int action, Object data) {
         DialogFragment fragment = null;
-        switch (paramInt) {
+        switch (action) {
             case 4:
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops every entry on the back
                 // stack.
-                fragmentManager.popBackStackImmediate(null, 1);
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
 
             case 7: {
                 SharedPrefsCache cache = SharedPrefsCache.getInstance();
                 String key = "pref_opened_welcome 1.6.0 Main-Guide";
-                boolean flag = cache.getBoolean(key);
+                boolean opened = cache.getBoolean(key);
 
-                if (!flag) {
+                if (!opened) {
                     fragment = new WelcomeGuideDialog(this);
                     // Stored as soon as the guide is created, so it is not shown again even if it
                     // is closed right away.
@@ -509,12 +506,12 @@ public class MainFragment extends ViewFragment
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        if (paramFragment != null) {
-            transaction.remove(paramFragment);
+        if (dialog != null) {
+            transaction.remove(dialog);
         }
 
         // The back stack entry is named after the result code; for example, code 9 gives "9".
-        transaction.addToBackStack("" + paramInt);
+        transaction.addToBackStack("" + action);
         fragment.show(transaction, "");
     }
 

@@ -114,8 +114,7 @@ public class OrderDetailFragment extends ViewFragment implements View.OnClickLis
 		if (order != null) {
 			// The dialog is dismissed in handleMessage, on success and failure alike.
 			progressDialog = ViewUtils.showProgressDialog(activity, null, "正在获取订单信息");
-			String orderNo = order.getOrderNo();
-			presenter.queryOrder(orderNo);
+			presenter.queryOrder(order.getOrderNo());
 		}
 	}
 
@@ -125,7 +124,7 @@ public class OrderDetailFragment extends ViewFragment implements View.OnClickLis
 		switch (msg.what) {
 		// what == 0 replaces the number-only order with the full one from obj. Any other code is
 		// reported as a timeout.
-		case 0:
+		case OrderPresenter.TYPE_DETAIL:
 			order = (OrderDetail) msg.obj;
 			renderOrder();
 			break;

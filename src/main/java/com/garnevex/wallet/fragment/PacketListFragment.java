@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +31,6 @@ import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.view.EndlessListView;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.util.List;
 import org.common.os.handler.HandlerCallback;
 
 /**
@@ -56,12 +56,12 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected void initViews(View convertView) {
-        packetImage = (ImageView) convertView.findViewById(R.id.packet_list_image);
-        packetList = (EndlessListView) convertView.findViewById(android.R.id.list);
-        emptyView = convertView.findViewById(R.id.empty_packet_list);
+    protected void initViews(View view) {
+        packetImage = (ImageView) view.findViewById(R.id.packet_list_image);
+        packetList = (EndlessListView) view.findViewById(android.R.id.list);
+        emptyView = view.findViewById(R.id.empty_packet_list);
         emptyButton = (TextView) emptyView.findViewById(R.id.packet_empty_btn);
-        refreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.packet_list_swipelayout);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.packet_list_swipelayout);
         refreshLayout.setProgressViewOffset(true, -30, 128);
         refreshLayout.setOnRefreshListener(this);
         adapter = new PacketListAdapter(getLayoutInflater(null), this);
@@ -70,8 +70,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         packetList.setAdapter(adapter);
         emptyButton.setOnClickListener(this);
 
-        final String token = userSession.getToken();
-        loader.loadListFromCache(token);
+        loader.loadListFromCache(userSession.getToken());
 
         // onRefresh called directly does not show the SwipeRefreshLayout spinner, so it is
         // switched on here first.
@@ -100,15 +99,13 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         if (loader.isLoading()) {
             return false;
         }
-        String accessToken = userSession.getToken();
-        loader.loadMore(accessToken, null);
+        loader.loadMore(userSession.getToken(), null);
         return true;
     }
 
     @Override
     public void onRefresh() {
-        final String accessToken = userSession.getToken();
-        loader.refresh(accessToken, null);
+        loader.refresh(userSession.getToken(), null);
     }
 
     @Override
@@ -119,7 +116,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
             refreshLayout.setRefreshing(false);
         }
         switch (msg.what) {
-            case 1:
+            case PacketListPresenter.TYPE_REFRESH:
                 final RecordPage rewardPage = (RecordPage) msg.obj;
                 final int currentPage = rewardPage.getCurrentPage();
                 final int totalPages = rewardPage.getPages();
@@ -130,21 +127,20 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
                 // State 2 is set only when currentPage equals pages, e.g. page 3 of 3. Every other
                 // page, and every error, sets state 0.
                 if (currentPage == totalPages) {
-                    packetList.setState(2);
+                    packetList.setState(EndlessListView.STATE_NO_MORE);
                 } else {
-                    packetList.setState(0);
+                    packetList.setState(EndlessListView.STATE_IDLE);
                 }
                 // "refresh" replaces the items. Any other action appends, so later pages extend
                 // the list.
                 if (action.equals("refresh")) {
                     adapter.clear();
                 }
-                final List<ShareReward> shareRewards = rewardPage.getItems();
-                adapter.addPackets(shareRewards);
+                adapter.addPackets(rewardPage.getItems());
                 adapter.notifyDataSetChanged();
                 break;
             default:
-                packetList.setState(0);
+                packetList.setState(EndlessListView.STATE_IDLE);
                 ToastUtils.showShortResId(R.string.network_error);
                 break;
         }
@@ -181,7 +177,7 @@ public class PacketListFragment extends ViewFragment implements SwipeRefreshLayo
         final LayoutInflater layoutInflater = LayoutInflater.from(activity);
         final View contenView = layoutInflater.inflate(R.layout.dialog_share, null);
         // -1 is MATCH_PARENT, so the popup covers the screen and takes focus.
-        final PopupWindow popupWindow = new PopupWindow(contenView, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(contenView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // A non-null background is what lets outside touches and back dismiss a PopupWindow on

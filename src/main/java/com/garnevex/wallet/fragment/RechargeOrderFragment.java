@@ -62,7 +62,7 @@ public class RechargeOrderFragment extends ViewFragment
 	private Activity activity;
 	private OrderDetail order;
 	
-	private StatisticsPresenter transactionHelper = new StatisticsPresenter();
+	private StatisticsPresenter tracker = new StatisticsPresenter();
 	private OrderPresenter presenter;
 
 	public RechargeOrderFragment() {
@@ -123,8 +123,7 @@ public class RechargeOrderFragment extends ViewFragment
 		// Does nothing when no arguments were given, since order then stays null.
 		if (order != null) {
 			progressDialog = ViewUtils.showProgressDialog(activity, null, "正在获取订单信息");
-			String orderNo = order.getOrderNo();
-			presenter.queryOrder(orderNo);
+			presenter.queryOrder(order.getOrderNo());
 		}
 	}
 
@@ -134,7 +133,7 @@ public class RechargeOrderFragment extends ViewFragment
 		// on screen.
 		ViewUtils.dismissDialog(progressDialog);
 		switch(msg.what) {
-			case 0:
+			case OrderPresenter.TYPE_DETAIL:
 				order = (OrderDetail) msg.obj;
 				bindOrder();
 				break;
@@ -234,7 +233,7 @@ public class RechargeOrderFragment extends ViewFragment
 	}
 
 	@Override
-	public void onAlipayFail(int stateCode, String string) {
+	public void onAlipayFail(int code, String msg) {
 		ToastUtils.showShortResId(R.string.pay_failed);
 	}
 }

@@ -42,7 +42,7 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 	 * Built at field initialisation, before the constructor body, and not read anywhere in this
 	 * class.
 	 */
-	private StatisticsPresenter stateHolder = new StatisticsPresenter();
+	private StatisticsPresenter tracker = new StatisticsPresenter();
 	private EditText ticketInput;//文本框
 	private TextView submitButton;//按钮
 	
@@ -140,23 +140,21 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 			// State 2 marks the last page and 0 leaves paging open. A result whose current page
 			// equals its page count therefore stops further load-more calls.
 			if (currentPage == totalPages) {
-				listView.setState(2);
+				listView.setState(EndlessListView.STATE_NO_MORE);
 			} else {
-				listView.setState(0);
+				listView.setState(EndlessListView.STATE_IDLE);
 			}
 			// "refresh" replaces the list. Any other action appends the page below the rows
 			// already shown.
 			if (action.equals("refresh")) {
 				adapter.clearItems();
 			}
-			List<EarnFlowItemModel> items = pageResult.getItems();
-			adapter.addItems(items);
+			adapter.addItems(pageResult.getItems());
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
 			// 通知账户变化
-			Intent intent = new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED");
-			activity.sendBroadcast(intent);//发送广播:账户发生改变
+			activity.sendBroadcast(new Intent("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED"));//发送广播:账户发生改变
 			// 清空输入框
 			ticketInput.setText("");
 			LabelValue ticket = (LabelValue)msg.obj;
