@@ -79,16 +79,16 @@ public class ExchangePresenter extends BasePresenter {
     }
 
     @Override
-    public void onResponse(HttpResponse request, HttpRequest response) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message msg = obtainMessage();
         // A null id fails the string switch below and is posted as 9999.
-        String transactionId = response.getTaskId();
+        String transactionId = request.getTaskId();
 
         try {
-            JSONObject resp = request.getJson();
+            JSONObject resp = response.getJson();
 
             // 检验status状态
-            checkResponse(resp, response);
+            checkResponse(resp, request);
 
             // 获取用户信息，更新
             saveUserInfo(resp);

@@ -205,12 +205,12 @@ public class FlowCardPresenter2 extends BasePresenter {
 
 
     @Override
-    public void onResponse(HttpResponse request, HttpRequest response) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         // The transaction id picks the branch below. A null id fails the string switch and ends as
         // 9999.
-        String transactionId = response.getTaskId();
+        String transactionId = request.getTaskId();
         Message msg = obtainMessage();
-        Map<String, Object> userExtra = response.getExtras();
+        Map<String, Object> userExtra = request.getExtras();
         // Cleared before parsing, so a failed response still lets the next list load run. Only the
         // list loaders send extras, so an action response leaves a pending list load guarded,
         // except a put-off or update success below.
@@ -219,11 +219,11 @@ public class FlowCardPresenter2 extends BasePresenter {
         }
 
         try {
-            request.getContent();
-            JSONObject rawData = request.getJson();
+            response.getContent();
+            JSONObject rawData = response.getJson();
 
             // 检验status状态
-            checkResponse(rawData, response);
+            checkResponse(rawData, request);
 
             // 获取用户信息，更新
             saveUserInfo(rawData);

@@ -253,12 +253,12 @@ public class StatisticsPresenter implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpResponse request, HttpRequest response) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         // 删除本地数据
         try {
             // The response id must be the numeric row id. Anything else throws, is printed, and
             // the row stays for the next upload.
-            long id = Long.parseLong(response.getTaskId());
+            long id = Long.parseLong(request.getTaskId());
             StatisticsDao.deleteById(id);
         } catch (Exception e) {
             e.printStackTrace();
