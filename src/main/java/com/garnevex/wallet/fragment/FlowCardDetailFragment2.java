@@ -232,7 +232,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v == buyButton) {// 付款
-			presenter.requestExchange(orderId);
+			presenter.payFlowcard(orderId);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 		if (PhoneUtils.isBlank(cardCode)) {
 			ToastUtils.showShort("流量卡格式错误！");
 		} else {
-			presenter.requestCard(cardCode);
+			presenter.exchangeFlowcard(cardCode);
 		}
 	}
 

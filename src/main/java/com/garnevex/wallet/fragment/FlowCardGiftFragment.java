@@ -25,8 +25,8 @@ import com.garnevex.wallet.util.ToastUtils;
 import org.common.os.handler.HandlerCallback;
 
 /**
- * Third tab: gifts the card to a phone number. requestGift replies with message 11 carrying a
- * code. That code is sent by SMS under request 2, and the return from SMS triggers requestFlowCardPair, whose
+ * Third tab: gifts the card to a phone number. loadDonateShortUrl replies with message 11 carrying a
+ * code. That code is sent by SMS under request 2, and the return from SMS triggers giftFlowcard, whose
  * success is message 10.
  */
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
@@ -148,8 +148,8 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else {
 			progressDialog.show();
 			// Only the par value goes with the code request. The card code is sent later, in
-			// requestFlowCardPair.
-			presenter.requestGift(lastPhone, cardInfo.getParValue().toString());
+			// giftFlowcard.
+			presenter.loadDonateShortUrl(lastPhone, cardInfo.getParValue().toString());
 			// Same single-request guard as the exchange tab. handleMessage re-enables the button.
 			giftButton.setOnClickListener(null);
 		}
@@ -209,7 +209,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else if (requestCode == REQUEST_SEND_GIFT) {
 			// Any return from the SMS screen sends the gift, whatever the resultCode.
 			progressDialog.show();
-			presenter.requestFlowCardPair(lastPhone, cardCode);
+			presenter.giftFlowcard(lastPhone, cardCode);
 		}
 	}
 

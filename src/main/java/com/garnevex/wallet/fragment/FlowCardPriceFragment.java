@@ -148,7 +148,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 				// The analytics event is logged only after validation passes, right before the
 				// request.
 				lifecycleTracker.recordEvent(getActivity(), 18, "");
-				presenter.requestFlowCardPage(product.getCardId().toString(), Integer.parseInt(priceText),quantity);
+				presenter.saleFlowcard(product.getCardId().toString(), Integer.parseInt(priceText),quantity);
 			}	
 		}else if(v==whatsSaleButton){
 			Router.open(AppConfig.TRANSFER_INTRO_URL, getActivity());

@@ -145,7 +145,7 @@ public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout
 
 	@Override
 	public void onRefresh() {
-		presenter.cancelRequest();
+		presenter.loadPocket();
 	}
 
 	private void showCardStats(CardStats cardStats) {

@@ -17,8 +17,8 @@ class SecondOptionClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// The launch id is turned into text and passed to the owning fragment presenter's
-		// requestSale.
+		// refreshFlowcard.
 		String flowCardId = "" + this.item.getLaunchId();
-		this.adapter.fragment.presenter.requestSale(flowCardId);
+		this.adapter.fragment.presenter.refreshFlowcard(flowCardId);
 	}
 }

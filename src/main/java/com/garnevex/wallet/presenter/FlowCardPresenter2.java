@@ -168,7 +168,7 @@ public class FlowCardPresenter2 extends BasePresenter {
     /**
      * Issues loadPocket and leaves the loading flag unchanged.
      */
-    public void cancelRequest() {
+    public void loadPocket() {
         flowCardApi.loadPocket(this);
     }
 
@@ -176,29 +176,29 @@ public class FlowCardPresenter2 extends BasePresenter {
      * These action requests skip the loading guard, so they go out even while a list load is
      * pending.
      */
-    public void requestCard(String transactionId) {
-        flowCardApi.exchangeFlowcard(this, transactionId);
+    public void exchangeFlowcard(String cardId) {
+        flowCardApi.exchangeFlowcard(this, cardId);
     }
 
-    public void requestFlowCardPage(String transactionId, int page, int status) {
-        flowCardApi.saleFlowcard(this, transactionId, page, status);
+    public void saleFlowcard(String cardId, int price, int count) {
+        flowCardApi.saleFlowcard(this, cardId, price, count);
     }
 
-    public void requestFlowCardPair(String transactionId, String source) {
-        flowCardApi.giftFlowcard(this, transactionId, source);
+    public void giftFlowcard(String toMobile, String cardId) {
+        flowCardApi.giftFlowcard(this, toMobile, cardId);
     }
-    public void requestExchange(String transactionId){
-        flowCardApi.payFlowcard(this,transactionId);
+    public void payFlowcard(String tradeId){
+        flowCardApi.payFlowcard(this,tradeId);
     }
-    public void requestPutOff(String transactionId){
-        flowCardApi.putoffFlowcard(this,transactionId);
+    public void requestPutOff(String launchId){
+        flowCardApi.putoffFlowcard(this,launchId);
     }
-    public void requestSale(String transactionId){
-        flowCardApi.refreshFlowcard(this,transactionId);
+    public void refreshFlowcard(String launchId){
+        flowCardApi.refreshFlowcard(this,launchId);
     }
 
-    public void requestGift(String sid,String targetPhone) {
-        flowCardApi.loadDonateShortUrl(this,sid,targetPhone);
+    public void loadDonateShortUrl(String mobile,String flow) {
+        flowCardApi.loadDonateShortUrl(this,mobile,flow);
     }
 
 
