@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
 import com.garnevex.wallet.model.CardProductPage;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
@@ -43,7 +43,7 @@ public class BoughtFlowCardFragment extends ViewFragment implements
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions;
 	private View emptyView;
-	private FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
+	private PocketPresenter presenter = new PocketPresenter(this);
 
 	public BoughtFlowCardFragment() {
 		pageName = "我的买入";

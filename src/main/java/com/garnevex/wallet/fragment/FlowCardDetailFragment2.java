@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
@@ -48,7 +48,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
     private ImageLoader imageLoader;//图片加载
     private DisplayImageOptions displayOptions;//显示效果
 
-    private FlowCardPresenter2 presenter; // 流量卡Presenter
+    private PocketPresenter presenter; // 流量卡Presenter
 
     /**
      * Stays null until bindData reads it from the arguments.
@@ -69,7 +69,7 @@ public class FlowCardDetailFragment2 extends ViewFragment implements View.OnClic
             .showImageForEmptyUri(R.drawable.card_logo_empty)
             .showImageOnFail(R.drawable.card_logo_empty).build();
 
-        presenter = new FlowCardPresenter2(this);
+        presenter = new PocketPresenter(this);
     }
 
     @Override

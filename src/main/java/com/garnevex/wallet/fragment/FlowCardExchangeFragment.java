@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
@@ -21,7 +21,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 		View.OnClickListener, HandlerCallback {
 
 	private FlowCardDetailFragment3 parentFragment = null;
-	private FlowCardPresenter2 presenter;
+	private PocketPresenter presenter;
 	private TextView phoneText;
 	private TextView exchangeButton;
 
@@ -38,7 +38,7 @@ public class FlowCardExchangeFragment extends ViewFragment implements
 	public FlowCardExchangeFragment(FlowCardDetailFragment3 parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
-		this.presenter = new FlowCardPresenter2(this);
+		this.presenter = new PocketPresenter(this);
 		this.cardInfo = cardInfo;
 		// The card code is fixed at construction, so cardInfo must not be null.
 		cardCode = cardInfo.getCardId().toString();

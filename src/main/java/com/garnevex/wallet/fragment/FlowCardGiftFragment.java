@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.presenter.MiscPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -44,7 +44,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	private String lastPhone = "";
 	private String cardCode = "";
 	private CardProduct cardInfo;
-	private FlowCardPresenter2 presenter;
+	private PocketPresenter presenter;
 	private MiscPresenter sharePresenter;
 	/**
 	 * The request codes tell the contact-picker return apart from the SMS return in
@@ -63,7 +63,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	public FlowCardGiftFragment(FlowCardDetailFragment3 parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
-		this.presenter = new FlowCardPresenter2(this);
+		this.presenter = new PocketPresenter(this);
 		this.sharePresenter = new MiscPresenter(this);
 		this.cardInfo = cardInfo;
 		cardCode = cardInfo.getCardId().toString();

@@ -13,7 +13,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.SystemUtils;
 import com.garnevex.wallet.util.ToastUtils;
@@ -21,7 +21,7 @@ import org.common.os.handler.HandlerCallback;
 
 /**
  * Sets a unit price and quantity for listing a flow card and submits them through
- * FlowCardPresenter2. Results come back in handleMessage.
+ * PocketPresenter. Results come back in handleMessage.
  */
 public class FlowCardPriceFragment extends ViewFragment
 implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, HandlerCallback{
@@ -40,7 +40,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 	private TextView whatsSaleButton;
 	
 	
-	private FlowCardPresenter2 presenter;
+	private PocketPresenter presenter;
 	/**
 	 * Stays between 1 and product.getRemain(), enforced by the increase and decrease buttons.
 	 */
@@ -65,7 +65,7 @@ implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, Handle
 		this.callback = callback;
 		this.product = product;
 		
-		this.presenter = new FlowCardPresenter2(this);
+		this.presenter = new PocketPresenter(this);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.CardProduct;
 import com.garnevex.wallet.model.CardProductPage;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UserUtils;
@@ -44,7 +44,7 @@ public class MyFlowCardFragment extends ViewFragment implements
 	private DisplayImageOptions displayOptions;
 	private View emptyView;
 	private View launchButton; // 立刻发布
-	private FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
+	private PocketPresenter presenter = new PocketPresenter(this);
 
 	public MyFlowCardFragment() {
 		pageName = "我的流量卡";

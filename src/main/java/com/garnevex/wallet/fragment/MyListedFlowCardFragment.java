@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
 import com.garnevex.wallet.model.CardProductPage;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
 import com.garnevex.wallet.view.EndlessListView;
@@ -40,7 +40,7 @@ public class MyListedFlowCardFragment extends ViewFragment implements
 	private int listType = 0;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions;
-	FlowCardPresenter2 presenter = new FlowCardPresenter2(this);
+	PocketPresenter presenter = new PocketPresenter(this);
 
 	/**
 	 * For the system, which rebuilds the page after a rotation; the screen then puts a new page in its

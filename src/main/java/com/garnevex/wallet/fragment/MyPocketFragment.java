@@ -14,7 +14,7 @@ import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.model.CardStats;
 import com.garnevex.wallet.module.main.ScanQrcodeActivity;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.util.ToastUtils;
@@ -49,11 +49,11 @@ public class MyPocketFragment extends ViewFragment implements SwipeRefreshLayout
 	private SwipeRefreshLayout refreshLayout;
 	private TitleBarActivity titleBar;
 
-	private FlowCardPresenter2 presenter;
+	private PocketPresenter presenter;
 
 	public MyPocketFragment() {
 		pageName = "我的口袋";
-		presenter = new FlowCardPresenter2(this);
+		presenter = new PocketPresenter(this);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * result codes in msg.what, which are not the TYPE_ values: gift success posts 10, which is also
  * the value of TYPE_FLOWCARD_GIFT_SHORT_URL.
  */
-public class FlowCardPresenter2 extends BasePresenter {
+public class PocketPresenter extends BasePresenter {
 
 
     public static final int TYPE_FLOWCARD_LIST = 1;//获取流量卡列表
@@ -58,7 +58,7 @@ public class FlowCardPresenter2 extends BasePresenter {
     private PocketApi flowCardApi;
     private SharedPrefsCache userManager2 = SharedPrefsCache.getInstance();
 
-    public FlowCardPresenter2(HandlerCallback respListener) {
+    public PocketPresenter(HandlerCallback respListener) {
         super(respListener);
         flowCardApi = new PocketApi();
     }
