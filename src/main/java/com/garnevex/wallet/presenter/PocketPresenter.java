@@ -56,7 +56,7 @@ public class PocketPresenter extends BasePresenter {
      */
     private boolean loading = false;
     private PocketApi flowCardApi;
-    private SharedPrefsCache userManager2 = SharedPrefsCache.getInstance();
+    private SharedPrefsCache cache = SharedPrefsCache.getInstance();
 
     public PocketPresenter(HandlerCallback respListener) {
         super(respListener);
