@@ -242,7 +242,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 				if (userInfo.isOnline()) {
 					Integer paymentPrice = isPurchase ? Integer.valueOf(0) : 0;
 
-					exchangePresenter.createChargeOrder(prodId, phone, isPurchase, paymentPrice);
+					exchangePresenter.createOrder(prodId, phone, isPurchase, paymentPrice);
 				} else {
 					// Offline, no request is sent, so no reply will come to dismiss the dialog. It
 					// is dismissed here instead.

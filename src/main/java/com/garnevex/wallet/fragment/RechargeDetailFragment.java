@@ -220,7 +220,7 @@ public class RechargeDetailFragment extends ViewFragment implements View.OnClick
 			// handleMessage.
 			if (userSession.isOnline()) {
 				progressDialog.show();
-				rechargePresenter.createRmbOrder(rechargeData.getProdId(), coinAmount);
+				rechargePresenter.createChargeOrder(rechargeData.getProdId(), coinAmount);
 			} else  {
 				ToastUtils.showShortResId(R.string.login_in_need);
 			}

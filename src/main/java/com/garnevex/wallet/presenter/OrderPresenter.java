@@ -32,19 +32,19 @@ public class OrderPresenter extends BasePresenter {
         orderRequest.loadOrderDetail(this, orderNo);
     }
 
-    public void createOrder(String type, String productId) {
-        orderRequest.createRmbOrder(this, type, productId);
+    public void createRmbOrder(String prodId, String customer) {
+        orderRequest.createRmbOrder(this, prodId, customer);
     }
 
-    public void createChargeOrder(String orderNo, String type, Boolean alipay, Integer devicePay) {
-        orderRequest.createOrder(this, orderNo, type, alipay, devicePay);
+    public void createOrder(String prodId, String customer, Boolean payment, Integer activityId) {
+        orderRequest.createOrder(this, prodId, customer, payment, activityId);
     }
 
-    public void createRmbOrder(String orderNo, int amount) {
-        orderRequest.createChargeOrder(this, orderNo, amount);
+    public void createChargeOrder(String prodId, int coin) {
+        orderRequest.createChargeOrder(this, prodId, coin);
     }
 
-    public void queryOrderDetail(String orderNo) {
+    public void queryRechargingStatus(String orderNo) {
         orderRequest.loadRechargingStatus(this, orderNo);
     }
 

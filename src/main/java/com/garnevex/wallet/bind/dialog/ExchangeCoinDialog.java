@@ -177,9 +177,9 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
                 // When coins are short, only the gap is bought first as an RMB order. Otherwise
                 // the product is charged straight from the balance.
                 if (missingCoins > 0) {
-                    payPresenter.createRmbOrder(product.getProdDesc(), missingCoins);
+                    payPresenter.createChargeOrder(product.getProdDesc(), missingCoins);
                 } else {
-                    payPresenter.createChargeOrder(product.getProdId(),
+                    payPresenter.createOrder(product.getProdId(),
                             phone, false, 0);
                 }
             }
@@ -273,7 +273,7 @@ public class ExchangeCoinDialog extends BaseDialogFragment implements
                 // coin changed?
                 if (userManager.getCoinTotal() >= product.getAppPrice()) {
                     progressDialog.dismiss();
-                    payPresenter.createChargeOrder(product.getProdId(),
+                    payPresenter.createOrder(product.getProdId(),
                             userManager.getCellphone(), false, 0);
                 } else {
                     pollElapsedMs += POLL_INTERVAL_MS;

@@ -139,7 +139,7 @@ public class ExchangeRmbDialog extends BaseDialogFragment implements
         if (v == exchangeButton) {
             progressDialog.show();
             // The order carries the product description, the same value displayed as the phone.
-            payPresenter.createOrder(product.getProdId(), product.getProdDesc());
+            payPresenter.createRmbOrder(product.getProdId(), product.getProdDesc());
         } else if (v == closeButton) {
             listener.onDialogResult(ExchangeRmbDialog.this,
                     DialogResultCallback.ACTION_OPEN, null);

@@ -169,7 +169,7 @@ public class RechargeDialog extends BaseDialogFragment implements
         if (view == rechargeButton) {
 			// handleMessage dismisses this for every reply, success or error.
 			progressDialog.show();
-            rechargePresenter.createRmbOrder(order.getProdId(), coinCount);
+            rechargePresenter.createChargeOrder(order.getProdId(), coinCount);
         } else if (view == closeButton) {
             listener.onDialogResult(this, 4, null);
         } else if (view == alPayLayout) {

@@ -84,7 +84,7 @@ public class GerneralPlugin extends CordovaPlugin implements
 				payType = params.optInt(0);
 				String prodCode = params.optString(1);
 				int parValue = params.optInt(2, 0);
-				mOrderPresenter.createRmbOrder(prodCode, parValue);
+				mOrderPresenter.createChargeOrder(prodCode, parValue);
 				break;
 			case "pay":
 				OrderDetail order = new OrderDetail();
