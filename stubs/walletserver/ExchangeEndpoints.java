@@ -1,5 +1,5 @@
 // Part of the stand-in for the wallet's API server: the product lists, the exchange, purchase and
-// recharge orders and the coin gift (api/ProductApi, api/OrderApi2 create calls, api/UserApi.giftCoin).
+// recharge orders and the coin gift (api/ProductApi, api/OrderCreateApi create calls, api/UserApi.giftCoin).
 package walletserver;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public final class ExchangeEndpoints {
 	}
 
 	/**
-	 * OrderApi2.createOrder: data for a number paid with the caller's coins; with payment=true the
+	 * OrderCreateApi.createOrder: data for a number paid with the caller's coins; with payment=true the
 	 * data comes as a flow card in the caller's pocket.
 	 */
 	private static Map<String, Object> orderCreate(Call call) {
@@ -202,7 +202,7 @@ public final class ExchangeEndpoints {
 		return WalletServer.okWithCaller(call, order);
 	}
 
-	/** OrderApi2.createRmbOrder: data for any number, paid with money; recorded unpaid. */
+	/** OrderCreateApi.createRmbOrder: data for any number, paid with money; recorded unpaid. */
 	private static Map<String, Object> orderCreateRmb(Call call) {
 		Map<String, Object> product = find(RMB_PRODUCTS, call.param("prodId"));
 		if (product == null) {
@@ -218,7 +218,7 @@ public final class ExchangeEndpoints {
 	}
 
 	/**
-	 * OrderApi2.createChargeOrder: coins bought with money; prodParValue is the amount to pay in fen.
+	 * OrderCreateApi.createChargeOrder: coins bought with money; prodParValue is the amount to pay in fen.
 	 * A package costs its price; the custom product (or an id no package has) costs the coins asked.
 	 */
 	private static Map<String, Object> orderCreateRecharge(Call call) {

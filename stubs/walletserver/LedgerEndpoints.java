@@ -104,7 +104,7 @@ final class LedgerEndpoints {
 		return WalletServer.ok(page(rows, call));
 	}
 
-	/** OrderApi / OrderApi2: the caller's order with that orderNo, as it is recorded. */
+	/** OrderApi / OrderCreateApi: the caller's order with that orderNo, as it is recorded. */
 	private static Map<String, Object> orderDetail(Call call) {
 		String orderNo = call.param("orderNo");
 		for (Map<String, Object> order : WalletServer.state().orders) {

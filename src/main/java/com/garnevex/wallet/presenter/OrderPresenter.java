@@ -2,7 +2,7 @@ package com.garnevex.wallet.presenter;
 
 import android.os.Message;
 
-import com.garnevex.wallet.api.OrderApi2;
+import com.garnevex.wallet.api.OrderCreateApi;
 import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.util.Logger;
@@ -21,11 +21,11 @@ public class OrderPresenter extends BasePresenter {
     public final static int TYPE_PAY_RESULT = 4;
     public final static int TYPE_PAY_FAILED = 5;
 
-    private OrderApi2 orderRequest;
+    private OrderCreateApi orderRequest;
 
     public OrderPresenter(HandlerCallback mWXCallback) {
         super(mWXCallback);
-        orderRequest = new OrderApi2();
+        orderRequest = new OrderCreateApi();
     }
 
     public void queryOrder(String orderNo) {

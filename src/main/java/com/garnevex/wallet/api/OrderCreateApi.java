@@ -8,7 +8,7 @@ import org.framework.http.core.HttpCallback;
  * Order endpoints. Each method builds one request through newRequest, then sets URL, method,
  * listener and task id before handing it to httpService.
  */
-public class OrderApi2 extends BaseApi {
+public class OrderCreateApi extends BaseApi {
 
     private String detailUrl;
 
