@@ -16,7 +16,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.model.OrderPage;
 import com.garnevex.wallet.model.order.OrderRecord;
-import com.garnevex.wallet.presenter.FlowBookPresenter;
+import com.garnevex.wallet.presenter.BillBookPresenter;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
 
@@ -27,7 +27,7 @@ import org.common.os.handler.HandlerCallback;
 
 /**
  * Paged list of the user's bill exchange records with pull-to-refresh and load-more.
- * FlowBookPresenter does the requests, and every result comes back through handleMessage.
+ * BillBookPresenter does the requests, and every result comes back through handleMessage.
  */
 public class BillBookFragment extends ViewFragment implements SwipeRefreshLayout.OnRefreshListener,
 		AdapterView.OnItemClickListener, EndlessListView.OnLoadMoreListener, HandlerCallback {
@@ -44,12 +44,12 @@ public class BillBookFragment extends ViewFragment implements SwipeRefreshLayout
 	private View emptyView;
 	private TextView emptyDescText;
 	private ImageView emptyImage;
-	private FlowBookPresenter presenter;
+	private BillBookPresenter presenter;
 	
 	public BillBookFragment() {
 		super();
 		this.pageName = "话费账本界面";
-		this.presenter = new FlowBookPresenter(this);
+		this.presenter = new BillBookPresenter(this);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.TypedOrderPage;
 import com.garnevex.wallet.model.order.OrderRecord;
-import com.garnevex.wallet.presenter.FlowBookPresenter2;
+import com.garnevex.wallet.presenter.FlowBookListPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.EndlessListView;
@@ -45,7 +45,7 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
 
     private SwipeRefreshLayout refreshLayout;//下拉
 
-    private FlowBookPresenter2 presenter;
+    private FlowBookListPresenter presenter;
 
     private TypedOrderPage pageModel;
 
@@ -54,7 +54,7 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
     public FlowBookListFragment() {
         super();
         this.pageName = "流量账本界面";
-        presenter = new FlowBookPresenter2(this);
+        presenter = new FlowBookListPresenter(this);
     }
 
     @Override

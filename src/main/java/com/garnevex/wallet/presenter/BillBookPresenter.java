@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Paged bill list. page is the last page loaded, and callers get what 1000 with an OrderPage and a
  * Bundle holding "action".
  */
-public class FlowBookPresenter extends BasePresenter {
+public class BillBookPresenter extends BasePresenter {
 
     private Boolean loading = false;
     private BillBookApi api;
@@ -31,7 +31,7 @@ public class FlowBookPresenter extends BasePresenter {
     private int page = 1;
     private final String tag = "FlowBookPresenter";
 
-    public FlowBookPresenter(HandlerCallback listener){
+    public BillBookPresenter(HandlerCallback listener){
         super(listener);
         api = new BillBookApi();
     }

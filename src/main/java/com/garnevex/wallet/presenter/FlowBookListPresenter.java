@@ -17,7 +17,7 @@ import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FlowBookPresenter2 extends BasePresenter {
+public class FlowBookListPresenter extends BasePresenter {
 
     private final String TAG = "FlowBookPresenter";
 
@@ -26,7 +26,7 @@ public class FlowBookPresenter2 extends BasePresenter {
     private FlowBookApi request;
     private Boolean loading = false;
 
-    public FlowBookPresenter2(HandlerCallback activity) {
+    public FlowBookListPresenter(HandlerCallback activity) {
         super(activity);
         request = new FlowBookApi();
     }
