@@ -79,7 +79,7 @@ public class CoinExpenseDetailFragment extends ViewFragment implements
 		// The progress dialog appears even for an empty order number, which sends no request.
 		// orderNo must be non-null.
 		if (!orderNo.equals("")) {
-			presenter.loadSeDetail(orderNo);
+			presenter.loadExchangeDetail(orderNo);
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class CoinIncomeDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!orderNo.equals("")) {
-			presenter.loadSeDetail(orderNo);
+			presenter.loadExchangeDetail(orderNo);
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!order.equals(""))
-			presenter.loadReDetail(order);
+			presenter.loadRechargeDetail(order);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!order.equals(""))
-			presenter.loadReDetail(order);
+			presenter.loadRechargeDetail(order);
 		else
 			ViewUtils.dismissDialog(progressDialog);
 	}

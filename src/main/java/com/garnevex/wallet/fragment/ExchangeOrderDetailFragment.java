@@ -121,7 +121,7 @@ public class ExchangeOrderDetailFragment extends ViewFragment implements View.On
         // For an empty order number no request is made, so the dialog is dismissed at once.
         this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
         if (!order.equals(""))
-            this.presenter.loadFlowBookDetail(order);
+            this.presenter.loadFlowCardExchangeDetail(order);
         else
             ViewUtils.dismissDialog(progressDialog);
     }

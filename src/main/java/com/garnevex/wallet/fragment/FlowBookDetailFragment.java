@@ -83,7 +83,7 @@ public class FlowBookDetailFragment extends ViewFragment implements HandlerCallb
     private void loadDetail(String orderNo) {
         if (!orderNo.equals("")) {
             progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
-            presenter.loadPaDetail(orderNo);
+            presenter.loadFlowBookDetail(orderNo);
         }
     }
 

@@ -90,7 +90,7 @@ public class FlowBookDetailFragment2 extends ViewFragment
         progressDialog = ViewUtils.showProgressDialog(getActivity(),
                 null, "正在获取页面信息");
         if(!id.equals(""))
-            loader.loadExDetail(id);
+            loader.loadBillBookDetail(id);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.garnevex.wallet.view.AspectRoundedImageView;
 import org.common.os.handler.HandlerCallback;
 
 /**
- * Detail page for a sold flow card order, fetched through loadBillBookDetail with the "orderNo"
+ * Detail page for a sold flow card order, fetched through loadFlowCardSellDetail with the "orderNo"
  * argument on the shared flow_card_detail layout.
  */
 public class SellCardDetailFragment extends ViewFragment implements HandlerCallback {
@@ -82,7 +82,7 @@ public class SellCardDetailFragment extends ViewFragment implements HandlerCallb
         // With an empty order number no request is sent, so no progress dialog is shown either.
         if (!order.equals("")) {
             this.progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在获取页面信息");
-            this.presenter.loadBillBookDetail(order);
+            this.presenter.loadFlowCardSellDetail(order);
         }
     }
 

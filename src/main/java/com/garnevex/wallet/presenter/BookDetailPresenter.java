@@ -29,19 +29,19 @@ public class BookDetailPresenter extends BasePresenter {
         api = new OrderApi();
     }
 
-    public void loadReDetail(String orderId) {
+    public void loadRechargeDetail(String orderId) {
         api.getRechargeDetail(this, orderId);
     }
 
-    public void loadSeDetail(String orderId) {
+    public void loadExchangeDetail(String orderId) {
         api.getExchangeDetail(this, orderId);
     }
 
-    public void loadExDetail(String orderId) {
+    public void loadBillBookDetail(String orderId) {
         api.getBillBookDetail(this, orderId);
     }
 
-    public void loadPaDetail(String orderId) {
+    public void loadFlowBookDetail(String orderId) {
         api.getFlowBookDetail(this, orderId);
     }
 
@@ -49,11 +49,11 @@ public class BookDetailPresenter extends BasePresenter {
         api.getFlowCardBuyDetail(this, orderId);
     }
 
-    public void loadBillBookDetail(String orderId) {
+    public void loadFlowCardSellDetail(String orderId) {
         api.getFlowCardSellDetail(this, orderId);
     }
 
-    public void loadFlowBookDetail(String orderId) {
+    public void loadFlowCardExchangeDetail(String orderId) {
         api.getFlowCardExchangeDetail(this, orderId);
     }
 
