@@ -104,7 +104,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 	@Override
 	public void onRefresh() {
 		String username = userInfo.getCellphone();
-		productPresenter.loadRechargeProducts(username, true, null);
+		productPresenter.loadProductList(username, true, null);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 		// A request is sent only when exactly 11 characters are present. handleMessage closes the
 		// dialog.
 		if (text.length() == 11) {
-			productPresenter.loadRechargeProducts(text, true, null);
+			productPresenter.loadProductList(text, true, null);
 			progressDialog.show();
 		}
 	}

@@ -128,7 +128,7 @@ public class ExchangeDetailFragment extends ViewFragment implements View.OnClick
 
 			progressDialog.show();
 			product = null;
-			detailPresenter.loadProductsByType(prodId, isPurchase, null);
+			detailPresenter.loadProductInfo(prodId, isPurchase, null);
 			// Request code 1 opens the bind dialog only if no cellphone is bound yet. Otherwise it
 			// returns at once.
 			onDialogResult(null, 1, phone);//绑定判断

@@ -451,7 +451,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 	@Override
 	public void onRefresh() {
 		String phone = accountManager.getCellphone();
-		refreshPresenter.loadRechargeProducts(phone, false, null);
+		refreshPresenter.loadProductList(phone, false, null);
 	}
 
 	@Override

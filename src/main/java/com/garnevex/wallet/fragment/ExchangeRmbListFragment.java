@@ -150,7 +150,7 @@ public class ExchangeRmbListFragment extends ViewFragment
 	 */
 	@Override
 	public void onRefresh() {
-		productRequest.loadProductInfo(phone);
+		productRequest.loadRmbProductList(phone);
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        productLoader.loadProductList((Map) null);
+        productLoader.loadRechargeProducts((Map) null);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ExchangePresenter extends BasePresenter {
      *
      * @param extra 其它参数
      */
-    public void loadProductList(Map<String, Object> extra) {
+    public void loadRechargeProducts(Map<String, Object> extra) {
         // Each loader forwards to the ProductApi call in its own body; the response is routed by
         // transaction id.
         exchangeRepository.loadRechargeProducts(this, extra);
@@ -50,21 +50,21 @@ public class ExchangePresenter extends BasePresenter {
     /**
      * 获取充值商品列表
      *
-     * @param goodsId 商品ID
+     * @param customer 手机号
      * @param confirm 是否确认
      * @param extra   其它参数
      */
-    public void loadRechargeProducts(String goodsId, Boolean confirm, Map<String, Object> extra) {
-        exchangeRepository.loadProductList(this, goodsId, confirm, extra);
+    public void loadProductList(String customer, Boolean confirm, Map<String, Object> extra) {
+        exchangeRepository.loadProductList(this, customer, confirm, extra);
     }
 
     /**
      * 获取充值商品列表
      *
-     * @param type 商品类型
+     * @param customer 手机号
      */
-    public void loadProductInfo(String type) {
-        exchangeRepository.loadRmbProductList(this, type);
+    public void loadRmbProductList(String customer) {
+        exchangeRepository.loadRmbProductList(this, customer);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ExchangePresenter extends BasePresenter {
      * @param confirm 是否确认
      * @param extra   其它参数
      */
-    public void loadProductsByType(String goodsId, boolean confirm, Map<String, Object> extra) {
+    public void loadProductInfo(String goodsId, boolean confirm, Map<String, Object> extra) {
         exchangeRepository.loadProductInfo(this, goodsId, confirm, extra);
     }
 
