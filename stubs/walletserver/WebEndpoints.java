@@ -77,7 +77,7 @@ public final class WebEndpoints {
 		return WalletServer.okWithUser(Json.obj("coin", SIGNIN_COINS, "balance", call.user.coin), call.user);
 	}
 
-	/** EarnFlowPresenter.loadRecords after a page's share (SharePlugin) or the home share: coins once per user. */
+	/** EarnFlowPresenter.joinShare after a page's share (SharePlugin) or the home share: coins once per user. */
 	private static Map<String, Object> shareTrigger(Call call) {
 		if (call.user.isGuest()) {
 			return WalletServer.fail(401, "请先登录");

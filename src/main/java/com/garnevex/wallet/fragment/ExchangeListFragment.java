@@ -491,7 +491,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		if (shareResult == 0 && selectedCoupon != null) {
 			StatisticsPresenter statisticsPresenter = new StatisticsPresenter();
 			statisticsPresenter.recordEvent(getActivity(), 6, "");
-			shareController.loadByName(selectedCoupon.getScId().toString());
+			shareController.joinShareChannel(selectedCoupon.getScId().toString());
 		}
 	}
 

@@ -443,7 +443,7 @@ public class MainFragment extends ViewFragment
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
         if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && paramInt == 0) {
             statTracker.recordEvent(getActivity(), 3, "");
-            sharePresenter.loadRecords();
+            sharePresenter.joinShare();
         }
     }
 

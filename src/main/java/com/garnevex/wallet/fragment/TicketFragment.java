@@ -120,7 +120,7 @@ implements View.OnClickListener, EndlessListView.OnLoadMoreListener, HandlerCall
 			// This dialog is closed by the next message of any kind, because handleMessage
 			// dismisses it first.
 			progressDialog = ViewUtils.showProgressDialog(getActivity(), null, "正在兑换，请稍候...");
-			ticketPresenter.loadTask(ticketCode);//调用加载任务
+			ticketPresenter.exchangeTicket(ticketCode);//调用加载任务
 		}
 	}
 

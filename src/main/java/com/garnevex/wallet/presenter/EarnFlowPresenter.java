@@ -211,27 +211,27 @@ public class EarnFlowPresenter extends BasePresenter {
         message.sendToTarget();
     }
 
-    public void loadTask(String code) {
+    public void exchangeTicket(String code) {
         request.exchangeTicket(this, code);
     }
 
-    public void submitTask(int activityID, int value, int activityType) {
-        request.joinActivity(this, activityID, value, activityType);
+    public void joinActivity(int activityId, int eventType, int eventId) {
+        request.joinActivity(this, activityId, eventType, eventId);
     }
 
-    public void loadAll() {
+    public void getTicket() {
         request.getTicket(this);
     }
 
-    public void loadByName(String name) {
-        request.joinShareChannel(this, name);
+    public void joinShareChannel(String shareId) {
+        request.joinShareChannel(this, shareId);
     }
 
-    public void loadRecords() {
+    public void joinShare() {
         request.joinShare(this);
     }
 
-    public void loadExtra() {
+    public void joinGitBag() {
         request.joinGitBag(this);
     }
 }

@@ -32,7 +32,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         EarnFlowItemModel model = EarnFlowDao.getDownloadByPackage(intent.getData().getSchemeSpecificPart());
         if (model != null) {
-            presenter.submitTask(model.getActivityId(), -1, -1);
+            presenter.joinActivity(model.getActivityId(), -1, -1);
         }
     }
 }

@@ -91,7 +91,7 @@ public class GiftBagDialog extends BaseDialogFragment implements OnClickListener
 			return;
 		}
 		if (v == openButton) {
-			presenter.loadExtra();
+			presenter.joinGitBag();
 		} else if (v == openedMoreButton) {
 			// Opens the mission guide first, then reports code 4 so the listener can dismiss.
 			Router.open(AppConfig.MISSION_GUIDE_URL, getActivity());

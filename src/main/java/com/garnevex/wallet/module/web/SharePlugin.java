@@ -104,7 +104,7 @@ public class SharePlugin extends CordovaPlugin implements ShareHelper.OnShareLis
 			StatisticsPresenter statisticsPresenter = new StatisticsPresenter();
 			statisticsPresenter.recordEvent(this.cordova.getActivity(), 3, "");
 			if (this.isJoinActivity) {
-				mEarnFlowPresenter.loadRecords();
+				mEarnFlowPresenter.joinShare();
 			}
 		} else {
 			if (mCallback != null)
