@@ -29,8 +29,8 @@ public class MiscPresenter extends BasePresenter {
         super(listener);
     }
 
-    public void requestFeedback(String url) {
-        api.sendFeedback(this, url);
+    public void requestFeedback(String message) {
+        api.sendFeedback(this, message);
     }
 
     public void requestMobileInfo(String mobile) {
@@ -69,10 +69,10 @@ public class MiscPresenter extends BasePresenter {
                     if(response.isFailed()){
                         message.what = WHAT_RETRY;
                     } else {
-                        byte[] bys = response.getBytes();
-                        Bitmap b = BitmapFactory.decodeByteArray(bys, 0, bys.length);
+                        byte[] bytes = response.getBytes();
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         message.what = WHAT_BITMAP;
-                        message.obj = b;
+                        message.obj = bitmap;
                     }
                     break;
                 case "TASK_FEEDBACK":
