@@ -41,7 +41,7 @@ public class ActivityApi extends BaseApi {
 
     public static final int TYPE_1 = 1, TYPE_2 = 2, TYPE_3 = 3, TYPE_4 = 4, TYPE_5 = 5;
 
-    public void getActivityList(HttpCallback callback, Integer activityId,Integer page,
+    public void getActivityList(HttpCallback callback, Integer channelId,Integer page,
                                 Map<String, Object> blocks) {
         // Only page is sent, and it must be non-null.
         HttpParams params = new HttpParams();
@@ -77,10 +77,9 @@ public class ActivityApi extends BaseApi {
         httpService.executeHttpMethod(request);
     }
 
-    public void exchangeTicket(HttpCallback callback, String scId) {
+    public void exchangeTicket(HttpCallback callback, String ticketNo) {
         HttpParams params = new HttpParams();
-        // The scId argument is sent as ticketNo.
-        params.put("ticketNo", scId);
+        params.put("ticketNo", ticketNo);
         HttpRequest request = newRequest(params);
         request.setMethod("GET");
         request.setCallback(callback);
