@@ -19,14 +19,14 @@ public class HomeApi extends BaseApi {
     }
 
     public void loadMainPage(Map<String,Object> tag, HttpCallback resultListener){
-        HttpRequest params = newRequest(new HttpParams());
-        params.setExtras(tag);
-        params.setCallback(resultListener);
+        HttpRequest request = newRequest(new HttpParams());
+        request.setExtras(tag);
+        request.setCallback(resultListener);
         // A distinct task id lets a listener shared by several calls tell this result apart.
-        params.setTaskId(HomeTasks.LOAD_MAIN);
-        params.setUrl(indexUrl);
-        params.setMethod("GET");
-        httpService.executeHttpMethod(params);
+        request.setTaskId(HomeTasks.LOAD_MAIN);
+        request.setUrl(indexUrl);
+        request.setMethod("GET");
+        httpService.executeHttpMethod(request);
     }
 
     public interface HomeTasks{

@@ -54,12 +54,12 @@ public class PocketApi extends BaseApi {
     public void loadPocket(HttpCallback resultListener){
         // An empty HttpParams is passed rather than null, because this endpoint takes no
         // parameters.
-        HttpRequest params = newRequest(new HttpParams());
-        params.setUrl(pocketIndexUrl);
-        params.setMethod("GET");
-        params.setCallback(resultListener);
-        params.setTaskId(PocketTasks.POCKET_INDEX);
-        httpService.executeHttpMethod(params);
+        HttpRequest request = newRequest(new HttpParams());
+        request.setUrl(pocketIndexUrl);
+        request.setMethod("GET");
+        request.setCallback(resultListener);
+        request.setTaskId(PocketTasks.POCKET_INDEX);
+        httpService.executeHttpMethod(request);
     }
 
     /**
