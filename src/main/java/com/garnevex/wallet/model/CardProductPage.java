@@ -52,7 +52,7 @@ public class CardProductPage extends BaseModel {
 
         // The page-level "orderTimeout" value becomes the sortIndex of every card on this page, so
         // all cards share it, or 0 when absent.
-        int orderType = jsonObject.optInt("orderTimeout");
+        int orderTimeout = jsonObject.optInt("orderTimeout");
         JSONArray array = jsonObject.optJSONArray("items");
         if (null != array) {
             int jsonArrSize = array.length();
@@ -60,7 +60,7 @@ public class CardProductPage extends BaseModel {
                 JSONObject prodJson = array.optJSONObject(i);
                 if (null != prodJson) {
                     CardProduct prod = new CardProduct(prodJson);
-                    prod.setSortIndex(orderType);
+                    prod.setSortIndex(orderTimeout);
                     // Each card gets the page's resDomain as its prefix, so getImageUrl can build
                     // the full image address.
                     prod.setImagePrefix(resDomain);
