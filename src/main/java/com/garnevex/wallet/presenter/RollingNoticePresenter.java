@@ -28,7 +28,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
     /** 最大广播队列长度 */
     private static final int MAX_NOTICES = 15;
     /** 无广播时候等待时长 */
-    private static final int WAIT_LIMIT_MS = 20;
+    private static final int WAIT_LIMIT_SECONDS = 20;
     /** 过期时间 */
     private static final int NOTICE_TTL_SECONDS = 180;
 
@@ -122,7 +122,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
                 int duration = 0;
                 // Sleeps up to 20 000 ms in 500 ms steps, so a wakeSignal from addNotice is seen
                 // within half a second.
-                while (duration < (WAIT_LIMIT_MS * 1000) && !wakeSignal) {
+                while (duration < (WAIT_LIMIT_SECONDS * 1000) && !wakeSignal) {
                     Thread.sleep(500L);
                     duration = duration + 500;
                 }
