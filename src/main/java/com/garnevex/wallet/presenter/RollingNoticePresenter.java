@@ -192,23 +192,23 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
      * 生成一条随机的广播
      */
     public void addRandomNotice() {
-        int firstIndex = 0, centerIndex = 0, lastIndex = 0;
+        int prefixIndex = 0, lastDigits = 0, type = 0;
         Random random = new Random();
 
         String user;
 
         //获取运营商前缀
-        firstIndex = random.nextInt(CARRIER_PREFIXES.length);
+        prefixIndex = random.nextInt(CARRIER_PREFIXES.length);
         //中间生成4位数字
-        centerIndex = random.nextInt(8999) + 1000;
+        lastDigits = random.nextInt(8999) + 1000;
         //拼接
-        user = CARRIER_PREFIXES[firstIndex] + "****" + centerIndex;
+        user = CARRIER_PREFIXES[prefixIndex] + "****" + lastDigits;
         //获取类型
-        lastIndex = random.nextInt(2);
+        type = random.nextInt(2);
         //获取数量
-        int amount = randomAmount(lastIndex);
+        int amount = randomAmount(type);
 
-        String message = this.MESSAGE_TEMPLATES.get(lastIndex);
+        String message = this.MESSAGE_TEMPLATES.get(type);
         String text = String.format(message, user, amount);
 
         Notice notice = new Notice();
