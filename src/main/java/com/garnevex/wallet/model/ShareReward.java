@@ -18,9 +18,9 @@ public class ShareReward {
     private String shareImage;
     /**
      * Instance fields, not static. They are initialized before the constructor body runs, which
-     * the lookups there rely on. couponKey holds "coin".
+     * the lookups there rely on.
      */
-    final String couponKey = "coin";
+    final String coinKey = "coin";
     final String createTimeKey = "createTime";
     final String descKey = "desc";
     final String remainKey = "remain";
@@ -37,7 +37,7 @@ public class ShareReward {
      * obj must not be null. Missing numbers read 0 and missing strings read empty.
      */
     public ShareReward(JSONObject obj) {
-        Integer _coin = obj.optInt(couponKey);
+        Integer _coin = obj.optInt(coinKey);
         long _createTime = obj.optLong(createTimeKey);
         String _desc = obj.optString(descKey);
         int _remain = obj.optInt(remainKey);
