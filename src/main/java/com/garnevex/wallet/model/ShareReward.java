@@ -1,5 +1,7 @@
 package com.garnevex.wallet.model;
 
+import com.garnevex.wallet.config.AppConfig;
+
 import org.json.JSONObject;
 
 /**
@@ -48,7 +50,7 @@ public class ShareReward {
 
         coin = _coin;
         // the server sends seconds; stored as milliseconds
-        createTime = _createTime * 1000l;
+        createTime = _createTime * AppConfig.MILLIS_PER_SECOND;
         desc = _desc;
         remain = _remain;
         shareTitle = _shareTitle;

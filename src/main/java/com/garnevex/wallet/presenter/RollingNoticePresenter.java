@@ -2,6 +2,7 @@ package com.garnevex.wallet.presenter;
 
 import android.os.Message;
 
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.UserUtils;
 import org.base.net.http.HttpRequest;
@@ -122,7 +123,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
                 int duration = 0;
                 // Sleeps up to 20 000 ms in 500 ms steps, so a wakeSignal from addNotice is seen
                 // within half a second.
-                while (duration < (WAIT_LIMIT_SECONDS * 1000) && !wakeSignal) {
+                while (duration < (WAIT_LIMIT_SECONDS * AppConfig.MILLIS_PER_SECOND) && !wakeSignal) {
                     Thread.sleep(500L);
                     duration = duration + 500;
                 }
