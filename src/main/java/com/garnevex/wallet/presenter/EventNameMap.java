@@ -11,8 +11,8 @@ import static com.garnevex.wallet.presenter.StatisticsPresenter.*;
 class EventNameMap extends HashMap<Integer, String> {
     final StatisticsPresenter presenter;
 
-    EventNameMap(StatisticsPresenter p) {
-        presenter = p;
+    EventNameMap(StatisticsPresenter presenter) {
+        this.presenter = presenter;
         // 赚流量
         put(EVENT_CLICK_MAIN_BANNER, "click_main_banner");
         put(EVENT_CLICK_MAIN_EARN, "click_main_earn");

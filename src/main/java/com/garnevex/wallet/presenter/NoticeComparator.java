@@ -10,19 +10,19 @@ class NoticeComparator implements Comparator {
 
     final RollingNoticePresenter presenter;
 
-    NoticeComparator(RollingNoticePresenter notice) {
-        presenter = notice;
+    NoticeComparator(RollingNoticePresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object first, Object second)
     {
-        return compareExpiresAt((RollingNoticePresenter.Notice)obj, (RollingNoticePresenter.Notice)obj1);
+        return compareExpiresAt((RollingNoticePresenter.Notice)first, (RollingNoticePresenter.Notice)second);
     }
 
-    public int compareExpiresAt(RollingNoticePresenter.Notice notice, RollingNoticePresenter.Notice notice1)
+    public int compareExpiresAt(RollingNoticePresenter.Notice first, RollingNoticePresenter.Notice second)
     {
-        return notice.expiresAt.before(notice1.expiresAt) ? -1 : (notice.expiresAt.after(notice1.expiresAt) ? 1
-                : Long.compare(notice.madeAt, notice1.madeAt));
+        return first.expiresAt.before(second.expiresAt) ? -1 : (first.expiresAt.after(second.expiresAt) ? 1
+                : Long.compare(first.madeAt, second.madeAt));
     }
 }
