@@ -35,8 +35,8 @@ public class InvitePresenter extends BasePresenter {
     private InviteApi inviteRequest;
     private SharedPrefsCache cache;
 
-    public InvitePresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
+    public InvitePresenter(HandlerCallback listener) {
+        super(listener);
         inviteRequest = new InviteApi();
         cache = SharedPrefsCache.getInstance();
     }

@@ -24,8 +24,8 @@ public class MainPresenter extends BasePresenter {
     private HomeApi mainRequest;
     private SharedPrefsCache cache;
 
-    public MainPresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
+    public MainPresenter(HandlerCallback listener) {
+        super(listener);
         mainRequest = new HomeApi();
         cache = SharedPrefsCache.getInstance();
     }

@@ -23,8 +23,8 @@ public class OrderPresenter extends BasePresenter {
 
     private OrderCreateApi orderRequest;
 
-    public OrderPresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
+    public OrderPresenter(HandlerCallback listener) {
+        super(listener);
         orderRequest = new OrderCreateApi();
     }
 

@@ -34,8 +34,8 @@ public class PacketListPresenter extends BasePresenter {
     private PacketApi packetRequest;
     private SharedPrefsCache cache;
 
-    public PacketListPresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
+    public PacketListPresenter(HandlerCallback listener) {
+        super(listener);
         packetRequest = new PacketApi();
         cache = SharedPrefsCache.getInstance();
     }
