@@ -65,7 +65,7 @@ public class CoinBookPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -82,7 +82,7 @@ public class CoinBookPresenter extends BasePresenter {
                 page++;
             }
             RecordPage coinPage;
-            if (action.equals("TASK_COIN_OUT_LIST")) {
+            if (taskId.equals("TASK_COIN_OUT_LIST")) {
                 coinPage = new RecordPage(data);
                 message.what = TYPE_OUT;
             } else {

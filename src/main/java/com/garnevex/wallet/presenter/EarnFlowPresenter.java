@@ -97,7 +97,7 @@ public class EarnFlowPresenter extends BasePresenter {
 
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
-        String req = request.getTaskId();
+        String taskId = request.getTaskId();
         Message message = obtainMessage();
         Map<String, Object> requestMap = request.getExtras();
         try {
@@ -112,7 +112,7 @@ public class EarnFlowPresenter extends BasePresenter {
             }
 
             int action;
-            switch (req) {
+            switch (taskId) {
                 case "TASK_TICKET":
                     action = ACTION_TICKET;
                     break;
@@ -197,7 +197,7 @@ public class EarnFlowPresenter extends BasePresenter {
             Logger.warn(TAG, "APIException error", ex);
             message.what = ex.getCode();
             message.obj = ex.getMessage();
-            if (ex.getCode() == 410 && req.equals("TASK_ACTIVITY_JOIN")) {
+            if (ex.getCode() == 410 && taskId.equals("TASK_ACTIVITY_JOIN")) {
                 Integer activityId = (Integer) requestMap.get("activityId");
                 EarnFlowDao.deleteByActivityId(activityId);
             }

@@ -52,7 +52,7 @@ public class FlowBookListPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;

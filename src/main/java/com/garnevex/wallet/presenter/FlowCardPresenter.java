@@ -73,7 +73,7 @@ public class FlowCardPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -88,19 +88,19 @@ public class FlowCardPresenter extends BasePresenter {
             } else {
                 page++;
             }
-            if (action.equals("TASK_FLOW_CARD_OUT_LIST")) {
+            if (taskId.equals("TASK_FLOW_CARD_OUT_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data);
                 message.what = TYPE_OUT;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_PUT_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_PUT_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "");
                 message.what = TYPE_PUT;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_EXCHANGE_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_EXCHANGE_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "", "");
                 message.what = TYPE_EXCHANGE;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_GIVE_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_GIVE_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "");
                 message.what = TYPE_GIVE;
                 message.obj = orderPage;

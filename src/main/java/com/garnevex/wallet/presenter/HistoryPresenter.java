@@ -90,7 +90,7 @@ public class HistoryPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -108,7 +108,7 @@ public class HistoryPresenter extends BasePresenter {
                 page++;
             }
             BaseModel result;
-            if (action.equals("TASK_ORDER_HISTORY_LIST")) {
+            if (taskId.equals("TASK_ORDER_HISTORY_LIST")) {
                 result = new ListPage(data);
                 message.what = WHAT_ORDER_LIST;
                 if (req.equals("refresh")) { // only the first page is cached

@@ -48,11 +48,11 @@ public class MiscPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         try {
             // An image body is no JSON reply, so only the other tasks are checked.
             JSONObject data = null;
-            if (!"TASK_BITMAP".equals(action)) {
+            if (!"TASK_BITMAP".equals(taskId)) {
                 response.getContent();
                 JSONObject result = response.getJson();
                 // Throws on every code but 200, so user info is saved only from successful replies.
@@ -64,7 +64,7 @@ public class MiscPresenter extends BasePresenter {
                 }
             }
             // An unlisted tag still sends the message, with no what code set here.
-            switch (action) {
+            switch (taskId) {
                 case "TASK_BITMAP":
                     if(response.isFailed()){
                         message.what = WHAT_RETRY;
