@@ -55,12 +55,12 @@ public class PocketPresenter extends BasePresenter {
      * clears it, as the screen then loads the list again.
      */
     private boolean loading = false;
-    private PocketApi flowCardApi;
+    private PocketApi pocketApi;
     private SharedPrefsCache cache = SharedPrefsCache.getInstance();
 
     public PocketPresenter(HandlerCallback respListener) {
         super(respListener);
-        flowCardApi = new PocketApi();
+        pocketApi = new PocketApi();
     }
 
     /**
@@ -78,7 +78,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadFlowcardList(this, 1, extra);
+        pocketApi.loadFlowcardList(this, 1, extra);
     }
 
     public void loadMoreList(Map<String, Object> extra) {
@@ -95,7 +95,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadFlowcardList(this, page, extra);
+        pocketApi.loadFlowcardList(this, page, extra);
     }
 
     public void refreshBuiedList(Map<String, Object> extra) {
@@ -110,7 +110,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadBuiedFlowcards(this, 1, extra);
+        pocketApi.loadBuiedFlowcards(this, 1, extra);
     }
 
     public void loadMoreBuiedList(Map<String, Object> extra) {
@@ -125,7 +125,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadBuiedFlowcards(this, page, extra);
+        pocketApi.loadBuiedFlowcards(this, page, extra);
     }
 
     /**
@@ -143,7 +143,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadSaledFlowcards(this, 1, type, extra);
+        pocketApi.loadSaledFlowcards(this, 1, type, extra);
     }
 
     public void loadMoreListByType(int type, Map<String, Object> extra) {
@@ -158,7 +158,7 @@ public class PocketPresenter extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadSaledFlowcards(this, page, type, extra);
+        pocketApi.loadSaledFlowcards(this, page, type, extra);
     }
 
     public boolean isLoading() {
@@ -169,7 +169,7 @@ public class PocketPresenter extends BasePresenter {
      * Issues loadPocket and leaves the loading flag unchanged.
      */
     public void loadPocket() {
-        flowCardApi.loadPocket(this);
+        pocketApi.loadPocket(this);
     }
 
     /**
@@ -177,28 +177,28 @@ public class PocketPresenter extends BasePresenter {
      * pending.
      */
     public void exchangeFlowcard(String cardId) {
-        flowCardApi.exchangeFlowcard(this, cardId);
+        pocketApi.exchangeFlowcard(this, cardId);
     }
 
     public void saleFlowcard(String cardId, int price, int count) {
-        flowCardApi.saleFlowcard(this, cardId, price, count);
+        pocketApi.saleFlowcard(this, cardId, price, count);
     }
 
     public void giftFlowcard(String toMobile, String cardId) {
-        flowCardApi.giftFlowcard(this, toMobile, cardId);
+        pocketApi.giftFlowcard(this, toMobile, cardId);
     }
     public void payFlowcard(String tradeId){
-        flowCardApi.payFlowcard(this,tradeId);
+        pocketApi.payFlowcard(this,tradeId);
     }
     public void requestPutOff(String launchId){
-        flowCardApi.putoffFlowcard(this,launchId);
+        pocketApi.putoffFlowcard(this,launchId);
     }
     public void refreshFlowcard(String launchId){
-        flowCardApi.refreshFlowcard(this,launchId);
+        pocketApi.refreshFlowcard(this,launchId);
     }
 
     public void loadDonateShortUrl(String mobile,String flow) {
-        flowCardApi.loadDonateShortUrl(this,mobile,flow);
+        pocketApi.loadDonateShortUrl(this,mobile,flow);
     }
 
 
