@@ -165,15 +165,15 @@ public class EarnFlowPresenter extends BasePresenter {
                 case ACTION_TICKET:
                     message.what = 3;
                     JSONObject ticket = data.optJSONObject("ticket");
-                    LabelValue ticket1 = new LabelValue();
+                    LabelValue flowTicket = new LabelValue();
                     String creator = ticket.optString("creator");
                     String ticketName = ticket.optString("activityName");
                     int count = ticket.optInt("coin");
                     Logger.error("LOG", "兑换流量券： " + creator + ", " + ticketName + ", " + count);
-                    ticket1.setLabel(creator);
-                    ticket1.setValue(ticketName);
-                    ticket1.setWeight(count);
-                    message.obj = ticket1;
+                    flowTicket.setLabel(creator);
+                    flowTicket.setValue(ticketName);
+                    flowTicket.setWeight(count);
+                    message.obj = flowTicket;
                     break;
                 case ACTION_SHARE:
                     message.what = 4;

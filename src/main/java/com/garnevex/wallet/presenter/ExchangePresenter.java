@@ -123,10 +123,10 @@ public class ExchangePresenter extends BasePresenter {
                     }
                     break;
                 case "TASK_ID_GET_PRODUCT_RECHARGE":
-                    ShareResponse pr = new ShareResponse(data);
+                    ShareResponse rechargeProductList = new ShareResponse(data);
                     boolean isFirst = data.optBoolean("isFirst");
                     msg.what = RESULT_PRODUCT_RECHARGE;
-                    msg.obj = pr;
+                    msg.obj = rechargeProductList;
                     // Message args are ints, so the flag travels as 1 or 0.
                     msg.arg1 = isFirst ? 1 : 0;
                     break;

@@ -189,16 +189,16 @@ public class InvitePresenter extends BasePresenter {
                     shareContent.setUrl(shareUrl);
 
                     // optInt gives 0 when "percent" is absent.
-                    Integer shareOp = data.optInt("percent");
+                    Integer sharePercent = data.optInt("percent");
                     String shareMsg = data.optString("message");
                     
-                    Bundle b = new Bundle();
-                    b.putInt("percent", shareOp);
-                    b.putString("message", shareMsg);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("percent", sharePercent);
+                    bundle.putString("message", shareMsg);
 
                     msg.what = TYPE_INFO;
                     msg.obj = shareContent;
-                    msg.setData(b);
+                    msg.setData(bundle);
                     break;
                 case TYPE_LIST:
                     Integer page = (Integer) payload.get("page");
