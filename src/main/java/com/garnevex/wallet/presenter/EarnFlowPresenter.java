@@ -178,15 +178,13 @@ public class EarnFlowPresenter extends BasePresenter {
                 case ACTION_SHARE:
                     message.what = 4;
                     String tips1 = "分享活动参与： coin=";
-                    int coin = data.optInt("coin");
-                    message.arg1 = coin;
+                    message.arg1 = data.optInt("coin");
                     Logger.error("LOG", tips1 + message.arg1);
                     break;
                 case ACTION_SHARE_CHANNEL:
                     message.what = 6;
                     String tips2 = "分享立减活动参与： sccId=";
-                    int sccId = data.optInt("sccId");
-                    message.arg1 = sccId;
+                    message.arg1 = data.optInt("sccId");
                     Logger.error("LOG", tips2 + message.arg1);
                     break;
                 case ACTION_GIFT_BAG:

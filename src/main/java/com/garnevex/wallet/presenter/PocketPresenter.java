@@ -293,8 +293,7 @@ public class PocketPresenter extends BasePresenter {
                         // page 3 arrives.
                         listPage++;
                     }
-                    CardProductPage cardsPage = new CardProductPage(json);
-                    msg.obj = cardsPage;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 2;
                     // Passes the action on so the UI can tell whether to replace the list or
                     // append to it.
@@ -309,8 +308,7 @@ public class PocketPresenter extends BasePresenter {
                     } else {
                         buiedListPage++;
                     }
-                    CardProductPage cardsPage2 = new CardProductPage(json);
-                    msg.obj = cardsPage2;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 3;
                     Bundle data2 = new Bundle();
                     data2.putString("action", action2);
@@ -323,8 +321,7 @@ public class PocketPresenter extends BasePresenter {
                     } else {
                         saledListPage++;
                     }
-                    CardProductPage cardsPage3 = new CardProductPage(json);
-                    msg.obj = cardsPage3;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 4;
                     Bundle data3 = new Bundle();
                     data3.putString("action", action3);
