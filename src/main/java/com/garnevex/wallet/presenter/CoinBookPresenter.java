@@ -75,8 +75,8 @@ public class CoinBookPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -90,7 +90,7 @@ public class CoinBookPresenter extends BasePresenter {
                 message.what = TYPE_PUT;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = coinPage;
         } catch (WalletException ex) {

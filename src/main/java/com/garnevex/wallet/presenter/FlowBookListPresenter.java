@@ -61,8 +61,8 @@ public class FlowBookListPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -70,7 +70,7 @@ public class FlowBookListPresenter extends BasePresenter {
             TypedOrderPage ordersPage = new TypedOrderPage(data);
             message.what = 1000;
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = ordersPage;
         } catch (WalletException ex) {

@@ -82,8 +82,8 @@ public class FlowCardPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -106,7 +106,7 @@ public class FlowCardPresenter extends BasePresenter {
                 message.obj = orderPage;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
         } catch (WalletException ex) {
             message.what = ex.getCode();

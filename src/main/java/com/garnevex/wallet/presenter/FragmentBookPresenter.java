@@ -63,8 +63,8 @@ public class FragmentBookPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -72,7 +72,7 @@ public class FragmentBookPresenter extends BasePresenter {
             ProdOrderPage ordersPage = new ProdOrderPage(data);
             message.what = 1000;
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = ordersPage;
         } catch (WalletException ex) {

@@ -101,8 +101,8 @@ public class HistoryPresenter extends BasePresenter {
             if (data == null) {
                 throw new RuntimeException("data cannot be null");
             }
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -111,7 +111,7 @@ public class HistoryPresenter extends BasePresenter {
             if (taskId.equals("TASK_ORDER_HISTORY_LIST")) {
                 result = new ListPage(data);
                 message.what = WHAT_ORDER_LIST;
-                if (req.equals("refresh")) { // only the first page is cached
+                if (action.equals("refresh")) { // only the first page is cached
                     cache.put("history", response.getContent());
                 }
             } else {
@@ -119,7 +119,7 @@ public class HistoryPresenter extends BasePresenter {
                 message.what = WHAT_OTHER_LIST;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = result;
         } catch (WalletException ex) {
