@@ -156,7 +156,7 @@ public class StatisticsPresenter implements HttpCallback {
         }
 
         // 获取包名失败时使用的默认应用名
-        String APP_NAME = "示例应用";
+        String appName = "示例应用";
 
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs the phone-state permission. Without it the platform throws SecurityException,
@@ -184,15 +184,15 @@ public class StatisticsPresenter implements HttpCallback {
         // Any lookup failure leaves an empty version and the fallback app name.
         String mVersionName = "";
         try {
-            APP_NAME = activity.getPackageName();
+            appName = activity.getPackageName();
             // 获取packagemanager的实例
             PackageManager packageManager = activity.getPackageManager();
-            PackageInfo packInfo = packageManager.getPackageInfo(APP_NAME, 0);
+            PackageInfo packInfo = packageManager.getPackageInfo(appName, 0);
             mVersionName = packInfo.versionName;
         } catch (Exception e) {
         }
 
-        Integer user_id = UserUtils.getInstance().getCustomerId();
+        Integer customerId = UserUtils.getInstance().getCustomerId();
         String market = "";
         try {
             ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -205,8 +205,8 @@ public class StatisticsPresenter implements HttpCallback {
         // Equal inputs give equal hashes, and null parts enter as "null". referer is not hashed,
         // so records that differ only in referer share a hash.
         String hash = HashUtils.hash(
-                APP_NAME + mVersionName + market + deviceId + key +
-                        params + netType + user_id + action + event);
+                appName + mVersionName + market + deviceId + key +
+                        params + netType + customerId + action + event);
 
         String referer = "";
         if (intent.hasExtra("_referer")) {
@@ -217,7 +217,7 @@ public class StatisticsPresenter implements HttpCallback {
         try {
             StatisticsModel statistics = new StatisticsModel();
             statistics.setHash(hash);
-            statistics.setAppName(APP_NAME);
+            statistics.setAppName(appName);
             statistics.setAppVersion(mVersionName);
             statistics.setMarket(market);
             statistics.setDeviceUUID(deviceId);
@@ -225,7 +225,7 @@ public class StatisticsPresenter implements HttpCallback {
             statistics.setParams(params);
             statistics.setNetType(netType);
             statistics.setReferer(referer);
-            statistics.setCustomerId(user_id);
+            statistics.setCustomerId(customerId);
             statistics.setAction(action);
             statistics.setEvent(event);
             StatisticsDao.saveOrIncrement(statistics);
