@@ -32,18 +32,18 @@ public class CoinListApi extends BaseApi {
 	 * @param page
 	 */
 	public void getCoinList(HttpCallback callback,Integer page, Integer type,String taskId,
-														 Map<String, Object> params) {
+														 Map<String, Object> blocks) {
 		// page and type must be non-null. Unlike the other list calls, taskId comes from the
 		// caller.
-		HttpParams pa = new HttpParams();
-		pa.put("stype",type.toString());
-		pa.put("page",page.toString());
-		HttpRequest request = newRequest(pa);
+		HttpParams params = new HttpParams();
+		params.put("stype",type.toString());
+		params.put("page",page.toString());
+		HttpRequest request = newRequest(params);
 		request.setUrl(outListUrl);
 		request.setMethod("GET");
 		request.setTaskId(taskId);
 		request.setCallback(callback);
-		request.setExtras(params);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 

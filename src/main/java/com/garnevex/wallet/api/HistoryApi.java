@@ -31,31 +31,31 @@ public class HistoryApi extends BaseApi {
 	 * @param page
 	 */
 	public void getCoinHistoryList(HttpCallback callback, Integer page,
-																 Map<String, Object> params) {
-		// page must be non-null; params is passed through as the request's blocks.
-		HttpParams pa = new HttpParams();
-		pa.put("page",page.toString());
-		HttpRequest request = newRequest(pa);
+																 Map<String, Object> blocks) {
+		// page must be non-null; blocks is passed through as the request's extras.
+		HttpParams params = new HttpParams();
+		params.put("page",page.toString());
+		HttpRequest request = newRequest(params);
 		request.setUrl(coinHistoryUrl);
 		request.setMethod("GET");
 		// 历史博币记录
 		request.setTaskId(TaskIds.COIN_HISTORY_LIST_TASK);
     // 回调
 		request.setCallback(callback);
-		request.setExtras(params);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 
 	public void getOrderHistoryList(HttpCallback callback, Integer page,
-																Map<String, Object> params) {
-		HttpParams pa = new HttpParams();
-		pa.put("page",page.toString());
-		HttpRequest request = newRequest(pa);
+																Map<String, Object> blocks) {
+		HttpParams params = new HttpParams();
+		params.put("page",page.toString());
+		HttpRequest request = newRequest(params);
 		request.setUrl(orderHistoryUrl);
 		request.setMethod("GET");
 		request.setTaskId(TaskIds.ORDER_HISTORY_LIST_TASK);
 		request.setCallback(callback);
-		request.setExtras(params);
+		request.setExtras(blocks);
 		httpService.executeHttpMethod(request);
 	}
 }
