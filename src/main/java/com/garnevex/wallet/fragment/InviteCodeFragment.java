@@ -104,7 +104,7 @@ public class InviteCodeFragment extends ViewFragment implements View.OnClickList
             progressDialog = ViewUtils.showProgressDialog(activity, null,
                     "正在提交邀请码，请稍候...");
             inviteService = new InvitePresenter(this);
-            inviteService.requestInviteInfo(invite);
+            inviteService.completeInvite(invite);
         }
     }
 

@@ -41,11 +41,11 @@ public class InvitePresenter extends BasePresenter {
         cache = SharedPrefsCache.getInstance();
     }
 
-    public void requestInviteInfo(String code) {
+    public void completeInvite(String code) {
         inviteRequest.completeInvite(this, code);
     }
 
-    public void requestInviteCode() {
+    public void getInviteInfo() {
         inviteRequest.getInviteInfo(this);
     }
 

@@ -97,7 +97,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
         shareInfo.setUrl(AppConfig.SHARE_URL);
 
         // 读取邀请信息
-        presenter.requestInviteCode();
+        presenter.getInviteInfo();
 
         // 帐号变化的广播接收者
         IntentFilter filter = new IntentFilter();
@@ -224,7 +224,7 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
             if (action.equals("com.garnevex.wallet.ACTION_ACCOUNT_CHANGED")) {
                 if (presenter != null) {
                     // The reply arrives in handleMessage case 1, which also refreshes the view.
-                    presenter.requestInviteCode();
+                    presenter.getInviteInfo();
                 }
             }
         }

@@ -73,7 +73,7 @@ public class InviteCodeActivity extends TitleBarActivity implements
                     "正在提交邀请码，请稍候...");
             // A new presenter per submit; its reply comes back through handleMessage.
             presenter = new InvitePresenter(this);
-            presenter.requestInviteInfo(inviteCode);
+            presenter.completeInvite(inviteCode);
         }
     }
 
