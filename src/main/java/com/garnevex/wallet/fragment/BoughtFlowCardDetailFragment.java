@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.view.AspectRoundedImageView;
@@ -48,7 +48,7 @@ public class BoughtFlowCardDetailFragment extends ViewFragment implements View.O
     private ImageLoader imageLoader;//图片加载
     private DisplayImageOptions displayOptions;//显示效果
 
-    private FlowCardPresenter2 presenter; // 流量卡Presenter
+    private PocketPresenter presenter; // 流量卡Presenter
 
     /**
      * Stays null until bindData reads it from the arguments.
@@ -69,7 +69,7 @@ public class BoughtFlowCardDetailFragment extends ViewFragment implements View.O
             .showImageForEmptyUri(R.drawable.card_logo_empty)
             .showImageOnFail(R.drawable.card_logo_empty).build();
 
-        presenter = new FlowCardPresenter2(this);
+        presenter = new PocketPresenter(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class BoughtFlowCardDetailFragment extends ViewFragment implements View.O
                 Router.open("com.garnevex.wallet://sec/flowcardDetail", true, detail);//流量卡详情
                 getActivity().finish();
                 break;
-            case FlowCardPresenter2.RESULT_CARD_EMPTY:// 支付失败
+            case PocketPresenter.RESULT_CARD_EMPTY:// 支付失败
                 ToastUtils.showShort("支付失败");
                 // A failed payment and a short coin balance both go to the failure result page.
                 jumpToResult(1);
@@ -232,7 +232,7 @@ public class BoughtFlowCardDetailFragment extends ViewFragment implements View.O
 	@Override
 	public void onClick(View v) {
 		if (v == buyButton) {// 付款
-			presenter.requestExchange(orderId);
+			presenter.payFlowcard(orderId);
 		}
 	}
 

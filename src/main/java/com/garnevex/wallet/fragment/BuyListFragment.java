@@ -103,7 +103,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 
 	@Override
 	public void onRefresh() {
-		productPresenter.loadRechargeProducts(userInfo.getCellphone(), true, null);
+		productPresenter.loadProductList(userInfo.getCellphone(), true, null);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class BuyListFragment extends ViewFragment implements SwipeRefreshLayout.
 		// A request is sent only when exactly 11 characters are present. handleMessage closes the
 		// dialog.
 		if (text.length() == 11) {
-			productPresenter.loadRechargeProducts(text, true, null);
+			productPresenter.loadProductList(text, true, null);
 			progressDialog.show();
 		}
 	}

@@ -62,7 +62,7 @@ public class CoinPayDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!orderNo.equals(""))
-			presenter.loadReDetail(orderNo);
+			presenter.loadRechargeDetail(orderNo);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class CoinRechargeDetailFragment extends ViewFragment implements
 		progressDialog = ViewUtils.showProgressDialog(getActivity(), null,
 				"正在获取页面信息");
 		if (!orderNo.equals(""))
-			presenter.loadReDetail(orderNo);
+			presenter.loadRechargeDetail(orderNo);
 		else
 			ViewUtils.dismissDialog(progressDialog);
 	}

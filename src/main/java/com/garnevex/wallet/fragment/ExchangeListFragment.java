@@ -450,7 +450,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 
 	@Override
 	public void onRefresh() {
-		refreshPresenter.loadRechargeProducts(accountManager.getCellphone(), false, null);
+		refreshPresenter.loadProductList(accountManager.getCellphone(), false, null);
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class ExchangeListFragment extends ViewFragment implements OnRefreshListe
 		if (shareResult == 0 && selectedCoupon != null) {
 			StatisticsPresenter statisticsPresenter = new StatisticsPresenter();
 			statisticsPresenter.recordEvent(getActivity(), StatisticsPresenter.EVENT_EXCHANGE_SHARE_CIRCLE, "");
-			shareController.loadByName(selectedCoupon.getScId().toString());
+			shareController.joinShareChannel(selectedCoupon.getScId().toString());
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.model.CardProduct;
-import com.garnevex.wallet.presenter.FlowCardPresenter2;
+import com.garnevex.wallet.presenter.PocketPresenter;
 import com.garnevex.wallet.presenter.MiscPresenter;
 import com.garnevex.wallet.router.Router;
 import com.garnevex.wallet.util.PhoneUtils;
@@ -25,8 +25,8 @@ import com.garnevex.wallet.util.ToastUtils;
 import org.common.os.handler.HandlerCallback;
 
 /**
- * Third tab: gifts the card to a phone number. requestGift replies with message 11 carrying a
- * code. That code is sent by SMS under request 2, and the return from SMS triggers requestFlowCardPair, whose
+ * Third tab: gifts the card to a phone number. loadDonateShortUrl replies with message 11 carrying a
+ * code. That code is sent by SMS under request 2, and the return from SMS triggers giftFlowcard, whose
  * success is message 10.
  */
 public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
@@ -44,7 +44,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	private String lastPhone = "";
 	private String cardCode = "";
 	private CardProduct cardInfo;
-	private FlowCardPresenter2 presenter;
+	private PocketPresenter presenter;
 	private MiscPresenter sharePresenter;
 	/**
 	 * The request codes tell the contact-picker return apart from the SMS return in
@@ -63,7 +63,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 	public FlowCardGiftFragment(MyFlowCardDetailFragment parentFragment,
 			CardProduct cardInfo) {
 		this.parentFragment = parentFragment;
-		this.presenter = new FlowCardPresenter2(this);
+		this.presenter = new PocketPresenter(this);
 		this.sharePresenter = new MiscPresenter(this);
 		this.cardInfo = cardInfo;
 		cardCode = cardInfo.getCardId().toString();
@@ -147,8 +147,8 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else {
 			progressDialog.show();
 			// Only the par value goes with the code request. The card code is sent later, in
-			// requestFlowCardPair.
-			presenter.requestGift(lastPhone, cardInfo.getParValue().toString());
+			// giftFlowcard.
+			presenter.loadDonateShortUrl(lastPhone, cardInfo.getParValue().toString());
 			// Same single-request guard as the exchange tab. handleMessage re-enables the button.
 			giftButton.setOnClickListener(null);
 		}
@@ -208,7 +208,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 		} else if (requestCode == REQUEST_SEND_GIFT) {
 			// Any return from the SMS screen sends the gift, whatever the resultCode.
 			progressDialog.show();
-			presenter.requestFlowCardPair(lastPhone, cardCode);
+			presenter.giftFlowcard(lastPhone, cardCode);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class FlowCardGiftFragment extends ViewFragment implements TextWatcher,
 			showResult(1);
 			ToastUtils.showShortResId(R.string.toast_activity_is_end);
 			break;
-		case FlowCardPresenter2.RESULT_SHORT_URL:
+		case PocketPresenter.RESULT_SHORT_URL:
 			// For message 11, obj is a String that is appended to the SMS text.
 			String code = (String) msg.obj;
 			ShareHelper.sendSms(

@@ -440,7 +440,7 @@ public class MainFragment extends ViewFragment
         // Only a result code of 0 on SHARE_MEDIA.WEIXIN_CIRCLE records event 3 and loads the share records.
         if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && result == RESULT_SUCCESS) {
             statTracker.recordEvent(getActivity(), StatisticsPresenter.EVENT_SHARE_CIRCLE, "");
-            sharePresenter.loadRecords();
+            sharePresenter.joinShare();
         }
     }
 

@@ -219,7 +219,7 @@ public class RechargeFragment extends ViewFragment implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        productLoader.loadProductList(null);
+        productLoader.loadRechargeProducts(null);
     }
 
     @Override

@@ -17,7 +17,7 @@ class SecondOptionClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// The launch id is turned into text and passed to the owning fragment presenter's
-		// requestSale.
-		this.adapter.fragment.presenter.requestSale("" + this.item.getLaunchId());
+		// refreshFlowcard.
+		this.adapter.fragment.presenter.refreshFlowcard("" + this.item.getLaunchId());
 	}
 }

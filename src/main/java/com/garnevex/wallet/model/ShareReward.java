@@ -1,5 +1,7 @@
 package com.garnevex.wallet.model;
 
+import com.garnevex.wallet.config.AppConfig;
+
 import org.json.JSONObject;
 
 /**
@@ -18,9 +20,9 @@ public class ShareReward {
     private String shareImage;
     /**
      * Instance fields, not static. They are initialized before the constructor body runs, which
-     * the lookups there rely on. couponKey holds "coin".
+     * the lookups there rely on.
      */
-    final String couponKey = "coin";
+    final String coinKey = "coin";
     final String createTimeKey = "createTime";
     final String descKey = "desc";
     final String remainKey = "remain";
@@ -37,7 +39,7 @@ public class ShareReward {
      * obj must not be null. Missing numbers read 0 and missing strings read empty.
      */
     public ShareReward(JSONObject obj) {
-        Integer _coin = obj.optInt(couponKey);
+        Integer _coin = obj.optInt(coinKey);
         long _createTime = obj.optLong(createTimeKey);
         String _desc = obj.optString(descKey);
         int _remain = obj.optInt(remainKey);
@@ -48,7 +50,7 @@ public class ShareReward {
 
         coin = _coin;
         // the server sends seconds; stored as milliseconds
-        createTime = _createTime * 1000l;
+        createTime = _createTime * AppConfig.MILLIS_PER_SECOND;
         desc = _desc;
         remain = _remain;
         shareTitle = _shareTitle;

@@ -65,7 +65,7 @@ public class CoinBookPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -75,14 +75,14 @@ public class CoinBookPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
             }
             RecordPage coinPage;
-            if (action.equals("TASK_COIN_OUT_LIST")) {
+            if (taskId.equals("TASK_COIN_OUT_LIST")) {
                 coinPage = new RecordPage(data);
                 message.what = TYPE_OUT;
             } else {
@@ -90,7 +90,7 @@ public class CoinBookPresenter extends BasePresenter {
                 message.what = TYPE_PUT;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = coinPage;
         } catch (WalletException ex) {

@@ -97,7 +97,7 @@ public class EarnFlowPresenter extends BasePresenter {
 
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
-        String req = request.getTaskId();
+        String taskId = request.getTaskId();
         Message message = obtainMessage();
         Map<String, Object> requestMap = request.getExtras();
         try {
@@ -112,7 +112,7 @@ public class EarnFlowPresenter extends BasePresenter {
             }
 
             int action;
-            switch (req) {
+            switch (taskId) {
                 case "TASK_TICKET":
                     action = ACTION_TICKET;
                     break;
@@ -165,28 +165,26 @@ public class EarnFlowPresenter extends BasePresenter {
                 case ACTION_TICKET:
                     message.what = 3;
                     JSONObject ticket = data.optJSONObject("ticket");
-                    LabelValue ticket1 = new LabelValue();
+                    LabelValue flowTicket = new LabelValue();
                     String creator = ticket.optString("creator");
                     String ticketName = ticket.optString("activityName");
                     int count = ticket.optInt("coin");
                     Logger.error("LOG", "兑换流量券： " + creator + ", " + ticketName + ", " + count);
-                    ticket1.setLabel(creator);
-                    ticket1.setValue(ticketName);
-                    ticket1.setWeight(count);
-                    message.obj = ticket1;
+                    flowTicket.setLabel(creator);
+                    flowTicket.setValue(ticketName);
+                    flowTicket.setWeight(count);
+                    message.obj = flowTicket;
                     break;
                 case ACTION_SHARE:
                     message.what = 4;
                     String tips1 = "分享活动参与： coin=";
-                    int coin = data.optInt("coin");
-                    message.arg1 = coin;
+                    message.arg1 = data.optInt("coin");
                     Logger.error("LOG", tips1 + message.arg1);
                     break;
                 case ACTION_SHARE_CHANNEL:
                     message.what = 6;
                     String tips2 = "分享立减活动参与： sccId=";
-                    int sccId = data.optInt("sccId");
-                    message.arg1 = sccId;
+                    message.arg1 = data.optInt("sccId");
                     Logger.error("LOG", tips2 + message.arg1);
                     break;
                 case ACTION_GIFT_BAG:
@@ -197,7 +195,7 @@ public class EarnFlowPresenter extends BasePresenter {
             Logger.warn(TAG, "APIException error", ex);
             message.what = ex.getCode();
             message.obj = ex.getMessage();
-            if (ex.getCode() == 410 && req.equals("TASK_ACTIVITY_JOIN")) {
+            if (ex.getCode() == 410 && taskId.equals("TASK_ACTIVITY_JOIN")) {
                 Integer activityId = (Integer) requestMap.get("activityId");
                 EarnFlowDao.deleteByActivityId(activityId);
             }
@@ -211,27 +209,27 @@ public class EarnFlowPresenter extends BasePresenter {
         message.sendToTarget();
     }
 
-    public void loadTask(String code) {
+    public void exchangeTicket(String code) {
         request.exchangeTicket(this, code);
     }
 
-    public void submitTask(int activityID, int value, int activityType) {
-        request.joinActivity(this, activityID, value, activityType);
+    public void joinActivity(int activityId, int eventType, int eventId) {
+        request.joinActivity(this, activityId, eventType, eventId);
     }
 
-    public void loadAll() {
+    public void getTicket() {
         request.getTicket(this);
     }
 
-    public void loadByName(String name) {
-        request.joinShareChannel(this, name);
+    public void joinShareChannel(String shareId) {
+        request.joinShareChannel(this, shareId);
     }
 
-    public void loadRecords() {
+    public void joinShare() {
         request.joinShare(this);
     }
 
-    public void loadExtra() {
+    public void joinGitBag() {
         request.joinGitBag(this);
     }
 }

@@ -41,7 +41,7 @@ public class ExchangePresenter extends BasePresenter {
      *
      * @param extra 其它参数
      */
-    public void loadProductList(Map<String, Object> extra) {
+    public void loadRechargeProducts(Map<String, Object> extra) {
         // Each loader forwards to the ProductApi call in its own body; the response is routed by
         // transaction id.
         exchangeRepository.loadRechargeProducts(this, extra);
@@ -50,21 +50,21 @@ public class ExchangePresenter extends BasePresenter {
     /**
      * 获取充值商品列表
      *
-     * @param goodsId 商品ID
+     * @param customer 手机号
      * @param confirm 是否确认
      * @param extra   其它参数
      */
-    public void loadRechargeProducts(String goodsId, Boolean confirm, Map<String, Object> extra) {
-        exchangeRepository.loadProductList(this, goodsId, confirm, extra);
+    public void loadProductList(String customer, Boolean confirm, Map<String, Object> extra) {
+        exchangeRepository.loadProductList(this, customer, confirm, extra);
     }
 
     /**
      * 获取充值商品列表
      *
-     * @param type 商品类型
+     * @param customer 手机号
      */
-    public void loadProductInfo(String type) {
-        exchangeRepository.loadRmbProductList(this, type);
+    public void loadRmbProductList(String customer) {
+        exchangeRepository.loadRmbProductList(this, customer);
     }
 
     /**
@@ -74,21 +74,21 @@ public class ExchangePresenter extends BasePresenter {
      * @param confirm 是否确认
      * @param extra   其它参数
      */
-    public void loadProductsByType(String goodsId, boolean confirm, Map<String, Object> extra) {
+    public void loadProductInfo(String goodsId, boolean confirm, Map<String, Object> extra) {
         exchangeRepository.loadProductInfo(this, goodsId, confirm, extra);
     }
 
     @Override
-    public void onResponse(HttpResponse request, HttpRequest response) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         Message msg = obtainMessage();
         // A null id fails the string switch below and is posted as 9999.
-        String transactionId = response.getTaskId();
+        String transactionId = request.getTaskId();
 
         try {
-            JSONObject resp = request.getJson();
+            JSONObject resp = response.getJson();
 
             // 检验status状态
-            checkResponse(resp, response);
+            checkResponse(resp, request);
 
             // 获取用户信息，更新
             saveUserInfo(resp);
@@ -123,10 +123,10 @@ public class ExchangePresenter extends BasePresenter {
                     }
                     break;
                 case "TASK_ID_GET_PRODUCT_RECHARGE":
-                    ShareResponse pr = new ShareResponse(data);
+                    ShareResponse rechargeProductList = new ShareResponse(data);
                     boolean isFirst = data.optBoolean("isFirst");
                     msg.what = RESULT_PRODUCT_RECHARGE;
-                    msg.obj = pr;
+                    msg.obj = rechargeProductList;
                     // Message args are ints, so the flag travels as 1 or 0.
                     msg.arg1 = isFirst ? 1 : 0;
                     break;

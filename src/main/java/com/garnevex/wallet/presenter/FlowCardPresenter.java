@@ -73,7 +73,7 @@ public class FlowCardPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -82,31 +82,31 @@ public class FlowCardPresenter extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
             }
-            if (action.equals("TASK_FLOW_CARD_OUT_LIST")) {
+            if (taskId.equals("TASK_FLOW_CARD_OUT_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data);
                 message.what = TYPE_OUT;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_PUT_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_PUT_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "");
                 message.what = TYPE_PUT;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_EXCHANGE_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_EXCHANGE_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "", "");
                 message.what = TYPE_EXCHANGE;
                 message.obj = orderPage;
-            } else if (action.equals("TASK_FLOW_CARD_GIVE_LIST")) {
+            } else if (taskId.equals("TASK_FLOW_CARD_GIVE_LIST")) {
                 TradeRecordPage orderPage = new TradeRecordPage(data, "");
                 message.what = TYPE_GIVE;
                 message.obj = orderPage;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
         } catch (WalletException ex) {
             message.what = ex.getCode();

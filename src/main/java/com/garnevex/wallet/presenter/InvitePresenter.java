@@ -35,17 +35,17 @@ public class InvitePresenter extends BasePresenter {
     private InviteApi inviteRequest;
     private SharedPrefsCache cache;
 
-    public InvitePresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
+    public InvitePresenter(HandlerCallback listener) {
+        super(listener);
         inviteRequest = new InviteApi();
         cache = SharedPrefsCache.getInstance();
     }
 
-    public void requestInviteInfo(String code) {
+    public void completeInvite(String code) {
         inviteRequest.completeInvite(this, code);
     }
 
-    public void requestInviteCode() {
+    public void getInviteInfo() {
         inviteRequest.getInviteInfo(this);
     }
 
@@ -189,16 +189,16 @@ public class InvitePresenter extends BasePresenter {
                     shareContent.setUrl(shareUrl);
 
                     // optInt gives 0 when "percent" is absent.
-                    Integer shareOp = data.optInt("percent");
+                    Integer sharePercent = data.optInt("percent");
                     String shareMsg = data.optString("message");
                     
-                    Bundle b = new Bundle();
-                    b.putInt("percent", shareOp);
-                    b.putString("message", shareMsg);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("percent", sharePercent);
+                    bundle.putString("message", shareMsg);
 
                     msg.what = TYPE_INFO;
                     msg.obj = shareContent;
-                    msg.setData(b);
+                    msg.setData(bundle);
                     break;
                 case TYPE_LIST:
                     Integer page = (Integer) payload.get("page");

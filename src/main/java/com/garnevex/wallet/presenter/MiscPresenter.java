@@ -29,8 +29,8 @@ public class MiscPresenter extends BasePresenter {
         super(listener);
     }
 
-    public void requestFeedback(String url) {
-        api.sendFeedback(this, url);
+    public void requestFeedback(String message) {
+        api.sendFeedback(this, message);
     }
 
     public void requestMobileInfo(String mobile) {
@@ -48,11 +48,11 @@ public class MiscPresenter extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         try {
             // An image body is no JSON reply, so only the other tasks are checked.
             JSONObject data = null;
-            if (!"TASK_BITMAP".equals(action)) {
+            if (!"TASK_BITMAP".equals(taskId)) {
                 response.getContent();
                 JSONObject result = response.getJson();
                 // Throws on every code but 200, so user info is saved only from successful replies.
@@ -64,15 +64,15 @@ public class MiscPresenter extends BasePresenter {
                 }
             }
             // An unlisted tag still sends the message, with no what code set here.
-            switch (action) {
+            switch (taskId) {
                 case "TASK_BITMAP":
                     if(response.isFailed()){
                         message.what = WHAT_RETRY;
                     } else {
-                        byte[] bys = response.getBytes();
-                        Bitmap b = BitmapFactory.decodeByteArray(bys, 0, bys.length);
+                        byte[] bytes = response.getBytes();
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         message.what = WHAT_BITMAP;
-                        message.obj = b;
+                        message.obj = bitmap;
                     }
                     break;
                 case "TASK_FEEDBACK":

@@ -2,7 +2,7 @@ package com.garnevex.wallet.presenter;
 
 import android.os.Message;
 
-import com.garnevex.wallet.api.OrderApi2;
+import com.garnevex.wallet.api.OrderCreateApi;
 import com.garnevex.wallet.exception.WalletException;
 import com.garnevex.wallet.model.OrderDetail;
 import com.garnevex.wallet.util.Logger;
@@ -21,30 +21,30 @@ public class OrderPresenter extends BasePresenter {
     public final static int TYPE_PAY_RESULT = 4;
     public final static int TYPE_PAY_FAILED = 5;
 
-    private OrderApi2 orderRequest;
+    private OrderCreateApi orderRequest;
 
-    public OrderPresenter(HandlerCallback mWXCallback) {
-        super(mWXCallback);
-        orderRequest = new OrderApi2();
+    public OrderPresenter(HandlerCallback listener) {
+        super(listener);
+        orderRequest = new OrderCreateApi();
     }
 
     public void queryOrder(String orderNo) {
         orderRequest.loadOrderDetail(this, orderNo);
     }
 
-    public void createOrder(String type, String productId) {
-        orderRequest.createRmbOrder(this, type, productId);
+    public void createRmbOrder(String prodId, String customer) {
+        orderRequest.createRmbOrder(this, prodId, customer);
     }
 
-    public void createChargeOrder(String orderNo, String type, Boolean alipay, Integer devicePay) {
-        orderRequest.createOrder(this, orderNo, type, alipay, devicePay);
+    public void createOrder(String prodId, String customer, Boolean payment, Integer activityId) {
+        orderRequest.createOrder(this, prodId, customer, payment, activityId);
     }
 
-    public void createRmbOrder(String orderNo, int amount) {
-        orderRequest.createChargeOrder(this, orderNo, amount);
+    public void createChargeOrder(String prodId, int coin) {
+        orderRequest.createChargeOrder(this, prodId, coin);
     }
 
-    public void queryOrderDetail(String orderNo) {
+    public void queryRechargingStatus(String orderNo) {
         orderRequest.loadRechargingStatus(this, orderNo);
     }
 

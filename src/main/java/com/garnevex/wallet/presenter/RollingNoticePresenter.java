@@ -2,6 +2,7 @@ package com.garnevex.wallet.presenter;
 
 import android.os.Message;
 
+import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.UserUtils;
 import org.base.net.http.HttpRequest;
@@ -28,7 +29,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
     /** 最大广播队列长度 */
     private static final int MAX_NOTICES = 15;
     /** 无广播时候等待时长 */
-    private static final int WAIT_LIMIT_MS = 20;
+    private static final int WAIT_LIMIT_SECONDS = 20;
     /** 过期时间 */
     private static final int NOTICE_TTL_SECONDS = 180;
 
@@ -122,7 +123,7 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
                 int duration = 0;
                 // Sleeps up to 20 000 ms in 500 ms steps, so a wakeSignal from addNotice is seen
                 // within half a second.
-                while (duration < (WAIT_LIMIT_MS * 1000) && !wakeSignal) {
+                while (duration < (WAIT_LIMIT_SECONDS * AppConfig.MILLIS_PER_SECOND) && !wakeSignal) {
                     Thread.sleep(500L);
                     duration = duration + 500;
                 }
@@ -192,23 +193,23 @@ public class RollingNoticePresenter extends BasePresenter implements Runnable {
      * 生成一条随机的广播
      */
     public void addRandomNotice() {
-        int firstIndex = 0, centerIndex = 0, lastIndex = 0;
+        int prefixIndex = 0, lastDigits = 0, type = 0;
         Random random = new Random();
 
         String user;
 
         //获取运营商前缀
-        firstIndex = random.nextInt(CARRIER_PREFIXES.length);
+        prefixIndex = random.nextInt(CARRIER_PREFIXES.length);
         //中间生成4位数字
-        centerIndex = random.nextInt(8999) + 1000;
+        lastDigits = random.nextInt(8999) + 1000;
         //拼接
-        user = CARRIER_PREFIXES[firstIndex] + "****" + centerIndex;
+        user = CARRIER_PREFIXES[prefixIndex] + "****" + lastDigits;
         //获取类型
-        lastIndex = random.nextInt(2);
+        type = random.nextInt(2);
         //获取数量
-        int amount = randomAmount(lastIndex);
+        int amount = randomAmount(type);
 
-        String message = this.MESSAGE_TEMPLATES.get(lastIndex);
+        String message = this.MESSAGE_TEMPLATES.get(type);
         String text = String.format(message, user, amount);
 
         Notice notice = new Notice();

@@ -169,7 +169,7 @@ public class RechargeDialog extends BaseDialogFragment implements
         if (view == rechargeButton) {
 			// handleMessage dismisses this for every reply, success or error.
 			progressDialog.show();
-            rechargePresenter.createRmbOrder(product.getProdId(), coinCount);
+            rechargePresenter.createChargeOrder(product.getProdId(), coinCount);
         } else if (view == closeButton) {
             listener.onDialogResult(this, 4, null);
         } else if (view == alPayLayout) {

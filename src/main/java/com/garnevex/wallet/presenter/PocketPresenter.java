@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * result codes in msg.what, which are not the TYPE_ values: gift success posts 10, which is also
  * the value of TYPE_FLOWCARD_GIFT_SHORT_URL.
  */
-public class FlowCardPresenter2 extends BasePresenter {
+public class PocketPresenter extends BasePresenter {
 
 
     public static final int TYPE_FLOWCARD_LIST = 1;//获取流量卡列表
@@ -55,12 +55,12 @@ public class FlowCardPresenter2 extends BasePresenter {
      * clears it, as the screen then loads the list again.
      */
     private boolean loading = false;
-    private PocketApi flowCardApi;
-    private SharedPrefsCache userManager2 = SharedPrefsCache.getInstance();
+    private PocketApi pocketApi;
+    private SharedPrefsCache cache = SharedPrefsCache.getInstance();
 
-    public FlowCardPresenter2(HandlerCallback respListener) {
+    public PocketPresenter(HandlerCallback respListener) {
         super(respListener);
-        flowCardApi = new PocketApi();
+        pocketApi = new PocketApi();
     }
 
     /**
@@ -78,7 +78,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadFlowcardList(this, 1, extra);
+        pocketApi.loadFlowcardList(this, 1, extra);
     }
 
     public void loadMoreList(Map<String, Object> extra) {
@@ -95,7 +95,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadFlowcardList(this, page, extra);
+        pocketApi.loadFlowcardList(this, page, extra);
     }
 
     public void refreshBuiedList(Map<String, Object> extra) {
@@ -110,7 +110,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadBuiedFlowcards(this, 1, extra);
+        pocketApi.loadBuiedFlowcards(this, 1, extra);
     }
 
     public void loadMoreBuiedList(Map<String, Object> extra) {
@@ -125,7 +125,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadBuiedFlowcards(this, page, extra);
+        pocketApi.loadBuiedFlowcards(this, page, extra);
     }
 
     /**
@@ -143,7 +143,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "refresh");
         extra.put("page", 1);
-        flowCardApi.loadSaledFlowcards(this, 1, type, extra);
+        pocketApi.loadSaledFlowcards(this, 1, type, extra);
     }
 
     public void loadMoreListByType(int type, Map<String, Object> extra) {
@@ -158,7 +158,7 @@ public class FlowCardPresenter2 extends BasePresenter {
         extra.put("type", TYPE_FLOWCARD_LIST);
         extra.put("action", "loadMore");
         extra.put("page", page);
-        flowCardApi.loadSaledFlowcards(this, page, type, extra);
+        pocketApi.loadSaledFlowcards(this, page, type, extra);
     }
 
     public boolean isLoading() {
@@ -168,49 +168,49 @@ public class FlowCardPresenter2 extends BasePresenter {
     /**
      * Issues loadPocket and leaves the loading flag unchanged.
      */
-    public void cancelRequest() {
-        flowCardApi.loadPocket(this);
+    public void loadPocket() {
+        pocketApi.loadPocket(this);
     }
 
     /**
      * These action requests skip the loading guard, so they go out even while a list load is
      * pending.
      */
-    public void requestCard(String transactionId) {
-        flowCardApi.exchangeFlowcard(this, transactionId);
+    public void exchangeFlowcard(String cardId) {
+        pocketApi.exchangeFlowcard(this, cardId);
     }
 
-    public void requestFlowCardPage(String transactionId, int page, int status) {
-        flowCardApi.saleFlowcard(this, transactionId, page, status);
+    public void saleFlowcard(String cardId, int price, int count) {
+        pocketApi.saleFlowcard(this, cardId, price, count);
     }
 
-    public void requestFlowCardPair(String transactionId, String source) {
-        flowCardApi.giftFlowcard(this, transactionId, source);
+    public void giftFlowcard(String toMobile, String cardId) {
+        pocketApi.giftFlowcard(this, toMobile, cardId);
     }
-    public void requestExchange(String transactionId){
-        flowCardApi.payFlowcard(this,transactionId);
+    public void payFlowcard(String tradeId){
+        pocketApi.payFlowcard(this,tradeId);
     }
-    public void requestPutOff(String transactionId){
-        flowCardApi.putoffFlowcard(this,transactionId);
+    public void requestPutOff(String launchId){
+        pocketApi.putoffFlowcard(this,launchId);
     }
-    public void requestSale(String transactionId){
-        flowCardApi.refreshFlowcard(this,transactionId);
+    public void refreshFlowcard(String launchId){
+        pocketApi.refreshFlowcard(this,launchId);
     }
 
-    public void requestGift(String sid,String targetPhone) {
-        flowCardApi.loadDonateShortUrl(this,sid,targetPhone);
+    public void loadDonateShortUrl(String mobile,String flow) {
+        pocketApi.loadDonateShortUrl(this,mobile,flow);
     }
 
 
 
 
     @Override
-    public void onResponse(HttpResponse request, HttpRequest response) {
+    public void onResponse(HttpResponse response, HttpRequest request) {
         // The transaction id picks the branch below. A null id fails the string switch and ends as
         // 9999.
-        String transactionId = response.getTaskId();
+        String transactionId = request.getTaskId();
         Message msg = obtainMessage();
-        Map<String, Object> userExtra = response.getExtras();
+        Map<String, Object> userExtra = request.getExtras();
         // Cleared before parsing, so a failed response still lets the next list load run. Only the
         // list loaders send extras, so an action response leaves a pending list load guarded,
         // except a put-off or update success below.
@@ -219,11 +219,11 @@ public class FlowCardPresenter2 extends BasePresenter {
         }
 
         try {
-            request.getContent();
-            JSONObject rawData = request.getJson();
+            response.getContent();
+            JSONObject rawData = response.getJson();
 
             // 检验status状态
-            checkResponse(rawData, response);
+            checkResponse(rawData, request);
 
             // 获取用户信息，更新
             saveUserInfo(rawData);
@@ -293,8 +293,7 @@ public class FlowCardPresenter2 extends BasePresenter {
                         // page 3 arrives.
                         listPage++;
                     }
-                    CardProductPage cardsPage = new CardProductPage(json);
-                    msg.obj = cardsPage;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 2;
                     // Passes the action on so the UI can tell whether to replace the list or
                     // append to it.
@@ -309,8 +308,7 @@ public class FlowCardPresenter2 extends BasePresenter {
                     } else {
                         buiedListPage++;
                     }
-                    CardProductPage cardsPage2 = new CardProductPage(json);
-                    msg.obj = cardsPage2;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 3;
                     Bundle data2 = new Bundle();
                     data2.putString("action", action2);
@@ -323,8 +321,7 @@ public class FlowCardPresenter2 extends BasePresenter {
                     } else {
                         saledListPage++;
                     }
-                    CardProductPage cardsPage3 = new CardProductPage(json);
-                    msg.obj = cardsPage3;
+                    msg.obj = new CardProductPage(json);
                     msg.what = 4;
                     Bundle data3 = new Bundle();
                     data3.putString("action", action3);

@@ -17,7 +17,7 @@ import org.common.os.handler.HandlerCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FlowBookPresenter2 extends BasePresenter {
+public class FlowBookListPresenter extends BasePresenter {
 
     private final String TAG = "FlowBookPresenter";
 
@@ -26,7 +26,7 @@ public class FlowBookPresenter2 extends BasePresenter {
     private FlowBookApi request;
     private Boolean loading = false;
 
-    public FlowBookPresenter2(HandlerCallback activity) {
+    public FlowBookListPresenter(HandlerCallback activity) {
         super(activity);
         request = new FlowBookApi();
     }
@@ -52,7 +52,7 @@ public class FlowBookPresenter2 extends BasePresenter {
     @Override
     public void onResponse(HttpResponse response, HttpRequest request) {
         Message message = obtainMessage();
-        String action = request.getTaskId();
+        String taskId = request.getTaskId();
         Map<String, Object> requestMap = request.getExtras();
         try {
             loading = false;
@@ -61,8 +61,8 @@ public class FlowBookPresenter2 extends BasePresenter {
             saveUserInfo(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null) throw new RuntimeException("data cannot be null");
-            String req = (String) requestMap.get("action");
-            if (req.equals("refresh")) {
+            String action = (String) requestMap.get("action");
+            if (action.equals("refresh")) {
                 page = 1;
             } else {
                 page++;
@@ -70,7 +70,7 @@ public class FlowBookPresenter2 extends BasePresenter {
             TypedOrderPage ordersPage = new TypedOrderPage(data);
             message.what = 1000;
             Bundle bundle = new Bundle();
-            bundle.putString("action", req);
+            bundle.putString("action", action);
             message.setData(bundle);
             message.obj = ordersPage;
         } catch (WalletException ex) {
