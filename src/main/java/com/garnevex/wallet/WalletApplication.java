@@ -103,6 +103,6 @@ public class WalletApplication extends BaseApplication {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		com.umeng.a.f.c(this);
+		com.umeng.analytics.MobclickAgent.onKillProcess(this);
 	}
 }

@@ -17,7 +17,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.module.main.MainActivity;
 import com.garnevex.wallet.util.UpdateManager;
 import com.garnevex.wallet.util.UserUtils;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for screens with the shared custom title bar (back icon, title, right-hand menu text,
@@ -156,13 +156,13 @@ public class TitleBarActivity extends BaseActivity implements View.OnTouchListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ import android.view.View;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.common.Loadable;
 import com.garnevex.wallet.module.main.MainActivity;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.h;
 
 import java.util.ArrayList;
@@ -46,16 +46,16 @@ public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListe
 		super.onAttach(activity);
 		// This runs in onAttach, which precedes view creation, so the adapter built in initViews
 		// sees the filtered list. A tab is dropped only when the value is exactly "off".
-		if (f.e(activity, "appTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "appTab").equals("off")) {
 			fragments.remove(appFragment);
 		}
-		if (f.e(activity, "taskTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "taskTab").equals("off")) {
 			fragments.remove(taskFragment);
 		}
-		if (f.e(activity, "activityTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "activityTab").equals("off")) {
 			fragments.remove(activityFragment);
 		}
-		if (f.e(activity, "answerTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "answerTab").equals("off")) {
 			fragments.remove(answerFragment);
 		}
 	}

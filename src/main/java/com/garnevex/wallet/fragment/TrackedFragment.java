@@ -25,9 +25,9 @@ public abstract class TrackedFragment extends com.actionbarsherlock.app.Sherlock
     public void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(pageName)) {
-            com.umeng.a.f.b(pageName);
+            com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
         } else {
-            com.umeng.a.f.b(this.getClass().getSimpleName());
+            com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getSimpleName());
         }
     }
 
@@ -35,9 +35,9 @@ public abstract class TrackedFragment extends com.actionbarsherlock.app.Sherlock
     public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(pageName)) {
-            com.umeng.a.f.a(pageName);
+            com.umeng.analytics.MobclickAgent.onPageStart(pageName);
         } else {
-            com.umeng.a.f.a(this.getClass().getSimpleName());
+            com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getSimpleName());
         }
     }
 

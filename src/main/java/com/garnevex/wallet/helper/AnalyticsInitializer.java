@@ -5,14 +5,14 @@ import android.content.Context;
 import com.garnevex.wallet.WalletApplication;
 
 /**
- * Sets up the Umeng analytics agent (com.umeng.a.f) once, when the application starts.
+ * Sets up the Umeng analytics agent (MobclickAgent) once, when the application starts.
  */
 public class AnalyticsInitializer {
 
     public static void init(Context context) {
         // debug logging in debuggable builds only
-        com.umeng.a.f.e(WalletApplication.debuggable);
+        com.umeng.analytics.MobclickAgent.setDebugMode(WalletApplication.debuggable);
         // pages are tracked by the fragments' onPageStart/onPageEnd, not per activity
-        com.umeng.a.f.d(false);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
 }

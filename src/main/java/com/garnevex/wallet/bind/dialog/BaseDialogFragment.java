@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
 import com.garnevex.wallet.presenter.StatisticsPresenter;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for the bind dialogs. Subclasses set listener; onResume and onPause pass the same name to
@@ -32,9 +32,9 @@ public class BaseDialogFragment extends DialogFragment {
 		// An empty or null pageName falls back to the simple class name, the same choice onPause
 		// makes.
 		if(!TextUtils.isEmpty(pageName)) {
-			f.a(pageName);
+			MobclickAgent.onPageStart(pageName);
 		} else {
-			f.a(this.getClass().getSimpleName());
+			MobclickAgent.onPageStart(this.getClass().getSimpleName());
 		}
 	}
 
@@ -42,9 +42,9 @@ public class BaseDialogFragment extends DialogFragment {
 	public void onPause() {
 		super.onPause();
 		if(!TextUtils.isEmpty(pageName)) {
-			f.b(pageName);
+			MobclickAgent.onPageEnd(pageName);
 		} else {
-			f.b(this.getClass().getSimpleName());
+			MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 		}
 	}
 

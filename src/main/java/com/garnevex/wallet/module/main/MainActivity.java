@@ -277,9 +277,9 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     }
 
     private void initAnalytics() {
-        com.umeng.a.f.d(this);
-        com.umeng.a.f.e(true);
-        com.umeng.a.f.d(false);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
     
     private void initActionBar() {
@@ -485,13 +485,13 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     public void refreshUserInfo() {

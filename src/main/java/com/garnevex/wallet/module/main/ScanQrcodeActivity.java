@@ -10,7 +10,7 @@ import com.journeyapps.barcodescanner.k;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The title string is both the action bar title and the page name passed to f.a and f.b in
@@ -43,8 +43,8 @@ public class ScanQrcodeActivity extends TitleBarActivity {
 	protected void onResume() {
 		super.onResume();
         //友盟页面统计
-        f.b(this);
-		f.a(this.title);
+        MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(this.title);
 		
 		captureManager.c();
 	}
@@ -53,8 +53,8 @@ public class ScanQrcodeActivity extends TitleBarActivity {
 	protected void onPause() {
 		super.onPause();
 		//友盟页面统计
-		f.b(this.title);
-        f.a(this);
+		MobclickAgent.onPageEnd(this.title);
+        MobclickAgent.onPause(this);
         
 		captureManager.d();
 	}

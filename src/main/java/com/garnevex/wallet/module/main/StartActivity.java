@@ -20,7 +20,7 @@ import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.UserUtils;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class StartActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		//友盟页面统计
-        f.b(this);
+        MobclickAgent.onResume(this);
         //极光页面
         cn.jpush.android.b.f.h(this);
 	}
@@ -106,7 +106,7 @@ public class StartActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		//友盟页面统计
-        f.a(this);
+        MobclickAgent.onPause(this);
         //极光页面
         cn.jpush.android.b.f.i(this);
 	}

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.util.Logger;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 public class ThirdDetailActivity extends TitleBarActivity {
 	private FragmentManager fragmentManager;
@@ -59,13 +59,13 @@ public class ThirdDetailActivity extends TitleBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		f.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-        f.b(this);
+        MobclickAgent.onResume(this);
 	}
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnevex.wallet.R;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -169,14 +169,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
         //友盟页面统计
-        f.b(this);
+        MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		//友盟页面统计
-        f.a(this);
+        MobclickAgent.onPause(this);
 	}
 
 }

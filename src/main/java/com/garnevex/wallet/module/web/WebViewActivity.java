@@ -31,7 +31,7 @@ import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UpdateManager;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.c.g;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -99,7 +99,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        f.b(getIntent().getDataString());
+        MobclickAgent.onPageEnd(getIntent().getDataString());
         super.onPause();
         mWebView.handlePause(mKeepRunning);
     }
@@ -107,7 +107,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        f.a(getIntent().getDataString());
+        MobclickAgent.onPageStart(getIntent().getDataString());
         mWebView.handleResume(mKeepRunning, mActivityResultKeepRunning);
     }
 

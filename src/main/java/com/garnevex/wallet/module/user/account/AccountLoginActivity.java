@@ -21,7 +21,7 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -66,14 +66,14 @@ public class AccountLoginActivity extends TitleBarActivity implements
 
     @Override
     protected void onPause() {
-        f.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        f.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.garnevex.wallet.util.UserUtils;
 import com.garnevex.wallet.util.ViewUtils;
 import com.garnevex.wallet.view.EditTextClearHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Date;
 
@@ -102,14 +102,14 @@ public class AccountRegisterActivity extends TitleBarActivity implements
 
 	@Override
 	protected void onPause() {
-		f.b(pageName);
+		MobclickAgent.onPageEnd(pageName);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		f.a(pageName); 
+		MobclickAgent.onPageStart(pageName); 
 	}
 
 	@Override
