@@ -3,7 +3,7 @@ package com.garnevex.wallet.util;
 import android.content.Context;
 
 /**
- * App updates through the Umeng update agent (com.umeng.update.c).
+ * App updates through the Umeng update agent (UmengUpdateAgent).
  */
 public class UpdateManager {
 
@@ -26,11 +26,11 @@ public class UpdateManager {
 
     /** Asks the update agent for a newer version. */
     public static void checkForUpdate() {
-        com.umeng.update.c.c(appContext);
+        com.umeng.update.UmengUpdateAgent.update(appContext);
     }
 
     /** Starts the forced update: the agent downloads and installs the newer version. */
     public static void cancelUpdate() {
-        com.umeng.update.c.b(appContext);
+        com.umeng.update.UmengUpdateAgent.forceUpdate(appContext);
     }
 }

@@ -128,9 +128,9 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         handleUri(intent);
 
         if (!UpdateManager.isRestrictedModel()) {
-            com.umeng.update.c.b(false);
-            com.umeng.update.c.c(this);
-            com.umeng.update.c.b(this);
+            com.umeng.update.UmengUpdateAgent.setUpdateOnlyWifi(false);
+            com.umeng.update.UmengUpdateAgent.update(this);
+            com.umeng.update.UmengUpdateAgent.forceUpdate(this);
         }
 
         new LooperThread().start();
