@@ -1,7 +1,7 @@
 // Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeConfig (the return of UMSocialService.getConfig, obfuscated c()); the SDK is not available.
 package com.umeng.socialize.bean;
 
-import com.umeng.socialize.c.g;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,19 +12,19 @@ import java.util.Map;
 public class SocializeConfig {
     private static final SocializeConfig INSTANCE = new SocializeConfig();
 
-    private final Map<Integer, g> handlers = new LinkedHashMap<Integer, g>();
+    private final Map<Integer, UMSsoHandler> handlers = new LinkedHashMap<Integer, UMSsoHandler>();
 
     public static SocializeConfig getSocializeConfig() {
         return INSTANCE;
     }
 
     /** getSsoHandler(requestCode): the handler added under that request code, or null. */
-    public g a(int requestCode) {
+    public UMSsoHandler a(int requestCode) {
         return handlers.get(requestCode);
     }
 
     /** setSsoHandler(handler): adds the handler under its request code. */
-    public void a(g handler) {
+    public void a(UMSsoHandler handler) {
         handlers.put(handler.getRequestCode(), handler);
     }
 

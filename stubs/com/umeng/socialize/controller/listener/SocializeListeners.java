@@ -3,7 +3,7 @@ package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
-import com.umeng.socialize.a.a_2;
+import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
@@ -27,7 +27,7 @@ public class SocializeListeners {
         void a(SHARE_MEDIA platform);
 
         /** onError. */
-        void a(a_2 error, SHARE_MEDIA platform);
+        void a(SocializeException error, SHARE_MEDIA platform);
 
         /** onComplete; the bundle holds uid and access_token (access_key for Sina). */
         void a(Bundle value, SHARE_MEDIA platform);

@@ -3,12 +3,12 @@ package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
-import com.umeng.socialize.c.g;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * WeChat (or, with setToCircle, WeChat Moments) handler. WeChat is not installed.
  */
-public class UMWXHandler extends g {
+public class UMWXHandler extends UMSsoHandler {
     private boolean toCircle;
     private boolean refreshTokenAvailable = true;
 

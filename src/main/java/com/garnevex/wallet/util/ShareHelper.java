@@ -16,8 +16,8 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.ShareContent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.c.b_2;
-import com.umeng.socialize.c.d;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.SmsHandler;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.SinaShareContent;
@@ -195,9 +195,9 @@ public class ShareHelper {
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
 
-        new d().addToSocialSDK();
+        new SmsHandler().addToSocialSDK();
 
-        new b_2().addToSocialSDK();
+        new SinaSsoHandler().addToSocialSDK();
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View dialogView = layoutInflater.inflate(R.layout.dialog_share_all, null);

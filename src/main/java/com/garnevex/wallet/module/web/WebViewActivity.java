@@ -32,7 +32,7 @@ import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.c.g;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -178,7 +178,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        g listener = mUMSocialService.c().a(requestCode);
+        UMSsoHandler listener = mUMSocialService.c().a(requestCode);
         if (listener != null) {
             listener.a(requestCode, resultCode, intent);
         }

@@ -148,7 +148,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
         } else if (v == weiboLoginButton) {
             loginType = 7;
             socialService.c().a(
-                    new com.umeng.socialize.c.b_2());
+                    new com.umeng.socialize.sso.SinaSsoHandler());
             socialService.c().a(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
             loginWithPlatform(SHARE_MEDIA.SINA);
             // The Weibo button ignores clicks from here until handleMessage re-attaches both
@@ -259,7 +259,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
 
         // The activity result goes to the handler registered under the same request code. A null
         // lookup means no such handler, and the result is left to the superclass call above.
-        com.umeng.socialize.c.g uMSsoHandler = socialService.c()
+        com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.c()
                 .a(requestCode);
         if (uMSsoHandler != null) {
             uMSsoHandler.a(requestCode, resultCode, data);

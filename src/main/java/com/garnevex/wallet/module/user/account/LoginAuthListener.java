@@ -31,7 +31,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     // 授权出错
     @Override
-    public void a(com.umeng.socialize.a.a_2 error, SHARE_MEDIA platform) {
+    public void a(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
         // Shared failure handling: close the progress dialog, give both login buttons the activity
         // as click handler again so another attempt can start, then tell the user.
         ViewUtils.dismissDialog(activity.progressDialog);

@@ -144,7 +144,7 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
         } else if (v == bindWeiboLayout) {
             pendingBindType = 7;
             socialService.c().a(
-                    new com.umeng.socialize.c.b_2());
+                    new com.umeng.socialize.sso.SinaSsoHandler());
             socialService.c().a(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
             bindWithPlatform(SHARE_MEDIA.SINA);
         }
@@ -186,7 +186,7 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
             }
         } else {
             // Authorization results go to the platform handler registered under the same code.
-            com.umeng.socialize.c.g uMSsoHandler = socialService.c()
+            com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.c()
                     .a(requestCode);
             if (uMSsoHandler != null) {
                 uMSsoHandler.a(requestCode, resultCode, data);

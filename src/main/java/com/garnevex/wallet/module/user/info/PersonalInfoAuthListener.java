@@ -26,7 +26,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.a.a_2 e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void a(com.umeng.socialize.exception.SocializeException e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         // Every failure path closes the progress dialog before the toast, so the spinner does not
         // stay up behind the message.
         ViewUtils.dismissDialog(activity.progressDialog);

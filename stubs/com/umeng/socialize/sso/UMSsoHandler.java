@@ -1,5 +1,5 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.sso.UMSsoHandler (obfuscated as com.umeng.socialize.c.g in the code); the SDK is not available.
-package com.umeng.socialize.c;
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.sso.UMSsoHandler; the SDK is not available.
+package com.umeng.socialize.sso;
 
 import android.content.Intent;
 
@@ -8,10 +8,10 @@ import com.umeng.socialize.bean.SocializeConfig;
 /**
  * A platform's single-sign-on handler. No platform client is installed.
  */
-public abstract class g {
+public abstract class UMSsoHandler {
     private final int requestCode;
 
-    protected g(int requestCode) {
+    protected UMSsoHandler(int requestCode) {
         this.requestCode = requestCode;
     }
 
