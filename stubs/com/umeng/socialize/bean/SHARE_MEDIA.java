@@ -1,4 +1,4 @@
-// Stands in for Umeng social SDK 4.x enum com.umeng.socialize.bean.SHARE_MEDIA (also named com.umeng.socialize.bean.g in the decompiled code); the SDK is not available.
+// Stands in for Umeng social SDK 4.x enum com.umeng.socialize.bean.SHARE_MEDIA; the SDK is not available.
 package com.umeng.socialize.bean;
 
 /**

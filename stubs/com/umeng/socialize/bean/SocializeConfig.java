@@ -1,4 +1,4 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeConfig (the return of UMSocialService.getConfig, obfuscated c()); the SDK is not available.
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeConfig (the return of UMSocialService.getConfig); the SDK is not available.
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -18,17 +18,17 @@ public class SocializeConfig {
         return INSTANCE;
     }
 
-    /** getSsoHandler(requestCode): the handler added under that request code, or null. */
-    public UMSsoHandler a(int requestCode) {
+    /** The handler added under that request code, or null. */
+    public UMSsoHandler getSsoHandler(int requestCode) {
         return handlers.get(requestCode);
     }
 
-    /** setSsoHandler(handler): adds the handler under its request code. */
-    public void a(UMSsoHandler handler) {
+    /** Adds the handler under its request code. */
+    public void setSsoHandler(UMSsoHandler handler) {
         handlers.put(handler.getRequestCode(), handler);
     }
 
-    /** Per-platform app key setting; nothing here uses it. */
-    public void a(SHARE_MEDIA platform, String value) {
+    /** The accounts that a login on the platform follows; nothing here follows them. */
+    public void addFollow(SHARE_MEDIA platform, String... uids) {
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeEntity (also named com.umeng.socialize.bean.m in the decompiled code); the SDK is not available.
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.bean.SocializeEntity; the SDK is not available.
 package com.umeng.socialize.bean;
 
 /**

@@ -1,4 +1,4 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.controller.UMServiceFactory (also named com.umeng.socialize.controller.a_2 in the decompiled code); the SDK is not available.
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.controller.UMServiceFactory; the SDK is not available.
 package com.umeng.socialize.controller;
 
 import java.util.HashMap;

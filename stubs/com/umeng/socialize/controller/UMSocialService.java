@@ -69,50 +69,47 @@ public class UMSocialService {
         });
     }
 
-    /** getConfig(). */
-    public SocializeConfig c() {
+    public SocializeConfig getConfig() {
         return SocializeConfig.getSocializeConfig();
     }
 
-    /** doOauthVerify(context, platform, listener). */
-    public void a(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
+    public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
         final Bundle value = nextAuthResult;
         nextAuthResult = null;
-        listener.a(platform);
+        listener.onStart(platform);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (value != null) {
-                    listener.a(value, platform);
+                    listener.onComplete(value, platform);
                 } else {
-                    listener.b(platform);
+                    listener.onCancel(platform);
                 }
             }
         });
     }
 
-    /** getPlatformInfo(context, platform, listener). */
-    public void a(Context context, SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
+    public void getPlatformInfo(Context context, SHARE_MEDIA platform, final SocializeListeners.UMDataListener listener) {
         final int status = nextInfoStatus != null ? nextInfoStatus : STATUS_CANCEL;
         final Map<String, Object> info = nextInfo;
         nextInfoStatus = null;
         nextInfo = null;
-        listener.a();
+        listener.onStart();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(status, info);
+                listener.onComplete(status, info);
             }
         });
     }
 
-    /** deleteOauth(context, platform, listener): there is no stored authorization, so it is gone at once. */
-    public void a(Context context, SHARE_MEDIA platform, final SocializeListeners.SocializeClientListener listener) {
-        listener.a();
+    /** There is no stored authorization, so it is gone at once. */
+    public void deleteOauth(Context context, SHARE_MEDIA platform, final SocializeListeners.SocializeClientListener listener) {
+        listener.onStart();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(STATUS_OK, entity);
+                listener.onComplete(STATUS_OK, entity);
             }
         });
     }

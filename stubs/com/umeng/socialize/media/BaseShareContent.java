@@ -10,23 +10,19 @@ public abstract class BaseShareContent implements UMediaObject {
     private UMImage shareImage;
     private String targetUrl;
 
-    /** setTitle(String). */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** setShareContent(String). */
-    public void d(String shareContent) {
+    public void setShareContent(String shareContent) {
         this.shareContent = shareContent;
     }
 
-    /** setShareImage(UMImage). */
-    public void a(UMImage shareImage) {
+    public void setShareImage(UMImage shareImage) {
         this.shareImage = shareImage;
     }
 
-    /** setTargetUrl(String). */
-    public void b(String targetUrl) {
+    public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
 }

@@ -15,13 +15,11 @@ public class UMImage implements UMediaObject {
         this.imageUrl = imageUrl;
     }
 
-    /** setTitle(String). */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** setTargetUrl(String). */
-    public void d(String targetUrl) {
+    public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
 }

@@ -21,15 +21,15 @@ public abstract class UMSsoHandler {
 
     /** Adds this handler to the SDK so getSsoHandler(requestCode) finds it. */
     public void addToSocialSDK() {
-        SocializeConfig.getSocializeConfig().a(this);
+        SocializeConfig.getSocializeConfig().setSsoHandler(this);
     }
 
-    /** isClientInstalled(): the platform's app is not installed. */
-    public boolean e() {
+    /** The platform's app is not installed. */
+    public boolean isClientInstalled() {
         return false;
     }
 
-    /** authorizeCallBack(requestCode, resultCode, data): no client ran, so there is nothing to finish. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    /** No client ran, so there is nothing to finish. */
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }

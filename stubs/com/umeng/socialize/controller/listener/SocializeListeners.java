@@ -23,34 +23,27 @@ public class SocializeListeners {
 
     /** doOauthVerify result. */
     public interface UMAuthListener {
-        /** onStart. */
-        void a(SHARE_MEDIA platform);
+        void onStart(SHARE_MEDIA platform);
 
-        /** onError. */
-        void a(SocializeException error, SHARE_MEDIA platform);
+        void onError(SocializeException error, SHARE_MEDIA platform);
 
-        /** onComplete; the bundle holds uid and access_token (access_key for Sina). */
-        void a(Bundle value, SHARE_MEDIA platform);
+        /** The bundle holds uid and access_token (access_key for Sina). */
+        void onComplete(Bundle value, SHARE_MEDIA platform);
 
-        /** onCancel. */
-        void b(SHARE_MEDIA platform);
+        void onCancel(SHARE_MEDIA platform);
     }
 
     /** getPlatformInfo result. status 200 means the info map is filled. */
     public interface UMDataListener {
-        /** onStart. */
-        void a();
+        void onStart();
 
-        /** onComplete. */
-        void a(int status, Map<String, Object> info);
+        void onComplete(int status, Map<String, Object> info);
     }
 
     /** deleteOauth result. */
     public interface SocializeClientListener {
-        /** onStart. */
-        void a();
+        void onStart();
 
-        /** onComplete. */
-        void a(int status, SocializeEntity entity);
+        void onComplete(int status, SocializeEntity entity);
     }
 }

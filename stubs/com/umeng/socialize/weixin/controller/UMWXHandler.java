@@ -1,4 +1,4 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.weixin.controller.UMWXHandler (also named com.umeng.socialize.weixin.a.a_2 in the decompiled code); the SDK is not available.
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.weixin.controller.UMWXHandler; the SDK is not available.
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -20,8 +20,7 @@ public class UMWXHandler extends UMSsoHandler {
         this.toCircle = toCircle;
     }
 
-    /** setRefreshTokenAvailable(boolean). */
-    public void e(boolean available) {
+    public void setRefreshTokenAvailable(boolean available) {
         this.refreshTokenAvailable = available;
     }
 }

@@ -71,8 +71,8 @@ public class ShareHelper {
             // QQ, QZONE and any other unlisted platform end up here with an image carrying title
             // and link but no body text.
             UMImage image = new UMImage(activity, shareData.getImg());
-            image.b(shareData.getTitle());
-            image.d(shareData.getUrlWithCustomerId());
+            image.setTitle(shareData.getTitle());
+            image.setTargetUrl(shareData.getUrlWithCustomerId());
             mediaObject = image;
         }
 
@@ -88,11 +88,11 @@ public class ShareHelper {
         WeiXinShareContent weixinContent = new WeiXinShareContent();
 
         if (shareData != null) {
-            weixinContent.a(shareData.getTitle());
-            weixinContent.d(shareData.getContent());
-            weixinContent.a(new UMImage(activity, shareData.getImg()));
+            weixinContent.setTitle(shareData.getTitle());
+            weixinContent.setShareContent(shareData.getContent());
+            weixinContent.setShareImage(new UMImage(activity, shareData.getImg()));
             // 设置分享内容跳转URL
-            weixinContent.b(shareData.getUrlWithCustomerId());
+            weixinContent.setTargetUrl(shareData.getUrlWithCustomerId());
         } else {
             Logger.error("LOG", "share data cannot be null.");
         }
@@ -104,10 +104,10 @@ public class ShareHelper {
         CircleShareContent circleMedia = new CircleShareContent();
 
         if (shareData != null) {
-            circleMedia.a(shareData.getTitle());
-            circleMedia.d(shareData.getContent());
-            circleMedia.a(new UMImage(activity, shareData.getImg()));
-            circleMedia.b(shareData.getUrlWithCustomerId());
+            circleMedia.setTitle(shareData.getTitle());
+            circleMedia.setShareContent(shareData.getContent());
+            circleMedia.setShareImage(new UMImage(activity, shareData.getImg()));
+            circleMedia.setTargetUrl(shareData.getUrlWithCustomerId());
         } else {
             Logger.error("LOG", "share data cannot be null.");
         }
@@ -119,10 +119,10 @@ public class ShareHelper {
         TencentWbShareContent tencentContent = new TencentWbShareContent();
 
         if (shareData != null) {
-            tencentContent.a(shareData.getTitle());
-            tencentContent.d(shareData.getContent());
-            tencentContent.a(new UMImage(activity, shareData.getImg()));
-            tencentContent.b(shareData.getUrlWithCustomerId());
+            tencentContent.setTitle(shareData.getTitle());
+            tencentContent.setShareContent(shareData.getContent());
+            tencentContent.setShareImage(new UMImage(activity, shareData.getImg()));
+            tencentContent.setTargetUrl(shareData.getUrlWithCustomerId());
         } else {
             Logger.error("LOG", "share data cannot be null.");
         }
@@ -134,10 +134,10 @@ public class ShareHelper {
         SinaShareContent sinaContent = new SinaShareContent();
 
         if (shareData != null) {
-            sinaContent.a(shareData.getTitle());
-            sinaContent.d(shareData.getContent());
-            sinaContent.a(new UMImage(activity, shareData.getImg()));
-            sinaContent.b(shareData.getUrlWithCustomerId());
+            sinaContent.setTitle(shareData.getTitle());
+            sinaContent.setShareContent(shareData.getContent());
+            sinaContent.setShareImage(new UMImage(activity, shareData.getImg()));
+            sinaContent.setTargetUrl(shareData.getUrlWithCustomerId());
         } else {
             Logger.error("LOG", "share data cannot be null.");
         }
@@ -151,7 +151,7 @@ public class ShareHelper {
     public static UMediaObject createSmsContent(ShareContent shareData) {
         SmsShareContent smsMedia = new SmsShareContent();
         if (shareData != null) {
-            smsMedia.d(shareData.getContent()+ shareData.getUrlWithCustomerId());
+            smsMedia.setShareContent(shareData.getContent()+ shareData.getUrlWithCustomerId());
         } else {
             Logger.error("LOG", "share data cannot be null.");
         }

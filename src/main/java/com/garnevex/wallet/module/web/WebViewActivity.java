@@ -178,9 +178,9 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        UMSsoHandler listener = mUMSocialService.c().a(requestCode);
+        UMSsoHandler listener = mUMSocialService.getConfig().getSsoHandler(requestCode);
         if (listener != null) {
-            listener.a(requestCode, resultCode, intent);
+            listener.authorizeCallBack(requestCode, resultCode, intent);
         }
         if (mCommand != null) {
             mCommand.onActivityResult(requestCode, resultCode, intent);

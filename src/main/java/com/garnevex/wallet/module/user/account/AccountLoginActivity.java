@@ -137,9 +137,9 @@ public class AccountLoginActivity extends TitleBarActivity implements
             // put it into the binding URI: 3 here, 7 for Weibo.
             loginType = 3;
             // 判断是否安装微信客户端
-            boolean isInstalledWeChat = socialService.c()
-                    .a(10086)
-                    .e();
+            boolean isInstalledWeChat = socialService.getConfig()
+                    .getSsoHandler(10086)
+                    .isClientInstalled();
             if (!isInstalledWeChat) {
                 ToastUtils.showShort("您的手机未安装微信应用");
             } else {
@@ -147,9 +147,9 @@ public class AccountLoginActivity extends TitleBarActivity implements
             }
         } else if (v == weiboLoginButton) {
             loginType = 7;
-            socialService.c().a(
+            socialService.getConfig().setSsoHandler(
                     new com.umeng.socialize.sso.SinaSsoHandler());
-            socialService.c().a(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
+            socialService.getConfig().addFollow(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
             loginWithPlatform(SHARE_MEDIA.SINA);
             // The Weibo button ignores clicks from here until handleMessage re-attaches both
             // social listeners on the next reply.
@@ -236,7 +236,7 @@ public class AccountLoginActivity extends TitleBarActivity implements
     private void registerWeChat() {
         com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(
                 this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-        wxHandler.e(false);
+        wxHandler.setRefreshTokenAvailable(false);
         wxHandler.addToSocialSDK();
     }
 
@@ -244,12 +244,12 @@ public class AccountLoginActivity extends TitleBarActivity implements
      * The three platform calls differ only in the listener handed back to this activity.
      */
     private void loginWithPlatform(SHARE_MEDIA platform) {
-        socialService.a(this, platform,
+        socialService.doOauthVerify(this, platform,
                 new LoginAuthListener(this));
     }
 
     final void bindWithPlatform(SHARE_MEDIA platform) {
-        socialService.a(this, platform,
+        socialService.getPlatformInfo(this, platform,
                 new UserInfoListener(this));
     }
 
@@ -259,15 +259,15 @@ public class AccountLoginActivity extends TitleBarActivity implements
 
         // The activity result goes to the handler registered under the same request code. A null
         // lookup means no such handler, and the result is left to the superclass call above.
-        com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.c()
-                .a(requestCode);
+        com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.getConfig()
+                .getSsoHandler(requestCode);
         if (uMSsoHandler != null) {
-            uMSsoHandler.a(requestCode, resultCode, data);
+            uMSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
     private void authorizeWithPlatform(SHARE_MEDIA platform) {
-        socialService.a(this, platform,
+        socialService.deleteOauth(this, platform,
                 new LoginClientListener(this));
     }
 

@@ -22,7 +22,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     // 授权开始
     @Override
-    public void a(SHARE_MEDIA platform) {
+    public void onStart(SHARE_MEDIA platform) {
         // Stored on the activity so the error, cancel and incomplete-result paths can all dismiss
         // the same dialog.
         activity.progressDialog = ProgressDialog.show(activity, null,
@@ -31,7 +31,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     // 授权出错
     @Override
-    public void a(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
+    public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
         // Shared failure handling: close the progress dialog, give both login buttons the activity
         // as click handler again so another attempt can start, then tell the user.
         ViewUtils.dismissDialog(activity.progressDialog);
@@ -42,7 +42,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     // 授权完成
     @Override
-    public void a(Bundle bundle, final SHARE_MEDIA platform) {
+    public void onComplete(Bundle bundle, final SHARE_MEDIA platform) {
         // 获取uid, access_token
         String uid = bundle.getString("uid");
         String accessToken;
@@ -75,7 +75,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
 
     // 授权取消
     @Override
-    public void b(SHARE_MEDIA platform) {
+    public void onCancel(SHARE_MEDIA platform) {
         ViewUtils.dismissDialog(activity.progressDialog);
         activity.wechatLoginButton.setOnClickListener(activity);
         activity.weiboLoginButton.setOnClickListener(activity);

@@ -19,11 +19,11 @@ class LoginClientListener implements SocializeListeners.SocializeClientListener 
      * screen.
      */
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(int status, SocializeEntity info) {
+    public void onComplete(int status, SocializeEntity info) {
     }
 }

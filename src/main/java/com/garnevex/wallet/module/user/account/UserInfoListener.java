@@ -18,15 +18,15 @@ class UserInfoListener implements SocializeListeners.UMDataListener {
     }
 
     /**
-     * Start callback does nothing; the result arrives in the two-argument overload.
+     * Start callback does nothing; the result arrives in onComplete.
      */
     @Override
-    public void a() {
+    public void onStart() {
 
     }
 
     @Override
-    public void a(int status, Map<String, Object> info) {
+    public void onComplete(int status, Map<String, Object> info) {
         // Only status 200 updates the activity. A non-String value for these keys would throw
         // ClassCastException on the cast.
         if (status == 200) {

@@ -133,9 +133,9 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
             startActivityForResult(pickIntent, REQUEST_AVATAR);
         } else if (v == bindWechatLayout) {
             pendingBindType = 3;
-            boolean isInstalledWeChat = socialService.c()
-                    .a(10086)
-                    .e();
+            boolean isInstalledWeChat = socialService.getConfig()
+                    .getSsoHandler(10086)
+                    .isClientInstalled();
             if (!isInstalledWeChat) {
                 ToastUtils.showShort("您的手机未安装微信应用");
             } else {
@@ -143,9 +143,9 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
             }
         } else if (v == bindWeiboLayout) {
             pendingBindType = 7;
-            socialService.c().a(
+            socialService.getConfig().setSsoHandler(
                     new com.umeng.socialize.sso.SinaSsoHandler());
-            socialService.c().a(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
+            socialService.getConfig().addFollow(SHARE_MEDIA.SINA, "YOUR_SINA_APP_KEY");
             bindWithPlatform(SHARE_MEDIA.SINA);
         }
     }
@@ -156,13 +156,13 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
      */
     private void bindWithPlatform(SHARE_MEDIA platform) {
         progressDialog = ViewUtils.showProgressDialog(this, null, "正在绑定，请稍候...");
-        socialService.a(this, platform, new PersonalInfoAuthListener(this));
+        socialService.doOauthVerify(this, platform, new PersonalInfoAuthListener(this));
     }
 
     private void registerWeChat() {
         com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(
                 this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-        wxHandler.e(false);
+        wxHandler.setRefreshTokenAvailable(false);
         wxHandler.addToSocialSDK();
     }
 
@@ -186,10 +186,10 @@ public class PersonalInfoActivity extends TitleBarActivity implements View.OnCli
             }
         } else {
             // Authorization results go to the platform handler registered under the same code.
-            com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.c()
-                    .a(requestCode);
+            com.umeng.socialize.sso.UMSsoHandler uMSsoHandler = socialService.getConfig()
+                    .getSsoHandler(requestCode);
             if (uMSsoHandler != null) {
-                uMSsoHandler.a(requestCode, resultCode, data);
+                uMSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }
     }

@@ -22,11 +22,11 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
     }
 
     @Override
-    public void a(com.umeng.socialize.exception.SocializeException e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onError(com.umeng.socialize.exception.SocializeException e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         // Every failure path closes the progress dialog before the toast, so the spinner does not
         // stay up behind the message.
         ViewUtils.dismissDialog(activity.progressDialog);
@@ -35,7 +35,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(Bundle value, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onComplete(Bundle value, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         String uid =  value.getString("uid");
         if (!TextUtils.isEmpty(uid )) {
             // A non-empty uid hands off to bindAccount with the pending bind type as a string; the
@@ -49,7 +49,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void b(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         ViewUtils.dismissDialog(activity.progressDialog);
         String text = "授权取消";
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();

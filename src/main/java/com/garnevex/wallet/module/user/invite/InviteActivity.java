@@ -162,9 +162,9 @@ public class InviteActivity extends TitleBarActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.umeng.socialize.sso.UMSsoHandler handler = socialService.c().a(requestCode);
+        com.umeng.socialize.sso.UMSsoHandler handler = socialService.getConfig().getSsoHandler(requestCode);
         if(handler != null){
-            handler.a(requestCode, resultCode, data);
+            handler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
