@@ -1,6 +1,6 @@
 package com.garnevex.wallet;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.activeandroid.ActiveAndroid;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,8 +69,8 @@ public class WalletApplication extends BaseApplication {
 	}
 
 	private void initPush() {
-		f.a(this);
-		f.a(debuggable);
+		JPushInterface.init(this);
+		JPushInterface.setDebugMode(debuggable);
 	}
 
 	private void initImageLoader() {

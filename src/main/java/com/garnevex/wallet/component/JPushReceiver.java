@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.cache.SharedPrefsCache;
@@ -61,17 +61,17 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 		this.context = context;
 		Bundle bundle = intent.getExtras();
 		//JPush接收到Registration Id.
-		if (f.b.equals(intent.getAction())) {
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			Logger.debug("LOG", "JPushReceiver REGISTRATION ID.");
-			Logger.debug(TAG, "Push ID: " + bundle.getString(f.m_2));
+			Logger.debug(TAG, "Push ID: " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
 			Integer customerId = UserUtils.getInstance().getCustomerId();
 			// The value passed is the channel string followed by the customer ID.
-			f.a(context, SystemUtils.getChannel() + customerId,
+			JPushInterface.setAliasAndTags(context, SystemUtils.getChannel() + customerId,
 					SystemUtils.getApiVersionTags(context));
 			//JPush接收到自定义消息
-		} else if (f.f_3.equals(intent.getAction())) {
-			Logger.debug(TAG, "收到了自定义消息。消息内容是：" + bundle.getString(f.u));
-			String data = bundle.getString(f.u);
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			Logger.debug(TAG, "收到了自定义消息。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+			String data = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			try {
 				JSONObject dataJO = new JSONObject(data);
 				notificationItem = new NotificationItemModel(dataJO);
@@ -140,11 +140,11 @@ public class JPushReceiver extends BroadcastReceiver implements HandlerCallback 
 			}
 
 			//JPush接收到通知
-		} else if (f.g.equals(intent.getAction())) {
-			Logger.debug(TAG, "收到了通知：" + bundle.getString(f.x));
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+			Logger.debug(TAG, "收到了通知：" + bundle.getString(JPushInterface.EXTRA_ALERT));
 			
 			//用户点击了通知
-		} else if (f.h_3.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Logger.debug(TAG, "用户点击打开了通知");
 			Intent intent2 = new Intent(context, MainActivity.class);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

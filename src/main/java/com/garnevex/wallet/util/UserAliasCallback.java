@@ -1,15 +1,15 @@
 package com.garnevex.wallet.util;
 
-import cn.jpush.android.b.f;
-import cn.jpush.android.b.h;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import java.util.Set;
 
 /**
- * Keeps the customer id the original f.a call was made with, so the retry uses that id even if the
+ * Keeps the customer id the original setAliasAndTags call was made with, so the retry uses that id even if the
  * stored one has changed since.
  */
-class UserAliasCallback implements h {
+class UserAliasCallback implements TagAliasCallback {
         final int customerId;
         final UserUtils userUtils;
         UserAliasCallback(final UserUtils uUtils, final int cId){
@@ -18,11 +18,11 @@ class UserAliasCallback implements h {
         }
 
 @Override
-public void a(int i, String s, Set<String> set) {
+public void gotResult(int i, String s, Set<String> set) {
         // 6002: retry without a callback
         if (i == 6002) {
         // Because no callback is passed here, another 6002 on this call is not retried.
-        f.a (userUtils.context,
+        JPushInterface.setAliasAndTags (userUtils.context,
         SystemUtils.getChannel() + customerId,
         SystemUtils.getApiVersionTags(userUtils.context));
         }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.garnevex.wallet.config.AppConfig;
 import com.garnevex.wallet.model.UserInfo;
@@ -86,7 +86,7 @@ public class UserUtils {
 
     /**
      * A null model is only logged, and nothing is changed. The cellphone field is filled from
-     * getCustomer(). The customer id goes through setCustomerId, so the f.a call fires only when
+     * getCustomer(). The customer id goes through setCustomerId, so the setAliasAndTags call fires only when
      * the id differs from the stored one.
      */
     public void setUserInfo(final UserInfo userModel){
@@ -135,13 +135,13 @@ public class UserUtils {
     }
 
     public void setCustomerId(int i) {
-        // Comparing against the stored value means f.a runs only on a change. For example, setting
+        // Comparing against the stored value means setAliasAndTags runs only on a change. For example, setting
         // 0 while 0 is already stored calls nothing.
         if (i != getCustomerId()) {
             prefs.edit().putInt(KEY_CUSTOMER_ID, i).apply();
             // The first string is the channel followed directly by the id. For example, channel
             // "abc" and id 42 give "abc42".
-            f.a(context,
+            JPushInterface.setAliasAndTags(context,
                     SystemUtils.getChannel() + i,
                     SystemUtils.getApiVersionTags(context),
                     new UserAliasCallback(UserUtils.this, i));

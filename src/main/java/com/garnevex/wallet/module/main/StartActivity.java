@@ -99,7 +99,7 @@ public class StartActivity extends Activity {
 		//友盟页面统计
         MobclickAgent.onResume(this);
         //极光页面
-        cn.jpush.android.b.f.h(this);
+        cn.jpush.android.api.JPushInterface.onResume(this);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class StartActivity extends Activity {
 		//友盟页面统计
         MobclickAgent.onPause(this);
         //极光页面
-        cn.jpush.android.b.f.i(this);
+        cn.jpush.android.api.JPushInterface.onPause(this);
 	}
 	public void loadSplashImage(){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
