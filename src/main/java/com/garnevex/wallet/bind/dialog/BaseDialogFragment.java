@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for the bind dialogs. Subclasses set listener; onResume and onPause pass the same name to
- * f.a and f.b, so each pair always matches.
+ * MobclickAgent.onPageStart and onPageEnd, so each pair always matches.
  */
 public class BaseDialogFragment extends DialogFragment {
 

@@ -13,7 +13,7 @@ import com.garnevex.wallet.presenter.StatisticsPresenter;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The title string is both the action bar title and the page name passed to f.a and f.b in
+ * The title string is both the action bar title and the page name passed to MobclickAgent.onPageStart and onPageEnd in
  * onResume and onPause, so changing it changes both.
  */
 public class ScanQrcodeActivity extends TitleBarActivity {
