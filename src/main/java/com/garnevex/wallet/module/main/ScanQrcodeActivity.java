@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.k;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
  * onResume and onPause, so changing it changes both.
  */
 public class ScanQrcodeActivity extends TitleBarActivity {
-	private k captureManager;
+	private CaptureManager captureManager;
 	private CompoundBarcodeView barcodeView;
 	private String title = "添加卡券";
 	private StatisticsPresenter pageTracker = new StatisticsPresenter();
@@ -34,9 +34,9 @@ public class ScanQrcodeActivity extends TitleBarActivity {
 		barcodeView = (CompoundBarcodeView) findViewById(R.id.zxing_barcode_scanner);
 		barcodeView.getViewFinder().setUpText("将二维码放入框内即可自动扫描");
 		
-		captureManager = new k(this, barcodeView);
-		captureManager.a(getIntent(), savedInstanceState);
-		captureManager.b();
+		captureManager = new CaptureManager(this, barcodeView);
+		captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+		captureManager.decode();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ScanQrcodeActivity extends TitleBarActivity {
         MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart(this.title);
 		
-		captureManager.c();
+		captureManager.onResume();
 	}
 
 	@Override
@@ -56,19 +56,19 @@ public class ScanQrcodeActivity extends TitleBarActivity {
 		MobclickAgent.onPageEnd(this.title);
         MobclickAgent.onPause(this);
         
-		captureManager.d();
+		captureManager.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		captureManager.e();
+		captureManager.onDestroy();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		captureManager.a(outState);
+		captureManager.onSaveInstanceState(outState);
 	}
 	
 	@Override
