@@ -1,5 +1,5 @@
 // Stand-in for a ViewPagerIndicator fork's TabLineIndicator (the fork is not served): the tab strip
-// of h (one TextView tab per page of the ViewPager, titled by the adapter's getPageTitle; a tap
+// of TabPageIndicator (one TextView tab per page of the ViewPager, titled by the adapter's getPageTitle; a tap
 // selects the page; page changes reach the listener given to setOnPageChangeListener), with the
 // current page's tab drawn in the line colour and a line of that colour under it, the other tabs in
 // the default text colour.
@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-public class TabLineIndicator extends h {
+public class TabLineIndicator extends TabPageIndicator {
 	private final Paint linePaint = new Paint();
 	private int color = Color.BLACK;
 	private int defaultTextColor = Color.GRAY;

@@ -24,7 +24,7 @@ public class BookFragment extends ViewFragment
 implements ViewPager.OnPageChangeListener{
 
 	private ViewPager pager;
-	private com.viewpagerindicator.h titleIndicator;
+	private com.viewpagerindicator.TabPageIndicator titleIndicator;
 	private FragmentPagerAdapter pagerAdapter;
 	private List<Fragment> fragments = new ArrayList<Fragment>(2);
 	
@@ -50,7 +50,7 @@ implements ViewPager.OnPageChangeListener{
 	@Override
 	protected void initViews(View v) {
 		pager = (ViewPager) v.findViewById(R.id.pager);
-		titleIndicator = (com.viewpagerindicator.h) v.findViewById(R.id.titles);
+		titleIndicator = (com.viewpagerindicator.TabPageIndicator) v.findViewById(R.id.titles);
 		pagerAdapter = new BookTabAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		titleIndicator.setViewPager(pager);
@@ -85,7 +85,7 @@ implements ViewPager.OnPageChangeListener{
 		
 	}
 
-	class BookTabAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.k{
+	class BookTabAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.TabDecorator{
 		public BookTabAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -118,7 +118,7 @@ implements ViewPager.OnPageChangeListener{
 		}
 
 		@Override
-		public void a(int position, TextView tabTextView) {
+		public void decorateTab(int position, TextView tabTextView) {
 			if(tabTextView!=null){
 				tabTextView.setGravity(Gravity.CENTER);
 				// A failed colour lookup is ignored, so the tab keeps its default colour.

@@ -12,7 +12,7 @@ import com.garnevex.wallet.R;
 import com.garnevex.wallet.common.Loadable;
 import com.garnevex.wallet.module.main.MainActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.viewpagerindicator.h;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListener,Loadable{
 
 	private ViewPager pager;
-	private h indicator;
+	private TabPageIndicator indicator;
 
 	private FragmentPagerAdapter adapter;
 	private List<Fragment> fragments = new ArrayList<Fragment>(4);
@@ -63,7 +63,7 @@ public class EarnFlowFragment2 extends ViewFragment implements View.OnClickListe
 	@Override
 	protected void initViews(View view) {
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		indicator = (h) view.findViewById(R.id.titles);
+		indicator = (TabPageIndicator) view.findViewById(R.id.titles);
 
 		adapter = new EarnFlowPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);

@@ -20,8 +20,8 @@ import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.cache.SharedPrefsCache;
 import com.garnevex.wallet.bind.dialog.ComparePriceDialog;
 import com.garnevex.wallet.bind.dialog.DialogResultCallback;
-import com.viewpagerindicator.h;
-import com.viewpagerindicator.k;
+import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabDecorator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ExchangeContainerFragment extends ViewFragment
 	implements ViewPager.OnPageChangeListener,View.OnClickListener,DialogResultCallback{
 
 	private ViewPager pager;
-	private h indicator;
+	private TabPageIndicator indicator;
 
 	private FragmentPagerAdapter adapter;
 	/**
@@ -58,7 +58,7 @@ public class ExchangeContainerFragment extends ViewFragment
 	@Override
 	protected void initViews(View view) {
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		indicator = (h) view.findViewById(R.id.titles);
+		indicator = (TabPageIndicator) view.findViewById(R.id.titles);
 
 		adapter = new ComparePagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
@@ -161,7 +161,7 @@ public class ExchangeContainerFragment extends ViewFragment
 		}
 	}
 
-	class ComparePagerAdapter extends FragmentPagerAdapter implements k{
+	class ComparePagerAdapter extends FragmentPagerAdapter implements TabDecorator{
 
 		ComparePagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -198,7 +198,7 @@ public class ExchangeContainerFragment extends ViewFragment
 		 * background for the two pages.
 		 */
 		@Override
-		public void a(int position, TextView view) {
+		public void decorateTab(int position, TextView view) {
 			if (view != null) {
 				view.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 				try {

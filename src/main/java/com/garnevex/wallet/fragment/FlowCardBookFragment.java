@@ -29,7 +29,7 @@ public class FlowCardBookFragment extends ViewFragment implements ViewPager.OnPa
     public static final int TAB_EXCHANGE = 2;
     public static final int TAB_GIFT = 3;
 
-    private com.viewpagerindicator.h indicator;
+    private com.viewpagerindicator.TabPageIndicator indicator;
     private ViewPager viewPager;
     private FragmentPagerAdapter adapter;
     private List<Fragment> fragments = new ArrayList<Fragment>(4);
@@ -55,7 +55,7 @@ public class FlowCardBookFragment extends ViewFragment implements ViewPager.OnPa
     @Override
     protected void initViews(View v) {
         viewPager = (ViewPager) v.findViewById(R.id.pager);
-        indicator = (com.viewpagerindicator.h) v.findViewById(R.id.titles);
+        indicator = (com.viewpagerindicator.TabPageIndicator) v.findViewById(R.id.titles);
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
         adapter = new TabPagerAdapter(this.getChildFragmentManager());
@@ -103,7 +103,7 @@ public class FlowCardBookFragment extends ViewFragment implements ViewPager.OnPa
     /**
      * Serves the pre-built pages, so the page count always equals the fragments list size.
      */
-    class TabPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.k {
+    class TabPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.TabDecorator {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -137,7 +137,7 @@ public class FlowCardBookFragment extends ViewFragment implements ViewPager.OnPa
         }
 
         @Override
-        public void a(int position, TextView textView) {
+        public void decorateTab(int position, TextView textView) {
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
                 // If the colour selector fails to load, the error is swallowed and the label keeps

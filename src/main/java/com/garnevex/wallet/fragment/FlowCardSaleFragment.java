@@ -24,7 +24,7 @@ import java.util.List;
 public class FlowCardSaleFragment extends ViewFragment{
 
 	private ViewPager pager;
-	private com.viewpagerindicator.h titleIndicator;
+	private com.viewpagerindicator.TabPageIndicator titleIndicator;
 	private FragmentPagerAdapter pagerAdapter;
 	
 	private StatisticsPresenter dataHelper = new StatisticsPresenter();
@@ -54,7 +54,7 @@ public class FlowCardSaleFragment extends ViewFragment{
 	@Override
 	protected void initViews(View v) {
 		pager = (ViewPager) v.findViewById(R.id.pager);
-		titleIndicator = (com.viewpagerindicator.h) v.findViewById(R.id.titles);
+		titleIndicator = (com.viewpagerindicator.TabPageIndicator) v.findViewById(R.id.titles);
 		pagerAdapter = new SaleTabAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		titleIndicator.setViewPager(pager);
@@ -80,7 +80,7 @@ public class FlowCardSaleFragment extends ViewFragment{
 		return R.layout.fragment_flowcard_sale_container;
 	}
 	
-	class SaleTabAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.k{
+	class SaleTabAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.TabDecorator{
 
 		SaleTabAdapter(FragmentManager fm) {
 			super(fm);
@@ -117,7 +117,7 @@ public class FlowCardSaleFragment extends ViewFragment{
 		}
 
 		@Override
-		public void a(int position, TextView tabTextView) {
+		public void decorateTab(int position, TextView tabTextView) {
 			if(tabTextView!=null){
 				tabTextView.setGravity(Gravity.CENTER);
 				tabTextView.setTextSize(12.0f);

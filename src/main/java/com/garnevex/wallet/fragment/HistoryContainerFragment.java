@@ -28,7 +28,7 @@ import java.util.List;
 public class HistoryContainerFragment extends ViewFragment implements Loadable {
 
     private ViewPager pager;
-    private com.viewpagerindicator.h tabIndicator;
+    private com.viewpagerindicator.TabPageIndicator tabIndicator;
     private FragmentPagerAdapter pagerAdapter;
     private StatisticsPresenter presenter = new StatisticsPresenter();
     private List<Fragment> fragments = new ArrayList<Fragment>(2);
@@ -64,7 +64,7 @@ public class HistoryContainerFragment extends ViewFragment implements Loadable {
     @Override
     protected void initViews(View view) {
         pager = (ViewPager) view.findViewById(R.id.pager);
-        tabIndicator = (com.viewpagerindicator.h) view.findViewById(R.id.titles);
+        tabIndicator = (com.viewpagerindicator.TabPageIndicator) view.findViewById(R.id.titles);
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // activity's.
         pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
@@ -85,7 +85,7 @@ public class HistoryContainerFragment extends ViewFragment implements Loadable {
         return true;
     }
 
-    class HistoryPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.k {
+    class HistoryPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.TabDecorator {
         HistoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -119,7 +119,7 @@ public class HistoryContainerFragment extends ViewFragment implements Loadable {
         }
 
         @Override
-        public void a(int position, TextView textView) {
+        public void decorateTab(int position, TextView textView) {
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
                 // If the colour selector fails to load, the error is swallowed and the label keeps

@@ -24,7 +24,7 @@ public class MyBooksFragment extends ViewFragment implements
 		ViewPager.OnPageChangeListener {
 
 	private ViewPager pager;
-	private com.viewpagerindicator.h tabIndicator;
+	private com.viewpagerindicator.TabPageIndicator tabIndicator;
 	private FragmentPagerAdapter pagerAdapter;
 
 	/**
@@ -51,7 +51,7 @@ public class MyBooksFragment extends ViewFragment implements
 	@Override
 	protected void initViews(View view) {
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		tabIndicator = (com.viewpagerindicator.h) view
+		tabIndicator = (com.viewpagerindicator.TabPageIndicator) view
 				.findViewById(R.id.titles);
 		// The child fragment manager is used because the pages are nested inside this fragment.
 		pagerAdapter = new MyBooksPagerAdapter(getChildFragmentManager());
@@ -65,7 +65,7 @@ public class MyBooksFragment extends ViewFragment implements
 		return R.layout.fragment_mybooks;
 	}
 
-	class MyBooksPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.k {
+	class MyBooksPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.TabDecorator {
 
 		public MyBooksPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -99,7 +99,7 @@ public class MyBooksFragment extends ViewFragment implements
 		}
 
 		@Override
-		public void a(int position, TextView textView) {
+		public void decorateTab(int position, TextView textView) {
 			if (textView == null) {
 				return;
 			}

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnevex.wallet.R;
-import com.viewpagerindicator.h;
-import com.viewpagerindicator.k;
+import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabDecorator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPageChangeListener {
 
 	private ViewPager pager;
-	private h tabIndicator;
+	private TabPageIndicator tabIndicator;
 	private FragmentPagerAdapter pagerAdapter;
 	/**
 	 * Pages are built once and the adapter hands back these same instances, so their order must
@@ -52,7 +52,7 @@ public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPag
 	@Override
 	protected void initViews(View view) {
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		tabIndicator = (h) view.findViewById(R.id.titles);
+		tabIndicator = (TabPageIndicator) view.findViewById(R.id.titles);
 		// Child fragment manager, because the pages live inside this fragment rather than in the
 		// activity.
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
@@ -89,7 +89,7 @@ public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPag
 		int TRANSFER = 1;
 	}
 
-	class TabPagerAdapter extends FragmentPagerAdapter implements k {
+	class TabPagerAdapter extends FragmentPagerAdapter implements TabDecorator {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -129,7 +129,7 @@ public class MyFlowCardFragment2 extends ViewFragment implements ViewPager.OnPag
 		 * background.
 		 */
 		@Override
-		public void a(int position, TextView tabView) {
+		public void decorateTab(int position, TextView tabView) {
 			if (tabView != null) {
 				tabView.setGravity(Gravity.CENTER);
 				try {

@@ -1,8 +1,7 @@
-// Stand-in for a ViewPagerIndicator fork's tab strip (like TabPageIndicator), under the obfuscated
-// name the code uses (com.viewpagerindicator.h; the fork is not served): one TextView tab per page
-// of the ViewPager, titled by the adapter's getPageTitle and styled by the adapter when it
-// implements k; a tap selects the page, the current page's tab is selected, and page changes reach
-// the listener given to setOnPageChangeListener.
+// Stand-in for a ViewPagerIndicator fork's TabPageIndicator (the fork is not served): one TextView
+// tab per page of the ViewPager, titled by the adapter's getPageTitle and styled by the adapter when
+// it implements TabDecorator; a tap selects the page, the current page's tab is selected, and page
+// changes reach the listener given to setOnPageChangeListener.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -14,10 +13,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class h extends LinearLayout {
+public class TabPageIndicator extends LinearLayout {
 	private ViewPager pager;
 	private ViewPager.OnPageChangeListener listener;
-	/** Whether the adapter styles its own tabs (implements k); if not, the current tab's text is highlighted. */
+	/** Whether the adapter styles its own tabs (implements TabDecorator); if not, the current tab's text is highlighted. */
 	private boolean styled;
 
 	private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
@@ -45,7 +44,7 @@ public class h extends LinearLayout {
 		}
 	};
 
-	public h(Context context, AttributeSet attrs) {
+	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
 	}
@@ -65,7 +64,7 @@ public class h extends LinearLayout {
 		pager = view;
 		view.setOnPageChangeListener(pageListener);
 		removeAllViews();
-		styled = adapter instanceof k;
+		styled = adapter instanceof TabDecorator;
 		int padding = (int) (8 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
@@ -80,8 +79,8 @@ public class h extends LinearLayout {
 				}
 			});
 			addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-			if (adapter instanceof k) {
-				((k) adapter).a(i, tab);
+			if (adapter instanceof TabDecorator) {
+				((TabDecorator) adapter).decorateTab(i, tab);
 			}
 		}
 		select(view.getCurrentItem());
