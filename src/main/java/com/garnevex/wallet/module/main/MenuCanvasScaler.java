@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garnevex.wallet.view.slidingmenu.SlidingMenu;
 
 /** 联动主页面缩放*/
-class MenuCanvasScaler implements SlidingMenu.a_2{
+class MenuCanvasScaler implements SlidingMenu.CanvasTransformer{
 	final MainActivity activity;
 	
 	MenuCanvasScaler(MainActivity mainActivity){
@@ -13,7 +13,7 @@ class MenuCanvasScaler implements SlidingMenu.a_2{
 	}
 	
 	@Override
-	public void a(Canvas canvas, float percentOpen) {
+	public void transformCanvas(Canvas canvas, float percentOpen) {
 		// The scale falls linearly and is applied about the canvas centre. Fully open (1.0) gives
 		// 0.9 and half open gives 0.95. The pivot uses integer division, so width 1081 gives 540.
 		float scale = 1.0F - 0.1F * percentOpen;

@@ -36,8 +36,8 @@ public class SlidingMenu extends ViewGroup {
     }
 
     /** Transforms the content's canvas as the menu opens (percentOpen from 0 to 1). */
-    public interface a_2 {
-        void a(Canvas canvas, float percentOpen);
+    public interface CanvasTransformer {
+        void transformCanvas(Canvas canvas, float percentOpen);
     }
 
     private final FrameLayout behind;
@@ -45,7 +45,7 @@ public class SlidingMenu extends ViewGroup {
     private int behindOffset;
     private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean fadeEnabled = true;
-    private a_2 aboveTransformer;
+    private CanvasTransformer aboveTransformer;
     private OnOpenedListener onOpenedListener;
     private OnClosedListener onClosedListener;
 
@@ -106,7 +106,7 @@ public class SlidingMenu extends ViewGroup {
         updateBehind();
     }
 
-    public void setAboveCanvasTransformer(a_2 transformer) {
+    public void setAboveCanvasTransformer(CanvasTransformer transformer) {
         this.aboveTransformer = transformer;
         above.invalidate();
     }
@@ -233,7 +233,7 @@ public class SlidingMenu extends ViewGroup {
                 return;
             }
             int count = canvas.save();
-            aboveTransformer.a(canvas, percentOpen());
+            aboveTransformer.transformCanvas(canvas, percentOpen());
             super.dispatchDraw(canvas);
             canvas.restoreToCount(count);
         }
