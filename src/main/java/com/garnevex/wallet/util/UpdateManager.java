@@ -30,7 +30,7 @@ public class UpdateManager {
     }
 
     /** Starts the forced update: the agent downloads and installs the newer version. */
-    public static void cancelUpdate() {
+    public static void forceUpdate() {
         com.umeng.update.UmengUpdateAgent.forceUpdate(appContext);
     }
 }

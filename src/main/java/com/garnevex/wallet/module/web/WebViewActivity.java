@@ -277,7 +277,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ToastUtils.showShort("正在下载安装包，请稍候...");
-                    UpdateManager.cancelUpdate();
+                    UpdateManager.forceUpdate();
                 }
             })
             .setNegativeButton("稍后再说", null)
