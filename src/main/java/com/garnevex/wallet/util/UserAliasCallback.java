@@ -18,9 +18,9 @@ class UserAliasCallback implements TagAliasCallback {
         }
 
 @Override
-public void gotResult(int i, String s, Set<String> set) {
+public void gotResult(int responseCode, String alias, Set<String> tags) {
         // 6002: retry without a callback
-        if (i == 6002) {
+        if (responseCode == 6002) {
         // Because no callback is passed here, another 6002 on this call is not retried.
         JPushInterface.setAliasAndTags (userUtils.context,
         SystemUtils.getChannel() + customerId,
