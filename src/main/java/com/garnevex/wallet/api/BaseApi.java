@@ -59,7 +59,7 @@ public abstract class BaseApi {
 		request.setParams(params);
 		request.addHeader(HEADER_APP_KEY, "YOUR_APP_KEY");
 		request.addHeader(HEADER_VERSION, "1.0");
-		Long timestamp = System.currentTimeMillis()/AppConfig.MAX_PAGE_SIZE;
+		Long timestamp = System.currentTimeMillis()/AppConfig.MILLIS_PER_SECOND;
 		request.addHeader(HEADER_TIMESTAMP, timestamp.toString());
 		request.addHeader(HEADER_SIGN, sign(params, timestamp, "YOUR_APP_KEY", "YOUR_APP_SECRET"));
 		UserUtils userUtils = UserUtils.getInstance();

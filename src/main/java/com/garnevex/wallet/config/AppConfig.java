@@ -51,11 +51,10 @@ public final class AppConfig {
     public static final String HELP_DEEP_LINK = "com.garnevex.wallet://detail/help";
 
     /** Milliseconds per second (seconds timestamps to and from millis). */
-    public static final long MAX_PAGE_SIZE = 1000;
     public static final long MILLIS_PER_SECOND = 1000;
     public static final long TIMESTAMP_DIVISOR = 1000;
     /** Fen per yuan. */
-    public static final int DEFAULT_PAGE_SIZE = 100;
+    public static final int FEN_PER_YUAN = 100;
 
     /** Scope label of a product or card: 0 province only, 1 nationwide. */
     public static final Map<Integer, String> USAGE_SCOPE_LABELS = new HashMap<>();

@@ -280,7 +280,7 @@ public class CoinHistoryFragment2 extends ViewFragment implements
 
 			viewHolder.icon.setImageResource(icon);
 
-			String date = dateFormat.format(ts * AppConfig.MAX_PAGE_SIZE);
+			String date = dateFormat.format(ts * AppConfig.MILLIS_PER_SECOND);
 
 			viewHolder.date.setText(date);
 

@@ -243,7 +243,7 @@ public class FlowBookListFragment extends ViewFragment implements SwipeRefreshLa
             holder.icon.setImageResource(R.drawable.icon_databooks);
             // 生成交易日期
             Long time = items.get(position).getTimestamp();
-            holder.dateText.setText(dateFormat.format(time * AppConfig.MAX_PAGE_SIZE));
+            holder.dateText.setText(dateFormat.format(time * AppConfig.MILLIS_PER_SECOND));
             // getRecordType supplies the amount shown with an M suffix.
             String coin = "" + items.get(position).getRecordType();
             // 显示内容

@@ -145,7 +145,7 @@ public class OrderDetailFragment extends ViewFragment implements View.OnClickLis
 			String orderNo = order.getOrderNo();
 			// 下单时间
 			Long createTime = order.getCreateTime();
-			String time = dateFormat.format(createTime * AppConfig.MAX_PAGE_SIZE);
+			String time = dateFormat.format(createTime * AppConfig.MILLIS_PER_SECOND);
 			// 充值手机号
 			String fromPhone = order.getCustomer();
 			// 充值人

@@ -161,10 +161,10 @@ public class RechargeOrderFragment extends ViewFragment
 				coin = order.getProdOfficialPrice();
 				realPrice = order.getAppPrice();
 			}
-			String showPrice = " + " + PRICE_FORMAT.format(price * 1.0 / AppConfig.DEFAULT_PAGE_SIZE) + "元";
+			String showPrice = " + " + PRICE_FORMAT.format(price * 1.0 / AppConfig.FEN_PER_YUAN) + "元";
 			String orderNo = order.getOrderNo();
 			Long timestamp = order.getCreateTime();
-			String showTime = dateFormat.format(timestamp * AppConfig.MAX_PAGE_SIZE);
+			String showTime = dateFormat.format(timestamp * AppConfig.MILLIS_PER_SECOND);
 			String customer = order.getCustomer();
 			// The switch below unboxes status, so a null status throws. Codes 1 and 3 both show as
 			// processing. Unlisted codes leave the status area unchanged.

@@ -41,11 +41,11 @@ public class FlowPackage extends BaseModel {
     }
 
     /**
-     * Stores the given value divided by AppConfig.DEFAULT_PAGE_SIZE and passed through
+     * Stores the given value divided by AppConfig.FEN_PER_YUAN and passed through
      * MathUtils.roundTwoDecimals. Passing an already stored price back in divides it again.
      */
     public void setPrice(double price) {
-        this.price = MathUtils.roundTwoDecimals(price / AppConfig.DEFAULT_PAGE_SIZE);
+        this.price = MathUtils.roundTwoDecimals(price / AppConfig.FEN_PER_YUAN);
     }
 
     public FlowPackage(JSONObject jsonObject){

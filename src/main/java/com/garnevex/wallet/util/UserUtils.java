@@ -391,7 +391,7 @@ public class UserUtils {
         final String deviceModel = Build.MODEL;
         final String imei_IMSI = TelephonyMgr.getDeviceId();  // 需要READ_PHONE_STATE权限
 
-        final long timeStamp = System.currentTimeMillis() / AppConfig.MAX_PAGE_SIZE;
+        final long timeStamp = System.currentTimeMillis() / AppConfig.MILLIS_PER_SECOND;
 
         JSONObject deviceInfoObj = new JSONObject();
         // A JSONException is only printed, and the object keeps whatever keys were put before the

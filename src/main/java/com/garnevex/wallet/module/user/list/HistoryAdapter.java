@@ -124,7 +124,7 @@ public class HistoryAdapter extends BaseAdapter {
             holder.title.setText(title);
 
             Long updatedTime = record.getCreateTime();
-            String dateStr = dateFormat.format(updatedTime * AppConfig.MAX_PAGE_SIZE);
+            String dateStr = dateFormat.format(updatedTime * AppConfig.MILLIS_PER_SECOND);
 
 
             int status = record.getStatus();
@@ -186,7 +186,7 @@ public class HistoryAdapter extends BaseAdapter {
             }
             holder.icon.setImageResource(iconResId);
 
-            String dateStr = dateFormat.format(updatedTime * AppConfig.MAX_PAGE_SIZE);
+            String dateStr = dateFormat.format(updatedTime * AppConfig.MILLIS_PER_SECOND);
             holder.date.setText(dateStr);
             String title = record.getJournalDesc();
             if (title.length() > 18) {

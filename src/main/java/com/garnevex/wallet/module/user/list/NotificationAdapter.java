@@ -110,7 +110,7 @@ public class NotificationAdapter extends BaseAdapter {
         holder.title.setText(title);
 
         holder.content.setText(message);
-        holder.date.setText(dateFormat.format(updatedTime * AppConfig.MAX_PAGE_SIZE));
+        holder.date.setText(dateFormat.format(updatedTime * AppConfig.MILLIS_PER_SECOND));
 
         if (notification.getIsRead() == 1) {
             setItemAlpha(row, dimAlpha);
