@@ -35,7 +35,7 @@ public class EmptyViewSupportSwipeRefreshLayout extends SwipeRefreshLayout {
             // Below API 14 the scroll position is checked by hand. A list counts as scrolled when
             // its first visible item is past position 0, or when that item's top sits above the
             // top padding.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (sv instanceof AbsListView) {
                     final AbsListView absListView = ((AbsListView) sv);
                     result = absListView.getChildCount() > 0 && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());
@@ -49,7 +49,7 @@ public class EmptyViewSupportSwipeRefreshLayout extends SwipeRefreshLayout {
             }
         } else if (child instanceof LinearLayout) {
             View sv = ((LinearLayout) child).getChildAt(0);
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (sv instanceof AbsListView) {
                     final AbsListView absListView = ((AbsListView) sv);
                     result = absListView.getChildCount() > 0 && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0).getTop() < absListView.getPaddingTop());

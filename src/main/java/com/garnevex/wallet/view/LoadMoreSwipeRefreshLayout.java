@@ -115,7 +115,7 @@ public class LoadMoreSwipeRefreshLayout extends SwipeRefreshLayout {
         }
         boolean result = true;
         if (contentView != null) {
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (contentView instanceof AbsListView) {
                     final AbsListView absListView = ((AbsListView) contentView);
                     result = absListView.getChildCount() > 0
