@@ -49,7 +49,7 @@ final class DownloadTask implements Runnable {
         if (fileSave.exists()) {
             Logger.debug("FileUtils", "file exists:" + filePathStr);
             notification.updateProgress(DownloadNotification.STATUS_DONE);
-            model.setParticipateCount(-3);
+            model.setParticipateCount(EarnFlowItemModel.DOWNLOAD_TYPE.DOWNLOAD_COMPLETE);
             model.save();
             if (this.listener != null) {
                 listener.onDownload(FileUtils.DownloadListener.START_VALUE, 100);
@@ -60,7 +60,7 @@ final class DownloadTask implements Runnable {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(model.getUrl());
             if (AppConfig.state.proxyEnabled && SystemUtils.isNetworkConnected(context)
-                    && !SystemUtils.isWifiConnected(context) && SystemUtils.getMobileOperator(context) == 1) {
+                    && !SystemUtils.isWifiConnected(context) && SystemUtils.getMobileOperator(context) == SystemUtils.OPERATOR_MOBILE) {
                 HttpHost proxy = new HttpHost(AppConfig.state.proxyHost, AppConfig.state.proxyPort);
                 httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             }
@@ -91,14 +91,14 @@ final class DownloadTask implements Runnable {
                     inPutStream.close();
                     fos.close();
                     notification.updateProgress(DownloadNotification.STATUS_DONE);
-                    model.setParticipateCount(-3);
+                    model.setParticipateCount(EarnFlowItemModel.DOWNLOAD_TYPE.DOWNLOAD_COMPLETE);
                 } else {
                     Logger.debug("FileUtils", "HttpGet Status fail:" + httpStatus);
                     throw new IOException("HttpGet Status fail:" + httpStatus);
                 }
             } catch (IOException e) {
                 notification.updateProgress(DownloadNotification.STATUS_FAILED);
-                model.setParticipateCount(-4);
+                model.setParticipateCount(EarnFlowItemModel.DOWNLOAD_TYPE.DOWNLOAD_FAIL);
                 if (fileSave.exists()) {
                     fileSave.delete();
                 }
@@ -108,7 +108,7 @@ final class DownloadTask implements Runnable {
                 e.printStackTrace();
             } catch (Exception e) {
                 notification.updateProgress(DownloadNotification.STATUS_FAILED);
-                model.setParticipateCount(-4);
+                model.setParticipateCount(EarnFlowItemModel.DOWNLOAD_TYPE.DOWNLOAD_FAIL);
                 if (this.listener != null) {
                     listener.onDownload(FileUtils.DownloadListener.START_VALUE, FileUtils.DownloadListener.END_VALUE);
                 }
@@ -119,7 +119,7 @@ final class DownloadTask implements Runnable {
             }
 
             // 100 only after a completed download; a failure has already reported END_VALUE.
-            if (this.listener != null && model.getParticipateCount() == -3) {
+            if (this.listener != null && model.getParticipateCount() == EarnFlowItemModel.DOWNLOAD_TYPE.DOWNLOAD_COMPLETE) {
                 listener.onDownload(FileUtils.DownloadListener.START_VALUE, 100);
             }
             model.save();

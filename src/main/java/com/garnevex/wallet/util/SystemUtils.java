@@ -23,7 +23,7 @@ import java.util.Set;
 public class SystemUtils {
 
     /** Mobile operators, numbered as Product.CARRIER_NAMES: 0 unknown, 1 mobile, 2 telecom, 3 unicom. */
-    private static final int OPERATOR_UNKNOWN = 0, OPERATOR_MOBILE = 1, OPERATOR_TELECOM = 2, OPERATOR_UNICOM = 3;
+    public static final int OPERATOR_UNKNOWN = 0, OPERATOR_MOBILE = 1, OPERATOR_TELECOM = 2, OPERATOR_UNICOM = 3;
 
     /** The distribution channel: the manifest meta-data "UMENG_CHANNEL". */
     public static String getChannel() {
