@@ -119,8 +119,8 @@ public class ImageLoader {
      * the caller.
      */
     public static Bitmap downloadBitmap(Context context, String url, String key, int maxWidth) throws Exception {
-        FileCache fileUtils = new FileCache(context, key);
-        File f = fileUtils.getFile(url);
+        FileCache fileCache = new FileCache(context, key);
+        File file = fileCache.getFile(url);
         URL imageURL = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) imageURL.openConnection();
         connection.setConnectTimeout(30000);
@@ -128,11 +128,11 @@ public class ImageLoader {
         connection.setInstanceFollowRedirects(true);
         InputStream is = connection.getInputStream();
         // Opening the output replaces any earlier file for this url.
-        OutputStream os = new FileOutputStream(f);
+        OutputStream os = new FileOutputStream(file);
         copyStream(is, os);
         os.close();
         connection.disconnect();
-        Bitmap bitmap = decodeSampledBitmap(f, maxWidth);
+        Bitmap bitmap = decodeSampledBitmap(file, maxWidth);
         return bitmap;
     }
 
@@ -146,9 +146,9 @@ public class ImageLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only width and height, so no pixel memory is allocated.
             options.inJustDecodeBounds = true;
-            FileInputStream stream1 = new FileInputStream(file);
-            BitmapFactory.decodeStream(stream1, null, options);
-            stream1.close();
+            FileInputStream stream = new FileInputStream(file);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int width_tmp = options.outWidth, height_tmp = options.outHeight;
             int scale_width = width_tmp;
             int scale_height = height_tmp;
@@ -169,9 +169,9 @@ public class ImageLoader {
             // no bitmap.
             options = new BitmapFactory.Options();
             options.inSampleSize = scale;
-            stream1 = new FileInputStream(file);
-            Bitmap bm = BitmapFactory.decodeStream(stream1, null, options);
-            stream1.close();
+            stream = new FileInputStream(file);
+            Bitmap bm = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             return bm;
         } catch (FileNotFoundException ex) {
             Logger.error("LOG", "ImageUtils -- decodeFile FileNotFoundException", ex);
