@@ -73,7 +73,7 @@ public class ImageLoader {
     public static DisplayImageOptions createOptions(int defaultImageResId,
                                     boolean cacheInMemory, boolean cacheOnDisk,
                                     int roundCorner) {
-        DisplayImageOptions options = roundCorner > 0 ?
+        return roundCorner > 0 ?
                 new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(defaultImageResId)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -88,7 +88,6 @@ public class ImageLoader {
                         .showImageOnLoading(defaultImageResId).cacheInMemory(cacheInMemory)
                         .cacheOnDisc(cacheOnDisk)
                         .considerExifParams(true).build();
-        return options;
     }
 
     public static DisplayImageOptions createOptions(int defaultImageResId, int roundCorner) {
@@ -132,8 +131,7 @@ public class ImageLoader {
         copyStream(is, os);
         os.close();
         connection.disconnect();
-        Bitmap bitmap = decodeSampledBitmap(file, maxWidth);
-        return bitmap;
+        return decodeSampledBitmap(file, maxWidth);
     }
 
     /**
