@@ -9,8 +9,7 @@ import java.util.List;
 public class EarnFlowDao extends BaseDao {
 
     public static List<EarnFlowItemModel> getAll() {
-        List<EarnFlowItemModel> items = new Select().from(EarnFlowItemModel.class).execute();
-        return items;
+        return new Select().from(EarnFlowItemModel.class).execute();
     }
 
     /**

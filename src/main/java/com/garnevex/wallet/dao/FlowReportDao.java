@@ -9,8 +9,7 @@ import java.util.List;
 public class FlowReportDao extends BaseDao {
 
     public List<FlowReportModel> getAll() {
-        List<FlowReportModel> items = new Select().from(FlowReportModel.class).execute();
-        return items;
+        return new Select().from(FlowReportModel.class).execute();
     }
 
     /**

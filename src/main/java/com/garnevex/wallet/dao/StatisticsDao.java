@@ -16,8 +16,7 @@ public class StatisticsDao extends BaseDao {
     private static final Integer LOCK = 0;
 
     public static List<StatisticsModel> getAll() {
-        List<StatisticsModel> items = new Select().from(StatisticsModel.class).execute();
-        return items;
+        return new Select().from(StatisticsModel.class).execute();
     }
 
     public static void delete(StatisticsModel item) {
