@@ -114,8 +114,8 @@ public class UserUtils {
         }
     }
 
-    public void setOnline(boolean b) {
-        this.prefs.edit().putBoolean(KEY_FLAG_ONLINE, b).apply();
+    public void setOnline(boolean online) {
+        this.prefs.edit().putBoolean(KEY_FLAG_ONLINE, online).apply();
     }
 
     /**
@@ -126,25 +126,25 @@ public class UserUtils {
         return this.prefs.getBoolean(KEY_FLAG_ONLINE, defaultFlag) && !PhoneUtils.isBlank(getCellphone());
     }
 
-    public void setUserId(int i) {
-        this.prefs.edit().putInt(KEY_USER_ID, i).apply();
+    public void setUserId(int userId) {
+        this.prefs.edit().putInt(KEY_USER_ID, userId).apply();
     }
 
     public int getUserId() {
         return this.prefs.getInt(KEY_USER_ID, defaultInt);
     }
 
-    public void setCustomerId(int i) {
+    public void setCustomerId(int customerId) {
         // Comparing against the stored value means setAliasAndTags runs only on a change. For example, setting
         // 0 while 0 is already stored calls nothing.
-        if (i != getCustomerId()) {
-            prefs.edit().putInt(KEY_CUSTOMER_ID, i).apply();
+        if (customerId != getCustomerId()) {
+            prefs.edit().putInt(KEY_CUSTOMER_ID, customerId).apply();
             // The first string is the channel followed directly by the id. For example, channel
             // "abc" and id 42 give "abc42".
             JPushInterface.setAliasAndTags(context,
-                    SystemUtils.getChannel() + i,
+                    SystemUtils.getChannel() + customerId,
                     SystemUtils.getApiVersionTags(context),
-                    new UserAliasCallback(UserUtils.this, i));
+                    new UserAliasCallback(UserUtils.this, customerId));
         }
     }
 
@@ -152,48 +152,48 @@ public class UserUtils {
         return this.prefs.getInt(KEY_CUSTOMER_ID, defaultInt);
     }
 
-    public void setToken(String s) {
-        this.prefs.edit().putString(KEY_TOKEN, s).apply();
+    public void setToken(String token) {
+        this.prefs.edit().putString(KEY_TOKEN, token).apply();
     }
 
     public String getToken() {
         return this.prefs.getString(KEY_TOKEN, defaultString);
     }
 
-    public void setUsername(String s) {
-        this.prefs.edit().putString(KEY_USERNAME, s).apply();
+    public void setUsername(String username) {
+        this.prefs.edit().putString(KEY_USERNAME, username).apply();
     }
 
     public String getUsername() {
         return this.prefs.getString(KEY_USERNAME, defaultString);
     }
 
-    public void setNickname(String s) {
-        this.prefs.edit().putString(KEY_NICKNAME, s).apply();
+    public void setNickname(String nickname) {
+        this.prefs.edit().putString(KEY_NICKNAME, nickname).apply();
     }
 
     public String getNickname() {
         return this.prefs.getString(KEY_NICKNAME, defaultString);
     }
 
-    public void setCellphone(String s) {
-        this.prefs.edit().putString(KEY_CELLPHONE, s).apply();
+    public void setCellphone(String cellphone) {
+        this.prefs.edit().putString(KEY_CELLPHONE, cellphone).apply();
     }
 
     public String getCellphone() {
         return this.prefs.getString(KEY_CELLPHONE, defaultString);
     }
 
-    public void setArea(String s) {
-        this.prefs.edit().putString(KEY_AREA, s).apply();
+    public void setArea(String area) {
+        this.prefs.edit().putString(KEY_AREA, area).apply();
     }
 
     public String getArea() {
         return this.prefs.getString(KEY_AREA, defaultString);
     }
 
-    public void setCarrier(String s) {
-        this.prefs.edit().putString(KEY_CARRIER, s).apply();
+    public void setCarrier(String carrier) {
+        this.prefs.edit().putString(KEY_CARRIER, carrier).apply();
     }
 
     public String getCarrier() {
@@ -222,56 +222,56 @@ public class UserUtils {
         return result;
     }
 
-    public void setAvatar(String s) {
-        this.prefs.edit().putString(KEY_AVATAR, s).apply();
+    public void setAvatar(String avatar) {
+        this.prefs.edit().putString(KEY_AVATAR, avatar).apply();
     }
 
     public String getAvatar() {
         return this.prefs.getString(KEY_AVATAR, defaultString);
     }
 
-    public void setInviteCode(String s) {
-        this.prefs.edit().putString(KEY_INVITE_CODE, s).apply();
+    public void setInviteCode(String inviteCode) {
+        this.prefs.edit().putString(KEY_INVITE_CODE, inviteCode).apply();
     }
 
     public String getInviteCode() {
         return this.prefs.getString(KEY_INVITE_CODE, defaultString);
     }
 
-    public void setInviteCodeFilled(String s) {
-        this.prefs.edit().putString(KEY_INVITE_CODE_FILLED, s).apply();
+    public void setInviteCodeFilled(String inviteCodeFilled) {
+        this.prefs.edit().putString(KEY_INVITE_CODE_FILLED, inviteCodeFilled).apply();
     }
 
     public String getInviteCodeFilled() {
         return this.prefs.getString(KEY_INVITE_CODE_FILLED, defaultString);
     }
 
-    public void setCoinTotal(int i) {
-        this.prefs.edit().putInt(KEY_COIN_TOTAL, i).apply();
+    public void setCoinTotal(int coinTotal) {
+        this.prefs.edit().putInt(KEY_COIN_TOTAL, coinTotal).apply();
     }
 
     public int getCoinTotal() {
         return this.prefs.getInt(KEY_COIN_TOTAL, defaultInt);
     }
 
-    public void setCoinFromTudi(int i) {
-        this.prefs.edit().putInt(KEY_COIN_FROM_TUDI, i).apply();
+    public void setCoinFromTudi(int coinFromTudi) {
+        this.prefs.edit().putInt(KEY_COIN_FROM_TUDI, coinFromTudi).apply();
     }
 
     public int getCoinFromTudi() {
         return this.prefs.getInt(KEY_COIN_FROM_TUDI, defaultInt);
     }
 
-    public void setTuhaoCount(int i) {
-        this.prefs.edit().putInt(KEY_TUHAO_COUNT, i).apply();
+    public void setTuhaoCount(int tuhaoCount) {
+        this.prefs.edit().putInt(KEY_TUHAO_COUNT, tuhaoCount).apply();
     }
 
     public int getTuhaoCount() {
         return this.prefs.getInt(KEY_TUHAO_COUNT, defaultInt);
     }
 
-    public void setUrlFeedback(String s) {
-        this.prefs.edit().putString(KEY_URL_FEEDBACK, s).apply();
+    public void setUrlFeedback(String urlFeedback) {
+        this.prefs.edit().putString(KEY_URL_FEEDBACK, urlFeedback).apply();
     }
 
     /**
@@ -284,8 +284,8 @@ public class UserUtils {
         return PhoneUtils.isBlank(str) ? AppConfig.HELP_PAGE_URL : str;
     }
 
-    public void setUrlSignin(String s) {
-        this.prefs.edit().putString(KEY_URL_SIGNIN, s).apply();
+    public void setUrlSignin(String urlSignin) {
+        this.prefs.edit().putString(KEY_URL_SIGNIN, urlSignin).apply();
     }
 
     public String getUrlSignin() {
@@ -293,8 +293,8 @@ public class UserUtils {
         return PhoneUtils.isBlank(str) ? AppConfig.SIGNIN_PAGE_URL : str;
     }
 
-    public void setUrlLaunch(String s) {
-        this.prefs.edit().putString(KEY_URL_LAUNCH, s).apply();
+    public void setUrlLaunch(String urlLaunch) {
+        this.prefs.edit().putString(KEY_URL_LAUNCH, urlLaunch).apply();
     }
 
     public String getUrlLaunch() {
@@ -302,8 +302,8 @@ public class UserUtils {
         return PhoneUtils.isBlank(str) ? AppConfig.BUY_PAGE_URL : str;
     }
 
-    public void setUrlFlowFragment(String s) {
-        this.prefs.edit().putString(KEY_URL_FLOWFRAGMENT, s).apply();
+    public void setUrlFlowFragment(String urlFlowFragment) {
+        this.prefs.edit().putString(KEY_URL_FLOWFRAGMENT, urlFlowFragment).apply();
     }
 
     public String getUrlFlowFragment() {
@@ -311,8 +311,8 @@ public class UserUtils {
         return PhoneUtils.isBlank(str) ? AppConfig.RECHARGE_HF_PAGE_URL_ALT : str;
     }
 
-    public void setUrlBill(String s) {
-        this.prefs.edit().putString(KEY_URL_BILL, s).apply();
+    public void setUrlBill(String urlBill) {
+        this.prefs.edit().putString(KEY_URL_BILL, urlBill).apply();
     }
 
     public String getUrlBill() {
@@ -320,16 +320,16 @@ public class UserUtils {
         return PhoneUtils.isBlank(str) ? AppConfig.RECHARGE_HF_PAGE_URL : str;
     }
 
-    public void setUrlShake(String s) {
-        this.prefs.edit().putString(KEY_URL_SHAKE, s).apply();
+    public void setUrlShake(String urlShake) {
+        this.prefs.edit().putString(KEY_URL_SHAKE, urlShake).apply();
     }
 
     public String getUrlShake() {
         return this.prefs.getString(KEY_URL_SHAKE, defaultString);
     }
 
-    public void setUrlImageName(String s) {
-        this.prefs.edit().putString(KEY_URL_IMAGE_NAME, s).apply();
+    public void setUrlImageName(String urlImageName) {
+        this.prefs.edit().putString(KEY_URL_IMAGE_NAME, urlImageName).apply();
     }
 
     public String getUrlImageName() {
@@ -484,8 +484,8 @@ public class UserUtils {
     /**
      * Kept only in memory, so it resets to false whenever init creates a new instance.
      */
-    public void setPendingFlag(boolean b){
-        this.pendingFlag = b;
+    public void setPendingFlag(boolean pendingFlag){
+        this.pendingFlag = pendingFlag;
     }
 
     public boolean getPendingFlag(){return this.pendingFlag;}
