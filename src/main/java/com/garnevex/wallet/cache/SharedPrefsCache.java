@@ -47,20 +47,20 @@ public class SharedPrefsCache {
 	 * throws. Set elements are cast unchecked to String. apply() updates memory at once and writes
 	 * to disk later.
 	 */
-	public void put(String key, Object o) {
+	public void put(String key, Object value) {
 		SharedPreferences.Editor editor = prefs.edit();
-		if (o instanceof String) {
-			editor.putString(key, (String) o);
-		} else if (o instanceof Boolean) {
-			editor.putBoolean(key, ((Boolean) o).booleanValue());
-		} else if (o instanceof Integer) {
-			editor.putInt(key, ((Integer) o).intValue());
-		} else if (o instanceof Float) {
-			editor.putFloat(key, ((Float) o).floatValue());
-		} else if (o instanceof Long) {
-			editor.putLong(key, ((Long) o).longValue());
-		} else if (o instanceof Set<?>) {
-			editor.putStringSet(key, (Set<String>)o);
+		if (value instanceof String) {
+			editor.putString(key, (String) value);
+		} else if (value instanceof Boolean) {
+			editor.putBoolean(key, ((Boolean) value).booleanValue());
+		} else if (value instanceof Integer) {
+			editor.putInt(key, ((Integer) value).intValue());
+		} else if (value instanceof Float) {
+			editor.putFloat(key, ((Float) value).floatValue());
+		} else if (value instanceof Long) {
+			editor.putLong(key, ((Long) value).longValue());
+		} else if (value instanceof Set<?>) {
+			editor.putStringSet(key, (Set<String>)value);
 		} else {
 			throw new RuntimeException("Not support type");
 		}
@@ -72,27 +72,27 @@ public class SharedPrefsCache {
 	 * Missing keys read as null for strings and sets, false for booleans and 0 for numbers. A key
 	 * stored under another type makes SharedPreferences throw ClassCastException.
 	 */
-	public String getString(String string) {
-		return prefs.getString(string, null);
+	public String getString(String key) {
+		return prefs.getString(key, null);
 	}
 	
-	public Boolean getBoolean(String string) {
-		return prefs.getBoolean(string, false);
+	public Boolean getBoolean(String key) {
+		return prefs.getBoolean(key, false);
 	}
 	
-	public Integer getInteger(String string) {
-		return prefs.getInt(string, 0);
+	public Integer getInteger(String key) {
+		return prefs.getInt(key, 0);
 	}
 	
-	public Float getFloat(String string) {
-		return prefs.getFloat(string, 0);
+	public Float getFloat(String key) {
+		return prefs.getFloat(key, 0);
 	}
 	
-	public Long getLong(String string) {
-		return prefs.getLong(string, 0);
+	public Long getLong(String key) {
+		return prefs.getLong(key, 0);
 	}
 	
-	public Set<String> getStringSet(String string) {
-		return prefs.getStringSet(string, null);
+	public Set<String> getStringSet(String key) {
+		return prefs.getStringSet(key, null);
 	}
 }
