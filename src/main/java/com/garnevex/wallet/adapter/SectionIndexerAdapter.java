@@ -16,12 +16,12 @@ public class SectionIndexerAdapter implements SectionIndexer {
     private String[] sections;
     protected int sectionCount;
 
-    public SectionIndexerAdapter(List<ActivityItem> itemList, List<String> sects) {
+    public SectionIndexerAdapter(List<ActivityItem> itemList, List<String> sectionTitles) {
         items = itemList;
-        sectionCount = sects.size();
-        // The titles are copied into an array once, so later changes to sects are not seen. items
+        sectionCount = sectionTitles.size();
+        // The titles are copied into an array once, so later changes to sectionTitles are not seen. items
         // is kept by reference.
-        sections = sects.toArray(new String[sectionCount]);
+        sections = sectionTitles.toArray(new String[sectionCount]);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class SectionIndexerAdapter implements SectionIndexer {
         }
         int position = 0;
         int size = items.size();
-        String s = sections[section];
+        String title = sections[section];
         int i = 0;
         while (i < size) {
-            if (items.get(i).getDate().equals(s)) {
+            if (items.get(i).getDate().equals(title)) {
                 break;
             }
             i++;
