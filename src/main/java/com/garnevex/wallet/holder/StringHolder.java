@@ -5,13 +5,13 @@ package com.garnevex.wallet.holder;
  */
 public class StringHolder {
     String value;
-    public StringHolder(String v) {
-        value = v;
+    public StringHolder(String value) {
+        this.value = value;
     }
     public String getValue() {
         return value;
     }
-    public void setValue(String v) {
-        value = v;
+    public void setValue(String value) {
+        this.value = value;
     }
 }
