@@ -72,7 +72,7 @@ final class DownloadTask implements Runnable {
                     FileOutputStream fos = new FileOutputStream(fileSave);
                     byte[] bufferByte = new byte[1024];
                     int hasRead = 0;
-                    long count = httpResponse.getEntity().getContentLength();
+                    long contentLength = httpResponse.getEntity().getContentLength();
 
                     int totalRead = 0;
                     int readTimes = 0;
@@ -81,7 +81,7 @@ final class DownloadTask implements Runnable {
                         totalRead += hasRead;
                         readTimes++;
                         if (readTimes % 512 == 0) {
-                            int progress = (int) (totalRead * 100L / count);
+                            int progress = (int) (totalRead * 100L / contentLength);
                             notification.updateProgress(progress);
                             if (this.listener != null) {
                                 listener.onDownload(FileUtils.DownloadListener.START_VALUE, progress);
