@@ -31,7 +31,7 @@ public class WalletApplication extends BaseApplication {
 	 * 2 MiB: 1024 * 1024 * 2 = 2,097,152 bytes.
 	 */
 	private final int imageCacheSize = 1024 * 1024 * 2;
-	private final int threadPoolSize = 5;
+	private final int memoryCacheSizePercentage = 5;
 
 	private static WalletApplication instance;
 
@@ -78,7 +78,7 @@ public class WalletApplication extends BaseApplication {
 				.memoryCacheSize(imageCacheSize)
 				.threadPriority(3)
 				.denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
-				.memoryCacheSizePercentage(threadPoolSize)
+				.memoryCacheSizePercentage(memoryCacheSizePercentage)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
