@@ -1,6 +1,6 @@
 package com.garnevex.wallet;
 
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 import com.activeandroid.ActiveAndroid;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,7 +31,7 @@ public class WalletApplication extends BaseApplication {
 	 * 2 MiB: 1024 * 1024 * 2 = 2,097,152 bytes.
 	 */
 	private final int imageCacheSize = 1024 * 1024 * 2;
-	private final int threadPoolSize = 5;
+	private final int memoryCacheSizePercentage = 5;
 
 	private static WalletApplication instance;
 
@@ -69,8 +69,8 @@ public class WalletApplication extends BaseApplication {
 	}
 
 	private void initPush() {
-		f.a(this);
-		f.a(debuggable);
+		JPushInterface.init(this);
+		JPushInterface.setDebugMode(debuggable);
 	}
 
 	private void initImageLoader() {
@@ -78,7 +78,7 @@ public class WalletApplication extends BaseApplication {
 				.memoryCacheSize(imageCacheSize)
 				.threadPriority(3)
 				.denyCacheImageMultipleSizesInMemory().tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
-				.memoryCacheSizePercentage(threadPoolSize)
+				.memoryCacheSizePercentage(memoryCacheSizePercentage)
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -103,6 +103,6 @@ public class WalletApplication extends BaseApplication {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		com.umeng.a.f.c(this);
+		com.umeng.analytics.MobclickAgent.onKillProcess(this);
 	}
 }

@@ -1,14 +1,14 @@
-// Stands in for Umeng social SDK 4.x class com.umeng.socialize.weixin.controller.UMWXHandler (also named com.umeng.socialize.weixin.a.a_2 in the decompiled code); the SDK is not available.
+// Stands in for Umeng social SDK 4.x class com.umeng.socialize.weixin.controller.UMWXHandler; the SDK is not available.
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
-import com.umeng.socialize.c.g;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * WeChat (or, with setToCircle, WeChat Moments) handler. WeChat is not installed.
  */
-public class UMWXHandler extends g {
+public class UMWXHandler extends UMSsoHandler {
     private boolean toCircle;
     private boolean refreshTokenAvailable = true;
 
@@ -20,8 +20,7 @@ public class UMWXHandler extends g {
         this.toCircle = toCircle;
     }
 
-    /** setRefreshTokenAvailable(boolean). */
-    public void e(boolean available) {
+    public void setRefreshTokenAvailable(boolean available) {
         this.refreshTokenAvailable = available;
     }
 }

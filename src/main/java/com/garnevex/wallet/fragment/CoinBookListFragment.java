@@ -278,7 +278,7 @@ public class CoinBookListFragment extends ViewFragment implements
 
 			viewHolder.icon.setImageResource(icon);
 
-			String date = dateFormat.format(ts * AppConfig.MAX_PAGE_SIZE);
+			String date = dateFormat.format(ts * AppConfig.MILLIS_PER_SECOND);
 
 			viewHolder.date.setText(date);
 

@@ -11,8 +11,8 @@ import android.view.View;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.common.Loadable;
 import com.garnevex.wallet.module.main.MainActivity;
-import com.umeng.a.f;
-import com.viewpagerindicator.h;
+import com.umeng.analytics.MobclickAgent;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 public class EarnFlowContainerFragment extends ViewFragment implements View.OnClickListener,Loadable{
 
 	private ViewPager pager;
-	private h indicator;
+	private TabPageIndicator indicator;
 
 	private FragmentPagerAdapter adapter;
 	private List<Fragment> fragments = new ArrayList<Fragment>(4);
@@ -46,16 +46,16 @@ public class EarnFlowContainerFragment extends ViewFragment implements View.OnCl
 		super.onAttach(activity);
 		// This runs in onAttach, which precedes view creation, so the adapter built in initViews
 		// sees the filtered list. A tab is dropped only when the value is exactly "off".
-		if (f.e(activity, "appTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "appTab").equals("off")) {
 			fragments.remove(appFragment);
 		}
-		if (f.e(activity, "taskTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "taskTab").equals("off")) {
 			fragments.remove(taskFragment);
 		}
-		if (f.e(activity, "activityTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "activityTab").equals("off")) {
 			fragments.remove(activityFragment);
 		}
-		if (f.e(activity, "answerTab").equals("off")) {
+		if (MobclickAgent.getConfigParams(activity, "answerTab").equals("off")) {
 			fragments.remove(answerFragment);
 		}
 	}
@@ -63,7 +63,7 @@ public class EarnFlowContainerFragment extends ViewFragment implements View.OnCl
 	@Override
 	protected void initViews(View view) {
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		indicator = (h) view.findViewById(R.id.titles);
+		indicator = (TabPageIndicator) view.findViewById(R.id.titles);
 
 		adapter = new EarnFlowPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);

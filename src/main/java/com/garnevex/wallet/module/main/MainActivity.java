@@ -128,9 +128,9 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
         handleUri(intent);
 
         if (!UpdateManager.isRestrictedModel()) {
-            com.umeng.update.c.b(false);
-            com.umeng.update.c.c(this);
-            com.umeng.update.c.b(this);
+            com.umeng.update.UmengUpdateAgent.setUpdateOnlyWifi(false);
+            com.umeng.update.UmengUpdateAgent.update(this);
+            com.umeng.update.UmengUpdateAgent.forceUpdate(this);
         }
 
         new LooperThread().start();
@@ -276,9 +276,9 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     }
 
     private void initAnalytics() {
-        com.umeng.a.f.d(this);
-        com.umeng.a.f.e(true);
-        com.umeng.a.f.d(false);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
     
     private void initActionBar() {
@@ -484,13 +484,13 @@ public class MainActivity extends BaseSlidingActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.f.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.f.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     public void refreshUserInfo() {

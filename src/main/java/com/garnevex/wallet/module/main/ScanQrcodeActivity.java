@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.k;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.garnevex.wallet.R;
 import com.garnevex.wallet.activity.TitleBarActivity;
 import com.garnevex.wallet.presenter.StatisticsPresenter;
-import com.umeng.a.f;
+import com.umeng.analytics.MobclickAgent;
 
 /**
- * The title string is both the action bar title and the page name passed to f.a and f.b in
+ * The title string is both the action bar title and the page name passed to MobclickAgent.onPageStart and onPageEnd in
  * onResume and onPause, so changing it changes both.
  */
 public class ScanQrcodeActivity extends TitleBarActivity {
-	private k captureManager;
+	private CaptureManager captureManager;
 	private CompoundBarcodeView barcodeView;
 	private String title = "添加卡券";
 	private StatisticsPresenter pageTracker = new StatisticsPresenter();
@@ -34,41 +34,41 @@ public class ScanQrcodeActivity extends TitleBarActivity {
 		barcodeView = (CompoundBarcodeView) findViewById(R.id.zxing_barcode_scanner);
 		barcodeView.getViewFinder().setUpText("将二维码放入框内即可自动扫描");
 		
-		captureManager = new k(this, barcodeView);
-		captureManager.a(getIntent(), savedInstanceState);
-		captureManager.b();
+		captureManager = new CaptureManager(this, barcodeView);
+		captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+		captureManager.decode();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
         //友盟页面统计
-        f.b(this);
-		f.a(this.title);
+        MobclickAgent.onResume(this);
+		MobclickAgent.onPageStart(this.title);
 		
-		captureManager.c();
+		captureManager.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		//友盟页面统计
-		f.b(this.title);
-        f.a(this);
+		MobclickAgent.onPageEnd(this.title);
+        MobclickAgent.onPause(this);
         
-		captureManager.d();
+		captureManager.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		captureManager.e();
+		captureManager.onDestroy();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		captureManager.a(outState);
+		captureManager.onSaveInstanceState(outState);
 	}
 	
 	@Override

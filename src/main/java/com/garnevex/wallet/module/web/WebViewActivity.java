@@ -31,8 +31,8 @@ import com.garnevex.wallet.util.Logger;
 import com.garnevex.wallet.util.PhoneUtils;
 import com.garnevex.wallet.util.ToastUtils;
 import com.garnevex.wallet.util.UpdateManager;
-import com.umeng.a.f;
-import com.umeng.socialize.c.g;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -99,7 +99,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        f.b(getIntent().getDataString());
+        MobclickAgent.onPageEnd(getIntent().getDataString());
         super.onPause();
         mWebView.handlePause(mKeepRunning);
     }
@@ -107,7 +107,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        f.a(getIntent().getDataString());
+        MobclickAgent.onPageStart(getIntent().getDataString());
         mWebView.handleResume(mKeepRunning, mActivityResultKeepRunning);
     }
 
@@ -178,9 +178,9 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        g listener = mUMSocialService.c().a(requestCode);
+        UMSsoHandler listener = mUMSocialService.getConfig().getSsoHandler(requestCode);
         if (listener != null) {
-            listener.a(requestCode, resultCode, intent);
+            listener.authorizeCallBack(requestCode, resultCode, intent);
         }
         if (mCommand != null) {
             mCommand.onActivityResult(requestCode, resultCode, intent);
@@ -277,7 +277,7 @@ public class WebViewActivity extends TitleBarActivity implements View.OnClickLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ToastUtils.showShort("正在下载安装包，请稍候...");
-                    UpdateManager.cancelUpdate();
+                    UpdateManager.forceUpdate();
                 }
             })
             .setNegativeButton("稍后再说", null)

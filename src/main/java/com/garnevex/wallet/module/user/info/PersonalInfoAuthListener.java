@@ -22,11 +22,11 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
     }
 
     @Override
-    public void a(com.umeng.socialize.a.a_2 e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onError(com.umeng.socialize.exception.SocializeException e, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         // Every failure path closes the progress dialog before the toast, so the spinner does not
         // stay up behind the message.
         ViewUtils.dismissDialog(activity.progressDialog);
@@ -34,7 +34,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void a(Bundle value, com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onComplete(Bundle value, com.umeng.socialize.bean.SHARE_MEDIA platform) {
         String uid =  value.getString("uid");
         if (!TextUtils.isEmpty(uid )) {
             // A non-empty uid hands off to bindAccount with the pending bind type as a string; the
@@ -48,7 +48,7 @@ class PersonalInfoAuthListener implements SocializeListeners.UMAuthListener {
     }
 
     @Override
-    public void b(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
         ViewUtils.dismissDialog(activity.progressDialog);
         Toast.makeText(activity, "授权取消", Toast.LENGTH_SHORT).show();
     }
