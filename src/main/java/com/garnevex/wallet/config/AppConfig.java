@@ -52,7 +52,6 @@ public final class AppConfig {
 
     /** Milliseconds per second (seconds timestamps to and from millis). */
     public static final long MILLIS_PER_SECOND = 1000;
-    public static final long TIMESTAMP_DIVISOR = 1000;
     /** Fen per yuan. */
     public static final int FEN_PER_YUAN = 100;
 

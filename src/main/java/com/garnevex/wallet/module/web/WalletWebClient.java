@@ -70,7 +70,7 @@ public class WalletWebClient extends CordovaWebViewClient {
 			HttpParams params = getParameters(url);
 			String token = UserUtils.getInstance().getToken();
 			Map<String, String> loadHeaders = new HashMap<>();
-			Long timeStamp = System.currentTimeMillis() / AppConfig.TIMESTAMP_DIVISOR;
+			Long timeStamp = System.currentTimeMillis() / AppConfig.MILLIS_PER_SECOND;
 			loadHeaders.put("X-Wallet-Timestamp", timeStamp.toString());
 			loadHeaders.put("X-Wallet-Appkey", "YOUR_APP_KEY");
 			loadHeaders.put("X-Wallet-Version", "1.0");
